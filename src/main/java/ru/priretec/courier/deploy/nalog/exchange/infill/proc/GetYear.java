@@ -1,0 +1,22 @@
+package ru.priretec.courier.deploy.nalog.exchange.infill.proc;
+
+import com.priretec.mns.doc.MNSPayer;
+
+/**
+ * Allows to get отчетный год
+ *
+ */
+public class GetYear extends GetName {
+
+    /**
+     * возвращает отчетный год для любого из типов файлов MNS_DEF или MNS_BO
+     * @return       - отчетный год
+     *
+     */
+    public String execute() {
+        String fileName = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocDate();
+        // Takes the text after the last dot, so "dd.mm.yyyy" gives "yyyy". Without a dot, the
+        // whole date is returned.
+        return fileName.substring(fileName.lastIndexOf(".") + 1);
+    }
+}
