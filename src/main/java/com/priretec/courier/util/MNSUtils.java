@@ -2085,7 +2085,7 @@ public class MNSUtils {
      * @throws IOException
      */
     public static void decodeBase64(InputStream is, OutputStream os) throws IOException {
-        new sun.misc.BASE64Decoder().decodeBuffer(is, os);
+        new BASE64Decoder().decodeBuffer(is, os);
     }
 
     /**

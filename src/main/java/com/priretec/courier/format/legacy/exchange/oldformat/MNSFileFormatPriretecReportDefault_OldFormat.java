@@ -45,7 +45,7 @@ import ru.priretec.courier.zip.ZipEntryRus;
 import ru.priretec.courier.zip.ZipInRus;
 import ru.priretec.courier.zip.ZipOutRus;
 
-import sun.misc.BASE64Encoder;
+import com.priretec.util.bin2ascii.BASE64Encoder;
 
 /**
  * Преобразование форматал МНС
