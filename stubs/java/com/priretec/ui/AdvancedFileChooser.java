@@ -1,15 +1,26 @@
 // Stand-in for the host platform's file chooser: only the members the module calls, over JFileChooser.
 package com.priretec.ui;
 
+import java.awt.Component;
+import java.awt.HeadlessException;
 import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JFileChooser;
 
 /**
  * A JFileChooser opened at the given folder (or, for a file, at the folder that holds it).
+ * <p>
+ * The start's commands that name files (for example {@code import NAME FILE ...}) put them in
+ * the queue of answers: the next chooser that is shown takes the first answer as the user's
+ * choice (all its files when several may be chosen, else the first; no files = cancel) instead
+ * of opening its window. With no answer queued it shows as JFileChooser does.
  */
 public class AdvancedFileChooser extends JFileChooser {
 	private static final long serialVersionUID = 1L;
+
+	private static final Queue<File[]> answers = new ConcurrentLinkedQueue<File[]>();
 
 	public AdvancedFileChooser(File currentDirectory) {
 		super(currentDirectory);
@@ -17,5 +28,33 @@ public class AdvancedFileChooser extends JFileChooser {
 
 	public AdvancedFileChooser(String currentDirectoryPath) {
 		super(currentDirectoryPath);
+	}
+
+	/**
+	 * Queues the choice that the next shown chooser makes.
+	 */
+	public static void addAnswer(File[] files) {
+		answers.add(files.clone());
+	}
+
+	/**
+	 * Drops the answers that no chooser has taken.
+	 */
+	public static void clearAnswers() {
+		answers.clear();
+	}
+
+	@Override
+	public int showDialog(Component parent, String approveButtonText) throws HeadlessException {
+		File[] answer = answers.poll();
+		if (answer == null)
+			return super.showDialog(parent, approveButtonText);
+		if (answer.length == 0)
+			return CANCEL_OPTION;
+		if (isMultiSelectionEnabled())
+			setSelectedFiles(answer);
+		else
+			setSelectedFile(answer[0]);
+		return APPROVE_OPTION;
 	}
 }

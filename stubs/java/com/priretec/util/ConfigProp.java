@@ -34,6 +34,14 @@ public class ConfigProp extends Properties {
 		this(new File(fileName));
 	}
 
+	/**
+	 * Логическая настройка: "true" (без учета регистра) - да.
+	 */
+	public boolean getProperty(String key, boolean defaultValue) {
+		String value = getProperty(key);
+		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
 	public File getFile() {
 		return file;
 	}

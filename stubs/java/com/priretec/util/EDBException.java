@@ -1,7 +1,9 @@
 // Stand-in for the host platform's database error.
 package com.priretec.util;
 
-public class EDBException extends Exception {
+import java.sql.SQLException;
+
+public class EDBException extends SQLException {
 
 	public EDBException(String message) {
 		super(message);

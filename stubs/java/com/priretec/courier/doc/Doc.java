@@ -226,6 +226,13 @@ public class Doc {
 		this.infoCreated = infoCreated;
 	}
 
+	/**
+	 * Дополнительный атрибут документа (колонка таблицы ExtendedDocAttributes); null, если его нет.
+	 */
+	public Object getDocAttribute(String name) {
+		return DocAttributesManager.getInstance().getAttribute(dbid, name);
+	}
+
 	public boolean isContainsAttaches() {
 		return getContent().getAttaches().size() > 0;
 	}

@@ -87,6 +87,13 @@ public class DocType {
 		return tables;
 	}
 
+	/**
+	 * Свойство типа документа (атрибут его элемента конфигурации).
+	 */
+	public String getProperty(String name, String defaultValue) {
+		return element.hasAttribute(name) ? element.getAttribute(name) : defaultValue;
+	}
+
 	public Element getElement() {
 		return element;
 	}

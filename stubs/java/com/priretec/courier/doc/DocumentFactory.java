@@ -207,6 +207,7 @@ public class DocumentFactory {
 			}
 			for (Link link : Session.getCoreManager().getLinkManager().getLinks(doc))
 				content.getLinks().addLink(link);
+			Session.getCoreManager().getSignManager().loadSigns(doc);
 		} catch (Exception e) {
 			throw new IllegalStateException("Ошибка чтения содержимого документа " + doc.getDBID(), e);
 		} finally {
@@ -228,6 +229,7 @@ public class DocumentFactory {
 					saveTables(db, doc);
 					saveAttaches(doc);
 					saveLinks(doc);
+					Session.getCoreManager().getSignManager().saveSigns(doc);
 				}
 				if (doc.isDestinationsLoaded())
 					Session.getCoreManager().getDocDestinationManager().setDestinations(doc, doc.getDestinations());
@@ -437,6 +439,7 @@ public class DocumentFactory {
 			delete(db, "DELETE FROM DocTableCell WHERE Doc=?", id);
 			delete(db, "DELETE FROM DocLink WHERE Doc=? OR LinkDoc=?", id, id);
 			delete(db, "DELETE FROM DocDestination WHERE Doc=?", id);
+			Session.getCoreManager().getSignManager().deleteSigns(id);
 			delete(db, "DELETE FROM Doc WHERE ID=?", id);
 			cache().remove(id);
 		} finally {
@@ -490,5 +493,24 @@ public class DocumentFactory {
 				st.setInt(i + 1, ids[i]);
 			st.executeUpdate();
 		}
+	}
+
+	// == document events (processes): the stand-in has no windows to redraw, so an event only goes to the
+	// listeners added here, if any; with none it has no effect ==
+	private final List<java.util.function.Consumer<java.util.EventObject>> docListeners =
+			new java.util.concurrent.CopyOnWriteArrayList<java.util.function.Consumer<java.util.EventObject>>();
+
+	public void addDocListener(java.util.function.Consumer<java.util.EventObject> listener) {
+		docListeners.add(listener);
+	}
+
+	public void fireDocChanged(com.priretec.courier.doc.event.DocChangeEvent event) {
+		for (java.util.function.Consumer<java.util.EventObject> listener : docListeners)
+			listener.accept(event);
+	}
+
+	public void fireDocContentChanged(com.priretec.courier.doc.event.DocContentChangeEvent event) {
+		for (java.util.function.Consumer<java.util.EventObject> listener : docListeners)
+			listener.accept(event);
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's correspondent organisation (a tax office, another abonent).
 package com.priretec.courier.doc;
 
+import com.priretec.courier.format.ExchangeAgreement;
+
 public class ExternalOrg extends Org {
 
 	private boolean incomeDocsBlocking;
@@ -11,6 +13,14 @@ public class ExternalOrg extends Org {
 
 	public ExternalOrg(int dbid, String systemName, String name) {
 		super(dbid, systemName, name);
+	}
+
+	/**
+	 * Новый (еще не сохраненный) корреспондент с соглашением об обмене.
+	 */
+	public ExternalOrg(String systemName, String name, ExchangeAgreement exchangeAgreement) {
+		super(0, systemName, name);
+		setExchangeAgreement(exchangeAgreement);
 	}
 
 	/**

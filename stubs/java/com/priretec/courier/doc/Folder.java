@@ -86,8 +86,26 @@ public class Folder implements IFolder {
 		return dbid;
 	}
 
+	/**
+	 * Путь папки от корня своей организации: "/Исходящие/К отправке"; у корня - "/".
+	 * Менеджер папок находит папку по системному имени организации и этому пути.
+	 */
 	@Override
 	public String toString() {
-		return name;
+		List<String> path = org == null || org.getRootFolder() == null ? null : pathTo(org.getRootFolder(), this);
+		return path == null ? "/" + name : "/" + String.join("/", path);
+	}
+
+	private static List<String> pathTo(Folder from, Folder target) {
+		if (from.equals(target))
+			return new ArrayList<String>();
+		for (IFolder f : from.subFolders) {
+			List<String> path = pathTo((Folder) f, target);
+			if (path != null) {
+				path.add(0, f.getName());
+				return path;
+			}
+		}
+		return null;
 	}
 }

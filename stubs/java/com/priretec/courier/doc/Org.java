@@ -1,11 +1,14 @@
 // Stand-in for the host platform's organisation (table Org): a local organisation or a correspondent.
 package com.priretec.courier.doc;
 
+import com.priretec.courier.format.ExchangeAgreement;
+
 public abstract class Org {
 
 	private int dbid;
 	private String systemName;
 	private String name;
+	private ExchangeAgreement exchangeAgreement;
 
 	protected Org() {
 	}
@@ -38,6 +41,17 @@ public abstract class Org {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * Соглашение об обмене организации (форматы обмена и подписи, алгоритмы).
+	 */
+	public ExchangeAgreement getExchangeAgreement() {
+		return exchangeAgreement;
+	}
+
+	public void setExchangeAgreement(ExchangeAgreement exchangeAgreement) {
+		this.exchangeAgreement = exchangeAgreement;
 	}
 
 	@Override

@@ -5,10 +5,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.util.DBMS;
 
 public class DocDestinationManager {
@@ -46,6 +50,19 @@ public class DocDestinationManager {
 			db.releaseConnection();
 		}
 		return result;
+	}
+
+	/**
+	 * Адресаты по умолчанию: у отправляемого типа - корреспонденты организации документа, если
+	 * такой корреспондент один; иначе адресаты не меняются.
+	 */
+	public void setDefaultDestinations(Doc doc) throws SQLException {
+		if (!doc.getType().canBeSended())
+			return;
+		LocalOrg org = doc.getOrgOwned() != null ? doc.getOrgOwned() : Session.getSession().getCurrentOrg();
+		List<ExternalOrg> orgs = Session.getCoreManager().getOrgManager().getExternalOrgsByLocalOrg(org);
+		if (orgs.size() == 1)
+			setDestinations(doc, Collections.singletonList(new DocDestination(orgs.get(0))));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.EUnknownDocType;
+import com.priretec.courier.doc.UserGroup;
 
 public class DocTypeManager {
 
@@ -40,6 +41,13 @@ public class DocTypeManager {
 			if (type.getDBID() == id)
 				return type;
 		return null;
+	}
+
+	/**
+	 * Типы документов, доступные группе пользователей: заглушка не ограничивает группы, им доступны все типы.
+	 */
+	public List<DocType> getTypeList(UserGroup group) {
+		return getTypes();
 	}
 
 	public List<DocType> getTypes() {

@@ -149,4 +149,63 @@ public class FolderManager {
 			docs.add(DocumentFactory.getInstance().getDocument(id));
 		return docs;
 	}
+
+	// == folder events and lookups (processes): the stand-in has no windows to redraw, so an event only goes
+	// to the listeners added here, if any, and none while the value is adjusting; with none it has no effect ==
+	private final List<java.util.function.Consumer<com.priretec.courier.doc.event.FolderChangeEvent>> folderListeners =
+			new java.util.concurrent.CopyOnWriteArrayList<java.util.function.Consumer<com.priretec.courier.doc.event.FolderChangeEvent>>();
+	private boolean valueIsAdjusting;
+
+	public void addFolderListener(java.util.function.Consumer<com.priretec.courier.doc.event.FolderChangeEvent> listener) {
+		folderListeners.add(listener);
+	}
+
+	/**
+	 * true - идет серия изменений: события папок не рассылаются до false.
+	 */
+	public void setValueIsAdjusting(boolean valueIsAdjusting) {
+		this.valueIsAdjusting = valueIsAdjusting;
+	}
+
+	public void fireFolderContentChanged(Folder folder) {
+		fireFolderContentChanged(new com.priretec.courier.doc.event.FolderChangeEvent(folder, 0, null, true, false));
+	}
+
+	public void fireFolderContentChanged(com.priretec.courier.doc.event.FolderChangeEvent event) {
+		if (!valueIsAdjusting)
+			for (java.util.function.Consumer<com.priretec.courier.doc.event.FolderChangeEvent> listener : folderListeners)
+				listener.accept(event);
+	}
+
+	/**
+	 * Документы папки в порядке создания.
+	 */
+	public com.priretec.courier.grouping.DocIterator getDocumentIterator(Folder folder) throws SQLException {
+		List<Doc> docs = getDocuments(folder);
+		return new com.priretec.courier.process.UtilDocIterator(docs.iterator(), docs.size());
+	}
+
+	/**
+	 * Папка по системному имени своей организации и пути от ее корня (Folder.toString()), например
+	 * "ORG/Исходящие/К отправке"; null, если такой нет.
+	 */
+	public Folder getFolderByName(String name) {
+		for (LocalOrg org : com.priretec.courier.app.Session.getCoreManager().getOrgManager().getLocalOrgs()) {
+			if (!name.startsWith(org.getSystemName() + "/"))
+				continue;
+			Folder folder = org.getRootFolder();
+			for (String part : name.substring(org.getSystemName().length() + 1).split("/")) {
+				if (folder == null || part.isEmpty())
+					continue;
+				Folder next = null;
+				for (com.priretec.courier.basic.IFolder sub : folder.getSubFolders())
+					if (((Folder) sub).getName().equals(part))
+						next = (Folder) sub;
+				folder = next;
+			}
+			if (folder != null)
+				return folder;
+		}
+		return null;
+	}
 }

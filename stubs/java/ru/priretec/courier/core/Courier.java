@@ -1,6 +1,7 @@
 // Stand-in for the host platform's application: reads the settings, opens the database and the session, loads the module configuration and runs the start's commands.
 package ru.priretec.courier.core;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -22,7 +23,10 @@ import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
+import com.priretec.courier.action.event.ICourierExitListener;
+import com.priretec.courier.action.event.ICourierOpenedListener;
 import com.priretec.courier.app.CoreManager;
+import com.priretec.courier.app.IMainFrame;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.basic.IFolder;
 import com.priretec.courier.doc.Doc;
@@ -39,12 +43,14 @@ import com.priretec.courier.doc.attach.AttachBuilder;
 import com.priretec.courier.doc.attach.AttachParam;
 import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.doc.vfield.AbstractVFieldProc;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.proc.check.CheckGroupManager;
 import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
+import com.priretec.util.EDBObjectNotFound;
 
 /**
  * Запуск: java -jar mns.jar [-cfg FILE] КОМАНДА ... [+ КОМАНДА ...] или -script FILE.
@@ -57,9 +63,14 @@ public class Courier {
 	public static final String MODULE_SCHEMA = "/mns-schema.sql";
 	public static final String WORK_FILES = "/workdir.list";
 
+	/** Режим H2, в котором работает SQL модуля ([Count], Year, имена без учета регистра). */
+	public static final String H2_OPTIONS = ";MODE=MSSQLServer;NON_KEYWORDS=YEAR;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+
 	private static Courier instance;
 
 	private final PrintStream out;
+	private final IMainFrame mainFrame = new IMainFrame() {
+	};
 	private ModuleConfig module;
 	private DBMS db;
 
@@ -154,7 +165,7 @@ public class Courier {
 		Properties info = new Properties();
 		info.putAll(config);
 		info.setProperty(DBMS.URL_KEY, config.getProperty(DBMS.URL_KEY,
-				"jdbc:h2:" + new File("courier").getAbsolutePath() + ";MODE=MSSQLServer"));
+				"jdbc:h2:" + new File("courier").getAbsolutePath() + H2_OPTIONS));
 		db = new DBMS(info);
 		db.openConnection();
 		DBMS.setSystemDBMS(db);
@@ -168,9 +179,30 @@ public class Courier {
 		Session.setSession(new Session(core, config, new File("courier.state")));
 		registerTypes(core);
 		openSession(config, core);
+		if (hasMainWindow())
+			for (Element e : ModuleConfig.children(ModuleConfig.child(module.getRoot(), "listeners"), "listener")) {
+				Object listener = ModuleConfig.createProc(e);
+				if (listener instanceof ICourierOpenedListener)
+					((ICourierOpenedListener) listener).windowOpened(mainFrame);
+			}
+	}
+
+	/**
+	 * Главное окно программы (и его события открытия и выхода) есть, когда есть экран и
+	 * настройка Courier.MainWindow не false.
+	 */
+	private boolean hasMainWindow() {
+		return !GraphicsEnvironment.isHeadless()
+				&& Session.getSession().getConfig().getProperty("Courier.MainWindow", true);
 	}
 
 	public void close() throws Exception {
+		if (Session.getSession() != null && hasMainWindow())
+			for (Element e : ModuleConfig.children(ModuleConfig.child(module.getRoot(), "listeners"), "listener")) {
+				Object listener = ModuleConfig.createProc(e);
+				if (listener instanceof ICourierExitListener && !((ICourierExitListener) listener).isPermitToExit(mainFrame))
+					out.println("Выход отклонен: " + e.getAttribute("class"));
+			}
 		if (Session.getSession() != null)
 			Session.getSession().saveState();
 		if (db != null)
@@ -302,8 +334,10 @@ public class Courier {
 	 */
 	private void openSession(ConfigProp config, CoreManager core) throws SQLException {
 		String login = config.getProperty("Courier.User", "operator");
-		User user = core.getUserManager().getUserBySystemName(login);
-		if (user == null) {
+		User user;
+		try {
+			user = core.getUserManager().getUserBySystemName(login);
+		} catch (EDBObjectNotFound e) {
 			try (PreparedStatement st = db.prepareStatement("INSERT INTO UserInfo (LoginName, Name) VALUES (?,?)")) {
 				st.setString(1, login);
 				st.setString(2, config.getProperty("Courier.UserName", login));
@@ -312,8 +346,10 @@ public class Courier {
 			user = core.getUserManager().getUserBySystemName(login);
 		}
 		String orgName = config.getProperty("Courier.Org", "ORG");
-		LocalOrg org = core.getOrgManager().getLocalOrgBySystemName(orgName);
-		if (org == null) {
+		LocalOrg org;
+		try {
+			org = core.getOrgManager().getLocalOrgBySystemName(orgName);
+		} catch (EDBObjectNotFound e) {
 			org = new LocalOrg(0, orgName, config.getProperty("Courier.OrgName", orgName));
 			core.getOrgManager().save(org);
 			try (PreparedStatement st = db.prepareStatement("INSERT INTO LocalOrgAccess (LocalOrg, UserInfo) VALUES (?,?)")) {
@@ -322,6 +358,7 @@ public class Courier {
 				st.executeUpdate();
 			}
 		}
+		new File(config.getProperty("ProfileDir", "Profile"), login).mkdirs();
 		Session.getSession().setCurrentUser(user);
 		Session.getSession().setCurrentOrg(org);
 	}
@@ -351,12 +388,26 @@ public class Courier {
 				return newDoc(args);
 			case "edit":
 				return edit(args);
+			case "button":
+				return DocEditor.button(getDoc(args.get(0)), args.subList(1, args.size()), out);
 			case "show":
 				show(getDoc(args.get(0)));
 				return true;
 			case "list":
 				list(args);
 				return true;
+			case "send":
+				return new ExchangeEngine(this, out).send(args);
+			case "receive":
+				return new ExchangeEngine(this, out).receive(args);
+			case "import":
+				return new ImportCommand(this, out).run(args);
+			case "action":
+				return new ProcessCommands(module, out).action(args);
+			case "update":
+				return new ProcessCommands(module, out).update(args);
+			case "auto":
+				return new ProcessCommands(module, out).auto(args);
 			default:
 				out.println("Неизвестная команда: " + name);
 				return false;
@@ -421,9 +472,12 @@ public class Courier {
 	}
 
 	private boolean setFieldsAndSave(Doc doc, List<String> assignments) throws Exception {
+		DocEditor editor = new DocEditor(doc, out);
+		boolean actionsOk = true;
 		for (String a : assignments) {
 			int eq = a.indexOf('=');
 			doc.getField(a.substring(0, eq)).setValue(a.substring(eq + 1));
+			actionsOk &= editor.fieldChanged(a.substring(0, eq));
 		}
 		ProcessResult result = CheckGroupManager.getInstance().getCheckGroup(doc.getType()).checkDoc(doc.getContent());
 		if (!result.isSuccess()) {
@@ -434,7 +488,7 @@ public class Courier {
 		DocumentFactory.getInstance().saveDocument(doc);
 		out.println("Сохранен документ " + doc.getDBID());
 		show(doc);
-		return true;
+		return actionsOk;
 	}
 
 	/**
@@ -447,6 +501,8 @@ public class Courier {
 		for (DocField field : doc.getContent().getFields())
 			if (!field.getValue().isEmpty())
 				out.println("  " + field.getName() + " = " + field.getValue());
+		for (Element v : ModuleConfig.children(doc.getType().getElement(), "vfield"))
+			out.println("  " + v.getAttribute("name") + " = " + ModuleConfig.<AbstractVFieldProc>createProc(v).getFieldValue(doc, doc.getContent()));
 		for (Iterator<String> names = doc.getContent().getTables().elementNames(); names.hasNext();) {
 			IDocTable table = doc.getContent().getTable(names.next());
 			for (int row = 0; row < table.getRowCount(); row++)

@@ -71,7 +71,7 @@ class SimpleXMLValidator {
             // XMLConstants.W3C_XML_SCHEMA_NS_URI.
             String language = "http://www.w3.org/2001/XMLSchema";
             SchemaFactory factory = SchemaFactory.newInstance(language);
-            schema = factory.newSchema(new File(name));
+            schema = factory.newSchema(new File(name.replace('\\', File.separatorChar)));
             return schema;
         } catch (Exception e) {
             Log.error(e.toString(), e);

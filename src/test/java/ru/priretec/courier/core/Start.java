@@ -23,8 +23,9 @@ public class Start {
 		this.dir = dir;
 		this.cfg = dir.resolve("Courier.cfg");
 		List<String> lines = new ArrayList<String>(Arrays.asList(
-				"Database.DataURL=jdbc:h2:" + dir.resolve("courier").toAbsolutePath() + ";MODE=MSSQLServer",
-				"Courier.User=operator", "Courier.Org=7701000001_770101001", "Courier.OrgName=ООО Пример"));
+				"Database.DataURL=jdbc:h2:" + dir.resolve("courier").toAbsolutePath() + Courier.H2_OPTIONS,
+				"ProfileDir=" + dir.resolve("Profile").toAbsolutePath(),
+				"Courier.User=operator", "Courier.MainWindow=false", "Courier.Org=7701000001_770101001", "Courier.OrgName=ООО Пример"));
 		lines.addAll(Arrays.asList(settings));
 		Files.write(cfg, lines, StandardCharsets.UTF_8);
 	}

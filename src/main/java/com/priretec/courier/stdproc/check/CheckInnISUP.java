@@ -33,7 +33,7 @@ public class CheckInnISUP extends AbstractCheckProc {
 			// The lookup runs only for organizations where MNSUtils.getISUP is true.
 			if (MNSUtils.getISUP(Session.getSession().getCurrentOrg().getSystemName())) {
 				FindByRelDict findJur = new FindByRelDict();
-				findJur.init("JUR_PERSON", "INN", inn, "ID", true);
+				findJur.init("JUR_PERSON", "INN", doc.getField(inn).getValue(), "ID", true);
 				List<Object> idList = findJur.search();
 				if(idList.isEmpty()) {
 					fail(doc, inn);

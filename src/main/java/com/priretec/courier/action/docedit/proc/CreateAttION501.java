@@ -161,7 +161,7 @@ public class CreateAttION501 extends CreateAttIONQry {
 		// The path and name are fixed, so each call reuses the same file. The old copy is deleted
 		// because the stream below opens in append mode and would otherwise add a second XML to
 		// it.
-		File file = new File(System.getProperty("user.dir") + "\\TMP", "TR_ZAPION" + ".xml");
+		File file = new File(System.getProperty("user.dir") + File.separator + "TMP", "TR_ZAPION" + ".xml");
 		if(file.exists())
 			file.delete();
 		// A missing ИФНС yields an empty НОПоместуНахождения element.

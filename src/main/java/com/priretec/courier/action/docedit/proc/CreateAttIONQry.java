@@ -105,7 +105,7 @@ public class CreateAttIONQry extends CreateAttachMNS
         tmpPath = xnode.getAttribute( "tmpPath" );
         // A path without a colon is taken as relative to the working directory, so "tmp" becomes
         // user.dir + "\tmp". "/tmp" and UNC paths have no colon and get the prefix too.
-        if ( tmpPath.indexOf( ":" ) == -1 ) tmpPath = System.getProperty( "user.dir" ) + "\\" + tmpPath;
+        if ( tmpPath.indexOf( ":" ) == -1 ) tmpPath = System.getProperty( "user.dir" ) + File.separator + tmpPath;
         createPath( tmpPath );
 
         attachname = xnode.getAttribute( "attachname" );
@@ -905,7 +905,7 @@ public class CreateAttIONQry extends CreateAttachMNS
     public File createDescrAttach( Map< String, Object> paramMap ) throws IOException, DOMException, ParseException
     {
 
-        File file = new File( System.getProperty( "user.dir" ) + "\\TMP", "TR_ZAPION.xml" );
+        File file = new File( System.getProperty( "user.dir" ) + File.separator + "TMP", "TR_ZAPION.xml" );
         // Deleted first because the writer below appends. Without this, a second run would leave
         // two documents in one file. The result of delete is not checked.
         if ( file.exists() )

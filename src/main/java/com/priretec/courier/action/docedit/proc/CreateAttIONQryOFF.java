@@ -256,7 +256,7 @@ public class CreateAttIONQryOFF extends CreateAttIONQry {
 	public File createDescrAttach(Map<String, Object> p) throws IOException, DOMException, ParseException {
 		// The path is fixed, and any old file is deleted first. Each call replaces the previous
 		// description, which also matters for the append mode below.
-		File file = new File(System.getProperty("user.dir") + "\\TMP", "TR_ZAPION.xml");
+		File file = new File(System.getProperty("user.dir") + File.separator + "TMP", "TR_ZAPION.xml");
 		if (file.exists()) {
 			file.delete();
 		}

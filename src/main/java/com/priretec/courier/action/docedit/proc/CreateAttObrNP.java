@@ -185,7 +185,7 @@ public class CreateAttObrNP extends CreateAttION501
 	@Override
 	public File createDescrAttach(Map<String, Object> p) throws IOException, DOMException, ParseException 
 	{		
-		File descr = new File(System.getProperty("user.dir") + "\\TMP", "TR_PISRAS.xml");
+		File descr = new File(System.getProperty("user.dir") + File.separator + "TMP", "TR_PISRAS.xml");
 		if (descr.exists()) {
 			descr.delete();
 		}

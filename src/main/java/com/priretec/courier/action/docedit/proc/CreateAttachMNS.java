@@ -101,7 +101,7 @@ public class CreateAttachMNS extends AbstractEditProc {
 		// A path with no drive colon is taken as relative to the working directory and joined with
 		// a backslash.
 		if (tmpPath.indexOf(":") == -1){
-			tmpPath = System.getProperty("user.dir") + "\\" + tmpPath; 
+			tmpPath = System.getProperty("user.dir") + File.separator + tmpPath; 
 		}
 		createPath(tmpPath);
 
@@ -427,7 +427,7 @@ public class CreateAttachMNS extends AbstractEditProc {
 	public File createDescrAttach(String fileName) throws IOException{
 		// The name and folder are fixed and independent of tmpPath, so each call replaces the
 		// previous description.
-		File file = new File(System.getProperty("user.dir") + "\\TMP", "TR_INFVIP.xml");
+		File file = new File(System.getProperty("user.dir") + File.separator + "TMP", "TR_INFVIP.xml");
 		if (file.exists())
 			file.delete();
 		// This stream's encoding must match the windows-1251 declared in the XML header below.

@@ -54,7 +54,7 @@ import ru.priretec.courier.deploy.nalog.exchange.xml.jaxb.dover.UdLichnFLType;
  */
 public class ImportDoverFromFile extends AbstractEditProc {
 	
-	final static String schemaSource = "Nalog\\XML\\NO_DOVER_1_086_00_05_03_01.xsd";
+	final static String schemaSource = "Nalog/XML/NO_DOVER_1_086_00_05_03_01.xsd";
 	final static String JAXP_SCHEMA_SOURCE = "http://java.sun.com/xml/jaxp/properties/schemaSource";
     
     public ImportDoverFromFile() {

@@ -138,6 +138,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 			// The packet takes its ID from the main document. It must be set before setAttachParam
 			// copies packet data into the attachments.
 			mnsPacketOut.setDocId(getPacketID(mnsDocumentOut));
+			mnsPacketOut.setPacketID(mnsPacketOut.getDocId());
 			setAttachParam(doc, mnsPacketOut);
 			addDocs2Packet(doc, mnsPacketOut);
 			// The archive is written last, because it needs every document, including the linked

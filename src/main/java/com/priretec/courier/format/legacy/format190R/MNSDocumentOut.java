@@ -76,10 +76,11 @@ public class MNSDocumentOut extends MNSDocumentIn {
 		if (docAttach != null) {
 			String tmpID = docAttach.getData().getTextParam(AttachParam.getParam("ID_FILE"));
 			// An empty ID_FILE falls back to a generated ID.
-			if (tmpID.length() > 0) {
+			if (tmpID != null && tmpID.length() > 0) {
 				id = tmpID;
 			} else {
 				id = MNSUUIDFactory.getID();
+				docAttach.getData().setTextParam("ID_FILE", id);
 			}
 		} else {
 			id = MNSUUIDFactory.getID();

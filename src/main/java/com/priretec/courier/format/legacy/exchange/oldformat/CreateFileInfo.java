@@ -23,7 +23,7 @@ public class CreateFileInfo {
             String id_pol, String type_info, String vers_prog) throws Exception {
         String message = MessageFormat.format(
                 INFO_MESSAGE, new Object[]{inn, id_pol, type_info, vers_prog});
-        File file = new File(System.getProperty("user.dir") + "\\TMP",
+        File file = new File(System.getProperty("user.dir") + File.separator + "TMP",
                 file_name+".info");
         return writeFile(file, message, INFO_ATTACH_CODING);
     }

@@ -1,0 +1,291 @@
+// Stand-in for the host platform's exchange engine: the start's send and receive through the exchange format of the organisation's agreement and the route folders.
+package ru.priretec.courier.core;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.Folder;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.Org;
+import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.format.ExchangeAgreement;
+import com.priretec.courier.format.ReceiveBatch;
+import com.priretec.courier.format.SendBatch;
+import com.priretec.courier.format.handler.IDocReadHandler;
+import com.priretec.courier.format.handler.IDocWriteHandler;
+import com.priretec.courier.format.model.IExchangeFormat;
+import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.proc.process.AbstractProcessProc;
+import com.priretec.courier.si.transport.TransportAdapter;
+import com.priretec.util.DBMS;
+import com.priretec.util.EDBObjectNotFound;
+
+/**
+ * send [ORG]: документы папки "ToSend" организации -> формат обмена ее соглашения (атрибут
+ * exchangeFormat элемента соглашения в конфигурации модуля) -> файлы пакетов в папке маршрута к
+ * адресату -> документы в папке "Sent" в состоянии "Отправлен".
+ * <p>
+ * receive [ORG]: файлы папок маршрутов от корреспондентов -> читатель формата -> документы в
+ * папке "Income" -> входящие процессы конфигурации модуля (&lt;incomingProcesses&gt;). Документы,
+ * созданные при приеме без папки (извещения, квитанции, сообщения об ошибках), ставятся в
+ * "ToSend". Файл, который не удалось принять, переносится в подпапку Error папки маршрута.
+ */
+public class ExchangeEngine {
+
+	/** Состояние отправленного документа (таблица DocState). */
+	public static final int STATE_SENT = 3;
+
+	private final Courier courier;
+	private final PrintStream out;
+
+	public ExchangeEngine(Courier courier, PrintStream out) {
+		this.courier = courier;
+		this.out = out;
+	}
+
+	public boolean send(List<String> args) throws Exception {
+		LocalOrg org = getOrg(args);
+		LocalOrg current = Session.getSession().getCurrentOrg();
+		Session.getSession().setCurrentOrg(org);
+		try {
+			return send(org);
+		} finally {
+			Session.getSession().setCurrentOrg(current);
+		}
+	}
+
+	public boolean receive(List<String> args) throws Exception {
+		LocalOrg org = getOrg(args);
+		LocalOrg current = Session.getSession().getCurrentOrg();
+		Session.getSession().setCurrentOrg(org);
+		try {
+			return receive(org);
+		} finally {
+			Session.getSession().setCurrentOrg(current);
+		}
+	}
+
+	private LocalOrg getOrg(List<String> args) throws Courier.RefusedException {
+		if (args.isEmpty())
+			return Session.getSession().getCurrentOrg();
+		try {
+			return Session.getCoreManager().getOrgManager().getLocalOrgBySystemName(args.get(0));
+		} catch (EDBObjectNotFound e) {
+			throw new Courier.RefusedException(e.getMessage());
+		}
+	}
+
+	/**
+	 * Формат обмена, названный элементом соглашения об обмене организации.
+	 */
+	private IExchangeFormat getExchangeFormat(LocalOrg org) throws Exception {
+		ExchangeAgreement agreement = org.getExchangeAgreement();
+		if (agreement == null)
+			throw new Courier.RefusedException("У организации " + org + " нет соглашения об обмене");
+		Element section = ModuleConfig.child(courier.getModuleConfig().getRoot(), "exchangeAgreements");
+		for (Element e : ModuleConfig.children(section, "exchangeAgreement"))
+			if (e.getAttribute("name").equals(agreement.getName()) && !e.getAttribute("exchangeFormat").isEmpty())
+				return (IExchangeFormat) Class.forName(e.getAttribute("exchangeFormat")).getDeclaredConstructor().newInstance();
+		throw new Courier.RefusedException("В соглашении об обмене " + agreement + " не указан формат обмена");
+	}
+
+	private static Folder getFolder(LocalOrg org, String type) throws Courier.RefusedException {
+		Folder folder = org.getRootFolder().getSubFolder(Session.getCoreManager().getFolderManager().getFolderTypeBySystemName(type));
+		if (folder == null)
+			throw new Courier.RefusedException("У организации " + org + " нет папки " + type);
+		return folder;
+	}
+
+	private boolean send(final LocalOrg org) throws Exception {
+		new File("TMP").mkdirs();
+		IExchangeFormat format = getExchangeFormat(org);
+		final Folder sent = getFolder(org, "Sent");
+		List<Doc> docs = Session.getCoreManager().getFolderManager().getDocuments(getFolder(org, "ToSend"));
+		if (docs.isEmpty()) {
+			out.println("Нет документов к отправке");
+			return true;
+		}
+		boolean ok = true;
+		Map<ExternalOrg, List<Doc>> byReceiver = new LinkedHashMap<ExternalOrg, List<Doc>>();
+		for (Doc doc : docs) {
+			if (doc.getDestinations().isEmpty()) {
+				out.println("Документ " + doc + " не отправлен: у него нет адресата");
+				ok = false;
+			}
+			for (DocDestination d : doc.getDestinations())
+				byReceiver.computeIfAbsent(d.getTargetOrg(), o -> new ArrayList<Doc>()).add(doc);
+		}
+		IDocWriteHandler handler = new IDocWriteHandler() {
+			public void docWrited(Doc doc, Org sender, Org receiver, String fileName) throws Exception {
+				for (DocDestination d : doc.getDestinations())
+					if (d.getOrgId() == receiver.getDBID())
+						d.setBatchFileName(fileName);
+				SendBatch batch;
+				try {
+					batch = Session.getCoreManager().getSendBatchManager().getSendBatchByFile(sender, receiver, fileName);
+				} catch (EDBObjectNotFound e) {
+					batch = new SendBatch(sender, receiver, fileName);
+					Session.getCoreManager().save(batch);
+				}
+				Session.getCoreManager().getSendBatchManager().addDocument(batch, doc);
+				doc.setState(Session.getCoreManager().getStateManager().getDocStateByID(STATE_SENT));
+				doc.setSealed(true);
+				doc.setFolder(sent);
+				DocumentFactory.getInstance().saveDocument(doc);
+				out.println("Отправлен документ " + doc + " -> " + receiver + ": " + fileName);
+			}
+		};
+		for (Map.Entry<ExternalOrg, List<Doc>> e : byReceiver.entrySet()) {
+			File dir = TransportAdapter.getLocalRouteDir(org, e.getKey());
+			try {
+				format.getProducer().makeFiles(dir, org, e.getKey(), e.getValue(), handler);
+			} catch (Exception ex) {
+				out.println("Ошибка отправки документов для " + e.getKey() + ": " + ex);
+				ex.printStackTrace(out);
+				ok = false;
+			}
+		}
+		for (Doc doc : docs)
+			if (doc.getFolder() != null && !doc.getFolder().equals(sent))
+				out.println("Документ " + doc + " остался в папке " + doc.getFolder());
+		return ok;
+	}
+
+	private boolean receive(final LocalOrg org) throws Exception {
+		new File("TMP").mkdirs();
+		IExchangeFormat format = getExchangeFormat(org);
+		final Folder income = getFolder(org, "Income");
+		Folder toSend = getFolder(org, "ToSend");
+		final List<AbstractProcessProc> processes = new ArrayList<AbstractProcessProc>();
+		final List<String> processTypes = new ArrayList<String>();
+		for (Element e : ModuleConfig.children(ModuleConfig.child(courier.getModuleConfig().getRoot(), "incomingProcesses"), "proc")) {
+			processes.add(ModuleConfig.<AbstractProcessProc>createProc(e));
+			processTypes.add(e.getAttribute("docType"));
+		}
+		final boolean[] ok = { true };
+		final ReceiveBatch[] batch = new ReceiveBatch[1];
+		IDocReadHandler handler = new IDocReadHandler() {
+			public void docReaded(Doc doc) throws Exception {
+				file(doc, income);
+				Session.getCoreManager().getReceiveBatchManager().addDocument(batch[0], doc);
+				// документы, на которые ссылается принятый (ответ меняет их состояние), сохраняются с ним
+				for (Link link : doc.getContent().getLinkList())
+					if (link.isPresentLinkDoc())
+						DocumentFactory.getInstance().saveDocument(link.getLinkDoc());
+				out.println("Принят документ " + doc);
+				for (int i = 0; i < processes.size(); i++) {
+					if (!processTypes.get(i).isEmpty() && !processTypes.get(i).equalsIgnoreCase(doc.getType().getSystemName()))
+						continue;
+					try {
+						processes.get(i).processDoc(doc);
+					} catch (Exception ex) {
+						out.println("Ошибка обработки документа " + doc + " процессом " + processes.get(i).getClass().getName() + ": " + ex.getMessage());
+						ok[0] = false;
+					}
+				}
+			}
+
+			public void badDocReaded(Doc doc, List<Exception> causeErrors) throws Exception {
+				file(doc, income);
+				out.println("Принят документ с ошибками " + doc + ": " + causeErrors);
+				ok[0] = false;
+			}
+		};
+		IFileReader reader = format.getReader();
+		int received = 0;
+		for (ExternalOrg from : Session.getCoreManager().getOrgManager().getExternalOrgs(org)) {
+			if (from.isIncomeDocsBlocking())
+				continue;
+			File dir = TransportAdapter.getLocalRouteDir(from, org);
+			File[] files = dir.listFiles(new TransportAdapter.OnlyFilesFilter());
+			Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+			reader.setFileCreator(from);
+			for (File file : files) {
+				received++;
+				int lastDoc = getLastDocID();
+				batch[0] = new ReceiveBatch(from, org, file.getName());
+				try {
+					Session.getCoreManager().save(batch[0]);
+					reader.readFile(file, file.getName(), handler);
+					if (!file.delete())
+						out.println("Не удалось удалить принятый файл " + file);
+					out.println("Принят файл " + file.getName() + " от " + from);
+				} catch (Exception ex) {
+					File errorDir = new File(dir, "Error");
+					errorDir.mkdirs();
+					File moved = new File(errorDir, file.getName());
+					moved.delete();
+					out.println("Ошибка приема файла " + file.getName() + " от " + from + ": " + ex.getMessage()
+							+ (file.renameTo(moved) ? "; файл перенесен в " + moved : ""));
+					ok[0] = false;
+				}
+				for (Doc doc : getNewDocsWithoutFolder(lastDoc, org)) {
+					file(doc, toSend);
+					out.println("К отправке: " + doc + (doc.getDestinations().isEmpty() ? "" : " -> " + doc.getDestinations()));
+				}
+			}
+		}
+		if (received == 0)
+			out.println("Нет принятых файлов");
+		return ok[0];
+	}
+
+	private static void file(Doc doc, Folder folder) throws Exception {
+		if (doc.getFolder() == null)
+			doc.setFolder(folder);
+		DocumentFactory.getInstance().saveDocument(doc);
+	}
+
+	private static int getLastDocID() throws SQLException {
+		DBMS db = Session.getCoreManager().getDBMS();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement("SELECT COALESCE(MAX(ID), 0) FROM Doc");
+				ResultSet rs = st.executeQuery()) {
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			db.releaseConnection();
+		}
+	}
+
+	/**
+	 * Документы организации org, сохраненные после документа lastDoc без папки.
+	 */
+	private static List<Doc> getNewDocsWithoutFolder(int lastDoc, LocalOrg org) throws SQLException {
+		List<Integer> ids = new ArrayList<Integer>();
+		DBMS db = Session.getCoreManager().getDBMS();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement(
+				"SELECT ID FROM Doc WHERE ID>? AND Org=? AND OwnerOrg=? AND (Folder IS NULL OR Folder=0) ORDER BY ID")) {
+			st.setInt(1, lastDoc);
+			st.setInt(2, org.getDBID());
+			st.setInt(3, org.getDBID());
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next())
+					ids.add(rs.getInt(1));
+			}
+		} finally {
+			db.releaseConnection();
+		}
+		List<Doc> docs = new ArrayList<Doc>();
+		for (int id : ids)
+			docs.add(DocumentFactory.getInstance().getDocument(id));
+		return docs;
+	}
+}

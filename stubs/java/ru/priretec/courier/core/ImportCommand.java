@@ -1,0 +1,161 @@
+// Stand-in for the host platform's import menu: the start's command "import NAME [FILE ...]".
+package ru.priretec.courier.core;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.PrintStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.exchange.ExchangeSystemFactory;
+import com.priretec.courier.exchange.IImport;
+import com.priretec.courier.exchange.ImportFailedException;
+import com.priretec.courier.exchange.ImportSystem;
+import com.priretec.courier.process.ProcessResult;
+import com.priretec.ui.AdvancedFileChooser;
+import com.priretec.ui.EUserCancelled;
+import com.priretec.ui.waitpls.IProgressIndicator;
+import com.priretec.util.DBMS;
+
+/**
+ * import NAME [FILE ...]: runs the import system NAME of the module configuration (its systemName,
+ * or else its name) as the platform's import menu does: creates its class, init with its element,
+ * importDoc. The files, when given, answer the file chooser that the import opens. Prints the
+ * documents that the import made.
+ */
+public class ImportCommand {
+
+	private final Courier courier;
+	private final PrintStream out;
+
+	public ImportCommand(Courier courier, PrintStream out) {
+		this.courier = courier;
+		this.out = out;
+	}
+
+	public boolean run(List<String> args) throws Exception {
+		String name = args.get(0);
+		ImportSystem system = ExchangeSystemFactory.getInstance().getImportSystem(name);
+		if (system == null) {
+			List<String> names = new ArrayList<String>();
+			for (ImportSystem s : ExchangeSystemFactory.getInstance().getImportSystems())
+				names.add(s.getSystemName());
+			throw new Courier.RefusedException("Нет системы импорта " + name + "; есть: " + String.join(", ", names));
+		}
+		File[] files = new File[args.size() - 1];
+		for (int i = 1; i < args.size(); i++) {
+			files[i - 1] = new File(args.get(i)).getAbsoluteFile();
+			if (!files[i - 1].isFile())
+				throw new Courier.RefusedException("Нет файла " + args.get(i));
+		}
+		out.println("Импорт: " + system.getName());
+		int lastDoc = lastDocID();
+		AdvancedFileChooser.clearAnswers();
+		if (files.length > 0)
+			AdvancedFileChooser.addAnswer(files);
+		boolean ok = true;
+		int count;
+		try {
+			IImport imp = system.createImport();
+			count = imp.importDoc(new PrintingProgress());
+		} catch (ImportFailedException e) {
+			out.println(e.getMessage() + "; импортировано документов: " + e.getCount());
+			for (ProcessResult result : e.getResults())
+				out.println("  " + (result.getDoc() == null ? "" : result.getDoc() + ": ") + result.getResume());
+			count = e.getCount();
+			ok = false;
+		} catch (EUserCancelled e) {
+			out.println("Импорт отменен");
+			return false;
+		} catch (Exception e) {
+			if (e.getClass() != Exception.class)
+				throw e;
+			// the import's own refusal (for example the licence check): its message is the answer
+			out.println("Импорт не выполнен: " + e.getMessage());
+			return false;
+		} finally {
+			AdvancedFileChooser.clearAnswers();
+		}
+		out.println("Импортировано документов: " + count);
+		for (Doc doc : docsAfter(lastDoc))
+			courier.show(doc);
+		return ok;
+	}
+
+	private static int lastDocID() throws Exception {
+		DBMS db = Session.getCoreManager().getDBMS();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement("SELECT COALESCE(MAX(ID), 0) FROM Doc"); ResultSet rs = st.executeQuery()) {
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			db.releaseConnection();
+		}
+	}
+
+	/**
+	 * The documents saved after the document lastDoc, in the order they were made.
+	 */
+	private static List<Doc> docsAfter(int lastDoc) throws Exception {
+		List<Integer> ids = new ArrayList<Integer>();
+		DBMS db = Session.getCoreManager().getDBMS();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE ID>? ORDER BY ID")) {
+			st.setInt(1, lastDoc);
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next())
+					ids.add(rs.getInt(1));
+			}
+		} finally {
+			db.releaseConnection();
+		}
+		List<Doc> docs = new ArrayList<Doc>();
+		for (int id : ids) {
+			Doc doc = DocumentFactory.getInstance().getDocument(id);
+			if (doc != null)
+				docs.add(doc);
+		}
+		return docs;
+	}
+
+	/**
+	 * The progress of the import as lines of the command's output: each new step's text.
+	 */
+	private class PrintingProgress implements IProgressIndicator {
+		private String last;
+
+		@Override
+		public Component getParentComponent() {
+			return null;
+		}
+
+		@Override
+		public boolean isCancelled() {
+			return false;
+		}
+
+		@Override
+		public void checkCancelled() {
+		}
+
+		@Override
+		public void setProcessedInfo(String info) {
+			if (info != null && !info.equals(last))
+				out.println("  " + info);
+			last = info;
+		}
+
+		@Override
+		public void setSize(int size) {
+		}
+
+		@Override
+		public void setProgress(int current) {
+		}
+	}
+}
