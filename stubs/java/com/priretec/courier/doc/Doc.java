@@ -1,6 +1,7 @@
 // Stand-in for the host platform's document: its header (table Doc) and its content, read when first asked for.
 package com.priretec.courier.doc;
 
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
@@ -74,7 +75,16 @@ public class Doc {
 		return name;
 	}
 
-	public void setName(String name) {
+	/**
+	 * Новое наименование документа; у сохраненного документа оно сразу записывается в базу данных.
+	 */
+	public void setName(String name) throws SQLException {
+		this.name = name;
+		if (dbid != 0)
+			DocumentFactory.getInstance().saveName(this);
+	}
+
+	void setNameLoaded(String name) {
 		this.name = name;
 	}
 
@@ -120,7 +130,17 @@ public class Doc {
 		setState(state, "");
 	}
 
+	/**
+	 * Новое состояние документа; у сохраненного документа оно сразу записывается в базу данных.
+	 */
 	public void setState(DocState state, String comment) {
+		this.state = state;
+		this.stateComment = comment == null ? "" : comment;
+		if (dbid != 0)
+			DocumentFactory.getInstance().saveState(this);
+	}
+
+	void setStateLoaded(DocState state, String comment) {
 		this.state = state;
 		this.stateComment = comment == null ? "" : comment;
 	}

@@ -59,7 +59,7 @@ public class DocumentFactory {
 		Doc doc = new Doc(type);
 		doc.setOrg(Session.getSession().getCurrentOrg());
 		doc.setOwner(Session.getSession().getCurrentUser());
-		doc.setName(type.getName());
+		doc.setNameLoaded(type.getName());
 		return doc;
 	}
 
@@ -115,11 +115,11 @@ public class DocumentFactory {
 	}
 
 	private void readHeader(Doc doc, ResultSet rs) throws SQLException {
-		doc.setName(rs.getString(2));
+		doc.setNameLoaded(rs.getString(2));
 		doc.setOrg(Session.getCoreManager().getOrgManager().getOrg(rs.getInt(3)));
 		doc.setOrgOwned((LocalOrg) Session.getCoreManager().getOrgManager().getOrg(rs.getInt(4)));
 		doc.setFolder(Session.getCoreManager().getFolderManager().getFolder(rs.getInt(5)));
-		doc.setState(Session.getCoreManager().getStateManager().getDocStateByID(rs.getInt(6)), rs.getString(7));
+		doc.setStateLoaded(Session.getCoreManager().getStateManager().getDocStateByID(rs.getInt(6)), rs.getString(7));
 		doc.setOwner(Session.getCoreManager().getUserManager().getUser(rs.getInt(8)));
 		doc.setCreateDate(rs.getTimestamp(9));
 		doc.setRegisterDate(rs.getTimestamp(10));
@@ -140,11 +140,11 @@ public class DocumentFactory {
 		Doc fresh = getDocument(doc.getDBID());
 		if (fresh == null)
 			return;
-		doc.setName(fresh.getName());
+		doc.setNameLoaded(fresh.getName());
 		doc.setOrg(fresh.getOrg());
 		doc.setOrgOwned(fresh.getOrgOwned());
 		doc.setFolder(fresh.getFolder());
-		doc.setState(fresh.getState(), fresh.getStateComment());
+		doc.setStateLoaded(fresh.getState(), fresh.getStateComment());
 		doc.setSealed(fresh.isSealed());
 		doc.setSigned(fresh.isSigned());
 		doc.setLastModifyDate(fresh.getLastModifyDate());
@@ -210,6 +210,39 @@ public class DocumentFactory {
 			Session.getCoreManager().getSignManager().loadSigns(doc);
 		} catch (Exception e) {
 			throw new IllegalStateException("Ошибка чтения содержимого документа " + doc.getDBID(), e);
+		} finally {
+			db.releaseConnection();
+		}
+	}
+
+	/**
+	 * Записывает наименование сохраненного документа.
+	 */
+	void saveName(Doc doc) throws SQLException {
+		DBMS db = db();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement("UPDATE Doc SET Name=? WHERE ID=?")) {
+			st.setString(1, doc.getName());
+			st.setInt(2, doc.getDBID());
+			st.executeUpdate();
+		} finally {
+			db.releaseConnection();
+		}
+	}
+
+	/**
+	 * Записывает состояние сохраненного документа.
+	 */
+	void saveState(Doc doc) {
+		DBMS db = db();
+		db.lockConnection();
+		try (PreparedStatement st = db.prepareStatement("UPDATE Doc SET State=?, StateComment=? WHERE ID=?")) {
+			st.setInt(1, doc.getState() == null ? 0 : doc.getState().getDBID());
+			st.setString(2, doc.getStateComment());
+			st.setInt(3, doc.getDBID());
+			st.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException("Ошибка записи состояния документа " + doc, e);
 		} finally {
 			db.releaseConnection();
 		}
@@ -453,7 +486,7 @@ public class DocumentFactory {
 	 */
 	public Doc copyDocument(Doc doc, boolean withLinks) throws Exception {
 		Doc copy = createDocument(doc.getType());
-		copy.setName(doc.getName());
+		copy.setNameLoaded(doc.getName());
 		copy.setOrg(doc.getOrg());
 		copy.setFolder(doc.getFolder());
 		for (DocField field : doc.getContent().getFields())

@@ -23,7 +23,7 @@ public class DocDestinationManager {
 		this.db = db;
 	}
 
-	public List<DocDestination> getDestinations(Doc doc) {
+	public List<DocDestination> getDestinations(Doc doc) throws SQLException {
 		return doc.getDestinations();
 	}
 

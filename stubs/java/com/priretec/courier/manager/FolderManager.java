@@ -59,7 +59,7 @@ public class FolderManager {
 			try {
 				Map<Integer, Object[]> rows = new LinkedHashMap<Integer, Object[]>();
 				try (PreparedStatement st = db.prepareStatement(
-						"SELECT ID, Parent, FolderType, Name FROM Folder WHERE Org=? ORDER BY ID")) {
+						"SELECT ID, Parent, FolderType, Name FROM Folder WHERE LocalOrg=? ORDER BY ID")) {
 					st.setInt(1, org.getDBID());
 					try (ResultSet rs = st.executeQuery()) {
 						while (rs.next())
@@ -116,7 +116,7 @@ public class FolderManager {
 
 	private int insert(LocalOrg org, int parent, int type, String name) throws SQLException {
 		try (PreparedStatement st = db.getConnection().prepareStatement(
-				"INSERT INTO Folder (Org, Parent, FolderType, Name) VALUES (?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
+				"INSERT INTO Folder (LocalOrg, Parent, FolderType, Name) VALUES (?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
 			st.setInt(1, org.getDBID());
 			st.setInt(2, parent);
 			st.setInt(3, type);

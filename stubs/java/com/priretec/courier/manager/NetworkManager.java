@@ -47,19 +47,23 @@ public class NetworkManager {
 	/**
 	 * Способы связи своей организации (у внешней их нет).
 	 */
-	public List<NetworkAccess> getNetworkAccessListByOrg(Org org) throws SQLException {
+	public List<NetworkAccess> getNetworkAccessListByOrg(Org org) throws EDBException {
 		List<NetworkAccess> result = new ArrayList<NetworkAccess>();
 		if (!(org instanceof LocalOrg))
 			return result;
-		for (Object[] row : DBRows.select(db,
-				"SELECT ID, Network, Name, Config, ToAllOrgsAccess FROM NetworkAccess WHERE LocalOrg=? ORDER BY ID", org.getDBID())) {
-			NetworkAccess access = new NetworkAccess((LocalOrg) org);
-			access.setDBID(DBRows.intValue(row[0]));
-			access.setTransportNetwork(getTransportNetwork(DBRows.intValue(row[1])));
-			access.setName((String) row[2]);
-			access.setContext(readContext((byte[]) row[3]));
-			access.setToAllOrgsAccess(DBRows.boolValue(row[4]));
-			result.add(access);
+		try {
+			for (Object[] row : DBRows.select(db,
+					"SELECT ID, Network, Name, Config, ToAllOrgsAccess FROM NetworkAccess WHERE LocalOrg=? ORDER BY ID", org.getDBID())) {
+				NetworkAccess access = new NetworkAccess((LocalOrg) org);
+				access.setDBID(DBRows.intValue(row[0]));
+				access.setTransportNetwork(getTransportNetwork(DBRows.intValue(row[1])));
+				access.setName((String) row[2]);
+				access.setContext(readContext((byte[]) row[3]));
+				access.setToAllOrgsAccess(DBRows.boolValue(row[4]));
+				result.add(access);
+			}
+		} catch (SQLException e) {
+			throw new EDBException("Ошибка чтения способов связи " + org, e);
 		}
 		return result;
 	}

@@ -31,6 +31,7 @@ import com.priretec.courier.format.handler.IDocReadHandler;
 import com.priretec.courier.format.handler.IDocWriteHandler;
 import com.priretec.courier.format.model.IExchangeFormat;
 import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.proc.process.AbstractProcessProc;
 import com.priretec.courier.si.transport.TransportAdapter;
 import com.priretec.util.DBMS;
@@ -45,6 +46,11 @@ import com.priretec.util.EDBObjectNotFound;
  * папке "Income" -> входящие процессы конфигурации модуля (&lt;incomingProcesses&gt;). Документы,
  * созданные при приеме без папки (извещения, квитанции, сообщения об ошибках), ставятся в
  * "ToSend". Файл, который не удалось принять, переносится в подпапку Error папки маршрута.
+ * <p>
+ * Если у организации есть способ связи (TransportSettings), send передает его транспорту файлы,
+ * ждущие в папках маршрутов к корреспондентам (переданный файл удаляется, непереданный ждет
+ * следующей отправки), а receive сначала принимает транспортом сообщения корреспондентов в папки
+ * маршрутов от них.
  */
 public class ExchangeEngine {
 
@@ -119,7 +125,7 @@ public class ExchangeEngine {
 		List<Doc> docs = Session.getCoreManager().getFolderManager().getDocuments(getFolder(org, "ToSend"));
 		if (docs.isEmpty()) {
 			out.println("Нет документов к отправке");
-			return true;
+			return transmit(org);
 		}
 		boolean ok = true;
 		Map<ExternalOrg, List<Doc>> byReceiver = new LinkedHashMap<ExternalOrg, List<Doc>>();
@@ -164,6 +170,52 @@ public class ExchangeEngine {
 		for (Doc doc : docs)
 			if (doc.getFolder() != null && !doc.getFolder().equals(sent))
 				out.println("Документ " + doc + " остался в папке " + doc.getFolder());
+		return transmit(org) && ok;
+	}
+
+	/**
+	 * Транспорт способа связи организации, подключенный к сети; null, если способа связи нет.
+	 */
+	private TransportAdapter connectTransport(LocalOrg org) throws Exception {
+		NetworkAccess access = TransportSettings.getNetworkAccess(org);
+		if (access == null)
+			return null;
+		TransportAdapter transport = (TransportAdapter) access.getTransportNetwork().getTransportType().getTransport();
+		transport.connect(access.getTransportNetwork(), org, Session.getCoreManager().getOrgManager().getExternalOrgs(org),
+				access.getContext(), null);
+		out.println("Способ связи: " + access + " (" + access.getContext() + ")");
+		return transport;
+	}
+
+	/**
+	 * Передает транспорту файлы, ждущие в папках маршрутов к корреспондентам организации.
+	 */
+	private boolean transmit(LocalOrg org) throws Exception {
+		TransportAdapter transport = connectTransport(org);
+		if (transport == null)
+			return true;
+		boolean ok = true;
+		try {
+			for (ExternalOrg to : Session.getCoreManager().getOrgManager().getExternalOrgs(org)) {
+				File dir = TransportAdapter.getLocalRouteDir(org, to);
+				File[] files = dir.listFiles(new TransportAdapter.OnlyFilesFilter());
+				Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+				for (File file : files) {
+					try {
+						transport.send(file, to);
+						if (!file.delete())
+							out.println("Не удалось удалить переданный файл " + file);
+						out.println("Передан файл " + file.getName() + " -> " + to);
+					} catch (Exception ex) {
+						out.println("Ошибка передачи файла " + file.getName() + " -> " + to + ": " + ex.getMessage()
+								+ "; файл ждет следующей отправки в " + dir);
+						ok = false;
+					}
+				}
+			}
+		} finally {
+			transport.disconnect();
+		}
 		return ok;
 	}
 
@@ -207,6 +259,17 @@ public class ExchangeEngine {
 				ok[0] = false;
 			}
 		};
+		TransportAdapter transport = connectTransport(org);
+		if (transport != null) {
+			try {
+				out.println("Принято сообщений: " + transport.receive());
+			} catch (Exception ex) {
+				out.println("Ошибка приема: " + ex.getMessage());
+				ok[0] = false;
+			} finally {
+				transport.disconnect();
+			}
+		}
 		IFileReader reader = format.getReader();
 		int received = 0;
 		for (ExternalOrg from : Session.getCoreManager().getOrgManager().getExternalOrgs(org)) {

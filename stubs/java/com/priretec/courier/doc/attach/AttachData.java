@@ -90,7 +90,7 @@ public class AttachData {
 		return data != null || source != null;
 	}
 
-	public long getDataLength() throws IOException {
+	public long getDataLength() throws IOException, SQLException {
 		byte[] bytes = getBytes();
 		return bytes == null ? 0 : bytes.length;
 	}

@@ -1,6 +1,11 @@
 // Stand-in for the host platform's transport network (table TransportNetwork): a way of exchange of one transport type.
 package com.priretec.courier.pd.transport;
 
+import org.w3c.dom.Element;
+
+import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.ModuleConfig;
+
 public class TransportNetwork {
 
 	private final int dbid;
@@ -26,6 +31,20 @@ public class TransportNetwork {
 	 */
 	public String getTypeName() {
 		return typeName;
+	}
+
+	/**
+	 * Тип транспорта сети: тот из типов фабрик раздела &lt;transportTypes&gt; конфигурации модуля,
+	 * системное имя которого равно TypeName сети.
+	 */
+	public TransportType getTransportType() {
+		Element section = ModuleConfig.child(Courier.getInstance().getModuleConfig().getRoot(), "transportTypes");
+		for (Element e : ModuleConfig.children(section, "factory")) {
+			TransportType type = ModuleConfig.<TransportTypeFactory>createProc(e).getTransportType();
+			if (type.getSystemName().equals(typeName))
+				return type;
+		}
+		throw new IllegalStateException("В конфигурации модуля нет типа транспорта " + typeName + " сети " + name);
 	}
 
 	@Override

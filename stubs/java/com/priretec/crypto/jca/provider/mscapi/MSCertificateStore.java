@@ -25,6 +25,8 @@ import org.bouncycastle.cms.CMSSignedData;
 
 import com.priretec.courier.app.Session;
 
+import ru.priretec.core.Log;
+
 /**
  * Системное хранилище name - каталог {Crypto.StoreDir}/name (по умолчанию Keys/MY,
  * Keys/AddressBook): каждый файл каталога - сертификат (DER или PEM) или PKCS#7; добавленный
@@ -229,14 +231,21 @@ public class MSCertificateStore {
 	}
 
 	/**
-	 * Сертификаты закрытых ключей файла PKCS#12 из настроек, если в настройках есть его пароль.
+	 * Сертификаты закрытых ключей файла PKCS#12 из настроек, если в настройках есть его верный
+	 * пароль (с неверным паролем их нет, а ключи не выдает MSCertKeyStore).
 	 */
 	private static List<X509Certificate> readKeyStoreCertificates() throws IOException, CertificateException {
 		String password = getSetting(SETTING_KEY_STORE_PASSWORD, null);
 		File file = getKeyStoreFile();
 		if (password == null || !file.isFile())
 			return Collections.emptyList();
-		KeyStore keyStore = loadKeyStore(file, password.toCharArray());
+		KeyStore keyStore;
+		try {
+			keyStore = loadKeyStore(file, password.toCharArray());
+		} catch (IOException e) {
+			Log.warn("Сертификаты файла ключей " + file + " не прочитаны: " + e.getMessage());
+			return Collections.emptyList();
+		}
 		List<X509Certificate> result = new ArrayList<X509Certificate>();
 		try {
 			for (String alias : Collections.list(keyStore.aliases()))
