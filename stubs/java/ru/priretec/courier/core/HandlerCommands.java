@@ -2,8 +2,10 @@
 package ru.priretec.courier.core;
 
 import java.awt.EventQueue;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,7 @@ import com.priretec.courier.model.OrgLoaderService;
 import com.priretec.courier.process.AttachProcess;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.view.docview.treetable.IDocIconHolder;
+import com.priretec.ui.AdvancedFileChooser;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 /**
@@ -67,6 +70,31 @@ public class HandlerCommands {
 	 */
 	public static boolean isHandler(Element e) {
 		return e.getParentNode() != null && SECTION.equals(e.getParentNode().getNodeName());
+	}
+
+	/**
+	 * Аргументы команды action: номера документов; остальные аргументы - файлы, каждый - ответ
+	 * очередному окну выбора файла (AdvancedFileChooser), которое откроет обработчик.
+	 */
+	public boolean action(Element handler, List<String> args) throws Exception {
+		List<Doc> docs = new ArrayList<Doc>();
+		AdvancedFileChooser.clearAnswers();
+		for (String arg : args) {
+			if (arg.matches("\\d+")) {
+				Doc doc = DocumentFactory.getInstance().getDocument(Integer.parseInt(arg));
+				if (doc == null)
+					throw new Courier.RefusedException("Нет документа " + arg);
+				docs.add(doc);
+			} else if (new File(arg).exists())
+				AdvancedFileChooser.addAnswer(new File[] { new File(arg).getAbsoluteFile() });
+			else
+				throw new Courier.RefusedException("Нет документа или файла " + arg);
+		}
+		try {
+			return run(handler, docs);
+		} finally {
+			AdvancedFileChooser.clearAnswers();
+		}
 	}
 
 	/**

@@ -57,16 +57,16 @@ public class ProcessCommands {
 	/**
 	 * action ИМЯ [НОМЕР ...]: процесс правила раздела processes над документами, как из окна
 	 * папки, где они выделены, - печатает каждый результат; false, если есть результаты с ошибкой.
-	 * Обработчик раздела handlers выполняет HandlerCommands.
+	 * Обработчик раздела handlers выполняет HandlerCommands (его аргументы - номера документов и файлы).
 	 */
 	public boolean action(List<String> args) throws Exception {
 		String name = args.get(0);
+		for (Element e : ModuleConfig.children(ModuleConfig.child(module.getRoot(), HandlerCommands.SECTION), "handler"))
+			if (name.equals(e.getAttribute("name")))
+				return new HandlerCommands(module, out).action(e, args.subList(1, args.size()));
 		List<Doc> docs = new ArrayList<Doc>();
 		for (String id : args.subList(1, args.size()))
 			docs.add(getDoc(id));
-		for (Element e : ModuleConfig.children(ModuleConfig.child(module.getRoot(), HandlerCommands.SECTION), "handler"))
-			if (name.equals(e.getAttribute("name")))
-				return new HandlerCommands(module, out).run(e, docs);
 		Element e = null;
 		for (Element p : ModuleConfig.children(ModuleConfig.child(module.getRoot(), "processes"), "process"))
 			if (name.equals(p.getAttribute("name")))

@@ -152,10 +152,10 @@ public class MNSJavaMailTransportPriretecReport
 		msg.setHeader(EMailHeaders.MESSAGE_ID, MNSMessageID2EMail.generateWithTransportName());
 		msg.setHeader(EMailHeaders.X_MESSAGE_ID, getXMessageID(file));
 		if (description.getExchangeTypeID() != null) {
-			msg.setHeader(EMailHeaders.X_TAX_CODE, description.getExchangeTypeID());
+			msg.setHeader(EMailHeaders.X_TAX_CODE, CommonUtils.encodeTextForMessage(description.getExchangeTypeID()));
 		}
 		if (description.getFormatVersion() != null) {
-			msg.setHeader(EMailHeaders.X_TAX_VERSION, description.getFormatVersion());
+			msg.setHeader(EMailHeaders.X_TAX_VERSION, CommonUtils.encodeTextForMessage(description.getFormatVersion()));
 		}
 		if (ExchangeUtil.getNameProgram() != null) {
 			msg.setHeader(EMailHeaders.X_MAILER, CommonUtils.encodeTextForMessage(ExchangeUtil.getNameProgram()));

@@ -1,0 +1,74 @@
+package com.priretec.courier.process;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.attach.AttachBuilder;
+import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.model.CommonUtils;
+
+import ru.priretec.courier.core.Courier;
+
+/**
+ * Документы для тестов процессов: создаются и сохраняются так, как их сохраняет программа.
+ */
+class Docs {
+
+	/** Новый документ типа type в папке folder (системное имя типа папки), поля - "ИМЯ=ЗНАЧЕНИЕ". */
+	static Doc save(String type, String folder, String... fields) throws Exception {
+		Doc doc = DocumentFactory.getInstance().createDocument(type);
+		doc.setFolder(Courier.getInstance().findFolderByName(folder));
+		for (String f : fields)
+			doc.getField(f.substring(0, f.indexOf('='))).setValue(f.substring(f.indexOf('=') + 1));
+		DocumentFactory.getInstance().saveDocument(doc);
+		return doc;
+	}
+
+	/** Связывает главный документ с остальными (связь главного) и сохраняет их. */
+	static void link(Doc main, Doc... linked) throws Exception {
+		for (Doc doc : linked)
+			CommonUtils.createLink(main, doc);
+		DocumentFactory.getInstance().saveDocument(main);
+	}
+
+	static void state(Doc doc, int state) throws Exception {
+		doc.setState(Session.getCoreManager().getStateManager().getDocStateByID(state));
+	}
+
+	/** Вложение типа attachType с файлом name и текстом text (в кодировке charset). */
+	static DocAttach attach(Doc doc, String attachType, File dir, String name, String text, String charset) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes(Charset.forName(charset)));
+		DocAttach attach = new DocAttach(AttachBuilder.getInstance().findAttachType(attachType));
+		attach.setRemoveSource(false);
+		attach.setDataFile(file);
+		attach.getData().setTextParam(AttachParams.FileName, name);
+		doc.getContent().getAttaches().addAttach(attach);
+		DocumentFactory.getInstance().saveDocument(doc);
+		return attach;
+	}
+
+	static Doc get(int id) {
+		return DocumentFactory.getInstance().getDocument(id);
+	}
+
+	/** Папка каждого документа (его тип папки) или "удален". */
+	static String folders(int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			Doc doc = get(id);
+			s.append(s.length() == 0 ? "" : " ").append(doc == null ? "удален" : doc.getFolder().getType().getSystemName());
+		}
+		return s.toString();
+	}
+
+	static List<Doc> folder(String name) throws Exception {
+		return Session.getCoreManager().getFolderManager().getDocuments(Courier.getInstance().findFolderByName(name));
+	}
+}
