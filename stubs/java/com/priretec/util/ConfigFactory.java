@@ -17,12 +17,19 @@ public class ConfigFactory {
 	}
 
 	/**
+	 * Настройка: название программы (ModelName); без нее в настройках - MODEL_NAME.
+	 */
+	public static final String MODEL_NAME_KEY = "ModelName";
+	public static final String MODEL_NAME = "Sample Exchange Suite";
+
+	/**
 	 * Настройки программы, прочитанные при первом обращении.
 	 */
 	public static ConfigProp getDefaultConfig() {
 		if (defaultConfig == null) {
 			try {
 				defaultConfig = loadConfig(configFileName);
+				defaultConfig.putIfAbsent(MODEL_NAME_KEY, MODEL_NAME);
 			} catch (IOException e) {
 				throw new IllegalStateException("Не удалось прочитать " + configFileName, e);
 			}

@@ -15,7 +15,7 @@ public class DBCounterFactory {
 
 	/**
 	 * Следующий идентификатор строки таблицы table: LastID счетчика + 1, записывается в счетчик.
-	 * Счетчика нет - он заводится от MAX(ID) таблицы (0 для пустой).
+	 * Счетчика нет - он заводится от наибольшего ключа таблицы (ее первой колонки; 0 для пустой).
 	 */
 	public int getNextValue(DBMS db, String table) throws SQLException {
 		db.lockConnection();
@@ -29,7 +29,11 @@ public class DBCounterFactory {
 				}
 			}
 			if (last == null) {
-				try (PreparedStatement st = db.prepareStatement("SELECT MAX(ID) FROM " + table);
+				String key;
+				try (PreparedStatement st = db.prepareStatement("SELECT * FROM " + table + " WHERE 1=0")) {
+					key = st.getMetaData().getColumnName(1);
+				}
+				try (PreparedStatement st = db.prepareStatement("SELECT MAX(" + key + ") FROM " + table);
 						ResultSet rs = st.executeQuery()) {
 					last = rs.next() ? rs.getInt(1) : 0;
 				}

@@ -56,9 +56,10 @@ public class DBMS {
 	}
 
 	public void openConnection() throws SQLException {
+		// Без пользователя - без учетных данных: UCanAccess отвергает пустое имя пользователя.
 		if (connection == null || connection.isClosed())
-			connection = DriverManager.getConnection(getURL(), info.getProperty("Database.User", ""),
-					info.getProperty("Database.Password", ""));
+			connection = info.getProperty("Database.User", "").isEmpty() ? DriverManager.getConnection(getURL())
+					: DriverManager.getConnection(getURL(), info.getProperty("Database.User"), info.getProperty("Database.Password", ""));
 	}
 
 	public void closeConnection() throws SQLException {

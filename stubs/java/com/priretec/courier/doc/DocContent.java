@@ -59,8 +59,11 @@ public class DocContent {
 		return attaches;
 	}
 
+	/**
+	 * Копия списка вложений: вложения можно удалять, обходя список.
+	 */
 	public List<DocAttach> getAttachList() {
-		return attaches.getList();
+		return new ArrayList<DocAttach>(attaches.getList());
 	}
 
 	/**

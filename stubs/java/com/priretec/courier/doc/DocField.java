@@ -1,13 +1,15 @@
-// Stand-in for the host platform's document field: a named text value.
+// Stand-in for the host platform's document field: a named text value ("1"/"0" for a Boolean field).
 package com.priretec.courier.doc;
 
 public class DocField {
 
 	private final String name;
+	private final boolean logical;
 	private String value = "";
 
-	public DocField(String name) {
+	public DocField(String name, String typeName) {
 		this.name = name;
+		this.logical = "Boolean".equals(typeName);
 	}
 
 	public String getName() {
@@ -19,9 +21,13 @@ public class DocField {
 	}
 
 	/**
-	 * null хранится как пустая строка.
+	 * null хранится как пустая строка; логическое поле хранит "1" или "0" (и для "true"/"false").
 	 */
 	public void setValue(String value) {
+		if (logical && "true".equalsIgnoreCase(value))
+			value = "1";
+		else if (logical && "false".equalsIgnoreCase(value))
+			value = "0";
 		this.value = value == null ? "" : value;
 	}
 

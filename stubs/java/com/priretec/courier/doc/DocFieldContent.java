@@ -10,8 +10,8 @@ public class DocFieldContent implements Iterable<DocField> {
 	private final Map<String, DocField> fields = new LinkedHashMap<String, DocField>();
 
 	public DocFieldContent(DocType type) {
-		for (String name : type.getFieldTypes().keySet())
-			fields.put(name, new DocField(name));
+		for (DocFieldType fieldType : type.getFieldTypes().values())
+			fields.put(fieldType.getName(), new DocField(fieldType.getName(), fieldType.getTypeName()));
 	}
 
 	/**

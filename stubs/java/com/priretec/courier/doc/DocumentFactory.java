@@ -423,7 +423,8 @@ public class DocumentFactory {
 				st.setBytes(4, bytes);
 				st.executeUpdate();
 			}
-			data.setBytes(bytes);
+			if (data.getSource() != null) // данные из файла остаются в памяти; данные, записанные тем временем другим потоком, не затираются
+				data.setBytes(bytes);
 			if (source != null && attach.isRemoveSource() && !source.delete())
 				Log.warn("Не удалось удалить исходный файл вложения " + source);
 		} catch (IOException e) {
@@ -481,7 +482,7 @@ public class DocumentFactory {
 	}
 
 	/**
-	 * Копия документа (поля, таблицы, вложения, адресаты), сохраненная в той же папке;
+	 * Копия документа (поля, таблицы, адресаты; вложения копирует вызывающий), сохраненная в той же папке;
 	 * withLinks = скопировать и связи.
 	 */
 	public Doc copyDocument(Doc doc, boolean withLinks) throws Exception {
@@ -501,12 +502,6 @@ public class DocumentFactory {
 					if (from.getValue(row, column) != null)
 						to.setValue(from.getValue(row, column), row, column);
 			}
-		}
-		for (DocAttach attach : doc.getContent().getAttaches()) {
-			AttachData data = new AttachData(attach.getAttachType());
-			data.getParams().putAll(attach.getData().getParams());
-			data.setBytes(attach.getData().getBytes());
-			copy.getContent().getAttaches().addAttach(new DocAttach(data));
 		}
 		List<DocDestination> destinations = new ArrayList<DocDestination>();
 		for (DocDestination d : doc.getDestinations())

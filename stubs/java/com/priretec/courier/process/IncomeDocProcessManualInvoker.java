@@ -17,7 +17,7 @@ import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.ModuleConfig;
 
 /**
- * Входящие процессы - раздел конфигурации модуля
+ * Каждый обработанный документ - результат процесса (успех). Входящие процессы - раздел конфигурации модуля
  * {@code <incomingProcesses><proc class="..." docType="ТИП"/></incomingProcesses>}
  * (без docType - для документов всех типов). Обработанный документ отмечается в таблице
  * IncomingProcessed.
@@ -27,6 +27,7 @@ public class IncomeDocProcessManualInvoker extends DocListProcess {
 	@Override
 	public boolean execute(Doc doc) throws Exception {
 		processIncoming(doc);
+		fireProcessResult(new ProcessResult(doc));
 		return true;
 	}
 
@@ -69,7 +70,7 @@ public class IncomeDocProcessManualInvoker extends DocListProcess {
 		}
 	}
 
-	private static void markProcessed(Doc doc) throws SQLException {
+	public static void markProcessed(Doc doc) throws SQLException {
 		if (doc.getDBID() == 0 || isProcessed(doc))
 			return;
 		DBMS db = Session.getCoreManager().getDBMS();

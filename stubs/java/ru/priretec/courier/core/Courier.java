@@ -43,10 +43,13 @@ import com.priretec.courier.doc.attach.AttachBuilder;
 import com.priretec.courier.doc.attach.AttachParam;
 import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.doc.sign.ISignInfo;
+import com.priretec.courier.doc.sign.SignInfo;
 import com.priretec.courier.doc.vfield.AbstractVFieldProc;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.proc.check.CheckGroupManager;
+import com.priretec.courier.util.CommonCryptoUtil;
 import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
@@ -162,6 +165,7 @@ public class Courier {
 		ConfigFactory.setConfigFileName(cfg);
 		ConfigProp config = ConfigFactory.getDefaultConfig();
 		layWorkFiles();
+		new File("TMP").mkdirs(); // временные файлы модуля (TMP/...) пишутся в каталог программы
 		Properties info = new Properties();
 		info.putAll(config);
 		info.setProperty(DBMS.URL_KEY, config.getProperty(DBMS.URL_KEY,
@@ -227,6 +231,8 @@ public class Courier {
 					if (file.getParentFile() != null)
 						file.getParentFile().mkdirs();
 					Files.copy(in, file.toPath());
+					if (name.endsWith(".bat"))
+						file.setExecutable(true); // программы просмотра вложений (cstart.bat ...)
 				}
 			}
 		}
@@ -518,6 +524,10 @@ public class Courier {
 			out.println("  Связь " + (link.isFeedback() ? "<- " : "-> ") + link.getLinkDoc());
 		for (DocDestination d : doc.getDestinations())
 			out.println("  Адресат: " + d.getTargetOrg());
+		CommonCryptoUtil.checkDocSign(doc);
+		for (ISignInfo sign : doc.getContent().getSigns())
+			out.println("  Подпись" + (sign.getSignKey() == null ? "" : " " + sign.getSignKey().getName()) + ": "
+					+ ((SignInfo) sign).getCheckResult());
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.priretec.courier.format.model.IExchangeFormat;
 import com.priretec.courier.format.model.IFileReader;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.proc.process.AbstractProcessProc;
+import com.priretec.courier.process.IncomeDocProcessManualInvoker;
 import com.priretec.courier.si.transport.TransportAdapter;
 import com.priretec.util.DBMS;
 import com.priretec.util.EDBObjectNotFound;
@@ -251,6 +252,7 @@ public class ExchangeEngine {
 						ok[0] = false;
 					}
 				}
+				IncomeDocProcessManualInvoker.markProcessed(doc);
 			}
 
 			public void badDocReaded(Doc doc, List<Exception> causeErrors) throws Exception {

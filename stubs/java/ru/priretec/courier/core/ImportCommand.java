@@ -26,7 +26,8 @@ import com.priretec.util.DBMS;
  * import NAME [FILE ...]: runs the import system NAME of the module configuration (its systemName,
  * or else its name) as the platform's import menu does: creates its class, init with its element,
  * importDoc. The files, when given, answer the file chooser that the import opens. Prints the
- * documents that the import made.
+ * documents that the import made; those it left outside folders go to the organisation's default
+ * folder (the folder the menu runs in).
  */
 public class ImportCommand {
 
@@ -82,8 +83,14 @@ public class ImportCommand {
 			AdvancedFileChooser.clearAnswers();
 		}
 		out.println("Импортировано документов: " + count);
-		for (Doc doc : docsAfter(lastDoc))
+		for (Doc doc : docsAfter(lastDoc)) {
+			// the menu runs in a folder of the organisation: what the import left outside folders goes there
+			if (doc.getFolder() == null) {
+				doc.setFolder(Session.getSession().getCurrentOrg().getDefaultFolder());
+				DocumentFactory.getInstance().saveDocument(doc);
+			}
 			courier.show(doc);
+		}
 		return ok;
 	}
 

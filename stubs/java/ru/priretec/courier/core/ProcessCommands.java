@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -30,6 +31,7 @@ import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.process.ProcessRule;
 import com.priretec.rupdate.pd.project.Project;
 import com.priretec.rupdate.pd.task.Task;
+import com.priretec.ui.AdvancedFileChooser;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMS;
 
@@ -55,8 +57,9 @@ public class ProcessCommands {
 	}
 
 	/**
-	 * action ИМЯ [НОМЕР ...]: процесс правила раздела processes над документами, как из окна
+	 * action ИМЯ [НОМЕР ...] [ФАЙЛ ...]: процесс правила раздела processes над документами, как из окна
 	 * папки, где они выделены, - печатает каждый результат; false, если есть результаты с ошибкой.
+	 * Файлы (и каталоги) по одному отвечают на окна выбора файлов, которые откроет процесс.
 	 * Обработчик раздела handlers выполняет HandlerCommands (его аргументы - номера документов и файлы).
 	 */
 	public boolean action(List<String> args) throws Exception {
@@ -65,8 +68,14 @@ public class ProcessCommands {
 			if (name.equals(e.getAttribute("name")))
 				return new HandlerCommands(module, out).action(e, args.subList(1, args.size()));
 		List<Doc> docs = new ArrayList<Doc>();
-		for (String id : args.subList(1, args.size()))
-			docs.add(getDoc(id));
+		AdvancedFileChooser.clearAnswers();
+		for (String arg : args.subList(1, args.size()))
+			if (arg.matches("\\d+"))
+				docs.add(getDoc(arg));
+			else if (new File(arg).exists())
+				AdvancedFileChooser.addAnswer(new File[] { new File(arg).getAbsoluteFile() });
+			else
+				throw new Courier.RefusedException("Нет документа или файла " + arg);
 		Element e = null;
 		for (Element p : ModuleConfig.children(ModuleConfig.child(module.getRoot(), "processes"), "process"))
 			if (name.equals(p.getAttribute("name")))
@@ -75,8 +84,25 @@ public class ProcessCommands {
 			throw new Courier.RefusedException("В конфигурации модуля нет процесса или обработчика " + name);
 		DocProcess process = ModuleConfig.createProc(e);
 		process.setRule(new ProcessRule(name, new SelectionAccess(docs)));
-		List<ProcessResult> results = process.execute(new NullProgressIndicator(), new ArrayList<Doc>(docs));
-		waitForEventQueue();
+		int lastDoc = number("SELECT COALESCE(MAX(ID), 0) FROM Doc");
+		List<ProcessResult> results;
+		try {
+			results = process.execute(new NullProgressIndicator(), new ArrayList<Doc>(docs));
+			waitForEventQueue();
+		} finally {
+			AdvancedFileChooser.clearAnswers();
+		}
+		for (int id : newDocs(lastDoc)) {
+			// процесс запускают из папки организации: созданные им документы вне папок попадают в ее папку для новых документов
+			Doc doc = DocumentFactory.getInstance().getDocument(id);
+			if (doc == null)
+				continue;
+			if (doc.getFolder() == null && doc.getOrgOwned() != null) {
+				doc.setFolder(doc.getOrgOwned().getDefaultFolder());
+				DocumentFactory.getInstance().saveDocument(doc);
+			}
+			out.println("  Создан документ " + doc + ": папка " + doc.getFolder());
+		}
 		int failed = 0;
 		for (ProcessResult r : results) {
 			out.println("  " + (r.getDoc() == null ? "" : r.getDoc() + ": ") + (r.isSuccess() ? "OK" : "Ошибка: "
@@ -138,11 +164,33 @@ public class ProcessCommands {
 		return true;
 	}
 
-	private static int count(String table) throws SQLException {
+	/**
+	 * Номера документов после документа lastDoc, по порядку.
+	 */
+	private static List<Integer> newDocs(int lastDoc) throws SQLException {
+		List<Integer> ids = new ArrayList<Integer>();
 		DBMS db = DBMS.getSystemDBMS();
 		db.lockConnection();
-		try (Statement st = db.getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + table)) {
+		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE ID>? ORDER BY ID")) {
+			st.setInt(1, lastDoc);
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next())
+					ids.add(rs.getInt(1));
+			}
+		} finally {
+			db.releaseConnection();
+		}
+		return ids;
+	}
+
+	private static int count(String table) throws SQLException {
+		return number("SELECT COUNT(*) FROM " + table);
+	}
+
+	private static int number(String sql) throws SQLException {
+		DBMS db = DBMS.getSystemDBMS();
+		db.lockConnection();
+		try (Statement st = db.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			rs.next();
 			return rs.getInt(1);
 		} finally {
@@ -168,6 +216,8 @@ public class ProcessCommands {
 		Map<String, String> settings = new LinkedHashMap<String, String>();
 		for (String key : props.stringPropertyNames())
 			settings.put(key, props.getProperty(key));
+		// способ связи своей организации из настроек программы записывается до процедуры: она ищет его по имени
+		TransportSettings.getNetworkAccess(Session.getSession().getCurrentOrg());
 		Procedure procedure = ModuleConfig.createProc(e);
 		procedure.initialize(settings);
 		Object result = procedure.execute(new ExecutionContext(out), args.subList(1, args.size()).toArray());

@@ -98,7 +98,7 @@ public class AddEnclosureForObrNP extends AddFileMNS {
             // The exported copy is removed after loading, and the updated XML is later saved under
             // the same name in TMP.
             fileObrNP.delete();
-            File newFileObrNP = new File(new StringBuffer(PATH).append("\\TMP").toString(), fileName);
+            File newFileObrNP = new File(new StringBuffer(PATH).append("/TMP").toString(), fileName);
             
             ObrNP501.Document.ObraschInf.Pril pril;
             if (null != obrNP501.getDocument().getObraschInf().getPril()) {
@@ -178,8 +178,8 @@ public class AddEnclosureForObrNP extends AddFileMNS {
                     .toUpperCase()
                     .startsWith("TR"))
             {
-                // Every file is exported under PATH\TMP using the attachment's own name.
-                StringBuffer tmpPath = new StringBuffer(PATH).append("\\TMP");
+                // Every file is exported under PATH/TMP using the attachment's own name.
+                StringBuffer tmpPath = new StringBuffer(PATH).append("/TMP");
                 String attachName = da.getData().getParam(AttachParams.FileName).toString();
                 File tmpDir = new File(tmpPath.toString());
                 result = new File(tmpDir, attachName);

@@ -78,8 +78,8 @@ public class AddFileDoverMNS extends AddFileMNS {
     }
 
     public String getParentDir() {
-        // Builds the path with a backslash under the working directory.
-        return new StringBuffer(System.getProperty("user.dir")).append("\\TMP").toString();
+        // The TMP folder under the working directory.
+        return new StringBuffer(System.getProperty("user.dir")).append("/TMP").toString();
     }
 
     public String getKNO() {

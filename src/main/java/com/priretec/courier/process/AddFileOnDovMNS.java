@@ -70,8 +70,8 @@ public class AddFileOnDovMNS extends AddFileMNS {
 	}
 
 	public String getParentDir() {
-		// The copies are written to "<user.dir>\TMP".
-		return new StringBuffer(System.getProperty("user.dir")).append("\\TMP").toString();
+		// The copies are written to "<user.dir>/TMP".
+		return new StringBuffer(System.getProperty("user.dir")).append("/TMP").toString();
 	}
 
 	public String getKNO () {

@@ -52,7 +52,7 @@ public class CheckNBOPacket extends DocListProcess {
 	/**
 	 * Every packet writes to this same path, so each report overwrites the previous file.
 	 */
-	final String TMP_XML_FILE_NAME = System.getProperty("java.io.tmpdir") + XML_FILE_NAME;
+	final String TMP_XML_FILE_NAME = new File(System.getProperty("java.io.tmpdir"), XML_FILE_NAME).getPath();
 
 	final int DOC_VALID_STATE = 6001;
 	final int DOC_INVALID_STATE = 6002;

@@ -357,7 +357,7 @@ public class ExportOnFormatFNS extends DocListProcess
 		signGen.addSigners(signerInformationStore);
 		// Only existing signer infos are added and no content is passed with encapsulate false.
 		// The output therefore carries the collected signatures without the signed data.
-		CMSSignedData generated = signGen.generate(null, null, false, "BC", true);
+		CMSSignedData generated = signGen.generate(CMSSignedDataGenerator.DATA, null, false, "BC", true);
 		return generated.getEncoded();
 	}
 
@@ -408,7 +408,7 @@ public class ExportOnFormatFNS extends DocListProcess
 
 		SignerInformationStore signerInformationStore = new SignerInformationStore(signers);
 		signGen.addSigners(signerInformationStore);
-		CMSSignedData generated = signGen.generate(null, null, false, "BC", true);
+		CMSSignedData generated = signGen.generate(CMSSignedDataGenerator.DATA, null, false, "BC", true);
 		return generated.getEncoded();
 	}
 

@@ -32,7 +32,7 @@ public class OperationCheckByMNSXMLChecker extends DocListProcess {
 	@Override
 	public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
 		MNSFileParserInternal checker = null;
-		String tmpDir = new StringBuffer(System.getProperty("user.dir")).append("\\").append(ATTR_DEFAULT_TMP_DIR).toString();
+		String tmpDir = new StringBuffer(System.getProperty("user.dir")).append(File.separator).append(ATTR_DEFAULT_TMP_DIR).toString();
 		String xDesc = new StringBuffer(System.getProperty("user.dir")).append("\\").append(ATTR_DEFAULT_X_DESC_DIR).toString();
 		ArrayList<ProcessResult> results = new ArrayList<ProcessResult>(1);
 		xDesc = xDesc.replaceAll("\\\\", "/");

@@ -71,7 +71,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 			file.delete();
 			// The edited XML goes to the TMP folder under the same file name as the exported copy
 			// deleted just above.
-			File dstFile = new File(new StringBuffer(PATH).append("\\TMP").toString(), s);
+			File dstFile = new File(new StringBuffer(PATH).append("/TMP").toString(), s);
 			
 			ObrNP501.Document.ObraschInf.Pril pril = application.getDocument().getObraschInf().getPril();
 			if(null != pril){
@@ -151,7 +151,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 			if(da.getData().getParam(AttachParams.FileName).toString().toUpperCase().startsWith("TR"))
 				continue;
 			else{
-			StringBuffer tmpPath = new StringBuffer(PATH).append("\\TMP");
+			StringBuffer tmpPath = new StringBuffer(PATH).append("/TMP");
 			File f = new File(tmpPath.toString(), da.getData().getParam(AttachParams.FileName).toString());
 			da.getData().exportToFile(f);
 			currentDocAttach = da;

@@ -623,6 +623,18 @@ public class MNSUtils {
      * Served from the cache while the current organization's system name is unchanged; a null
      * ORG_ID is not served from the cache, so it is read again on the next call.
      */
+    /**
+     * Another organization's system name drops the INN, KPP and ORG_ID cached for the previous one.
+     */
+    private static void setCacheSystemName(String systemName) {
+        if (!systemName.equals(cacheSystemName)) {
+            cacheINN = null;
+            cacheKPP = null;
+            cacheOrgId = null;
+        }
+        cacheSystemName = systemName;
+    }
+
     public static String getOrgID() throws SQLException {
         String systemName = Session.getSession().getCurrentOrg().getSystemName();
         if (cacheSystemName != null
@@ -630,7 +642,7 @@ public class MNSUtils {
                 && cacheOrgId != null) {
             return cacheOrgId;
         }
-        cacheSystemName = systemName;
+        setCacheSystemName(systemName);
 
         String query = "SELECT ORG_ID FROM qref_org_attrib WHERE SystemName=?";
         String retValue = getValueFromDictionary(query, systemName);
@@ -668,7 +680,7 @@ public class MNSUtils {
                 && cacheINN != null) {
             return cacheINN;
         }
-        cacheSystemName = systemName;
+        setCacheSystemName(systemName);
 
 
         String retValue = getValueFromDictionary("SELECT INN FROM qref_org_attrib WHERE SystemName=?", systemName);
@@ -687,7 +699,7 @@ public class MNSUtils {
                 && cacheKPP != null) {
             return cacheKPP;
         }
-        cacheSystemName = systemName;
+        setCacheSystemName(systemName);
         final List<String> retValue = new ArrayList<String>(1);
 
         DBMS db = Session.getCoreManager().getDBMS();
@@ -2652,7 +2664,7 @@ public class MNSUtils {
             // The copy keeps the original file name in the tmp directory under the working
             // directory and is removed when the JVM exits.
             String tmpPath = new StringBuilder(System.getProperty("user.dir")).
-                    append("\\").append("tmp").toString();
+                    append(File.separator).append("TMP").toString();
             // resolveFileInDir rejects a name that would put the file outside that directory.
             File newFile = resolveFileInDir(tmpPath, fileName);
             newFile.deleteOnExit();
@@ -2701,7 +2713,7 @@ public class MNSUtils {
             fioType.setOtchestvo(getFioFromSignKeyCert(key).getPatronymic());
             uo.getDocument().setFioDoljn(fioType);
             String tmpPath = new StringBuilder(System.getProperty("user.dir")).
-                    append("\\").append("tmp").toString();
+                    append(File.separator).append("TMP").toString();
             File newFile = resolveFileInDir(tmpPath, fileName);
             newFile.deleteOnExit();
             XMLPersistence.save(uo, newFile.getAbsolutePath(), MNSUtils.ATTR_CODING_FOR_INFO_FILE);

@@ -458,13 +458,13 @@ public class ImportFromGKK {
         // Copies MNSLicens.jar and jndi.properties from the old installation's lib and Config
         // directories next to the selected courier.cfg. Each existing target, relative to the
         // working directory, is deleted first.
-        File licens_from = new File(cfgFile.getParent() + "\\lib", "MNSLicens.jar");
+        File licens_from = new File(cfgFile.getParent() + File.separator + "lib", "MNSLicens.jar");
     	File licens_to = new File("lib", "MNSLicens.jar");
     	if(licens_to.exists()){
             licens_to.delete();
         }
         CFile.copyFile(licens_from, licens_to);
-        File jndi_from = new File(cfgFile.getParent() + "\\Config", "jndi.properties");
+        File jndi_from = new File(cfgFile.getParent() + File.separator + "Config", "jndi.properties");
     	File jndi_to = new File("Config", "jndi.properties");
     	if(jndi_to.exists()){
             jndi_to.delete();
@@ -1265,7 +1265,7 @@ public class ImportFromGKK {
                 localOrg = Session.getCoreManager().getOrgManager()
                     .getLocalOrgBySystemName(CHANGE_ORG_SYSTEMNAME);
             } catch (SQLException e1) {
-                ConfigProp prop = new ConfigProp("courier.cfg");
+                ConfigProp prop = new ConfigProp("Courier.cfg");
                 ConfigFactory.setDefaultConfig(prop);
                 localOrg = getNewLocalOrg();
             }

@@ -177,7 +177,7 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 	private boolean getLocalOrgProperty(File accountsIni,boolean isMailOrg) throws Exception{
 		// Each subfolder of "Accounts", beside the chosen file, is one organisation. listFiles
 		// returns null if that folder is absent.
-		File[] accounts = new File(accountsIni.getParent()+"\\Accounts").listFiles();
+		File[] accounts = new File(accountsIni.getParent()+File.separator+"Accounts").listFiles();
 		Map<String, Map<String, Map<String, String>>> privateIniMaps = new HashMap<String, Map<String, Map<String, String>>>(1);
 		for (File account : accounts) {
 			if (account.isFile())

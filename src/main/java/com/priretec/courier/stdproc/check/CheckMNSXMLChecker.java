@@ -55,9 +55,9 @@ public class CheckMNSXMLChecker extends AbstractCheckProc
         continue; // проверка только для файла отчёта
       
       StringBuffer filePath = new StringBuffer(System.getProperty("user.dir"));
-      // Target is user.dir + "\TMP\" + attachment name. tmpDir is taken before the name is
+      // Target is user.dir/TMP/ + attachment name. tmpDir is taken before the name is
       // appended, so it names only the folder.
-      filePath = filePath.append("\\").append("TMP\\");
+      filePath = filePath.append(File.separator).append("TMP").append(File.separator);
       File tmpDir = new File(filePath.toString());
       filePath = filePath.append(fileName);
       

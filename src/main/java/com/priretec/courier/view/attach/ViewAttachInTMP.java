@@ -74,7 +74,7 @@ public class ViewAttachInTMP extends AttachProcess {
         String typeDocType = doc.getType().getProperty("type", "");
         if (doc.isSigned()) {
             // Подписанный документ открывается из копии; для OUTPUT или InputOutput предупреждаем, что изменения не сохранятся
-            CFile.copyFile(file, file = new File(System.getProperty("user.dir") + "\\TMP", getFileName(file, ext).getName()));
+            CFile.copyFile(file, file = new File(System.getProperty("user.dir") + File.separator + "TMP", getFileName(file, ext).getName()));
             // For a signed document the viewer opens the TMP copy, so edits never reach the
             // parameter file.
             if (typeDocType.equalsIgnoreCase(DocTypeDirection.Output.name())
@@ -246,12 +246,12 @@ public class ViewAttachInTMP extends AttachProcess {
     
 	
 	/** Команда запуска просмотра; второй элемент заполняется путём к файлу */
-	public static final String[] ATTR_RUN_DEFAULT = new String[]{new StringBuffer("\"").append(System.getProperty("user.dir")).append("\\").append("cstart1.bat").append("\"").toString(), null};
+	public static final String[] ATTR_RUN_DEFAULT = new String[]{new File(System.getProperty("user.dir"), "cstart1.bat").getPath(), null};
 	
 	/**
 	 * Same shape as ATTR_RUN_DEFAULT, but with a quoted path to cstart.bat in the working
 	 * directory.
 	 */
-	public static final String[] ATTR_RUN_EXTENTION = new String[]{new StringBuffer("\"").append(System.getProperty("user.dir")).append("\\").append("cstart.bat").append("\"").toString(), null};
+	public static final String[] ATTR_RUN_EXTENTION = new String[]{new File(System.getProperty("user.dir"), "cstart.bat").getPath(), null};
 	
 }

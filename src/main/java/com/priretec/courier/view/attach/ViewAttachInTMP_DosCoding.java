@@ -28,7 +28,7 @@ public class ViewAttachInTMP_DosCoding extends AttachProcess {
         File newfile = null;
         try {
             file = new File(parameter);
-            newfile = new File(System.getProperty("user.dir") + "\\TMP",file.getName());
+            newfile = new File(System.getProperty("user.dir") + File.separator + "TMP",file.getName());
            
             // Reads with the platform default charset; characters that Cp866 cannot encode are
             // written as replacements.
@@ -66,5 +66,5 @@ public class ViewAttachInTMP_DosCoding extends AttachProcess {
     }
     
     /** Команда запуска просмотра; {0} заменяется путём к файлу */
-    public static final String ATTR_RUN = new StringBuilder().append("\"").append(System.getProperty("user.dir")).append("\\").append("cstart1.bat\" \"{0}\"").toString();
+    public static final String ATTR_RUN = new StringBuilder().append("\"").append(System.getProperty("user.dir")).append(File.separator).append("cstart1.bat\" \"{0}\"").toString();
 }

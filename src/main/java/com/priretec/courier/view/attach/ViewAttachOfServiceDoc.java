@@ -51,7 +51,7 @@ public class ViewAttachOfServiceDoc extends ViewAttachXML {
         } catch (Exception e1) {
             try {
                 Executor ex = new Executor(System.out, System.err);
-                ex.exec(new String[]{new StringBuilder().append("\"").append(System.getProperty("user.dir")).append("\\").append("cstart.bat").append("\"").toString(), newFile.getAbsolutePath()});
+                ex.exec(new String[]{new StringBuilder().append("\"").append(System.getProperty("user.dir")).append(File.separator).append("cstart.bat").append("\"").toString(), newFile.getAbsolutePath()});
             } catch (Exception e) {
                 MsgBox.showErrorMessage("Ошибка запуска программы просмотра файла", e);
             }

@@ -11,7 +11,7 @@ public class ViewAttachOfServiceDocAISO extends ViewAttachOfServiceDoc {
 
 	public ViewAttachOfServiceDocAISO() {
 		// Replaces the stylesheet directory for every call on this instance.
-		ATTR_PATH_XSL = System.getProperty("user.dir") + "\\AISONBO\\XSL\\";
+		ATTR_PATH_XSL = new File(System.getProperty("user.dir"), "AISONBO" + File.separator + "XSL").getPath();
 	}
 	
 	/**

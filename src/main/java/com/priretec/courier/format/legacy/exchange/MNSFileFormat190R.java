@@ -379,6 +379,8 @@ public class MNSFileFormat190R implements IDocFileFormat {
 	 * уведомление об отказе.
 	 */
 	private static void answerTaxOrder(Doc taxOrder, List<Doc> docs, OpisPacket opis, MNSPacketIn packet, String name) throws Exception {
+		// разобранное поручение нужно и извещению о получении (MNSFileFormatDocument190R)
+		MNSTaxOrderChecker checker = new MNSTaxOrderChecker(taxOrder, opis);
 		List<Doc> others = new ArrayList<Doc>(docs);
 		others.remove(taxOrder);
 		Doc confirmation = null;
@@ -396,7 +398,7 @@ public class MNSFileFormat190R implements IDocFileFormat {
 			message.createDoc();
 			return;
 		}
-		MNSTaxOrderErrorHolder result = new MNSTaxOrderChecker(taxOrder, opis).checkAll();
+		MNSTaxOrderErrorHolder result = checker.checkAll();
 		if (result.isCheckPassed()) {
 			new CreateAcceptionReceipt(taxOrder, others, packet, CreateAcceptionReceipt.ACCEPTION_RECEIPT_INFSOOB).createDoc();
 		} else {

@@ -384,7 +384,7 @@ public class MNSAppImport implements IImport {
 
         Log.warn("Текущий файл: " + currentFileIn);
         String courPath = System.getProperty("user.dir");
-        File fileAttach = fileAttachCreate(courPath + "\\" + xmlcfg.getTmpPath(), fileAttachName);
+        File fileAttach = fileAttachCreate(courPath + File.separator + xmlcfg.getTmpPath(), fileAttachName);
 
         //получить вложение
         try {

@@ -140,9 +140,8 @@ public class MNSApplicationImport implements IImport {
 		Log.warn("Текущий файл: " + currentFileIn);
 		String courPath = System.getProperty("user.dir");
 
-		// The attachment copy goes into the configured tmp folder under the working directory,
-		// joined with a backslash.
-		File fileAttach = fileAttachCreate(courPath + "\\" + xmlCfg.getTmpPath(), fileAttachName);
+		// The attachment copy goes into the configured tmp folder under the working directory.
+		File fileAttach = fileAttachCreate(courPath + File.separator + xmlCfg.getTmpPath(), fileAttachName);
 		try {
 			// A failed copy to the tmp folder throws instead of returning false, which ends
 			// realImport for all remaining files.

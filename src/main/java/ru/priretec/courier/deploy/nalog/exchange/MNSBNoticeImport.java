@@ -383,7 +383,7 @@ public class MNSBNoticeImport implements IImport {
 		// временный путь
 		String courPath = System.getProperty("user.dir");
 		// создаем файл для прикрепления
-		File fileAttach = fileAttachCreate(courPath + "\\" + xmlcfg.getTmpPath(), fileAttachName);
+		File fileAttach = fileAttachCreate(courPath + File.separator + xmlcfg.getTmpPath(), fileAttachName);
 		
 		// A failed transfer aborts the whole import run. Every other per-file failure only returns
 		// false and the loop continues.

@@ -187,7 +187,7 @@ public class MNSBankNoticeImport implements IImport{
 		String courPath = System.getProperty("user.dir");		
         // The temp copy lives under the working directory plus the configured tmpPath; any old
         // file with the same name is removed first.
-        File fileAttach = fileAttachCreate(courPath+"\\"+xmlCfg.getTmpPath(), fileAttachName);
+        File fileAttach = fileAttachCreate(courPath + File.separator + xmlCfg.getTmpPath(), fileAttachName);
 		
 		try {
 			FileUtil.transferFile(currentFileIn, fileAttach);

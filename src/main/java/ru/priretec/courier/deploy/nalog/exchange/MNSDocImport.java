@@ -163,6 +163,7 @@ public class MNSDocImport implements IImport{
     public void init(Element xnode) throws Exception {
         docTypeXMLCfgMap = new DocTypeXMLCfgMap();
         prepareDocTypeXMLCfg(xnode);
+        loadTypeReports();
     }
 
     //-----Выбирает файлы для импорта с помощью окна фильтр--------
@@ -340,9 +341,8 @@ public class MNSDocImport implements IImport{
             Log.warn("Текущий файл: " + currentFileIn);
 
             String courPath = System.getProperty("user.dir");
-            // The copy is made in the working directory under the configured tmpPath, and the path
-            // uses a Windows backslash separator.
-            File fileAttach = fileAttachCreate(courPath + "\\" + xmlcfg.getTmpPath() , fileAttachName);
+            // The copy is made in the working directory under the configured tmpPath.
+            File fileAttach = fileAttachCreate(courPath + File.separator + xmlcfg.getTmpPath() , fileAttachName);
             try{
                 FileUtil.transferFile(currentFileIn, fileAttach);
             }catch(IOException ioe){

@@ -592,7 +592,7 @@ public class MNSPacketImport implements IImport{
 						sig.add(signer);
 						SignerInformationStore ss = new SignerInformationStore(sig);
 						signGen.addSigners(ss);
-						CMSSignedData generated = signGen.generate(null, null, false,
+						CMSSignedData generated = signGen.generate(CMSSignedDataGenerator.DATA, null, false,
 								"BC", true);
 						generated.getEncoded();
 						CommonUtils.createSignBlockData(

@@ -544,10 +544,9 @@ public class MNSPresentationImport extends MNSDocImport {
 
 		Log.warn("Текущий файл: " + currentFileIn);
 
-		// The temporary path is joined with a backslash separator.
 		final String courPath = System.getProperty("user.dir");
 		// **Копирование во временную папку импорта файла от налоговой, с новым именем
-		final File fileAttach = fileAttachCreate(courPath + "\\" + xmlcfg.getTmpPath(), fileAttachName);
+		final File fileAttach = fileAttachCreate(courPath + File.separator + xmlcfg.getTmpPath(), fileAttachName);
 		try {
 			FileUtil.transferFile(currentFileIn, fileAttach);
 		} catch (final IOException ioe) {

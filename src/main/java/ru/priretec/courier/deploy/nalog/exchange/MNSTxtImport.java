@@ -272,11 +272,11 @@ public class MNSTxtImport implements IImport {
             DocumentFactory.getInstance().saveDocument(doc);
 
             String strDir = System.getProperty("user.dir");
-            // Both files get fixed names in user.dir\TMP and are recreated on every call, so only
+            // Both files get fixed names in user.dir/TMP and are recreated on every call, so only
             // the current file's content is attached.
-            File exchFileDescr = createMNStxtDescr(strDir + "\\TMP", holder) ;
+            File exchFileDescr = createMNStxtDescr(strDir + File.separator + "TMP", holder) ;
             createAttaches(exchFileDescr,DESC_ATTACH_TYPE, doc);
-            File exchFile = createTextFile(strDir + "\\TMP", holder) ;
+            File exchFile = createTextFile(strDir + File.separator + "TMP", holder) ;
             createAttaches(exchFile,TEXT_ATTACH_TYPE, doc);
             return doc;
         }

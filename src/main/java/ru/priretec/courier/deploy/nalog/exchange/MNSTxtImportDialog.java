@@ -322,6 +322,7 @@ public class MNSTxtImportDialog extends javax.swing.JDialog {
         if (ex == null)
         {
             JOptionPane.showMessageDialog(this, "Введенный номер ИФНС не зарегистрирован в системе!", "Ошибка", JOptionPane.INFORMATION_MESSAGE);
+            return;
         }
       }
 

@@ -1,0 +1,78 @@
+package com.priretec.courier.action.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.util.DBMS;
+
+import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
+
+/**
+ * Восстановление ФИО справочника юридических лиц по доверенностям (меню SendAndRepair).
+ */
+class SendAndRepairTest {
+
+	private static final String DOVER = "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"NO_DOVER_1\" ВерсПрог=\"1\" ВерсФорм=\"5.03\">"
+			+ "<Документ КНД=\"1167005\" КодНО=\"7701\"><УчСвДов НомДовер=\"15\" ДатаНач=\"01.12.2011\" ДатаОкон=\"01.12.2012\"/>"
+			+ "<СвДовер ПрДов=\"1\"><СвЮЛФЛ><ЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000777\" КПП=\"770101001\"><СвРукОрг ИННФЛ=\"770100000011\">"
+			+ "<ФИО Фамилия=\"Петров\" Имя=\"Петр\" Отчество=\"Петрович\"/></СвРукОрг></ЮЛ></СвЮЛФЛ></СвДовер></Документ></Файл>";
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void theNameOfTheRepresentativeComesBackFromThePowerOfAttorney() throws Exception {
+		Start start = new Start(dir, "Courier.Org=7701000777_770101001");
+		Courier courier = start.open();
+		try {
+			sql("INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN, ISUP) VALUES (?, 'ООО Пример', '7701000777', 1)", "7701000777_770101001");
+			sql("INSERT INTO qref_JUR_PERSON (ID, INN, NAME) VALUES (5, '7701000777', 'ООО Пример')");
+			sql("INSERT INTO qref_POA (ID, POA_NUMBER, POA_DATE_START, POA_DATE_END, DOV_ID) VALUES (1, '15', '01.12.2011', '01.12.2012', 5)");
+			Doc dover = Fixtures.doc("MNS_DOV", "Draft");
+			Fixtures.attach(dover, "MNSдоверенность", dir.toFile(), "NO_DOVER_1.xml", DOVER, "windows-1251");
+			sql("UPDATE Doc SET CreateDate=? WHERE ID=?", Timestamp.valueOf("2011-12-15 10:00:00"), dover.getDBID());
+		} finally {
+			courier.close();
+		}
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			Dialogs.press(Dialogs.awaitMessage("Восстановить утраченные данные"), UIManager.getString("OptionPane.yesButtonText"));
+			Dialogs.press(Dialogs.awaitMessage("Данные успешно восстановлены."), UIManager.getString("OptionPane.okButtonText"));
+			Dialogs.press(Dialogs.await(JDialog.class, d -> "Заполнение информации о доверенностях".equals(d.getTitle())), "Закрыть");
+		});
+		String out = Dialogs.returns(() -> start.run("action", "SendAndRepair"));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+
+		courier = start.open();
+		try (PreparedStatement st = DBMS.getSystemDBMS().prepareStatement("SELECT FL_INN, FL_LASTNAME, FL_FIRSTNAME, FL_PATRONIMICNAME FROM qref_JUR_PERSON WHERE ID=5");
+				ResultSet rs = st.executeQuery()) {
+			rs.next();
+			assertEquals("770100000011 Петров Петр Петрович", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+		} finally {
+			courier.close();
+		}
+	}
+
+	private static void sql(String sql, Object... args) throws Exception {
+		try (PreparedStatement st = DBMS.getSystemDBMS().prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++)
+				st.setObject(i + 1, args[i]);
+			st.executeUpdate();
+		}
+	}
+}

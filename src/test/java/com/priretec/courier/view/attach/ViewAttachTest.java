@@ -1,0 +1,82 @@
+package com.priretec.courier.view.attach;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.priretec.courier.action.handlers.Fixtures;
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+
+import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
+
+/**
+ * Программы просмотра вложений (раздел handlers, вид attach) и значки состояний документов.
+ */
+class ViewAttachTest {
+
+	@TempDir
+	Path dir;
+
+	private final String id = UUID.randomUUID().toString().replace("-", "");
+
+	@Test
+	void aSignedAttachmentOpensFromATmpCopyAServiceDocumentThroughItsStyleAndStatesHaveIcons() throws Exception {
+		Fixtures keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365);
+		Start start = new Start(dir, keys.settings());
+		Courier courier = start.open();
+		try {
+			Doc letter = Fixtures.doc("MNS_TEXT", "Draft");
+			Fixtures.attach(letter, "MNSписьмо", dir.toFile(), "письмо_" + id + ".txt", "Прошу выслать акт сверки", "windows-1251");
+			Fixtures.sign(letter, keys.register("Иванов Иван Иванович", "Одна подпись"));
+			Doc packet = Fixtures.doc("MNS_PACKET", "Income");
+			Fixtures.attach(packet, "MNSNotSign", dir.toFile(), "RESULT_" + id + ".xml",
+					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Результат Пакет=\"NBO_" + id + "\" Итог=\"принят\"/>", "UTF-8");
+			packet.setState(Session.getCoreManager().getStateManager().getDocStateByID(4011));
+			DocumentFactory.getInstance().saveDocument(packet);
+			Doc text = Fixtures.doc("MNS_TEXTENCLOSURE", "Draft");
+			Fixtures.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "UTF-8");
+		} finally {
+			courier.close();
+		}
+
+		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDocAISO", "2", "+", "action",
+				"ViewAttachDos", "3", "+", "action", "DocIconHolder", "1", "2"));
+		assertEquals(0, start.rc, out);
+		File copy = new File("TMP", "письмо_" + id + ".txt");
+		assertEquals("Прошу выслать акт сверки", new String(Files.readAllBytes(copy.toPath()), Charset.forName("windows-1251")));
+		String html = Fixtures.viewedHtml("RESULT_" + id);
+		assertTrue(html.contains("Служебный документ") && html.contains("NBO_" + id) && html.contains("принят"), html);
+		File dos = new File("TMP", "dos_" + id + ".txt");
+		assertEquals("Строка 1\r\nСтрока 2\r\n", new String(Files.readAllBytes(dos.toPath()), Charset.forName("Cp866")));
+		assertTrue(out.contains("Документ 1 [-]: нет значка"), out);
+		assertTrue(out.contains("Документ 2 [4011 Заявление принято]: state_sent_eod_ok.png (16x16)"), out);
+	}
+
+	@Test
+	void anUnsignedAttachmentOpensWithoutACopy() throws Exception {
+		Start start = new Start(dir);
+		Courier courier = start.open();
+		try {
+			Fixtures.attach(Fixtures.doc("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "черновик_" + id + ".txt", "Черновик", "UTF-8");
+		} finally {
+			courier.close();
+		}
+		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1"));
+		assertEquals(0, start.rc, out);
+		assertTrue(out.contains("открыто: ViewAttachInTMP"), out);
+		assertFalse(new File("TMP", "черновик_" + id + ".txt").exists());
+	}
+}

@@ -1,0 +1,117 @@
+package ru.priretec.courier.deploy.nalog.exchange;
+
+import java.awt.Component;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.ui.waitpls.IProgressIndicator;
+import com.priretec.util.DBMS;
+
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+
+import ru.priretec.courier.core.Dialogs;
+
+/**
+ * Общее для тестов импорта: налогоплательщик (своя организация с ИНН и КПП, налоговый орган
+ * 7701 корреспондентом), файлы запросов, индикатор хода.
+ */
+class ImportFixture {
+
+	/**
+	 * Системное имя своей организации, свое в каждом каталоге теста: модуль хранит данные
+	 * организации (корреспондентов, ИНН, КПП) в статических полях по ее системному имени.
+	 */
+	static String org(Path dir) {
+		return "ORG_" + dir.getFileName();
+	}
+
+	static void taxpayer(Path dir) throws Exception {
+		String org = org(dir);
+		DBMS db = DBMS.getSystemDBMS();
+		db.executeQuery("INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN) VALUES ('" + org + "', 'ООО Пример', '7701000001')");
+		db.executeQuery("INSERT INTO qref_org_kpp (ID, SYSTEMNAME, KPP) VALUES (1, '" + org + "', '770101001')");
+		Session.getCoreManager().getOrgManager().save(new ExternalOrg(0, "7701", "ИФНС России N 1 по г. Москве"));
+	}
+
+	/**
+	 * Запрос выписки в текстовом формате (Cp866) с двумя КБК.
+	 */
+	static Path flatRequest(Path dir, String name, String inn, String kpp) throws Exception {
+		Path file = dir.resolve(name);
+		Files.writeString(file, String.join("\r\n", "ИдФайл:" + name, "ВерсПрог:1.0", "ТипИнф:ЗАЯВИНФВЫПИС", "ВерсФорм:1.00",
+				"ИдПол:7701", "ДатаДок:15.01.2026", "ВыпСформ:01.01.2026", "@@@", "ИдДок:D-1", "ИННЮЛ:" + inn, "КППЮЛ:" + kpp,
+				"НаимЮЛПол:ООО Пример", "###", "КБК:18210102010011000110", "НаимНалог:НДФЛ", "###", "КБК:18210301000011000110",
+				"НаимНалог:НДС", "@@@", "===", ""), Charset.forName("Cp866"));
+		return file;
+	}
+
+	/**
+	 * XML-файл обмена (windows-1251) с именем ПРЕФИКС_7701_7701_ИННКПП_20260120_ID.xml, ИдФайл - имя
+	 * без расширения; body - содержимое элемента Файл.
+	 */
+	static Path xml(Path dir, String prefix, String innKpp, String id, String version, String body) throws Exception {
+		String name = prefix + "_7701_7701_" + innKpp + "_20260120_" + id;
+		Path file = dir.resolve(name + ".xml");
+		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<Файл ИдФайл=\"" + name
+				+ "\" ВерсПрог=\"1.0\" ВерсФорм=\"" + version + "\">\n" + body + "\n</Файл>\n", Charset.forName("windows-1251"));
+		return file;
+	}
+
+	/**
+	 * Ждет окно ошибок импорта (ShowMessage), нажимает в нем ОК и возвращает его текст.
+	 */
+	static String confirmImportError() throws Exception {
+		JDialog dialog = Dialogs.await(JDialog.class, d -> "Ошибки импорта".equals(d.getTitle()));
+		String text = Dialogs.find(dialog, JTextArea.class).get(0).getText();
+		Dialogs.press(dialog, "ОК");
+		while (dialog.isShowing())
+			Thread.sleep(50);
+		return text;
+	}
+
+	static String text(DocAttach attach, String coding) throws Exception {
+		return new String(Files.readAllBytes(attach.getData().exportToFile().toPath()), coding);
+	}
+
+	static String destination(Doc doc) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (DocDestination d : Session.getCoreManager().getDocDestinationManager().getDestinations(doc))
+			names.append(names.length() == 0 ? "" : ",").append(d.getTargetOrg().getSystemName());
+		return names.toString();
+	}
+
+	static class Progress implements IProgressIndicator {
+		@Override
+		public Component getParentComponent() {
+			return null;
+		}
+
+		@Override
+		public boolean isCancelled() {
+			return false;
+		}
+
+		@Override
+		public void checkCancelled() {
+		}
+
+		@Override
+		public void setProcessedInfo(String info) {
+		}
+
+		@Override
+		public void setSize(int size) {
+		}
+
+		@Override
+		public void setProgress(int current) {
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package ru.priretec.courier.deploy.nalog.exchange;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.exchange.ExchangeSystemFactory;
+
+import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
+import ru.priretec.courier.deploy.nalog.dialog.InfoDialog;
+
+/**
+ * Импорт отчетности нескольких видов через таблицу просмотра (MNSDocImport, ResultImportTable).
+ */
+class ImportReportsTest {
+
+	@TempDir
+	Path dir;
+
+	private Courier courier;
+
+	@BeforeEach
+	void open() throws Exception {
+		courier = new Start(dir, "Courier.Org=" + ImportFixture.org(dir)).open();
+		ImportFixture.taxpayer(dir);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		courier.close();
+	}
+
+	static Path srchis(Path dir, String innKpp, String id) throws Exception {
+		return ImportFixture.xml(dir, "NO_SRCHIS", innKpp, id, "5.01", "<Документ КНД=\"1110018\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
+				+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвНП>\n"
+				+ "<Подписант ПрПодп=\"1\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n"
+				+ "<СодПерСвед ДатаСредСпЧисл=\"01.01.2026\" КолРаб=\"12\"/>\n</Документ>");
+	}
+
+	static Path ndfl2(Path dir) throws Exception {
+		return ImportFixture.xml(dir, "NO_NDFL2", "7701000001770101001", "N1", "5.04",
+				"<Документ КНД=\"1151078\" ДатаДок=\"20.01.2026\" НомСпр=\"1\" ОтчетГод=\"2025\" КодНО=\"7701\">\n"
+						+ "<СвНА><СвНАЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвНА>\n"
+						+ "<ПолучДох ИННФЛ=\"770100000099\"><ФИО Фамилия=\"Петров\" Имя=\"Петр\"/></ПолучДох>\n"
+						+ "<СведДох Ставка=\"13\" СумДохОбщ=\"100000.00\" НалИсчисл=\"13000\"/>\n</Документ>");
+	}
+
+	@Test
+	void reportsOfSeveralTypesGoThroughTheReviewTableAndTheSelectedOnesBecomeDocuments() throws Exception {
+		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_REPORTS").createImport();
+		imp.ip = new ImportFixture.Progress();
+		imp.show_messag = new ShowMessage(imp.ip);
+		imp.fileProperty = new HashMap<String, ReportFileProperty>();
+		String wrongInn = "NO_SRCHIS_7701_7701_7709999999770101001_20260120_S2.xml";
+		File[] files = { srchis(dir, "7701000001770101001", "S1").toFile(), ndfl2(dir).toFile(),
+				srchis(dir, "7709999999770101001", "S2").toFile() };
+		imp.preparefileImportMap(files);
+		Map<String, FileAttributeHolder> prepared = imp.prepareTable(files);
+
+		String[] protocol = new String[1];
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			ResultImportTable review = Dialogs.await(ResultImportTable.class, d -> true);
+			JTable grid = Dialogs.find(review, JTable.class).get(0);
+			assertEquals(3, grid.getRowCount());
+			Dialogs.onEdt(() -> {
+				for (int r = 0; r < grid.getRowCount(); r++) {
+					grid.setValueAt(true, r, 0);
+					if (grid.getValueAt(r, 3).equals(wrongInn))
+						grid.setRowSelectionInterval(r, r);
+				}
+			});
+			// the protocol is a modal window: the press returns when it is closed
+			SwingUtilities.invokeLater(Dialogs.button(review, "Просмотреть ошибку")::doClick);
+			InfoDialog errors = Dialogs.await(InfoDialog.class, d -> true);
+			protocol[0] = Dialogs.find(errors, JTextArea.class).get(0).getText();
+			Dialogs.press(errors, "OK");
+			Dialogs.press(review, "Импортировать выбранные");
+		});
+		List<File> chosen = Dialogs.returns(() -> {
+			ResultImportTable review = new ResultImportTable((JDialog) null, RealImportFilesCfg.getInstance(), prepared, imp.ip,
+					imp.fileProperty);
+			review.setVisible(true);
+			return review.getImportedFilesList();
+		});
+		user.get(30, TimeUnit.SECONDS);
+		assertTrue(protocol[0].contains("ИНН в имени файла: 7709999999 не соответствует ИНН организации"), protocol[0]);
+		assertEquals(2, chosen.size());
+		assertEquals(2, (int) Dialogs.returns(() -> imp.realImport(chosen)));
+
+		Doc srchis = DocumentFactory.getInstance().getDocument(1);
+		assertEquals("MNS_DECLARATION", srchis.getType().getSystemName());
+		assertEquals("Сведения о среднесписочной численности работников", srchis.getName());
+		assertEquals("NO_SRCHIS", srchis.getField("AttachmentType").getValue());
+		assertEquals("1110018", srchis.getContent().getTable("Table_MNSDocs").getValue(0, "TDL_DECL_CODE"));
+		assertEquals("NO_SRCHIS_7701_7701_7701000001770101001_20260120_S1.xml",
+				srchis.getContent().getAttaches().getAttach(0).getData().getTextParam(AttachParams.FileName));
+		DocAttach decl = srchis.getContent().getAttaches().getAttach(1);
+		assertEquals("TR_DEKL.xml", decl.getData().getTextParam(AttachParams.FileName));
+		assertTrue(ImportFixture.text(decl, "windows-1251").contains("<КНДФормы>1110018</КНДФормы>"));
+		assertEquals("7701", ImportFixture.destination(srchis));
+
+		Doc ndfl = DocumentFactory.getInstance().getDocument(2);
+		assertEquals("Справка о доходах физического лица (2-НДФЛ)", ndfl.getName());
+		DocAttach ndflDescription = ndfl.getContent().getAttaches().getAttach(1);
+		assertEquals("TR_NDFL2.xml", ndflDescription.getData().getTextParam(AttachParams.FileName));
+		assertTrue(ImportFixture.text(ndflDescription, "windows-1251").contains("<имяФормы>2-НДФЛ</имяФормы>"));
+	}
+}
