@@ -620,10 +620,6 @@ public class MNSUtils {
     }
 
     /**
-     * Served from the cache while the current organization's system name is unchanged; a null
-     * ORG_ID is not served from the cache, so it is read again on the next call.
-     */
-    /**
      * Another organization's system name drops the INN, KPP and ORG_ID cached for the previous one.
      */
     private static void setCacheSystemName(String systemName) {
@@ -635,6 +631,10 @@ public class MNSUtils {
         cacheSystemName = systemName;
     }
 
+    /**
+     * Served from the cache while the current organization's system name is unchanged; a null
+     * ORG_ID is not served from the cache, so it is read again on the next call.
+     */
     public static String getOrgID() throws SQLException {
         String systemName = Session.getSession().getCurrentOrg().getSystemName();
         if (cacheSystemName != null
