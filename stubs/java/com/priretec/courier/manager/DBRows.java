@@ -10,6 +10,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.util.DBMS;
 
 public final class DBRows {
@@ -53,6 +55,23 @@ public final class DBRows {
 		for (Object[] row : select(db, sql, args))
 			ids.add(((Number) row[0]).intValue());
 		return ids;
+	}
+
+	/**
+	 * Документы с номерами из первого столбца результата запроса, по порядку.
+	 */
+	public static List<Doc> selectDocs(DBMS db, String sql, Object... args) throws SQLException {
+		List<Doc> docs = new ArrayList<Doc>();
+		for (int id : selectIds(db, sql, args))
+			docs.add(DocumentFactory.getInstance().getDocument(id));
+		return docs;
+	}
+
+	/**
+	 * Номер последнего сохраненного документа (0 - документов нет).
+	 */
+	public static int lastDocID(DBMS db) throws SQLException {
+		return selectIds(db, "SELECT COALESCE(MAX(ID), 0) FROM Doc").get(0);
 	}
 
 	public static int update(DBMS db, String sql, Object... args) throws SQLException {

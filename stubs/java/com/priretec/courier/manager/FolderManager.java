@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.LocalOrg;
@@ -133,21 +132,7 @@ public class FolderManager {
 	 * Документы папки в порядке создания.
 	 */
 	public List<Doc> getDocuments(Folder folder) throws SQLException {
-		List<Integer> ids = new ArrayList<Integer>();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE Folder=? ORDER BY ID")) {
-			st.setInt(1, folder.getDBID());
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		List<Doc> docs = new ArrayList<Doc>();
-		for (int id : ids)
-			docs.add(DocumentFactory.getInstance().getDocument(id));
-		return docs;
+		return DBRows.selectDocs(db, "SELECT ID FROM Doc WHERE Folder=? ORDER BY ID", folder.getDBID());
 	}
 
 	// == folder events and lookups (processes): the stand-in has no windows to redraw, so an event only goes

@@ -25,18 +25,7 @@ public abstract class DocListProcess extends DocProcess {
 	 * ошибка документа регистрируется, обработка продолжается.
 	 */
 	public List<ProcessResult> execute(IProgressIndicator pi, DocIterator docIterator) throws Exception {
-		pi.setSize(docIterator.size());
-		int count = 0;
-		while (docIterator.hasNext() && !pi.isCancelled()) {
-			Doc doc = docIterator.next();
-			try {
-				execute(doc);
-			} catch (Exception ex) {
-				registerError(doc, ex);
-			}
-			pi.setProgress(++count);
-		}
-		return getProcessResult();
+		return executeEach(pi, docIterator);
 	}
 
 	/**

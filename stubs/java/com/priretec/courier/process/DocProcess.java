@@ -6,6 +6,7 @@ import java.util.List;
 
 import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.grouping.DocIterator;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
 public abstract class DocProcess {
@@ -36,11 +37,18 @@ public abstract class DocProcess {
 	 * Обрабатывает документы по одному; ошибка документа регистрируется, обработка продолжается.
 	 */
 	public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
-		pi.setSize(docList.size());
+		return executeEach(pi, new UtilDocIterator(docList.iterator(), docList.size()));
+	}
+
+	/**
+	 * Обрабатывает документы итератора по одному, пока пользователь не прервет; ошибка документа
+	 * регистрируется, обработка продолжается.
+	 */
+	List<ProcessResult> executeEach(IProgressIndicator pi, DocIterator docIterator) throws Exception {
+		pi.setSize(docIterator.size());
 		int count = 0;
-		for (Doc doc : docList) {
-			if (pi.isCancelled())
-				break;
+		while (docIterator.hasNext() && !pi.isCancelled()) {
+			Doc doc = docIterator.next();
 			try {
 				execute(doc);
 			} catch (Exception ex) {

@@ -37,6 +37,7 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.table.IDocTable;
+import com.priretec.courier.manager.DBRows;
 import com.priretec.courier.view.docview.comp.models.DocTableModel;
 import com.priretec.courier.view.docview.form.IDocFieldView;
 import com.priretec.courier.view.docview.form.IDocTableView;
@@ -170,7 +171,8 @@ public class DocEditor implements IEditActionAccess {
 		boolean ok = true;
 		try {
 			String savedBefore = savedState();
-			int lastDoc = lastDocID();
+			DBMS db = Session.getCoreManager().getDBMS();
+			int lastDoc = DBRows.lastDocID(db);
 			try {
 				AbstractEditProc proc = ModuleConfig.createProc(procElement);
 				proc.invoke(this, doc.getContent(), arg);
@@ -186,7 +188,7 @@ public class DocEditor implements IEditActionAccess {
 					out.println("    " + e.getKey().trim() + (e.getKey().startsWith(" ") ? ":" : " = ") + e.getValue());
 			if (doc.getDBID() != 0 && !savedState().equals(savedBefore))
 				out.println("    сохранен документ " + doc);
-			for (int id : docsAfter(lastDoc))
+			for (int id : DBRows.selectIds(db, "SELECT ID FROM Doc WHERE ID>? ORDER BY ID", lastDoc))
 				if (id != doc.getDBID())
 					out.println("    создан документ " + DocumentFactory.getInstance().getDocument(id));
 		} catch (SQLException e) {
@@ -270,28 +272,6 @@ public class DocEditor implements IEditActionAccess {
 			db.releaseConnection();
 		}
 		return state.toString();
-	}
-
-	private static int lastDocID() throws SQLException {
-		List<Integer> ids = docsAfter(-1);
-		return ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
-	}
-
-	private static List<Integer> docsAfter(int id) throws SQLException {
-		List<Integer> ids = new ArrayList<Integer>();
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement(id < 0 ? "SELECT MAX(ID) FROM Doc" : "SELECT ID FROM Doc WHERE ID>? ORDER BY ID")) {
-			if (id >= 0)
-				st.setInt(1, id);
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		return ids;
 	}
 
 	// Доступ действий редактирования к форме.

@@ -3,8 +3,6 @@ package ru.priretec.courier.core;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,11 +29,11 @@ import com.priretec.courier.format.handler.IDocReadHandler;
 import com.priretec.courier.format.handler.IDocWriteHandler;
 import com.priretec.courier.format.model.IExchangeFormat;
 import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.manager.DBRows;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.proc.process.AbstractProcessProc;
 import com.priretec.courier.process.IncomeDocProcessManualInvoker;
 import com.priretec.courier.si.transport.TransportAdapter;
-import com.priretec.util.DBMS;
 import com.priretec.util.EDBObjectNotFound;
 
 /**
@@ -283,7 +281,7 @@ public class ExchangeEngine {
 			reader.setFileCreator(from);
 			for (File file : files) {
 				received++;
-				int lastDoc = getLastDocID();
+				int lastDoc = DBRows.lastDocID(Session.getCoreManager().getDBMS());
 				batch[0] = new ReceiveBatch(from, org, file.getName());
 				try {
 					Session.getCoreManager().save(batch[0]);
@@ -317,40 +315,12 @@ public class ExchangeEngine {
 		DocumentFactory.getInstance().saveDocument(doc);
 	}
 
-	private static int getLastDocID() throws SQLException {
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT COALESCE(MAX(ID), 0) FROM Doc");
-				ResultSet rs = st.executeQuery()) {
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			db.releaseConnection();
-		}
-	}
-
 	/**
 	 * Документы организации org, сохраненные после документа lastDoc без папки.
 	 */
 	private static List<Doc> getNewDocsWithoutFolder(int lastDoc, LocalOrg org) throws SQLException {
-		List<Integer> ids = new ArrayList<Integer>();
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement(
-				"SELECT ID FROM Doc WHERE ID>? AND Org=? AND OwnerOrg=? AND (Folder IS NULL OR Folder=0) ORDER BY ID")) {
-			st.setInt(1, lastDoc);
-			st.setInt(2, org.getDBID());
-			st.setInt(3, org.getDBID());
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		List<Doc> docs = new ArrayList<Doc>();
-		for (int id : ids)
-			docs.add(DocumentFactory.getInstance().getDocument(id));
-		return docs;
+		return DBRows.selectDocs(Session.getCoreManager().getDBMS(),
+				"SELECT ID FROM Doc WHERE ID>? AND Org=? AND OwnerOrg=? AND (Folder IS NULL OR Folder=0) ORDER BY ID",
+				lastDoc, org.getDBID(), org.getDBID());
 	}
 }

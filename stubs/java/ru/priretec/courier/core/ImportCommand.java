@@ -1,11 +1,8 @@
 // Stand-in for the host platform's import menu: the start's command "import NAME [FILE ...]".
 package ru.priretec.courier.core;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.PrintStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,10 +13,11 @@ import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.exchange.IImport;
 import com.priretec.courier.exchange.ImportFailedException;
 import com.priretec.courier.exchange.ImportSystem;
+import com.priretec.courier.manager.DBRows;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.ui.AdvancedFileChooser;
 import com.priretec.ui.EUserCancelled;
-import com.priretec.ui.waitpls.IProgressIndicator;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMS;
 
 /**
@@ -55,7 +53,8 @@ public class ImportCommand {
 				throw new Courier.RefusedException("Нет файла " + args.get(i));
 		}
 		out.println("Импорт: " + system.getName());
-		int lastDoc = lastDocID();
+		DBMS db = Session.getCoreManager().getDBMS();
+		int lastDoc = DBRows.lastDocID(db);
 		AdvancedFileChooser.clearAnswers();
 		if (files.length > 0)
 			AdvancedFileChooser.addAnswer(files);
@@ -83,7 +82,9 @@ public class ImportCommand {
 			AdvancedFileChooser.clearAnswers();
 		}
 		out.println("Импортировано документов: " + count);
-		for (Doc doc : docsAfter(lastDoc)) {
+		for (Doc doc : DBRows.selectDocs(db, "SELECT ID FROM Doc WHERE ID>? ORDER BY ID", lastDoc)) {
+			if (doc == null)
+				continue;
 			// the menu runs in a folder of the organisation: what the import left outside folders goes there
 			if (doc.getFolder() == null) {
 				doc.setFolder(Session.getSession().getCurrentOrg().getDefaultFolder());
@@ -94,75 +95,17 @@ public class ImportCommand {
 		return ok;
 	}
 
-	private static int lastDocID() throws Exception {
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT COALESCE(MAX(ID), 0) FROM Doc"); ResultSet rs = st.executeQuery()) {
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			db.releaseConnection();
-		}
-	}
-
-	/**
-	 * The documents saved after the document lastDoc, in the order they were made.
-	 */
-	private static List<Doc> docsAfter(int lastDoc) throws Exception {
-		List<Integer> ids = new ArrayList<Integer>();
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE ID>? ORDER BY ID")) {
-			st.setInt(1, lastDoc);
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		List<Doc> docs = new ArrayList<Doc>();
-		for (int id : ids) {
-			Doc doc = DocumentFactory.getInstance().getDocument(id);
-			if (doc != null)
-				docs.add(doc);
-		}
-		return docs;
-	}
-
 	/**
 	 * The progress of the import as lines of the command's output: each new step's text.
 	 */
-	private class PrintingProgress implements IProgressIndicator {
+	private class PrintingProgress extends NullProgressIndicator {
 		private String last;
-
-		@Override
-		public Component getParentComponent() {
-			return null;
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-
-		@Override
-		public void checkCancelled() {
-		}
 
 		@Override
 		public void setProcessedInfo(String info) {
 			if (info != null && !info.equals(last))
 				out.println("  " + info);
 			last = info;
-		}
-
-		@Override
-		public void setSize(int size) {
-		}
-
-		@Override
-		public void setProgress(int current) {
 		}
 	}
 }

@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -26,6 +25,7 @@ import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.manager.DBRows;
 import com.priretec.courier.process.DocProcess;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.process.ProcessRule;
@@ -84,7 +84,7 @@ public class ProcessCommands {
 			throw new Courier.RefusedException("В конфигурации модуля нет процесса или обработчика " + name);
 		DocProcess process = ModuleConfig.createProc(e);
 		process.setRule(new ProcessRule(name, new SelectionAccess(docs)));
-		int lastDoc = number("SELECT COALESCE(MAX(ID), 0) FROM Doc");
+		int lastDoc = DBRows.lastDocID(DBMS.getSystemDBMS());
 		List<ProcessResult> results;
 		try {
 			results = process.execute(new NullProgressIndicator(), new ArrayList<Doc>(docs));
@@ -92,7 +92,7 @@ public class ProcessCommands {
 		} finally {
 			AdvancedFileChooser.clearAnswers();
 		}
-		for (int id : newDocs(lastDoc)) {
+		for (int id : DBRows.selectIds(DBMS.getSystemDBMS(), "SELECT ID FROM Doc WHERE ID>? ORDER BY ID", lastDoc)) {
 			// процесс запускают из папки организации: созданные им документы вне папок попадают в ее папку для новых документов
 			Doc doc = DocumentFactory.getInstance().getDocument(id);
 			if (doc == null)
@@ -162,25 +162,6 @@ public class ProcessCommands {
 		if (!e.getAttribute("table").isEmpty())
 			out.println("  " + e.getAttribute("table") + ": строк " + count(e.getAttribute("table")));
 		return true;
-	}
-
-	/**
-	 * Номера документов после документа lastDoc, по порядку.
-	 */
-	private static List<Integer> newDocs(int lastDoc) throws SQLException {
-		List<Integer> ids = new ArrayList<Integer>();
-		DBMS db = DBMS.getSystemDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE ID>? ORDER BY ID")) {
-			st.setInt(1, lastDoc);
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		return ids;
 	}
 
 	private static int count(String table) throws SQLException {

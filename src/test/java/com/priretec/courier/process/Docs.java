@@ -2,8 +2,6 @@ package com.priretec.courier.process;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,12 +12,9 @@ import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
-import com.priretec.courier.doc.attach.AttachBuilder;
-import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.model.CommonUtils;
 
 import ru.priretec.courier.core.Courier;
@@ -28,17 +23,7 @@ import ru.priretec.courier.core.Dialogs;
 /**
  * Документы для тестов процессов: создаются и сохраняются так, как их сохраняет программа.
  */
-class Docs {
-
-	/** Новый документ типа type в папке folder (системное имя типа папки), поля - "ИМЯ=ЗНАЧЕНИЕ". */
-	static Doc save(String type, String folder, String... fields) throws Exception {
-		Doc doc = DocumentFactory.getInstance().createDocument(type);
-		doc.setFolder(Courier.getInstance().findFolderByName(folder));
-		for (String f : fields)
-			doc.getField(f.substring(0, f.indexOf('='))).setValue(f.substring(f.indexOf('=') + 1));
-		DocumentFactory.getInstance().saveDocument(doc);
-		return doc;
-	}
+class Docs extends ru.priretec.courier.core.Docs {
 
 	/** Связывает главный документ с остальными (связь главного) и сохраняет их. */
 	static void link(Doc main, Doc... linked) throws Exception {
@@ -53,19 +38,6 @@ class Docs {
 
 	static void state(Doc doc, int state) throws Exception {
 		doc.setState(Session.getCoreManager().getStateManager().getDocStateByID(state));
-	}
-
-	/** Вложение типа attachType с файлом name и текстом text (в кодировке charset). */
-	static DocAttach attach(Doc doc, String attachType, File dir, String name, String text, String charset) throws Exception {
-		File file = new File(dir, name);
-		Files.write(file.toPath(), text.getBytes(Charset.forName(charset)));
-		DocAttach attach = new DocAttach(AttachBuilder.getInstance().findAttachType(attachType));
-		attach.setRemoveSource(false);
-		attach.setDataFile(file);
-		attach.getData().setTextParam(AttachParams.FileName, name);
-		doc.getContent().getAttaches().addAttach(attach);
-		DocumentFactory.getInstance().saveDocument(doc);
-		return attach;
 	}
 
 	/** Корреспондент своей организации (налоговый орган) с системным именем code. */

@@ -1,9 +1,6 @@
 // Stand-in for the host platform's task that reads the received packets of local organisations into documents (through the exchange engine's receive).
 package com.priretec.courier.action.multiaction;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,9 +8,9 @@ import java.util.List;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
-import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.manager.DBRows;
 import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
@@ -36,10 +33,12 @@ public class DecryptTask extends ProcessTask {
 		for (LocalOrg org : orgs) {
 			report("Чтение принятых пакетов организации " + org);
 			try {
-				int lastDoc = lastDocID();
+				DBMS db = Session.getCoreManager().getDBMS();
+				int lastDoc = DBRows.lastDocID(db);
 				if (!new ExchangeEngine(Courier.getInstance(), reportStream()).receive(Collections.singletonList(org.getSystemName())))
 					registerTaskError("Не все принятые пакеты организации " + org + " прочитаны", null);
-				for (Doc doc : newDocs(lastDoc, org))
+				// документы своей организации, сохраненные при приеме
+				for (Doc doc : DBRows.selectDocs(db, "SELECT ID FROM Doc WHERE ID>? AND OwnerOrg=? ORDER BY ID", lastDoc, org.getDBID()))
 					for (IDecryptProcessListener listener : decryptListeners)
 						listener.newDocFromFile(doc.getOrg(), org, fileName(doc), doc);
 			} catch (Exception ex) {
@@ -54,37 +53,4 @@ public class DecryptTask extends ProcessTask {
 		return "";
 	}
 
-	private static int lastDocID() throws SQLException {
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT COALESCE(MAX(ID), 0) FROM Doc"); ResultSet rs = st.executeQuery()) {
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			db.releaseConnection();
-		}
-	}
-
-	/**
-	 * Документы своей организации org, сохраненные после документа lastDoc.
-	 */
-	private static List<Doc> newDocs(int lastDoc, LocalOrg org) throws SQLException {
-		List<Integer> ids = new ArrayList<Integer>();
-		DBMS db = Session.getCoreManager().getDBMS();
-		db.lockConnection();
-		try (PreparedStatement st = db.prepareStatement("SELECT ID FROM Doc WHERE ID>? AND OwnerOrg=? ORDER BY ID")) {
-			st.setInt(1, lastDoc);
-			st.setInt(2, org.getDBID());
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next())
-					ids.add(rs.getInt(1));
-			}
-		} finally {
-			db.releaseConnection();
-		}
-		List<Doc> docs = new ArrayList<Doc>();
-		for (int id : ids)
-			docs.add(DocumentFactory.getInstance().getDocument(id));
-		return docs;
-	}
 }

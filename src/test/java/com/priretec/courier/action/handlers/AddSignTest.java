@@ -27,6 +27,8 @@ import com.priretec.courier.format.legacy.MNSSignFormat;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 class AddSignTest {
@@ -37,22 +39,22 @@ class AddSignTest {
 	@TempDir
 	Path dir;
 
-	private Fixtures keys;
+	private Keys keys;
 
 	/**
 	 * Письмо (1) и квитанция о приеме (2) с ключами "Иванов Иван Иванович" (действует) и
 	 * "Сидоров Сидор Сидорович" (истек вчера) организации.
 	 */
 	private Start prepare(String level) throws Exception {
-		keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365).key("Сидоров Сидор Сидорович", -30, -1);
+		keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("Сидоров Сидор Сидорович", -30, -1);
 		Start start = new Start(dir, keys.settings());
 		Courier courier = start.open();
 		try {
-			Fixtures.attach(Fixtures.doc("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "обращение.txt", "Прошу выслать акт сверки",
+			Docs.attach(Docs.save("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "обращение.txt", "Прошу выслать акт сверки",
 					"windows-1251");
 			keys.register("Иванов Иван Иванович", level);
 			keys.register("Сидоров Сидор Сидорович", level);
-			Fixtures.attach(Fixtures.doc("MNS_NOTICE_CORRECT_OUT", "Draft"), "MNSквитанцияОПриеме", dir.toFile(), "KV_ONINFSOOB_1.xml", KV,
+			Docs.attach(Docs.save("MNS_NOTICE_CORRECT_OUT", "Draft"), "MNSквитанцияОПриеме", dir.toFile(), "KV_ONINFSOOB_1.xml", KV,
 					"windows-1251");
 		} finally {
 			courier.close();
@@ -102,7 +104,7 @@ class AddSignTest {
 		Start start = prepare("руководитель");
 		Courier courier = start.open();
 		try {
-			Fixtures.sign(DocumentFactory.getInstance().getDocument(2),
+			Keys.sign(DocumentFactory.getInstance().getDocument(2),
 					Session.getCoreManager().getSignManager().getSignKeyByPublicKey(keys.id("Иванов Иван Иванович")));
 		} finally {
 			courier.close();

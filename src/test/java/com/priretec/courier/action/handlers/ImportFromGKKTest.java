@@ -13,9 +13,7 @@ import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +28,10 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.si.transport.smtp.JavaMailAccessContext;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
-import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -57,7 +55,7 @@ class ImportFromGKKTest {
 	}
 
 	/** Старая установка: courier.cfg, файл настроек базы данных, база данных H2, файлы lib и Config. */
-	private Path oldInstallation(Fixtures keys) throws Exception {
+	private Path oldInstallation(Keys keys) throws Exception {
 		Path old = Files.createDirectories(dir.resolve("old"));
 		Files.createDirectories(old.resolve("lib"));
 		Files.write(old.resolve("lib/MNSLicens.jar"), new byte[0]);
@@ -118,19 +116,6 @@ class ImportFromGKKTest {
 		return cfg;
 	}
 
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<String>();
-		try (PreparedStatement st = DBMS.getSystemDBMS().prepareStatement(sql); ResultSet rs = st.executeQuery()) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i == 1 ? "" : "|").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
-	}
-
 	/** Программа, которая выходит: выход не выполняется, его код запоминается. */
 	private static class NoExit extends SecurityManager {
 		volatile Integer status;
@@ -149,7 +134,7 @@ class ImportFromGKKTest {
 	@Test
 	@SuppressWarnings("removal")
 	void usersOrganisationsKeysMailAccessAndDictionariesComeOverFromTheOldInstallation() throws Exception {
-		Fixtures keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365).key("ИФНС 7703", -1, 365);
+		Keys keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("ИФНС 7703", -1, 365);
 		Path my = Files.createDirectories(dir.resolve("Keys").resolve("MY"));
 		Files.write(my.resolve(keys.id("ИФНС 7703") + ".cer"), keys.certs.get("ИФНС 7703").getEncoded());
 		Path cfg = oldInstallation(keys);
@@ -182,27 +167,27 @@ class ImportFromGKKTest {
 		assertTrue(dir.resolve("Profile/ivanov/view.state").toFile().isFile());
 		Courier courier = start.open();
 		try {
-			assertEquals(List.of("ivanov|Иванов И.И.|HASH1|Пользователи программы"), rows("SELECT u.LoginName, u.Name, u.PasswordHash, g.Name"
+			assertEquals(List.of("ivanov|Иванов И.И.|HASH1|Пользователи программы"), Fixtures.rows("SELECT u.LoginName, u.Name, u.PasswordHash, g.Name"
 					+ " FROM UserInfo u JOIN UserGroup g ON g.ID=u.UserGroup WHERE u.LoginName<>'operator'"));
 			assertEquals(List.of("7703000003_770301001|ООО Старая", "7703|ИФНС № 3", "SOS7703|Почтовый сервер регион 77"),
-					rows("SELECT SystemName, Name FROM Org WHERE ID>1 ORDER BY ID"));
-			assertTrue(rows("SELECT f.Name FROM Folder f JOIN Org o ON o.ID=f.LocalOrg WHERE o.SystemName='7703000003_770301001'")
+					Fixtures.rows("SELECT SystemName, Name FROM Org WHERE ID>1 ORDER BY ID"));
+			assertTrue(Fixtures.rows("SELECT f.Name FROM Folder f JOIN Org o ON o.ID=f.LocalOrg WHERE o.SystemName='7703000003_770301001'")
 					.containsAll(List.of("ООО Старая", "Рабочие", "К отправке", "Архив")));
 			assertEquals(List.of("7703000003_770301001|Иванов|руководитель|ivanov", "7703|ИФНС 7703|Инспектор ФНС|null"),
-					rows("SELECT o.SystemName, k.Name, l.Name, u.LoginName FROM OrgSignKeys ok JOIN Org o ON o.ID=ok.Org JOIN SignKey k ON k.ID=ok.SignKey"
+					Fixtures.rows("SELECT o.SystemName, k.Name, l.Name, u.LoginName FROM OrgSignKeys ok JOIN Org o ON o.ID=ok.Org JOIN SignKey k ON k.ID=ok.SignKey"
 							+ " JOIN SignLevel l ON l.ID=ok.SignLevel LEFT JOIN SignRight r ON r.SignKey=k.ID LEFT JOIN UserInfo u ON u.ID=r.UserInfo"
 							+ " WHERE k.Name NOT LIKE '.%' ORDER BY o.ID"));
 			assertEquals(List.of("7703|ifns7703@localhost", "SOS7703|sos77@localhost"),
-					rows("SELECT o.SystemName, a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org ORDER BY o.ID"));
+					Fixtures.rows("SELECT o.SystemName, a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org ORDER BY o.ID"));
 			List<NetworkAccess> access = Session.getCoreManager().getNetworkManager()
 					.getNetworkAccessListByOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7703000003_770301001"));
 			MNSJavaMailAccessContext190R mail = (MNSJavaMailAccessContext190R) access.get(0).getContext();
 			assertEquals("mail.localhost:3025 old pw old@localhost", mail.getServerAddressSMTP() + ":" + mail.getSmtpPort() + " " + mail.getUserName()
 					+ " " + mail.getPassword() + " " + mail.getAddress());
-			assertEquals(List.of("7703000003|ООО Старая"), rows("SELECT INN, NAME FROM qref_org_attrib WHERE SYSTEMNAME='7703000003_770301001'"));
-			assertEquals(List.of("770301001"), rows("SELECT KPP FROM qref_org_kpp WHERE SYSTEMNAME='7703000003_770301001'"));
-			assertEquals(List.of("УЦ Старый"), rows("SELECT Name FROM CertificateCenter"));
-			assertEquals(List.of("MNS_TEXT|2011|42|7703000003_770301001"), rows("SELECT DocType, [Year], [Count], OrgSystemName FROM MNS_FILE_NAME_COUNT"));
+			assertEquals(List.of("7703000003|ООО Старая"), Fixtures.rows("SELECT INN, NAME FROM qref_org_attrib WHERE SYSTEMNAME='7703000003_770301001'"));
+			assertEquals(List.of("770301001"), Fixtures.rows("SELECT KPP FROM qref_org_kpp WHERE SYSTEMNAME='7703000003_770301001'"));
+			assertEquals(List.of("УЦ Старый"), Fixtures.rows("SELECT Name FROM CertificateCenter"));
+			assertEquals(List.of("MNS_TEXT|2011|42|7703000003_770301001"), Fixtures.rows("SELECT DocType, [Year], [Count], OrgSystemName FROM MNS_FILE_NAME_COUNT"));
 		} finally {
 			courier.close();
 		}

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -36,7 +37,7 @@ class OrgPropertyImportTest {
 	@TempDir
 	Path dir;
 
-	private Fixtures keys;
+	private Keys keys;
 
 	private String registration(String type) throws Exception {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rRegistration><COMPANY CMP_TYPE=\"" + type + "\" CMP_NAME=\"ООО Пример\">"
@@ -54,7 +55,7 @@ class OrgPropertyImportTest {
 	}
 
 	private Start start(String... settings) throws Exception {
-		keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365).key("Петров Петр Петрович", -1, 365).key("ИФНС 7701", -1, 365)
+		keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("Петров Петр Петрович", -1, 365).key("ИФНС 7701", -1, 365)
 				.key("Почтовый сервер 77", -1, 365);
 		Start start = new Start(dir, keys.settings(settings));
 		String out = start.run("new", "MNS_ABONENT", "INN=7701000001", "isFileTransport=true");

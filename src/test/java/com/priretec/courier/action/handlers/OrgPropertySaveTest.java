@@ -7,9 +7,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -28,10 +25,11 @@ import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.si.transport.smtp.JavaMailAccessContext;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransportAccessContext;
-import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -46,7 +44,7 @@ class OrgPropertySaveTest {
 	@TempDir
 	Path dir;
 
-	private Fixtures keys;
+	private Keys keys;
 	private Start start;
 
 	@AfterEach
@@ -59,7 +57,7 @@ class OrgPropertySaveTest {
 	 * почтового сервера - в хранилище MY, ключ абонента - в файле ключей.
 	 */
 	private void form(String... fields) throws Exception {
-		keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365).key("ИФНС 7701", -1, 365).key("Почтовый сервер 77", -1, 365);
+		keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("ИФНС 7701", -1, 365).key("Почтовый сервер 77", -1, 365);
 		Path my = Files.createDirectories(dir.resolve("Keys").resolve("MY"));
 		for (String name : List.of("ИФНС 7701", "Почтовый сервер 77"))
 			Files.write(my.resolve(keys.id(name) + ".cer"), keys.certs.get(name).getEncoded());
@@ -67,7 +65,7 @@ class OrgPropertySaveTest {
 		Files.copy(start.cfg, WORK_CFG.toPath());
 		Courier courier = start.open();
 		try {
-			Doc form = Fixtures.doc("MNS_ABONENT", "Draft");
+			Doc form = Docs.save("MNS_ABONENT", "Draft");
 			for (String f : fields)
 				form.getField(f.substring(0, f.indexOf('='))).setValue(f.substring(f.indexOf('=') + 1));
 			row(form, "tableKPP", "KPP", "770101001");
@@ -101,19 +99,6 @@ class OrgPropertySaveTest {
 		return out;
 	}
 
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<String>();
-		try (PreparedStatement st = DBMS.getSystemDBMS().prepareStatement(sql); ResultSet rs = st.executeQuery()) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i == 1 ? "" : "|").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
-	}
-
 	@Test
 	void savesTheOrganisationsKeysMailAccessGroupsAndTheRegionIntoTheSettings() throws Exception {
 		form("SYSTEMNAME=7701000001_770101001", "NAME=ООО Ромашка", "INN=7701000001", "REGIONCODE=77", "TAXCODE=7701",
@@ -126,15 +111,15 @@ class OrgPropertySaveTest {
 		Courier courier = start.open();
 		try {
 			assertEquals(List.of("7701000001_770101001|ООО Ромашка", "SOS77|Почтовый сервер региона 77", "7701|ИФНС № 1 по г. Москве"),
-					rows("SELECT SystemName, Name FROM Org ORDER BY ID"));
+					Fixtures.rows("SELECT SystemName, Name FROM Org ORDER BY ID"));
 			assertEquals(List.of("7701000001_770101001|Иванов Иван Иванович|руководитель", "SOS77|Почтовый сервер 77|Почтовый сервер",
-					"7701|ИФНС 7701|Инспектор ФНС"), rows("SELECT o.SystemName, k.Name, l.Name FROM OrgSignKeys ok JOIN Org o ON o.ID=ok.Org"
+					"7701|ИФНС 7701|Инспектор ФНС"), Fixtures.rows("SELECT o.SystemName, k.Name, l.Name FROM OrgSignKeys ok JOIN Org o ON o.ID=ok.Org"
 							+ " JOIN SignKey k ON k.ID=ok.SignKey JOIN SignLevel l ON l.ID=ok.SignLevel WHERE k.Name NOT LIKE '.%' ORDER BY o.ID"));
 			assertEquals(List.of("operator|Иванов Иван Иванович"),
-					rows("SELECT u.LoginName, k.Name FROM SignRight r JOIN UserInfo u ON u.ID=r.UserInfo JOIN SignKey k ON k.ID=r.SignKey"));
+					Fixtures.rows("SELECT u.LoginName, k.Name FROM SignRight r JOIN UserInfo u ON u.ID=r.UserInfo JOIN SignKey k ON k.ID=r.SignKey"));
 			assertEquals(List.of("SOS77|sos77@localhost", "7701|ifns7701@localhost"),
-					rows("SELECT o.SystemName, a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org ORDER BY o.ID"));
-			assertEquals(List.of("СОС_ФНС|СОС77|SOS77", "ФНС|ФНС7700|7701"), rows("SELECT l.Name, g.Name, o.SystemName FROM RecipientList l"
+					Fixtures.rows("SELECT o.SystemName, a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org ORDER BY o.ID"));
+			assertEquals(List.of("СОС_ФНС|СОС77|SOS77", "ФНС|ФНС7700|7701"), Fixtures.rows("SELECT l.Name, g.Name, o.SystemName FROM RecipientList l"
 					+ " JOIN RecipientListAbonents la ON la.RecipientList=l.ID JOIN AbonentGroup g ON g.ID=la.AbonentGroup"
 					+ " JOIN AbonentGroupOrgs go ON go.AbonentGroup=g.ID JOIN Org o ON o.ID=go.Org ORDER BY l.ID"));
 			List<NetworkAccess> access = Session.getCoreManager().getNetworkManager()
@@ -160,15 +145,15 @@ class OrgPropertySaveTest {
 		assertTrue(cfg.contains("MNS.MainOrganization=true"), cfg);
 		Courier courier = start.open();
 		try {
-			assertTrue(rows("SELECT SystemName, Name FROM Org").contains("SOS7701|Почтовый сервер НО 7701"));
-			assertEquals(List.of("СОС7701", "ФНС7701"), rows("SELECT g.Name FROM LocalOrgAbonents a JOIN AbonentGroup g ON g.ID=a.AbonentGroup"
+			assertTrue(Fixtures.rows("SELECT SystemName, Name FROM Org").contains("SOS7701|Почтовый сервер НО 7701"));
+			assertEquals(List.of("СОС7701", "ФНС7701"), Fixtures.rows("SELECT g.Name FROM LocalOrgAbonents a JOIN AbonentGroup g ON g.ID=a.AbonentGroup"
 					+ " JOIN Org o ON o.ID=a.LocalOrg WHERE o.SystemName='7702000002_770101001' ORDER BY g.Name"));
 			List<NetworkAccess> access = Session.getCoreManager().getNetworkManager()
 					.getNetworkAccessListByOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7702000002_770101001"));
 			assertEquals(1, access.size());
 			MNSJavaMailToFileTransportAccessContext folder = (MNSJavaMailToFileTransportAccessContext) access.get(0).getContext();
 			assertEquals(dir.resolve("Exchange").toFile(), folder.getExchangePoint());
-			assertEquals(List.of("sos@localhost"), rows("SELECT a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org WHERE o.SystemName='SOS7701'"));
+			assertEquals(List.of("sos@localhost"), Fixtures.rows("SELECT a.Address FROM NetworkAddress a JOIN Org o ON o.ID=a.Org WHERE o.SystemName='SOS7701'"));
 		} finally {
 			courier.close();
 		}
@@ -185,8 +170,8 @@ class OrgPropertySaveTest {
 		assertTrue(out.contains("Выполнен OrgPropertySave"), out);
 		Courier courier = start.open();
 		try {
-			assertEquals(List.of("7701000001_770101001"), rows("SELECT SystemName FROM Org"));
-			assertEquals(List.of(), rows("SELECT * FROM NetworkAccess"));
+			assertEquals(List.of("7701000001_770101001"), Fixtures.rows("SELECT SystemName FROM Org"));
+			assertEquals(List.of(), Fixtures.rows("SELECT * FROM NetworkAccess"));
 		} finally {
 			courier.close();
 		}

@@ -17,6 +17,8 @@ import com.priretec.courier.model.CommonUtils;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -30,7 +32,7 @@ class PlatformHooksTest {
 
 	@Test
 	void deleteTakesTheLinksOfAMainDocumentOpenShowsServiceMessagesAndSendPreparationNeedsASignature() throws Exception {
-		Fixtures keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365);
+		Keys keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365);
 		Start start = new Start(dir, keys.settings());
 		String message = "PD_ON_" + UUID.randomUUID().toString().replace("-", "");
 		Courier courier = start.open();
@@ -38,11 +40,11 @@ class PlatformHooksTest {
 			SignKey key = keys.register("Иванов Иван Иванович", "Одна подпись");
 			Doc letter = letter(dir, "Прошу выслать акт сверки");
 			letter(dir, "Черновик");
-			Fixtures.sign(letter, key);
-			Doc enclosure = Fixtures.doc("MNS_TEXTENCLOSURE", "Draft");
+			Keys.sign(letter, key);
+			Doc enclosure = Docs.save("MNS_TEXTENCLOSURE", "Draft");
 			CommonUtils.createLink(letter, enclosure);
 			DocumentFactory.getInstance().saveDocument(letter);
-			Fixtures.attach(Fixtures.doc("MNS_MESSAGE", "Income"), "MNSNotSignсообщениеСОС", dir.toFile(), message + ".xml",
+			Docs.attach(Docs.save("MNS_MESSAGE", "Income"), "MNSNotSignсообщениеСОС", dir.toFile(), message + ".xml",
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Файл ИдФайл=\"" + message + "\"><Документ ДатаОтпр=\"01.02.2024\"/></Файл>",
 					"UTF-8");
 		} finally {
@@ -73,7 +75,7 @@ class PlatformHooksTest {
 		Courier courier = start.open();
 		try {
 			letter(dir, "Письмо");
-			Doc enclosure = Fixtures.doc("MNS_TEXTENCLOSURE", "Draft");
+			Doc enclosure = Docs.save("MNS_TEXTENCLOSURE", "Draft");
 			CommonUtils.createLink(enclosure, DocumentFactory.getInstance().getDocument(1));
 			DocumentFactory.getInstance().saveDocument(enclosure);
 		} finally {
@@ -91,10 +93,10 @@ class PlatformHooksTest {
 
 	/** Письмо в налоговый орган: текст во вложении и его транспортное описание (без подписи). */
 	private static Doc letter(Path dir, String text) throws Exception {
-		Doc letter = Fixtures.doc("MNS_TEXT", "Draft");
+		Doc letter = Docs.save("MNS_TEXT", "Draft");
 		Path files = java.nio.file.Files.createTempDirectory(dir, "letter");
-		Fixtures.attach(letter, "MNSписьмо", files.toFile(), "обращение.txt", text, "windows-1251");
-		Fixtures.attach(letter, "MNSNotSignописание", files.toFile(), "TR_PISRAS.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Файл/>", "UTF-8");
+		Docs.attach(letter, "MNSписьмо", files.toFile(), "обращение.txt", text, "windows-1251");
+		Docs.attach(letter, "MNSNotSignописание", files.toFile(), "TR_PISRAS.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Файл/>", "UTF-8");
 		return letter;
 	}
 }

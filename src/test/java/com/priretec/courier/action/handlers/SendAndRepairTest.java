@@ -20,6 +20,7 @@ import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -43,8 +44,8 @@ class SendAndRepairTest {
 			sql("INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN, ISUP) VALUES (?, 'ООО Пример', '7701000777', 1)", "7701000777_770101001");
 			sql("INSERT INTO qref_JUR_PERSON (ID, INN, NAME) VALUES (5, '7701000777', 'ООО Пример')");
 			sql("INSERT INTO qref_POA (ID, POA_NUMBER, POA_DATE_START, POA_DATE_END, DOV_ID) VALUES (1, '15', '01.12.2011', '01.12.2012', 5)");
-			Doc dover = Fixtures.doc("MNS_DOV", "Draft");
-			Fixtures.attach(dover, "MNSдоверенность", dir.toFile(), "NO_DOVER_1.xml", DOVER, "windows-1251");
+			Doc dover = Docs.save("MNS_DOV", "Draft");
+			Docs.attach(dover, "MNSдоверенность", dir.toFile(), "NO_DOVER_1.xml", DOVER, "windows-1251");
 			sql("UPDATE Doc SET CreateDate=? WHERE ID=?", Timestamp.valueOf("2011-12-15 10:00:00"), dover.getDBID());
 		} finally {
 			courier.close();

@@ -20,6 +20,8 @@ import com.priretec.courier.doc.DocumentFactory;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -34,20 +36,20 @@ class ViewAttachTest {
 
 	@Test
 	void aSignedAttachmentOpensFromATmpCopyAServiceDocumentThroughItsStyleAndStatesHaveIcons() throws Exception {
-		Fixtures keys = new Fixtures(dir).key("Иванов Иван Иванович", -1, 365);
+		Keys keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365);
 		Start start = new Start(dir, keys.settings());
 		Courier courier = start.open();
 		try {
-			Doc letter = Fixtures.doc("MNS_TEXT", "Draft");
-			Fixtures.attach(letter, "MNSписьмо", dir.toFile(), "письмо_" + id + ".txt", "Прошу выслать акт сверки", "windows-1251");
-			Fixtures.sign(letter, keys.register("Иванов Иван Иванович", "Одна подпись"));
-			Doc packet = Fixtures.doc("MNS_PACKET", "Income");
-			Fixtures.attach(packet, "MNSNotSign", dir.toFile(), "RESULT_" + id + ".xml",
+			Doc letter = Docs.save("MNS_TEXT", "Draft");
+			Docs.attach(letter, "MNSписьмо", dir.toFile(), "письмо_" + id + ".txt", "Прошу выслать акт сверки", "windows-1251");
+			Keys.sign(letter, keys.register("Иванов Иван Иванович", "Одна подпись"));
+			Doc packet = Docs.save("MNS_PACKET", "Income");
+			Docs.attach(packet, "MNSNotSign", dir.toFile(), "RESULT_" + id + ".xml",
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Результат Пакет=\"NBO_" + id + "\" Итог=\"принят\"/>", "UTF-8");
 			packet.setState(Session.getCoreManager().getStateManager().getDocStateByID(4011));
 			DocumentFactory.getInstance().saveDocument(packet);
-			Doc text = Fixtures.doc("MNS_TEXTENCLOSURE", "Draft");
-			Fixtures.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "UTF-8");
+			Doc text = Docs.save("MNS_TEXTENCLOSURE", "Draft");
+			Docs.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "UTF-8");
 		} finally {
 			courier.close();
 		}
@@ -70,7 +72,7 @@ class ViewAttachTest {
 		Start start = new Start(dir);
 		Courier courier = start.open();
 		try {
-			Fixtures.attach(Fixtures.doc("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "черновик_" + id + ".txt", "Черновик", "UTF-8");
+			Docs.attach(Docs.save("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "черновик_" + id + ".txt", "Черновик", "UTF-8");
 		} finally {
 			courier.close();
 		}

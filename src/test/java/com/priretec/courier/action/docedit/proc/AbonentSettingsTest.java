@@ -4,32 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.security.auth.x500.X500Principal;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -61,25 +56,9 @@ class AbonentSettingsTest {
 		});
 	}
 
-	private X509Certificate certificate() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		KeyPair pair = generator.generateKeyPair();
-		X509V3CertificateGenerator certs = new X509V3CertificateGenerator();
-		X500Principal name = new X500Principal("CN=Инспектор ИФНС № 1, O=ФНС России");
-		certs.setSerialNumber(BigInteger.valueOf(77));
-		certs.setIssuerDN(name);
-		certs.setSubjectDN(name);
-		certs.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-		certs.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
-		certs.setPublicKey(pair.getPublic());
-		certs.setSignatureAlgorithm("SHA256withRSA");
-		return certs.generate(pair.getPrivate());
-	}
-
 	@Test
 	void postAndTaxOfficeSettingsFillTheTablesAndCertificateButtonsAddAndRemoveCertificates() throws Exception {
-		X509Certificate cert = certificate();
+		X509Certificate cert = Keys.certificate(Keys.pair(), "CN=Инспектор ИФНС № 1, O=ФНС России", -1, 365);
 		String certId = new MSCertificate(cert).getID();
 		File cer = dir.resolve("ifns.cer").toFile();
 		Files.write(cer.toPath(), cert.getEncoded());

@@ -8,25 +8,15 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.Security;
-import java.security.cert.CertStore;
-import java.security.cert.Certificate;
-import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,15 +26,9 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.security.auth.x500.X500Principal;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
@@ -59,14 +43,13 @@ import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.sign.SignBlock;
 import com.priretec.courier.doc.sign.SignKey;
-import com.priretec.courier.doc.sign.SignKeyLevel;
 import com.priretec.courier.manager.SignManager;
 import com.priretec.courier.util.CommonCryptoUtil;
-import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -91,22 +74,12 @@ public class ExchangeFixture {
 	private final X509Certificate inspectorCert;
 
 	public ExchangeFixture(Path dir, String... settings) throws Exception {
-		if (Security.getProvider("BC") == null)
-			Security.addProvider(new BouncyCastleProvider());
 		this.dir = dir;
-		KeyPair own = keyPair();
-		X509Certificate ownCert = certificate(own, "CN=Иванов Иван Иванович, O=ООО Пример");
-		inspector = keyPair();
-		inspectorCert = certificate(inspector, "CN=Инспектор 7701");
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(null, null);
-		store.setKeyEntry("ivanov", own.getPrivate(), "secret".toCharArray(), new Certificate[] { ownCert });
-		Path p12 = Files.createDirectories(dir.resolve("Keys")).resolve("keys.p12");
-		try (OutputStream out = new FileOutputStream(p12.toFile())) {
-			store.store(out, "secret".toCharArray());
-		}
-		List<String> all = new ArrayList<String>(Arrays.asList("Crypto.StoreDir=" + dir.resolve("Keys"), "Crypto.KeyStore=" + p12,
-				"Crypto.KeyStorePassword=secret", "Transport.RouteDir=" + dir.resolve("Route"), "Upgrade.dir=" + dir.resolve("Upgrade")));
+		Keys keys = new Keys(dir).key("ivanov", "CN=Иванов Иван Иванович, O=ООО Пример", -1, 365);
+		inspector = Keys.pair();
+		inspectorCert = Keys.certificate(inspector, "CN=Инспектор 7701", -1, 365);
+		List<String> all = new ArrayList<String>(Arrays.asList(keys.settings("Transport.RouteDir=" + dir.resolve("Route"),
+				"Upgrade.dir=" + dir.resolve("Upgrade"))));
 		all.addAll(Arrays.asList(settings));
 		start = new Start(dir, all.toArray(new String[0]));
 		Courier courier = start.open();
@@ -115,36 +88,10 @@ public class ExchangeFixture {
 			sql("INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN, ORG_ID) VALUES (?, 'ООО Пример', ?, ?)", OWN, INN, SUBJECT);
 			sql("INSERT INTO qref_org_kpp (ID, SYSTEMNAME, KPP) VALUES (1, ?, '770101001')", OWN);
 			sql("INSERT INTO qref_otv_isp (ID, SYSTEMNAME, FAMILY, NAME, PATRONYMIC) VALUES (1, ?, 'Иванов', 'Иван', 'Иванович')", OWN);
-			SignManager signs = Session.getCoreManager().getSignManager();
-			SignKey key = new SignKey();
-			key.setName("Иванов И.И.");
-			key.setPublicKeyRef(new MSCertificate(ownCert).getID());
-			key.setAlgorithm(signs.getSignAlgorithm("GOST3411withGOST3410EL"));
-			signs.save(key);
-			signs.setSignKeyLevelListForOrg(Session.getSession().getCurrentOrg(),
-					List.of(new SignKeyLevel(key, signs.getSignLevelByName("руководитель"))));
+			keys.signKey("ivanov", "Иванов И.И.", "руководитель");
 		} finally {
 			courier.close();
 		}
-	}
-
-	private static KeyPair keyPair() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		return generator.generateKeyPair();
-	}
-
-	private static X509Certificate certificate(KeyPair pair, String dn) throws Exception {
-		X509V3CertificateGenerator certs = new X509V3CertificateGenerator();
-		X500Principal name = new X500Principal(dn);
-		certs.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-		certs.setIssuerDN(name);
-		certs.setSubjectDN(name);
-		certs.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-		certs.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
-		certs.setPublicKey(pair.getPublic());
-		certs.setSignatureAlgorithm("SHA256withRSA");
-		return certs.generate(pair.getPrivate());
 	}
 
 	/**
@@ -245,6 +192,16 @@ public class ExchangeFixture {
 		}
 	}
 
+	/** Номер пакета (PACKET_ID) первого вложения документа id. */
+	public String packetId(int id) throws Exception {
+		Courier courier = start.open();
+		try {
+			return get(id).getContent().getAttachList().get(0).getData().getTextParam("PACKET_ID");
+		} finally {
+			courier.close();
+		}
+	}
+
 	/** Папка маршрута от налогового органа к своей организации (принятые файлы). */
 	public Path incoming() throws Exception {
 		return Files.createDirectories(dir.resolve("Route").resolve(TAX).resolve(OWN));
@@ -257,11 +214,7 @@ public class ExchangeFixture {
 
 	/** Подпись CMS (отсоединенная, с сертификатом) данных ключом инспектора. */
 	public byte[] inspectorSign(byte[] data) throws Exception {
-		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-		generator.addSigner(inspector.getPrivate(), inspectorCert, CMSSignedDataGenerator.DIGEST_SHA256);
-		generator.addCertificatesAndCRLs(CertStore.getInstance("Collection",
-				new CollectionCertStoreParameters(Collections.singletonList(inspectorCert)), "BC"));
-		return generator.generate(new CMSProcessableByteArray(data), false, "BC").getEncoded();
+		return Keys.cms(data, inspector.getPrivate(), inspectorCert);
 	}
 
 	/** Документ пакета: тип документа МНС, исходное имя файла, содержимое; signed - с подписью инспектора. */

@@ -56,13 +56,7 @@ class FileTransportTest {
 		try (InputStream in = Files.newInputStream(written.get(0))) {
 			sent = new MimeMessage(null, in);
 		}
-		Courier courier = f.start.open();
-		String packetId;
-		try {
-			packetId = get(declaration).getContent().getAttachList().get(0).getData().getTextParam("PACKET_ID");
-		} finally {
-			courier.close();
-		}
+		String packetId = f.packetId(declaration);
 		assertEquals("org@localhost", sent.getFrom()[0].toString());
 		assertEquals("ifns@localhost", sent.getAllRecipients()[0].toString());
 		assertEquals("ФНС:1.0 Налоговая декларация", MimeUtility.decodeText(sent.getSubject()));
@@ -94,7 +88,7 @@ class FileTransportTest {
 		assertTrue(out.contains("Принято сообщений: 1"), out);
 		assertEquals(List.of(inbox.resolve("readme.txt")), files(inbox));
 		assertEquals(List.of(receipt.getFileName() + "=" + packetId), MailTransportTest.received(f));
-		courier = f.start.open();
+		Courier courier = f.start.open();
 		try {
 			assertTrue(linked(docs(courier, "Income", "MNS_NOTICE_CORRECT").get(0), get(declaration)));
 			assertEquals(4007, get(declaration).getState().getDBID());

@@ -162,13 +162,7 @@ class MailTransportTest {
 		assertTrue(packet.matches("FNS_2AE-7701000001770101001_7701_\\w+_01_01_01\\.zip"), packet);
 		assertTrue(out.contains("Передан файл " + packet + " -> 7701"), out);
 		assertEquals(List.of(), files(f.outgoing()));
-		Courier courier = f.start.open();
-		String packetId;
-		try {
-			packetId = get(declaration).getContent().getAttachList().get(0).getData().getTextParam("PACKET_ID");
-		} finally {
-			courier.close();
-		}
+		String packetId = f.packetId(declaration);
 		assertEquals("org@localhost", sent.getFrom()[0].toString());
 		assertEquals("ФНС:1.0 Налоговая декларация", MimeUtility.decodeText(sent.getSubject()));
 		assertEquals(packetId, header(sent, "X-Message-ID"));
@@ -188,7 +182,7 @@ class MailTransportTest {
 		assertTrue(out.contains("Принято сообщений: 2"), out);
 		assertEquals(0, mailbox("org@localhost").length, "принятые письма удалены с сервера");
 		assertEquals(Set.of(letter.getFileName() + "=" + letterId, receipt.getFileName() + "=" + packetId), Set.copyOf(received(f)));
-		courier = f.start.open();
+		Courier courier = f.start.open();
 		try {
 			Doc answer = docs(courier, "Income", "MNS_NOTICE_CORRECT").get(0);
 			assertTrue(linked(answer, get(declaration)));

@@ -22,6 +22,7 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.util.MNSUtils;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
@@ -82,7 +83,7 @@ class FormatCheckTest {
 		try {
 			ImportFixture.taxpayer(dir);
 			MNSImportDocuments imp = (MNSImportDocuments) ExchangeSystemFactory.getInstance().getImportSystem("MNS_QUERY").createImport();
-			imp.ip = new ImportFixture.Progress();
+			imp.ip = new NullProgressIndicator();
 			imp.show_messag = new ShowMessage(imp.ip);
 			Path file = ImportFixture.flatRequest(dir, "ZV_7701000001770101001_7701_0001.txt", "7701000001", "770101001");
 			Files.writeString(file, Files.readString(file, Charset.forName("Cp866")).replace("ВерсФорм:1.00\r\n", "").replace("===\r\n", "===\r\nИТОГО:2\r\n"),

@@ -10,42 +10,22 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
-import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
-import ru.priretec.courier.core.Start;
 
 /**
  * Импорт заявлений о ввозе товаров (MNSApplicationImport) и сообщений банка о банковских гарантиях
  * (MNSBankNoticeImport).
  */
-class ImportApplicationsTest {
-
-	@TempDir
-	Path dir;
-
-	private Courier courier;
-
-	@BeforeEach
-	void open() throws Exception {
-		courier = new Start(dir, "Courier.Org=" + ImportFixture.org(dir)).open();
-		ImportFixture.taxpayer(dir);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		courier.close();
-	}
+class ImportApplicationsTest extends ImportFixture {
 
 	private static final String APPLICATION = "<Документ КНД=\"1110017\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
 			+ "<СвЗвл НомерДокНП=\"15\" ДатаДокНП=\"20.01.2026\"/>\n"
@@ -55,7 +35,7 @@ class ImportApplicationsTest {
 	@Test
 	void applicationBecomesADocumentWithItsDescription() throws Exception {
 		MNSApplicationImport imp = (MNSApplicationImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_APPLICATION").createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		Path file = ImportFixture.xml(dir, "ON_ZVLRPOK", "7701000001770101001", "A1", "5.02", APPLICATION);
 		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(new File[] { file.toFile() })));
@@ -75,7 +55,7 @@ class ImportApplicationsTest {
 	@Test
 	void bankGuaranteeNoticeBecomesADocumentWithItsDescription() throws Exception {
 		MNSBankNoticeImport imp = (MNSBankNoticeImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_BANK_NOTICE").createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		Path file = ImportFixture.xml(dir, "VO_FVBG", "7701000001770101001", "B1", "5.01",
 				"<Документ КНД=\"1160033\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
@@ -99,7 +79,7 @@ class ImportApplicationsTest {
 	void applicationImportedBeforeAndNoticeOfAnotherBankAreRefusedWithTheCheckMessage() throws Exception {
 		MNSApplicationImport applications = (MNSApplicationImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_APPLICATION")
 				.createImport();
-		applications.ip = new ImportFixture.Progress();
+		applications.ip = new NullProgressIndicator();
 		applications.show_messag = new ShowMessage(applications.ip);
 		Path application = ImportFixture.xml(dir, "ON_ZVLRPOK", "7701000001770101001", "A1", "5.02", APPLICATION);
 		assertEquals(1, (int) Dialogs.returns(() -> applications.realImport(new File[] { application.toFile() })));

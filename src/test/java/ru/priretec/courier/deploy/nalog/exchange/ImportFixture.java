@@ -1,28 +1,52 @@
 package ru.priretec.courier.deploy.nalog.exchange;
 
-import java.awt.Component;
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
-import com.priretec.ui.waitpls.IProgressIndicator;
 import com.priretec.util.DBMS;
 
-import javax.swing.JDialog;
-import javax.swing.JTextArea;
-
+import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
 
 /**
  * Общее для тестов импорта: налогоплательщик (своя организация с ИНН и КПП, налоговый орган
- * 7701 корреспондентом), файлы запросов, индикатор хода.
+ * 7701 корреспондентом), файлы запросов, таблица просмотра импорта. Тест-наследник получает
+ * перед каждым тестом открытую программу (courier) с налогоплательщиком в каталоге теста.
  */
 class ImportFixture {
+
+	@TempDir
+	Path dir;
+
+	Courier courier;
+
+	@BeforeEach
+	void open() throws Exception {
+		courier = new Start(dir, "Courier.Org=" + org(dir)).open();
+		taxpayer(dir);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		courier.close();
+	}
 
 	/**
 	 * Системное имя своей организации, свое в каждом каталоге теста: модуль хранит данные
@@ -87,31 +111,16 @@ class ImportFixture {
 		return names.toString();
 	}
 
-	static class Progress implements IProgressIndicator {
-		@Override
-		public Component getParentComponent() {
-			return null;
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-
-		@Override
-		public void checkCancelled() {
-		}
-
-		@Override
-		public void setProcessedInfo(String info) {
-		}
-
-		@Override
-		public void setSize(int size) {
-		}
-
-		@Override
-		public void setProgress(int current) {
-		}
+	/**
+	 * Показывает таблицу просмотра импорта imp с подготовленными файлами prepared (окно модальное:
+	 * отвечать на него - из другого потока) и возвращает выбранные в ней файлы.
+	 */
+	static List<File> review(MNSDocImport imp, Map<String, FileAttributeHolder> prepared) throws Exception {
+		return Dialogs.returns(() -> {
+			ResultImportTable review = new ResultImportTable((JDialog) null, RealImportFilesCfg.getInstance(), prepared, imp.ip,
+					imp.fileProperty);
+			review.setVisible(true);
+			return review.getImportedFilesList();
+		});
 	}
 }

@@ -21,9 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
@@ -34,39 +32,26 @@ import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.format.legacy.exchange.oldformat.imports.ImportFreeFormatDocuments;
 import com.priretec.ui.AdvancedFileChooser;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
-import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
-import ru.priretec.courier.core.Start;
 
 /**
  * Импорт неформализованных писем (MNSTxtImport с диалогом MNSTxtImportDialog; старый формат -
  * ImportFreeFormatDocuments).
  */
-class ImportLettersTest {
-
-	@TempDir
-	Path dir;
-
-	private Courier courier;
-
-	@BeforeEach
-	void open() throws Exception {
-		courier = new Start(dir, "Courier.Org=" + ImportFixture.org(dir)).open();
-		ImportFixture.taxpayer(dir);
-	}
+class ImportLettersTest extends ImportFixture {
 
 	@AfterEach
-	void close() throws Exception {
+	void clearAnswers() {
 		AdvancedFileChooser.clearAnswers();
-		courier.close();
 	}
 
 	@Test
 	void letterEnteredInTheDialogBecomesALetterWithItsEnclosure() throws Exception {
 		Session.getCoreManager().getOrgManager().save(new ExternalOrg(0, "7702", "ИФНС России N 2 по г. Москве"));
 		MNSTxtImport imp = (MNSTxtImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_TEXT").createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		Path scan = dir.resolve("акт сверки.pdf");
 		Files.write(scan, "%PDF-1.4 act".getBytes());
 		AdvancedFileChooser.addAnswer(new File[] { scan.toFile() });
@@ -158,7 +143,7 @@ class ImportLettersTest {
 		Path scan = dir.resolve("акт сверки.pdf");
 		Files.write(scan, "%PDF-1.4 act".getBytes());
 		AdvancedFileChooser.addAnswer(new File[] { scan.toFile() });
-		assertEquals(1, (int) Dialogs.returns(() -> imp.importDoc(new ImportFixture.Progress(), dir.toString())));
+		assertEquals(1, (int) Dialogs.returns(() -> imp.importDoc(new NullProgressIndicator(), dir.toString())));
 
 		Doc letter = DocumentFactory.getInstance().getDocument(1);
 		assertEquals("MNS_TEXT", letter.getType().getSystemName());

@@ -4,27 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Security;
-import java.security.cert.CertStore;
-import java.security.cert.CollectionCertStoreParameters;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.security.auth.x500.X500Principal;
-
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +22,7 @@ import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 
 import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
@@ -46,24 +34,8 @@ class ImportPacketTest {
 	Path dir;
 
 	private static byte[] sign(byte[] data, String signer) throws Exception {
-		Security.addProvider(new BouncyCastleProvider());
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		KeyPair pair = generator.generateKeyPair();
-		X509V3CertificateGenerator certs = new X509V3CertificateGenerator();
-		X500Principal name = new X500Principal("CN=" + signer);
-		certs.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-		certs.setIssuerDN(name);
-		certs.setSubjectDN(name);
-		certs.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-		certs.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
-		certs.setPublicKey(pair.getPublic());
-		certs.setSignatureAlgorithm("SHA256withRSA");
-		X509Certificate cert = certs.generate(pair.getPrivate());
-		CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
-		cms.addSigner(pair.getPrivate(), cert, CMSSignedDataGenerator.DIGEST_SHA256);
-		cms.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(List.of(cert))));
-		return cms.generate(new CMSProcessableByteArray(data), false, "BC").getEncoded();
+		KeyPair pair = Keys.pair();
+		return Keys.cms(data, pair.getPrivate(), Keys.certificate(pair, "CN=" + signer, -1, 365));
 	}
 
 	@Test

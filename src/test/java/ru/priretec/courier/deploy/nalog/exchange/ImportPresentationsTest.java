@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +22,7 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
@@ -44,7 +44,7 @@ class ImportPresentationsTest {
 		ImportFixture.taxpayer(dir);
 		MNSPresentationImport imp = (MNSPresentationImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_PRESENTATION")
 				.createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		imp.fileProperty = new HashMap<String, ReportFileProperty>();
 		File[] files = { ImportFixture.xml(dir, "UT_OTVTRDOC", "7701000001770101001", "P1", "5.01",
@@ -55,12 +55,7 @@ class ImportPresentationsTest {
 		Map<String, FileAttributeHolder> prepared = imp.prepareTable(files);
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.await(ResultImportTable.class, d -> true),
 				"Импортировать все корректные"));
-		List<File> chosen = Dialogs.returns(() -> {
-			ResultImportTable review = new ResultImportTable((JDialog) null, RealImportFilesCfg.getInstance(), prepared, imp.ip,
-					imp.fileProperty);
-			review.setVisible(true);
-			return review.getImportedFilesList();
-		});
+		List<File> chosen = ImportFixture.review(imp, prepared);
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(chosen)));
 		Doc doc = DocumentFactory.getInstance().getDocument(1);

@@ -11,47 +11,26 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
-import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
-import ru.priretec.courier.core.Start;
 import ru.priretec.courier.deploy.nalog.dialog.InfoDialog;
 
 /**
  * Импорт отчетности нескольких видов через таблицу просмотра (MNSDocImport, ResultImportTable).
  */
-class ImportReportsTest {
-
-	@TempDir
-	Path dir;
-
-	private Courier courier;
-
-	@BeforeEach
-	void open() throws Exception {
-		courier = new Start(dir, "Courier.Org=" + ImportFixture.org(dir)).open();
-		ImportFixture.taxpayer(dir);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		courier.close();
-	}
+class ImportReportsTest extends ImportFixture {
 
 	static Path srchis(Path dir, String innKpp, String id) throws Exception {
 		return ImportFixture.xml(dir, "NO_SRCHIS", innKpp, id, "5.01", "<Документ КНД=\"1110018\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
@@ -71,7 +50,7 @@ class ImportReportsTest {
 	@Test
 	void reportsOfSeveralTypesGoThroughTheReviewTableAndTheSelectedOnesBecomeDocuments() throws Exception {
 		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_REPORTS").createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		imp.fileProperty = new HashMap<String, ReportFileProperty>();
 		String wrongInn = "NO_SRCHIS_7701_7701_7709999999770101001_20260120_S2.xml";
@@ -99,12 +78,7 @@ class ImportReportsTest {
 			Dialogs.press(errors, "OK");
 			Dialogs.press(review, "Импортировать выбранные");
 		});
-		List<File> chosen = Dialogs.returns(() -> {
-			ResultImportTable review = new ResultImportTable((JDialog) null, RealImportFilesCfg.getInstance(), prepared, imp.ip,
-					imp.fileProperty);
-			review.setVisible(true);
-			return review.getImportedFilesList();
-		});
+		List<File> chosen = ImportFixture.review(imp, prepared);
 		user.get(30, TimeUnit.SECONDS);
 		assertTrue(protocol[0].contains("ИНН в имени файла: 7709999999 не соответствует ИНН организации"), protocol[0]);
 		assertEquals(2, chosen.size());

@@ -23,6 +23,7 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.util.ExchangeUtil;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
@@ -56,7 +57,7 @@ class ImportRequestsTest {
 		courier = start.open();
 		ImportFixture.taxpayer(dir);
 		MNSImportDocuments imp = (MNSImportDocuments) ExchangeSystemFactory.getInstance().getImportSystem(name).createImport();
-		imp.ip = new ImportFixture.Progress();
+		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		return imp;
 	}

@@ -1,27 +1,14 @@
 package ru.priretec.courier.deploy.nalog.exchange.filter;
 
-import java.io.File;
-
-import javax.swing.filechooser.FileFilter;
-
 /**
  * Пояснительные записки к бухгалтерской отчетности: no_buhpz*.rtf, doc, xls, tif, pdf, jpg.
  */
-public class PZFileFilter extends FileFilter {
+public class PZFileFilter extends MaskFileFilter {
 
 	/** Маска имени в нижнем регистре. */
 	public static final String MASK = "^no_buhpz.*[.](rtf|doc|xls|tif|pdf|jpg)$";
 
-	@Override
-	public boolean accept(File f) {
-		if (f.isDirectory())
-			return true;
-		String name = f.getName().toLowerCase();
-		return name.matches(MASK);
-	}
-
-	@Override
-	public String getDescription() {
-		return "Пояснительные записки к бухгалтерской отчетности";
+	public PZFileFilter() {
+		super("Пояснительные записки к бухгалтерской отчетности", MASK);
 	}
 }
