@@ -40,6 +40,7 @@ public class Dialogs {
 			try {
 				answer.run();
 			} catch (Throwable t) {
+				t.printStackTrace();
 				closeAll();
 				throw new CompletionException(t);
 			}
@@ -47,8 +48,9 @@ public class Dialogs {
 	}
 
 	/**
-	 * Выполняет вызов в другом потоке и возвращает его итог; если вызов не вернулся за 20 с
+	 * Выполняет вызов в другом потоке и возвращает его итог; если вызов не вернулся за 60 с
 	 * (ждет окна, на которое никто не ответит), окна закрываются, и тест падает с их заголовками.
+	 * Ответ, который не дождался окна за 20 с, закрывает окна раньше и печатает свою ошибку.
 	 */
 	public static <T> T returns(Callable<T> call) throws Exception {
 		CompletableFuture<T> run = CompletableFuture.supplyAsync(() -> {
@@ -59,7 +61,7 @@ public class Dialogs {
 			}
 		});
 		try {
-			return run.get(WAIT, TimeUnit.MILLISECONDS);
+			return run.get(3 * WAIT, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException e) {
 			StringBuilder shown = new StringBuilder();
 			for (Window w : Window.getWindows())
@@ -72,12 +74,19 @@ public class Dialogs {
 		}
 	}
 
-	/** Показанное окно типа type, для которого test верно (ждет до 20 с). */
+	/**
+	 * Показанное окно типа type, для которого test верно (ждет до 20 с). Окно видно раньше, чем
+	 * показ отправит в очередь Swing событие COMPONENT_SHOWN (JOptionPane сбрасывает по нему
+	 * выбранный ответ); показ делает это под блокировкой дерева окон, поэтому окно возвращается
+	 * после нее: ответ на него встает в очередь после этого события.
+	 */
 	public static <T extends Window> T await(Class<T> type, Predicate<T> test) throws Exception {
 		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50))
 			for (Window w : Window.getWindows())
 				if (type.isInstance(w) && w.isShowing() && test.test(type.cast(w)))
-					return type.cast(w);
+					synchronized (w.getTreeLock()) {
+						return type.cast(w);
+					}
 		throw new AssertionError("Нет окна " + type.getSimpleName());
 	}
 

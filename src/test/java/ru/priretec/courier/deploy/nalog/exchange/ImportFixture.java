@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
@@ -109,6 +110,14 @@ class ImportFixture {
 		for (DocDestination d : Session.getCoreManager().getDocDestinationManager().getDestinations(doc))
 			names.append(names.length() == 0 ? "" : ",").append(d.getTargetOrg().getSystemName());
 		return names.toString();
+	}
+
+	/**
+	 * Ждет показанную таблицу просмотра импорта; изредка окно видно раньше, чем в нем видны его
+	 * таблицы, поэтому ждется окно с таблицей.
+	 */
+	static ResultImportTable awaitReview() throws Exception {
+		return Dialogs.await(ResultImportTable.class, d -> !Dialogs.find(d, JTable.class).isEmpty());
 	}
 
 	/**

@@ -53,7 +53,7 @@ class ImportPresentationsTest {
 						+ "<Подписант ПрПодп=\"1\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n</Документ>").toFile() };
 		imp.preparefileImportMap(files);
 		Map<String, FileAttributeHolder> prepared = imp.prepareTable(files);
-		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.await(ResultImportTable.class, d -> true),
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(ImportFixture.awaitReview(),
 				"Импортировать все корректные"));
 		List<File> chosen = ImportFixture.review(imp, prepared);
 		user.get(30, TimeUnit.SECONDS);

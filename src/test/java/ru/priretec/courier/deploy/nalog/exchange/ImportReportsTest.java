@@ -61,7 +61,7 @@ class ImportReportsTest extends ImportFixture {
 
 		String[] protocol = new String[1];
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
-			ResultImportTable review = Dialogs.await(ResultImportTable.class, d -> true);
+			ResultImportTable review = ImportFixture.awaitReview();
 			JTable grid = Dialogs.find(review, JTable.class).get(0);
 			assertEquals(3, grid.getRowCount());
 			Dialogs.onEdt(() -> {
