@@ -4,10 +4,12 @@ package com.priretec.ui;
 import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
  * A JFileChooser opened at the given folder (or, for a file, at the folder that holds it).
@@ -51,10 +53,22 @@ public class AdvancedFileChooser extends JFileChooser {
 			return super.showDialog(parent, approveButtonText);
 		if (answer.length == 0)
 			return CANCEL_OPTION;
-		if (isMultiSelectionEnabled())
-			setSelectedFiles(answer);
-		else
-			setSelectedFile(answer[0]);
+		// the chooser's list is filled by its loading thread through the event queue: the choice is
+		// made there too, so that the list does not change under it
+		Runnable choose = () -> {
+			if (isMultiSelectionEnabled())
+				setSelectedFiles(answer);
+			else
+				setSelectedFile(answer[0]);
+		};
+		try {
+			if (SwingUtilities.isEventDispatchThread())
+				choose.run();
+			else
+				SwingUtilities.invokeAndWait(choose);
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new IllegalStateException(e);
+		}
 		return APPROVE_OPTION;
 	}
 }
