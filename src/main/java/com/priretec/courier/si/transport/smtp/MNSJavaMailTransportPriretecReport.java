@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.mail.BodyPart;
+import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
@@ -170,13 +171,15 @@ public class MNSJavaMailTransportPriretecReport
 	}
 
 	/**
-	 * Принимает письмо корреспондента from.
+	 * Принимает письмо корреспондента from; true - письмо принято. Письмо старого формата принято,
+	 * если транспорт старого формата пометил его к удалению (письмо без приложений, для которого не
+	 * найден исходный документ, он не принимает).
 	 */
 	protected boolean receiveMessage(Message message, ExternalOrg from) throws Exception {
 		if (ExchangeUtil.isOldFormat() && !hasPacket(message)) {
 			Component parent = progressIndicator != null ? progressIndicator.getParentComponent() : null;
 			getOldFormatTransport().receiveFiles(parent, message, getLocalOrg(), from);
-			return true;
+			return message.isSet(Flags.Flag.DELETED);
 		}
 		List<File> files = saveAttachments(message, getLocalRouteDir(from, getLocalOrg()));
 		String xMessageID = getHeader(message, EMailHeaders.X_MESSAGE_ID);

@@ -222,12 +222,15 @@ class MailTransportTest {
 		mailTo("ifns@localhost", "Квитанция о приеме " + DECLARATION + ".kvt",
 				Files.write(dir.resolve(DECLARATION + ".kvt"), kvt.toByteArray()), "X-Message-ID", messageId);
 		mailTo("ifns@localhost", "Сообщение сервера: " + DECLARATION, null);
+		String unsent = DECLARATION.replace("_M1", "_X9");
+		mailTo("ifns@localhost", "Сообщение сервера: " + unsent, null);
 
 		out = f.run("receive");
-		assertEquals(0, f.rc, out);
-		assertTrue(out.contains("Принято сообщений: 2"), out);
+		assertEquals(1, f.rc, out);
+		assertTrue(out.contains("Принято сообщений: 2; не приняты: письмо [ifns@localhost] \"Сообщение сервера: " + unsent), out);
 		assertFalse(out.contains("ВНИМАНИЕ!"), out);
-		assertEquals(0, mailbox("org@localhost").length);
+		assertEquals(1, mailbox("org@localhost").length, "письмо не об отправленном файле осталось на сервере");
+		assertEquals("Сообщение сервера: " + unsent, mailbox("org@localhost")[0].getSubject());
 		assertEquals(List.of(DECLARATION + ".kvt=" + messageId), received(f));
 		Courier courier = f.start.open();
 		try {

@@ -361,8 +361,9 @@ public class OldFormatUtils {
 	/**
 	 * Создание документа сообщения об ошибке 
 	 * или при неизвестной ошибке 
+	 * @return false, если исходный документ не найден и документ не создан
 	 */
-	public static void createWarningDocByMessage(Org from, LocalOrg localOrg, Message mess, String bodyMessage) throws Exception{
+	public static boolean createWarningDocByMessage(Org from, LocalOrg localOrg, Message mess, String bodyMessage) throws Exception{
 		String SOED_REJ_PREFIX   = "Re:"; 
 		String ATTACHE_SOED_REJ  = "MNSNotSignСообщение почтового сервера";
 		String ATTACHE_SAOED_REJ = "MNSNotSignСообщение сервера автоматической обработки";
@@ -402,13 +403,13 @@ public class OldFormatUtils {
 
 		// The prefix check uses the raw subject, not the decoded one.
 		if(mess.getSubject().startsWith(SOED_REJ_PREFIX)){
-			createErrMsgAttachment(doc, file, COMMENT_SOED_REJ, ATTACHE_SOED_REJ, fileName, 4006, bodyMessage, file4Processing);
+			return createErrMsgAttachment(doc, file, COMMENT_SOED_REJ, ATTACHE_SOED_REJ, fileName, 4006, bodyMessage, file4Processing);
 		} else {
-			createErrMsgAttachment(doc, file, COMMENT_SAOED_REJ, ATTACHE_SAOED_REJ, fileName, 6, bodyMessage, file4Processing);
+			return createErrMsgAttachment(doc, file, COMMENT_SAOED_REJ, ATTACHE_SAOED_REJ, fileName, 6, bodyMessage, file4Processing);
 		}
 	}
 
-	private static void createErrMsgAttachment(Doc doc, File file, String commentAtt, String attType,
+	private static boolean createErrMsgAttachment(Doc doc, File file, String commentAtt, String attType,
 			String fileName, int docState, String bodyMessage, boolean toProcess)
 		throws Exception 
 	{
@@ -427,7 +428,7 @@ public class OldFormatUtils {
 			// returns here, before the error document gets its final state and cache registration.
 			Doc srcDoc = MNSUtils.getDocById(getDocIDByFileName(fileName));
 			if (srcDoc == null){
-				return;
+				return false;
 			}
 			MNSUtils.createLink(doc, srcDoc);
 			DocumentFactory.getInstance().saveDocument(doc);
@@ -458,6 +459,7 @@ public class OldFormatUtils {
 
 		doc.setState(MNSDocState.fromId(12), bodyMessage);
 		DocumentFactory.getInstance().registerDocumentInCache(doc);
+		return true;
 	}
 
 	public static int getDocIDByFileName(String fileName) throws SQLException{

@@ -254,6 +254,8 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
             } else { // content - это либо тело письма, либо присоединенный файл.
                 file = handlePart(message, receiveDir, message);
             }
+            // принятое письмо с приложениями помечается к удалению с сервера
+            message.setFlag(Flags.Flag.DELETED, hasAttach);
         } catch (Exception ex) {
 
             int answer = JOptionPane.showConfirmDialog(parentComponent,
@@ -286,9 +288,9 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
 
         // This also runs after a caught failure that happened before any named part was reached.
         // Such a message becomes a warning document and is flagged deleted whatever the dialog
-        // answer was.
-        if (!hasAttach) { // в сообщении нет приложений
-            OldFormatUtils.createWarningDocByMessage(from, localOrg, message, getBodyMessage(message));
+        // answer was. Without a source document no warning document is made, and the message is
+        // not flagged here: it stays on the server.
+        if (!hasAttach && OldFormatUtils.createWarningDocByMessage(from, localOrg, message, getBodyMessage(message))) { // в сообщении нет приложений
             message.setFlag(Flags.Flag.DELETED, true);
         }
 
