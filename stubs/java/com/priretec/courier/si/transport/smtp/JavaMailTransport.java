@@ -42,7 +42,8 @@ import ru.priretec.core.Log;
  * транспорта (NetworkAddress), файл - вложение, тема - имя файла. Прием: письма почтового ящика
  * абонента; корреспондент письма - тот, чей адрес - адрес отправителя; вложения ложатся в папку
  * маршрута от корреспондента, принятое письмо удаляется с сервера. Письмо не от корреспондента,
- * без файлов или с ошибкой остается на сервере, и receive сообщает о нем.
+ * непринятое или с ошибкой остается на сервере (файл письма из каталога обмена удален при
+ * чтении), и receive сообщает о нем.
  */
 public class JavaMailTransport extends TransportAdapter {
 
@@ -209,8 +210,9 @@ public class JavaMailTransport extends TransportAdapter {
 				else if (receiveMessage(message, sender)) {
 					deleteMessage(message, i);
 					receivedCount++;
-				} else
-					receiveErrors.add(describe(message) + ": в письме нет файлов, оно оставлено на сервере");
+				} else // письмо без папки прочитано из файла (каталог обмена .eml), а файл удален при чтении
+					receiveErrors.add(describe(message) + ": не принято, "
+							+ (message.getFolder() != null ? "оно оставлено на сервере" : "его файл удален при чтении"));
 			} catch (Exception ex) {
 				Log.error("Ошибка приема письма " + describe(message), ex);
 				receiveErrors.add(describe(message) + ": " + ex.getMessage());

@@ -82,10 +82,17 @@ class FileTransportTest {
 		}
 		Files.delete(receipt);
 		Files.writeString(inbox.resolve("readme.txt"), "не письмо");
+		answer.setSubject("Вопрос", "windows-1251");
+		answer.setText("Письмо без файла");
+		answer.saveChanges();
+		try (OutputStream file = Files.newOutputStream(inbox.resolve("q.eml"))) {
+			answer.writeTo(file);
+		}
 
 		out = f.run("receive");
-		assertEquals(0, f.rc, out);
-		assertTrue(out.contains("Принято сообщений: 1"), out);
+		assertEquals(1, f.rc, out);
+		assertTrue(out.contains("Принято сообщений: 1; не приняты: письмо [ifns@localhost] \"Вопрос\": не принято, "
+				+ "его файл удален при чтении"), out);
 		assertEquals(List.of(inbox.resolve("readme.txt")), files(inbox));
 		assertEquals(List.of(receipt.getFileName() + "=" + packetId), MailTransportTest.received(f));
 		Courier courier = f.start.open();

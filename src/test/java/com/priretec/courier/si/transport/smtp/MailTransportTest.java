@@ -297,7 +297,7 @@ class MailTransportTest {
 		assertEquals(List.of(), files(f.outgoing()));
 		assertEquals(1, mailbox("ifns@localhost").length);
 		assertTrue(out.contains("Ошибка приема: Принято сообщений: 1; не приняты: письмо [stranger@localhost] \"ФНС:1.0 Письмо\": "
-				+ "отправитель - не корреспондент, письмо оставлено на сервере; письмо [ifns@localhost] \"Вопрос\": в письме нет файлов, "
+				+ "отправитель - не корреспондент, письмо оставлено на сервере; письмо [ifns@localhost] \"Вопрос\": не принято, "
 				+ "оно оставлено на сервере"), out);
 		assertEquals(2, mailbox("org@localhost").length);
 		Courier courier = f.start.open();
