@@ -58,10 +58,18 @@ public class ExchangeEngine {
 
 	private final Courier courier;
 	private final PrintStream out;
+	private String password;
 
 	public ExchangeEngine(Courier courier, PrintStream out) {
 		this.courier = courier;
 		this.out = out;
+	}
+
+	/**
+	 * Пароль транспорта, заданный сеансом обмена; null - пароль способа связи.
+	 */
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public boolean send(List<String> args) throws Exception {
@@ -181,7 +189,7 @@ public class ExchangeEngine {
 			return null;
 		TransportAdapter transport = (TransportAdapter) access.getTransportNetwork().getTransportType().getTransport();
 		transport.connect(access.getTransportNetwork(), org, Session.getCoreManager().getOrgManager().getExternalOrgs(org),
-				access.getContext(), null);
+				access.getContext(), password);
 		out.println("Способ связи: " + access + " (" + access.getContext() + ")");
 		return transport;
 	}

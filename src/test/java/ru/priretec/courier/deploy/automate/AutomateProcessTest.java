@@ -20,6 +20,8 @@ import javax.mail.util.ByteArrayDataSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
@@ -39,8 +41,8 @@ class AutomateProcessTest {
 	@TempDir
 	Path dir;
 
-	/** Письмо .eml от налогового органа в каталоге обмена с пакетом file. */
-	private static void eml(Path exchange, Path packet) throws Exception {
+	/** Письмо налогового органа с пакетом packet (пакет убирается из папки маршрута). */
+	private static MimeMessage answer(Path packet) throws Exception {
 		MimeMessage message = new MimeMessage((javax.mail.Session) null);
 		message.setFrom("ifns@localhost");
 		message.setRecipients(Message.RecipientType.TO, "org@localhost");
@@ -50,11 +52,16 @@ class AutomateProcessTest {
 		part.setFileName(packet.getFileName().toString());
 		message.setContent(new MimeMultipart(part));
 		message.saveChanges();
+		Files.delete(packet);
+		return message;
+	}
+
+	/** Письмо .eml от налогового органа в каталоге обмена с пакетом file. */
+	private static void eml(Path exchange, Path packet) throws Exception {
 		Path to = Files.createDirectories(exchange.resolve("7701").resolve(ExchangeFixture.OWN));
 		try (OutputStream out = new FileOutputStream(to.resolve(System.nanoTime() + ".eml").toFile())) {
-			message.writeTo(out);
+			answer(packet).writeTo(out);
 		}
-		Files.delete(packet);
 	}
 
 	@Test
@@ -121,6 +128,34 @@ class AutomateProcessTest {
 			assertTrue(IncomeDocProcessManualInvoker.isProcessed(receipt));
 		} finally {
 			courier.close();
+		}
+	}
+
+	@Test
+	void theExchangeLogsInToSmtpAndPop3WithThePasswordOfTheProcedure() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+				new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3) });
+		mail.start();
+		try {
+			ExchangeFixture f = new ExchangeFixture(dir, "MNS.OldFormat=false", "Transport.Type=MNSSMTPPriretecReport",
+					"Mail.Address=org@localhost", "Mail.SMTPHost=127.0.0.1", "Mail.SMTPPort=" + mail.getSmtp().getPort(), "Mail.POP3Host=127.0.0.1",
+					"Mail.POP3Port=" + mail.getPop3().getPort(), "Mail.User=org", "Mail.SMTPAuth=true", "Transport.Address.7701=ifns@localhost");
+			f.toSend("MNS_DECLARATION", "MNSдекларация", DECL + ".xml", "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"" + DECL
+					+ "\" ВерсФорм=\"5.01\"/>", false, "TypeExchange=Декларация", "TransactionType=ДекларацияНП", "MNSDocType=декларация");
+			mail.setUser("org@localhost", "org", "orgpw").deliver(answer(f.packet("ПисьмоНО", "05", "ПисьмоНО", "01", "L1", ExchangeFixture.doc("письмоНО",
+					"PISMO_7701_1.xml", "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"P1\" ВерсПрог=\"t\" ВерсФорм=\"5.01\"/>", true))));
+			Path procedure = Files.writeString(dir.resolve("process.xml"), "<process><exchange org=\"" + ExchangeFixture.OWN
+					+ "\" method=\"Электронная почта (SMTP/POP3)\" password=\"orgpw\"/></process>", StandardCharsets.UTF_8);
+			Path settings = Files.writeString(dir.resolve("auto.properties"), "config=" + procedure.toString().replace("\\", "/")
+					+ "\nisSign=false\nisMoveToSend=false\nisCrypt=false\nisSend=true\nisRecive=true\nisDecrypt=false\nisProcess=false\n",
+					StandardCharsets.UTF_8);
+
+			String out = f.run("auto", settings.toString());
+			assertTrue(out.contains("Передан файл FNS_") && out.contains("Принято сообщений: 1"), out);
+			assertEquals(1, mail.getReceivedMessagesForDomain("ifns@localhost").length, out);
+			assertEquals(0, mail.getReceivedMessagesForDomain("org@localhost").length, out);
+		} finally {
+			mail.stop();
 		}
 	}
 

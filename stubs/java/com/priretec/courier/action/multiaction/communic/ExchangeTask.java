@@ -18,13 +18,15 @@ public class ExchangeTask extends ProcessTask {
 	}
 
 	/**
-	 * Отправка, затем прием (что из них задано сеансом); ход обмена - сообщения индикатору,
-	 * ошибки - слушателям.
+	 * Отправка, затем прием (что из них задано сеансом) с паролем транспорта сеанса, если он задан;
+	 * ход обмена - сообщения индикатору, ошибки - слушателям.
 	 */
 	public void run() {
 		List<String> org = Collections.singletonList(stint.getOrg().getSystemName());
 		String access = stint.getNetworkAccess() == null ? "" : " (" + stint.getNetworkAccess().getName() + ")";
 		ExchangeEngine engine = new ExchangeEngine(Courier.getInstance(), reportStream());
+		if (stint.getPassword() != null && !stint.getPassword().isEmpty())
+			engine.setPassword(stint.getPassword());
 		if (stint.isDoSend()) {
 			report("Отправка документов организации " + stint.getOrg() + access);
 			try {
