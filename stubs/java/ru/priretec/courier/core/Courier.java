@@ -453,6 +453,7 @@ public class Courier {
 		checkFields(type, args.subList(1, args.size()));
 		Doc doc = DocumentFactory.getInstance().createDocument(type, true);
 		doc.setFolder(findFolderByName("Draft"));
+		Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
 		return setFieldsAndSave(doc, args.subList(1, args.size()));
 	}
 

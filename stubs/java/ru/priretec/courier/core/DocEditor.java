@@ -34,6 +34,7 @@ import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.DocField;
 import com.priretec.courier.doc.DocFieldType;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ESaveFailure;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.table.IDocTable;
@@ -189,9 +190,16 @@ public class DocEditor implements IEditActionAccess {
 			if (doc.getDBID() != 0 && !savedState().equals(savedBefore))
 				out.println("    сохранен документ " + doc);
 			for (int id : DBRows.selectIds(db, "SELECT ID FROM Doc WHERE ID>? ORDER BY ID", lastDoc))
-				if (id != doc.getDBID())
-					out.println("    создан документ " + DocumentFactory.getInstance().getDocument(id));
-		} catch (SQLException e) {
+				if (id != doc.getDBID()) {
+					// документ, созданный действием без папки, ложится в папку редактируемого
+					Doc created = DocumentFactory.getInstance().getDocument(id);
+					if (created.getFolder() == null && doc.getFolder() != null) {
+						created.setFolder(doc.getFolder());
+						DocumentFactory.getInstance().saveDocument(created);
+					}
+					out.println("    создан документ " + created);
+				}
+		} catch (SQLException | ESaveFailure e) {
 			out.println("    Ошибка базы данных: " + e);
 			ok = false;
 		}

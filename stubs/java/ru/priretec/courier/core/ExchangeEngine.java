@@ -3,6 +3,8 @@ package ru.priretec.courier.core;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,14 +167,31 @@ public class ExchangeEngine {
 			}
 		};
 		for (Map.Entry<ExternalOrg, List<Doc>> e : byReceiver.entrySet()) {
-			File dir = TransportAdapter.getLocalRouteDir(org, e.getKey());
+			// пакеты пишутся во временную папку с именем адресата и, когда записаны все документы
+			// адресата, переносятся в папку маршрута
+			File work = new File(new File("TMP", "Send"), e.getKey().getSystemName());
+			work.mkdirs();
 			try {
-				format.getProducer().makeFiles(dir, org, e.getKey(), e.getValue(), handler);
+				format.getProducer().makeFiles(work, org, e.getKey(), e.getValue(), handler);
 			} catch (Exception ex) {
 				out.println("Ошибка отправки документов для " + e.getKey() + ": " + ex);
 				ex.printStackTrace(out);
 				ok = false;
 			}
+			File dir = TransportAdapter.getLocalRouteDir(org, e.getKey());
+			for (File file : work.listFiles(new TransportAdapter.OnlyFilesFilter()))
+				if (file.length() == 0)
+					file.delete();
+				else
+					Files.move(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			// документы, которые производитель запечатал, не записав файла (приложения), ушли в пакете основного
+			for (Doc doc : e.getValue())
+				if (doc.isSealed() && !sent.equals(doc.getFolder())) {
+					doc.setState(Session.getCoreManager().getStateManager().getDocStateByID(STATE_SENT));
+					doc.setFolder(sent);
+					DocumentFactory.getInstance().saveDocument(doc);
+					out.println("Отправлен документ " + doc + " -> " + e.getKey() + " в пакете основного документа");
+				}
 		}
 		for (Doc doc : docs)
 			if (doc.getFolder() != null && !doc.getFolder().equals(sent))

@@ -1,10 +1,9 @@
 // Stand-in for the host platform's producer base: names a file for documents and has the file format write them into it.
 package com.priretec.courier.format.model;
 
-import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import com.priretec.courier.doc.Doc;
@@ -22,20 +21,19 @@ public abstract class MultiDocFileProducer implements IFileProducer {
 
 	/**
 	 * Записывает документы docs в файл, имя которого дает первый из них; null, если имени нет.
-	 * Файл, запись которого не удалась, удаляется.
+	 * Если формат ничего не записал (документ добавлен в уже записанный пакет), записанный файл
+	 * остается как есть, а несуществующий создается пустым.
 	 */
 	protected File makeFile(File outFolder, Org receiver, List<Doc> docs) throws Exception {
 		File file = fileName.createFileName(outFolder, docs.get(0));
 		if (file == null)
 			return null;
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		fileFormat.write(data, receiver, docs);
 		if (file.getParentFile() != null)
 			file.getParentFile().mkdirs();
-		try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
-			fileFormat.write(os, receiver, docs);
-		} catch (Exception e) {
-			file.delete();
-			throw e;
-		}
+		if (data.size() > 0 || !file.exists())
+			Files.write(file.toPath(), data.toByteArray());
 		return file;
 	}
 }
