@@ -3,7 +3,6 @@ package com.priretec.courier.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,16 +45,18 @@ class ExportAndNboTest {
 	Path dir;
 
 	private Start start;
-	private SignKey own;
 	private SignKey fns;
 
-	/** Программа с ключами руководителя (Налогоплательщик) и инспектора (Инспектор ФНС). */
+	/**
+	 * Программа (формат 190Р) с ключами руководителя (Налогоплательщик, доступен пользователю) и инспектора
+	 * (Инспектор ФНС).
+	 */
 	private Courier open() throws Exception {
 		Keys keys = new Keys(dir, "Иванов", "Инспектор");
-		start = new Start(dir, keys.settings());
+		start = new Start(dir, keys.settings("MNS.OldFormat=false"));
 		Courier courier = start.open();
-		own = keys.register("Иванов", "Налогоплательщик");
-		fns = keys.register("Инспектор", "Инспектор ФНС");
+		keys.register("Иванов", "Налогоплательщик");
+		fns = keys.signKey("Инспектор", "Инспектор", "Инспектор ФНС");
 		return courier;
 	}
 
@@ -69,28 +70,41 @@ class ExportAndNboTest {
 				+ "\"/></Документ></Файл>";
 	}
 
-	/**
-	 * Декларация (файл DECL + ".xml", подписанная руководителем и налоговым органом, в состоянии state) и ее
-	 * квитанция о приеме (файл DECL + ".KV.xml", подписанная налоговым органом, если kvSigned) - как их принимает
-	 * программа; возвращает декларацию и квитанцию.
-	 */
-	Doc[] declarationWithReceipt(int state, String kvProcessed, boolean kvSignedRight) throws Exception {
-		File files = Files.createDirectories(dir.resolve("files")).toFile();
+	/** Декларация (файл DECL + ".xml") в папке входящих. */
+	Doc declaration() throws Exception {
 		Doc decl = Docs.save("MNS_DECLARATION", "Income");
-		Docs.attach(decl, "MNSдекларация", files, DECL + ".xml", declaration(DECL), "windows-1251");
-		Keys.sign(decl, own);
+		Docs.attach(decl, "MNSдекларация", Files.createDirectories(dir.resolve("files")).toFile(), DECL + ".xml", declaration(DECL),
+				"windows-1251");
+		return decl;
+	}
+
+	/**
+	 * Декларация decl, подписанная налоговым органом, в состоянии state, и ее квитанция о приеме (файл DECL +
+	 * ".KV.xml", подписанная налоговым органом, если kvSigned) - как их принимает программа; возвращает
+	 * декларацию и квитанцию.
+	 */
+	Doc[] declarationWithReceipt(Doc decl, int state, String kvProcessed, boolean kvSignedRight) throws Exception {
 		Keys.signBlock(decl, Keys.signature(decl, fns));
 		Docs.state(decl, state);
 		Doc kv = Docs.save("MNS_NOTICE_CORRECT", "Income");
-		Docs.attach(kv, "MNSквитанцияОПриеме", files, DECL + ".KV.xml", receipt(kvProcessed), "windows-1251");
+		Docs.attach(kv, "MNSквитанцияОПриеме", Files.createDirectories(dir.resolve("files")).toFile(), DECL + ".KV.xml",
+				receipt(kvProcessed), "windows-1251");
 		Keys.signBlock(kv, kvSignedRight ? Keys.signature(kv, fns) : Keys.signature(decl, fns));
 		return new Doc[] { decl, kv };
 	}
 
 	@Test
-	void acceptedDeclarationIsExportedAsAZipWithSignaturesThatBouncyCastleVerifies() throws Exception {
+	void acceptedDeclarationSignedWithAddSignIsExportedAsAZipWithSignaturesThatBouncyCastleVerifies() throws Exception {
 		Courier courier = open();
-		Doc[] accepted = declarationWithReceipt(4007, DECL, true);
+		declaration();
+		courier.close();
+		CompletableFuture<Void> signer = Dialogs.answer(() -> Dialogs.press(Dialogs.await(JDialog.class, d -> "Выбор ключа".equals(d.getTitle())), "ОК"));
+		String log = Dialogs.returns(() -> start.run("action", "AddSign", "1"));
+		signer.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, log);
+
+		courier = start.open();
+		Doc[] accepted = declarationWithReceipt(Docs.get(1), 4007, DECL, true);
 		Docs.link(accepted[0], accepted[1]);
 		Doc other = Docs.save("MNS_DECLARATION", "Income");
 		Docs.state(other, 4008);
@@ -104,7 +118,7 @@ class ExportAndNboTest {
 			report.add(Dialogs.find(results, JTextPane.class).get(0).getText());
 			Dialogs.press(results, "ОК");
 		});
-		String log = Dialogs.returns(() -> start.run("action", "ExportOnFormatFNS", "1", "3"));
+		log = Dialogs.returns(() -> start.run("action", "ExportOnFormatFNS", "1", "3"));
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, log);
 		assertTrue(report.get(0).contains("Экспортировано 1") && report.get(0).contains("Не экспортировано 1"), report.get(0));
@@ -150,8 +164,8 @@ class ExportAndNboTest {
 	@Test
 	void nboPacketsAreCheckedTheirResultAttachedAndStatesSetWithABadSignatureFailing() throws Exception {
 		Courier courier = open();
-		Doc good = packet(declarationWithReceipt(6000, DECL, true));
-		Doc bad = packet(declarationWithReceipt(6000, DECL, false));
+		Doc good = packet(declarationWithReceipt(declaration(), 6000, DECL, true));
+		Doc bad = packet(declarationWithReceipt(declaration(), 6000, DECL, false));
 		courier.close();
 
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("1 корректных документа(ов).\n1 ошибочных"),
@@ -183,8 +197,8 @@ class ExportAndNboTest {
 	@Test
 	void packetWithMismatchedNamesOrWithoutItsReceiptFailsWithTheCause() throws Exception {
 		Courier courier = open();
-		Doc mismatched = packet(declarationWithReceipt(6000, "NO_OTHER", true));
-		Doc incomplete = packet(new Doc[] { declarationWithReceipt(6000, DECL, true)[0] });
+		Doc mismatched = packet(declarationWithReceipt(declaration(), 6000, "NO_OTHER", true));
+		Doc incomplete = packet(new Doc[] { declarationWithReceipt(declaration(), 6000, DECL, true)[0] });
 		courier.close();
 
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("0 корректных документа(ов).\n2 ошибочных"),
