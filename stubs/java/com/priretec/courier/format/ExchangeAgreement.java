@@ -4,6 +4,7 @@ package com.priretec.courier.format;
 import java.sql.SQLException;
 
 import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.attach.adapter.AttachDataAdapter;
 import com.priretec.courier.doc.sign.SignAlgorithm;
 
 public class ExchangeAgreement {
@@ -12,18 +13,22 @@ public class ExchangeAgreement {
 	private final String signFormatName;
 	private final SignAlgorithm signAlgorithm;
 	private final String cryptoAlgorithm;
+	private final AttachDataAdapter attachDataAdapter;
 	private SignFormat signFormat;
 
 	/**
 	 * @param signFormatName формат подписи (по имени у менеджера подписей)
 	 * @param signAlgorithmName алгоритм подписи, например GOST3411withGOST3410EL
 	 * @param cryptoAlgorithm алгоритм шифрования ключей шифрования организации
+	 * @param attachDataAdapter адаптер вложений (их параметры) или null
 	 */
-	public ExchangeAgreement(String name, String signFormatName, String signAlgorithmName, String cryptoAlgorithm) {
+	public ExchangeAgreement(String name, String signFormatName, String signAlgorithmName, String cryptoAlgorithm,
+			AttachDataAdapter attachDataAdapter) {
 		this.name = name;
 		this.signFormatName = signFormatName;
 		this.signAlgorithm = new SignAlgorithm(signAlgorithmName, "");
 		this.cryptoAlgorithm = cryptoAlgorithm;
+		this.attachDataAdapter = attachDataAdapter;
 	}
 
 	public String getName() {
@@ -49,6 +54,10 @@ public class ExchangeAgreement {
 
 	public String getCryptoAlgorithm() {
 		return cryptoAlgorithm;
+	}
+
+	public AttachDataAdapter getAttachDataAdapter() {
+		return attachDataAdapter;
 	}
 
 	@Override

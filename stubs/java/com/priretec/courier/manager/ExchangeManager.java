@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
+import com.priretec.courier.doc.attach.adapter.AttachDataAdapter;
 import com.priretec.courier.format.ExchangeAgreement;
 import com.priretec.util.EDBObjectNotFound;
 
@@ -35,14 +36,28 @@ public class ExchangeManager {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/**
+	 * Соглашения конфигурации модуля; адаптер вложений соглашения (атрибут attachAdapter)
+	 * создается при загрузке и регистрирует параметры вложений.
+	 */
 	private synchronized List<ExchangeAgreement> getExchangeAgreements() {
 		if (agreements == null) {
 			agreements = new ArrayList<ExchangeAgreement>();
 			Element section = ModuleConfig.child(Courier.getInstance().getModuleConfig().getRoot(), "exchangeAgreements");
 			for (Element e : ModuleConfig.children(section, "exchangeAgreement"))
 				agreements.add(new ExchangeAgreement(e.getAttribute("name"), e.getAttribute("signFormat"),
-						e.getAttribute("signAlgorithm"), e.getAttribute("cryptoAlgorithm")));
+						e.getAttribute("signAlgorithm"), e.getAttribute("cryptoAlgorithm"), createAdapter(e.getAttribute("attachAdapter"))));
 		}
 		return agreements;
+	}
+
+	private static AttachDataAdapter createAdapter(String className) {
+		if (className.isEmpty())
+			return null;
+		try {
+			return (AttachDataAdapter) Class.forName(className).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Нет адаптера вложений " + className, e);
+		}
 	}
 }

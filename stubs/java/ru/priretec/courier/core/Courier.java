@@ -42,6 +42,7 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.attach.AttachBuilder;
 import com.priretec.courier.doc.attach.AttachParam;
 import com.priretec.courier.doc.attach.AttachType;
+import com.priretec.courier.doc.attach.adapter.AttachDataAdapter;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.sign.ISignInfo;
 import com.priretec.courier.doc.sign.SignInfo;
@@ -514,10 +515,15 @@ public class Courier {
 			for (int row = 0; row < table.getRowCount(); row++)
 				out.println("  " + table.getName() + "[" + row + "] " + table.getRow(row));
 		}
+		AttachDataAdapter adapter = Session.getSession().getCurrentOrg().getExchangeAgreement() == null ? null
+				: Session.getSession().getCurrentOrg().getExchangeAgreement().getAttachDataAdapter();
 		for (DocAttach attach : doc.getContent().getAttaches()) {
+			// параметры, которые показывает адаптер вложений соглашения, - с их названием
+			List<AttachParam> shown = adapter == null ? List.of() : Arrays.asList(adapter.getParams(attach.getAttachType()));
 			StringBuilder params = new StringBuilder();
 			for (java.util.Map.Entry<AttachParam, Object> e : attach.getData().getParams().entrySet())
-				params.append(' ').append(e.getKey()).append('=').append(e.getValue());
+				params.append(' ').append(e.getKey()).append('=').append(e.getValue())
+						.append(e.getKey().isVisible() && shown.contains(e.getKey()) ? " (" + e.getKey().getCaption() + ")" : "");
 			out.println("  Вложение " + attach.getAttachType() + " (" + attach.getData().getDataLength() + " байт):" + params);
 		}
 		for (Link link : doc.getContent().getLinks())

@@ -98,7 +98,7 @@ class Exchange190RTest {
 	}
 
 	@Test
-	void sendWritesA190RPacketPerDocumentWithTheSignedContentAndSealsThem() throws Exception {
+	void sendWritesA190RPacketPerDocumentWithTheSignedContentAndSealsThemAndShowNamesItsPacketId() throws Exception {
 		ExchangeFixture f = new ExchangeFixture(dir, "MNS.OldFormat=false");
 		int declaration = declaration(f);
 		int letter = letter(f);
@@ -145,6 +145,9 @@ class Exchange190RTest {
 		} finally {
 			courier.close();
 		}
+		// номер документооборота показывается по адаптеру вложений соглашения об обмене
+		String shown = f.run("show", String.valueOf(declaration));
+		assertTrue(shown.contains("PACKET_ID=" + f.packetId(declaration) + " (Идентификатор документооборота)"), shown);
 	}
 
 	@Test
