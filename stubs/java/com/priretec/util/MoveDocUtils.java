@@ -50,12 +50,14 @@ public class MoveDocUtils {
 	}
 
 	/**
-	 * Документы, связанные с документом (связи в обе стороны), без повторов.
+	 * Документы, связанные с документом его связями (приложения, описания, ответы на приложения),
+	 * без повторов; документ, который сам связан с ним (например принятый, на который он ответ), не
+	 * входит.
 	 */
 	public static List<Doc> getLinkDocList(Doc doc) throws SQLException {
 		Set<Doc> result = new LinkedHashSet<Doc>();
 		for (Link link : Session.getCoreManager().getLinkManager().getLinks(doc))
-			if (link != null && link.getLinkDoc() != null && !link.getLinkDoc().equals(doc))
+			if (link != null && !link.isFeedback() && link.getLinkDoc() != null && !link.getLinkDoc().equals(doc))
 				result.add(link.getLinkDoc());
 		return new ArrayList<Doc>(result);
 	}

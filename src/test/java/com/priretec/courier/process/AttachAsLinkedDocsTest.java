@@ -49,7 +49,7 @@ class AttachAsLinkedDocsTest {
 
 	private Start start() throws Exception {
 		files = Files.createDirectories(dir.resolve("files")).toFile();
-		return new Start(dir, "Courier.Org=" + OWN);
+		return new Start(dir, "Courier.Org=" + OWN, "MNS.OldFormat=false");
 	}
 
 	private static void orgAttributes() throws Exception {
@@ -184,7 +184,7 @@ class AttachAsLinkedDocsTest {
 	void enclosuresListedInTheAccountingReportAreAddedAsChosenAndOthersRefused() throws Exception {
 		// своя организация другая, чем в других тестах: корреспонденты организации запоминаются по ее имени
 		files = Files.createDirectories(dir.resolve("files")).toFile();
-		Start start = new Start(dir, "Courier.Org=7701000003_770101001");
+		Start start = new Start(dir, "Courier.Org=7701000003_770101001", "MNS.OldFormat=false");
 		Courier courier = start.open();
 		Session.getSession().getCurrentOrg().setToAllOrgsAccess(true);
 		Session.getCoreManager().getOrgManager().save(Session.getSession().getCurrentOrg());

@@ -40,7 +40,7 @@ class ReplyAndCopyTest {
 
 	@Test
 	void replyToTheTaxOfficesLetterIsCreatedLinkedAddressedAndOpened() throws Exception {
-		Start start = new Start(dir);
+		Start start = new Start(dir, "MNS.OldFormat=false");
 		Courier courier = start.open();
 		Doc letter = Docs.save("MNS_MESSAGE", "Income", "TEXTSUBJECT=Требование пояснений", "PRICH=Поясните расхождения");
 		letter.setOrg(Docs.taxOffice("7701"));
@@ -78,7 +78,7 @@ class ReplyAndCopyTest {
 	@Test
 	void appealIsCopiedTheNumberOfTimesAskedWithANewFileIdAndNoEnclosures() throws Exception {
 		// своя организация другая, чем в других тестах: корреспонденты организации запоминаются по ее имени
-		Start start = new Start(dir, "Courier.Org=7701000002_770101001");
+		Start start = new Start(dir, "Courier.Org=7701000002_770101001", "MNS.OldFormat=false");
 		Courier courier = start.open();
 		Session.getSession().getCurrentOrg().setToAllOrgsAccess(true);
 		Session.getCoreManager().getOrgManager().save(Session.getSession().getCurrentOrg());

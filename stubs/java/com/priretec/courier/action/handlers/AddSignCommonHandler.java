@@ -31,6 +31,7 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
+import com.priretec.util.EDBObjectNotFound;
 import com.priretec.util.LittleEndian;
 
 import ru.priretec.core.Log;
@@ -127,7 +128,12 @@ public class AddSignCommonHandler extends Handler {
 		SignFormat format = getExchangeAgreement(doc).getSignFormat();
 		ISignDocUtils utils = getSignDocUtils();
 		if (utils != null && utils.isLegacySign(doc)) {
-			SignKey legacyKey = utils.getLecacySignKey(key);
+			SignKey legacyKey;
+			try {
+				legacyKey = utils.getLecacySignKey(key);
+			} catch (EDBObjectNotFound ex) {
+				legacyKey = null; // ключа того же сертификата с алгоритмом старого формата нет
+			}
 			SignKey signKey = legacyKey != null ? legacyKey : key;
 			SignFormat legacyFormat = utils.getLegacySignFormat();
 			SignAlgorithm legacyAlg = utils.getLegacySignAlg();

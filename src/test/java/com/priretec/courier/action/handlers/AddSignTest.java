@@ -47,7 +47,7 @@ class AddSignTest {
 	 */
 	private Start prepare(String level) throws Exception {
 		keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("Сидоров Сидор Сидорович", -30, -1);
-		Start start = new Start(dir, keys.settings());
+		Start start = new Start(dir, keys.settings("MNS.OldFormat=false"));
 		Courier courier = start.open();
 		try {
 			Docs.attach(Docs.save("MNS_TEXT", "Draft"), "MNSписьмо", dir.toFile(), "обращение.txt", "Прошу выслать акт сверки",

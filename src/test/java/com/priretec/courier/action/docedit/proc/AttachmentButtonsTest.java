@@ -63,7 +63,7 @@ public class AttachmentButtonsTest {
 
 	@Test
 	void buttonsBuildTheAttachmentAndDescriptionWithThePatternNamesAndInUpModeTheLinkedPowerOfAttorney() throws Exception {
-		Start start = new Start(dir, "Courier.Org=7703000003_770301001");
+		Start start = new Start(dir, "Courier.Org=7703000003_770301001", "MNS.OldFormat=false");
 		representative(start, "7703000003_770301001");
 		String taxpayer = "inn=7701234567 kpp=770101001 client=ООО~Ромашка DD=01.02.2024";
 		String signer = "kno2=7701 inn2=7703000003 family=Иванов name=Иван patronymic=Иванович";
@@ -114,7 +114,7 @@ public class AttachmentButtonsTest {
 
 	@Test
 	void pressingAgainKeepsTheNameTheNextRequestAdvancesTheCounterAndASignerWithoutPowerOfAttorneyGetsNone() throws Exception {
-		Start start = new Start(dir, "Courier.Org=7745000039_774501001");
+		Start start = new Start(dir, "Courier.Org=7745000039_774501001", "MNS.OldFormat=false");
 		representative(start, "7745000039_774501001");
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Не найдено доверенностей для: \nФИО: Сидоров"),
 				UIManager.getString("OptionPane.yesButtonText")));
