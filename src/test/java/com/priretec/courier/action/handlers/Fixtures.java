@@ -27,6 +27,12 @@ public class Fixtures {
 		throw new AssertionError("Нет HTML-файла " + name + ".html");
 	}
 
+	/** Строки "КЛЮЧ=ЗНАЧЕНИЕ" поставляемого Courier.cfg с этими ключами. */
+	static String[] shipped(String... keys) throws Exception {
+		List<String> lines = Files.readAllLines(new File(System.getProperty("basedir"), "Courier.cfg").toPath(), StandardCharsets.UTF_8);
+		return lines.stream().filter(l -> List.of(keys).contains(l.substring(0, Math.max(l.indexOf('='), 0)))).toArray(String[]::new);
+	}
+
 	/** Строки результата запроса: значения столбцов через "|". */
 	static List<String> rows(String sql) throws Exception {
 		List<String> rows = new ArrayList<String>();

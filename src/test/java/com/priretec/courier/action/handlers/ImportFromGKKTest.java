@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -43,7 +44,7 @@ import ru.priretec.courier.core.Start;
  */
 class ImportFromGKKTest {
 
-	private static final String[] WRITTEN = { "Courier.cfg", "lib/MNSLicens.jar", "lib", "Config/jndi.properties" };
+	private static final String[] WRITTEN = { "Courier.cfg", "lib/MNSLicens.jar", "lib", "Config/jndi.properties", "Pattern/view.state", "Pattern" };
 
 	@TempDir
 	Path dir;
@@ -138,10 +139,10 @@ class ImportFromGKKTest {
 		Path my = Files.createDirectories(dir.resolve("Keys").resolve("MY"));
 		Files.write(my.resolve(keys.id("ИФНС 7703") + ".cer"), keys.certs.get("ИФНС 7703").getEncoded());
 		Path cfg = oldInstallation(keys);
-		Start start = new Start(dir, keys.settings("MNS.Import.Abonent.Type=3", "MNS.OldSignAlg=GOST_3410_01_MNS_ASN",
-				"PatternDir=" + dir.resolve("Pattern")));
-		Files.createDirectories(dir.resolve("Pattern"));
-		Files.write(dir.resolve("Pattern").resolve("view.state"), "columns=3\n".getBytes(StandardCharsets.UTF_8));
+		Start start = new Start(dir, keys.settings(Fixtures.shipped("MNS.OldSignAlg", "PatternDir")));
+		Files.write(start.cfg, List.of("MNS.Import.Abonent.Type=3"), StandardOpenOption.APPEND);
+		Files.createDirectories(Path.of("Pattern"));
+		Files.write(Path.of("Pattern", "view.state"), "columns=3\n".getBytes(StandardCharsets.UTF_8));
 		String out = start.run("new", "MNS_ABONENT", "INN=7701000001", "isFileTransport=true");
 		assertEquals(0, start.rc, out);
 		Files.copy(start.cfg, new File("Courier.cfg").toPath());

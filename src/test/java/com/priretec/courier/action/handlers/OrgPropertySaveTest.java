@@ -61,7 +61,7 @@ class OrgPropertySaveTest {
 		Path my = Files.createDirectories(dir.resolve("Keys").resolve("MY"));
 		for (String name : List.of("ИФНС 7701", "Почтовый сервер 77"))
 			Files.write(my.resolve(keys.id(name) + ".cer"), keys.certs.get(name).getEncoded());
-		start = new Start(dir, keys.settings("MNS.OldSignAlg=GOST_3410_01_MNS_ASN"));
+		start = new Start(dir, keys.settings(Fixtures.shipped("MNS.OldSignAlg")));
 		Files.copy(start.cfg, WORK_CFG.toPath());
 		Courier courier = start.open();
 		try {
