@@ -490,7 +490,7 @@ public class ImportFromGKK {
 			return;
 	    boolean isReplace = false;
 	    String encoding = System.getProperty("file.encoding");
-	    File temp = CFile.createTempFile(file.getName(), ".temp", file.getParentFile());
+	    File temp = CFile.createTempFile(file.getName(), ".temp", file.getAbsoluteFile().getParentFile());
 	    try {
 	            // Запись во временный файл
 	            BufferedWriter bw = new BufferedWriter(

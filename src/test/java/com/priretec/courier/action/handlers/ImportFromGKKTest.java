@@ -7,9 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -132,6 +136,14 @@ class ImportFromGKKTest {
 		}
 	}
 
+	/** Создан ли в наблюдаемом каталоге файл с именем по образцу regex. */
+	private static boolean created(WatchService watch, String regex) throws Exception {
+		for (WatchKey key; (key = watch.poll(5, TimeUnit.SECONDS)) != null; key.reset())
+			if (key.pollEvents().stream().anyMatch(e -> e.context().toString().matches(regex)))
+				return true;
+		return false;
+	}
+
 	@Test
 	@SuppressWarnings("removal")
 	void usersOrganisationsKeysMailAccessAndDictionariesComeOverFromTheOldInstallation() throws Exception {
@@ -153,6 +165,8 @@ class ImportFromGKKTest {
 			Dialogs.press(Dialogs.awaitMessage("Импорт настроек выполнен."), ok);
 			Dialogs.press(Dialogs.awaitMessage("Ошибка импорта данных"), ok);
 		});
+		WatchService watch = FileSystems.getDefault().newWatchService();
+		Path.of("").toAbsolutePath().register(watch, StandardWatchEventKinds.ENTRY_CREATE);
 		NoExit exit = new NoExit();
 		System.setSecurityManager(exit);
 		try {
@@ -162,6 +176,8 @@ class ImportFromGKKTest {
 		}
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(50, exit.status, out);
+		// Courier.cfg переписывается через временный файл рядом с ним: java.io.tmpdir может быть на другой файловой системе
+		assertTrue(created(watch, "Courier\\.cfg\\d+\\.temp"), "нет временного файла рядом с Courier.cfg");
 
 		assertTrue(new String(Files.readAllBytes(new File("Courier.cfg").toPath()), StandardCharsets.UTF_8).contains("MNS.RegionCode=77"));
 		assertTrue(new File("lib/MNSLicens.jar").isFile() && new File("Config/jndi.properties").isFile());
