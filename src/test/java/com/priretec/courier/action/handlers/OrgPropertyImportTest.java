@@ -12,10 +12,15 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -96,6 +101,21 @@ class OrgPropertyImportTest {
 		user.get(30, TimeUnit.SECONDS);
 		assertFalse(out.contains("INN ="), out);
 		assertFalse(out.contains("tableKPP["), out);
+	}
+
+	@Test
+	void theTypeChooserShowsAnImageOnEachSourcesButton() throws Exception {
+		Start start = start("MNS.Import.Abonent.Type=1;2;3");
+		List<Icon> icons = new ArrayList<Icon>();
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			JDialog chooser = Dialogs.await(JDialog.class, d -> "Выбор варианта импорта настроек абонента".equals(d.getTitle()));
+			Dialogs.find(chooser, JButton.class).forEach(b -> icons.add(b.getIcon()));
+			Dialogs.press(chooser, "Отмена");
+		});
+		String out = Dialogs.returns(() -> start.run("action", "OrgPropertyImport", "1"));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(4, icons.size(), out);
+		assertTrue(icons.subList(0, 3).stream().allMatch(i -> i != null && i.getIconWidth() > 0), out);
 	}
 
 	@Test
