@@ -30,9 +30,9 @@ public class ViewAttachInTMP_DosCoding extends AttachProcess {
             file = new File(parameter);
             newfile = new File(System.getProperty("user.dir") + File.separator + "TMP",file.getName());
            
-            // Reads with the platform default charset; characters that Cp866 cannot encode are
-            // written as replacements.
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            // Reads windows-1251, the coding the module writes its letters in; characters that
+            // Cp866 cannot encode are written as replacements.
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "windows-1251"));
             print_write = new PrintWriter(new OutputStreamWriter(new FileOutputStream(newfile, false), "Cp866"));
             String line;
             while ((line = reader.readLine())!=null) {

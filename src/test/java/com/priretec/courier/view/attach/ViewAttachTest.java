@@ -49,7 +49,7 @@ class ViewAttachTest {
 			packet.setState(Session.getCoreManager().getStateManager().getDocStateByID(4011));
 			DocumentFactory.getInstance().saveDocument(packet);
 			Doc text = Docs.save("MNS_TEXTENCLOSURE", "Draft");
-			Docs.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "UTF-8");
+			Docs.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "windows-1251");
 		} finally {
 			courier.close();
 		}
