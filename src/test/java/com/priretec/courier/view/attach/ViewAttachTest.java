@@ -42,6 +42,8 @@ class ViewAttachTest {
 		try {
 			Doc letter = Docs.save("MNS_TEXT", "Draft");
 			Docs.attach(letter, "MNSписьмо", dir.toFile(), "письмо_" + id + ".txt", "Прошу выслать акт сверки", "windows-1251");
+			Docs.attach(letter, "MNSNotSignописание", dir.toFile(), "TR_" + id + ".xml", "<?xml version=\"1.0\" encoding=\"Windows-1251\"?>\n"
+					+ "<описание>\n\t<категория>Письмо</категория>\n\t<тема>Сверка " + id + "</тема>\n</описание>", "windows-1251");
 			Keys.sign(letter, keys.register("Иванов Иван Иванович", "Одна подпись"));
 			Doc packet = Docs.save("MNS_PACKET", "Income");
 			Docs.attach(packet, "MNSNotSign", dir.toFile(), "RESULT_" + id + ".xml",
@@ -54,11 +56,12 @@ class ViewAttachTest {
 			courier.close();
 		}
 
-		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDocAISO", "2", "+", "action",
-				"ViewAttachDos", "3", "+", "action", "DocIconHolder", "1", "2"));
+		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDoc", "1", "+", "action",
+				"ViewServiceDocAISO", "2", "+", "action", "ViewAttachDos", "3", "+", "action", "DocIconHolder", "1", "2"));
 		assertEquals(0, start.rc, out);
 		File copy = new File("TMP", "письмо_" + id + ".txt");
 		assertEquals("Прошу выслать акт сверки", new String(Files.readAllBytes(copy.toPath()), Charset.forName("windows-1251")));
+		assertTrue(Fixtures.viewedHtml("TR_" + id).matches("(?s).*<td>тема</td><td></td><td>Сверка " + id + "</td>.*"));
 		String html = Fixtures.viewedHtml("RESULT_" + id);
 		assertTrue(html.contains("Служебный документ") && html.contains("NBO_" + id) && html.contains("принят"), html);
 		File dos = new File("TMP", "dos_" + id + ".txt");
