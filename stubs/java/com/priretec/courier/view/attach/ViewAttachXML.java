@@ -1,7 +1,6 @@
-// Stand-in for the host platform's attachment view action for XML files: the file rendered to HTML through its XSL style and opened in the desktop's browser.
+// Stand-in for the host platform's attachment view action for XML files: the file rendered to HTML through its XSL style and opened through the working directory's cstart.bat.
 package com.priretec.courier.view.attach;
 
-import java.awt.Desktop;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -12,6 +11,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import com.priretec.courier.process.AttachProcess;
 import com.priretec.ui.action.IActionAccess;
+import com.priretec.util.Executor;
 
 /**
  * parameter - путь к файлу вложения. Стиль XML-файла - файл &lt;префикс&gt;.xsl каталога стилей
@@ -50,12 +50,10 @@ public class ViewAttachXML extends AttachProcess {
 	}
 
 	/**
-	 * Открывает файл программой рабочего стола.
+	 * Открывает файл программой просмотра рабочего каталога (cstart.bat), как другие программы просмотра.
 	 */
 	protected void viewFile(File file) throws Exception {
-		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
-			throw new UnsupportedOperationException("Нет программы просмотра файлов: " + file);
-		Desktop.getDesktop().open(file);
+		new Executor(System.out, System.err).exec(new String[] { new File(System.getProperty("user.dir"), "cstart.bat").getPath(), file.getAbsolutePath() });
 	}
 
 	/**

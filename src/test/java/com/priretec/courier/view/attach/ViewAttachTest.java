@@ -8,8 +8,11 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,6 +37,24 @@ class ViewAttachTest {
 
 	private final String id = UUID.randomUUID().toString().replace("-", "");
 
+	/** Программы просмотра рабочего каталога (cstart.bat, cstart1.bat) записывают в launched.txt, что им передали. */
+	@BeforeEach
+	void recordingViewers() throws Exception {
+		for (String bat : VIEWERS) {
+			Files.writeString(Path.of(bat), "#!/bin/sh\necho \"" + bat + " $1\" >> launched.txt\n");
+			new File(bat).setExecutable(true);
+		}
+	}
+
+	/** Следующий запуск кладет поставляемые программы просмотра. */
+	@AfterEach
+	void shippedViewers() throws Exception {
+		for (String file : List.of(VIEWERS[0], VIEWERS[1], "launched.txt"))
+			Files.deleteIfExists(Path.of(file));
+	}
+
+	private static final String[] VIEWERS = { "cstart.bat", "cstart1.bat" };
+
 	@Test
 	void aSignedAttachmentOpensFromATmpCopyAServiceDocumentThroughItsStyleAndStatesHaveIcons() throws Exception {
 		Keys keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365);
@@ -52,12 +73,14 @@ class ViewAttachTest {
 			DocumentFactory.getInstance().saveDocument(packet);
 			Doc text = Docs.save("MNS_TEXTENCLOSURE", "Draft");
 			Docs.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "windows-1251");
+			Docs.attach(text, "MNSNotSign", dir.toFile(), "packet_" + id + ".zip", "PK", "windows-1251");
 		} finally {
 			courier.close();
 		}
 
 		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDoc", "1", "+", "action",
-				"ViewServiceDocAISO", "2", "+", "action", "ViewAttachDos", "3", "+", "action", "DocIconHolder", "1", "2"));
+				"ViewServiceDocAISO", "2", "+", "action", "ViewAttachDos", "3", "+", "action", "ViewServiceDoc", "3", "+", "action", "DocIconHolder", "1",
+				"2"));
 		assertEquals(0, start.rc, out);
 		File copy = new File("TMP", "письмо_" + id + ".txt");
 		assertEquals("Прошу выслать акт сверки", new String(Files.readAllBytes(copy.toPath()), Charset.forName("windows-1251")));
@@ -66,6 +89,7 @@ class ViewAttachTest {
 		assertTrue(html.contains("Служебный документ") && html.contains("NBO_" + id) && html.contains("принят"), html);
 		File dos = new File("TMP", "dos_" + id + ".txt");
 		assertEquals("Строка 1\r\nСтрока 2\r\n", new String(Files.readAllBytes(dos.toPath()), Charset.forName("Cp866")));
+		assertTrue(Files.readString(Path.of("launched.txt")).matches("(?s).*cstart.bat \\S+/packet_" + id + ".zip\n.*"));
 		assertTrue(out.contains("Документ 1 [-]: нет значка"), out);
 		assertTrue(out.contains("Документ 2 [4011 Заявление принято]: state_sent_eod_ok.png (16x16)"), out);
 	}
