@@ -10,6 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,9 +82,13 @@ class ViewAttachTest {
 			courier.close();
 		}
 
+		// Письмо - исходящий тип (type="Output"): его подписанное вложение открывается копией, о чем программа предупреждает
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Документ подписан ЭЦП!"),
+				UIManager.getString("OptionPane.okButtonText")));
 		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDoc", "1", "+", "action",
 				"ViewServiceDocAISO", "2", "+", "action", "ViewAttachDos", "3", "+", "action", "ViewServiceDoc", "3", "+", "action", "DocIconHolder", "1",
 				"2"));
+		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
 		File copy = new File("TMP", "письмо_" + id + ".txt");
 		assertEquals("Прошу выслать акт сверки", new String(Files.readAllBytes(copy.toPath()), Charset.forName("windows-1251")));
