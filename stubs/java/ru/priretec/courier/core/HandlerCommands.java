@@ -49,7 +49,8 @@ import com.priretec.ui.xmlmenu.handlers.Handler;
  * SendPrepareActionBase), которое модуль уточняет классом с именем действия и именем модуля на
  * конце (DeleteActionMNS); class называет действие программы;</li>
  * <li>attach - программа просмотра вложения (AttachProcess) для типов вложений attachTypes
- * (системное имя типа или его базового типа); без документов команды она не запускается;</li>
+ * (системное имя типа или его базового типа): вложение, которое назвал пользователь (НОМЕР:ИМЯ
+ * ФАЙЛА), иначе первое вложение этих типов; без документов команды она не запускается;</li>
  * <li>iconHolder - значки состояний документов в списке папки (IDocIconHolder).</li>
  * </ul>
  */
@@ -59,6 +60,8 @@ public class HandlerCommands {
 
 	private final ModuleConfig module;
 	private final PrintStream out;
+	/** Вложения документов команды по порядку, которые назвал пользователь (имя файла вложения или null). */
+	private final List<String> attachNames = new ArrayList<String>();
 
 	public HandlerCommands(ModuleConfig module, PrintStream out) {
 		this.module = module;
@@ -73,18 +76,21 @@ public class HandlerCommands {
 	}
 
 	/**
-	 * Аргументы команды action: номера документов; остальные аргументы - файлы, каждый - ответ
-	 * очередному окну выбора файла (AdvancedFileChooser), которое откроет обработчик.
+	 * Аргументы команды action: номера документов (НОМЕР:ИМЯ - с именем файла вложения, которое
+	 * откроет программа просмотра); остальные аргументы - файлы, каждый - ответ очередному окну
+	 * выбора файла (AdvancedFileChooser), которое откроет обработчик.
 	 */
 	public boolean action(Element handler, List<String> args) throws Exception {
 		List<Doc> docs = new ArrayList<Doc>();
 		AdvancedFileChooser.clearAnswers();
 		for (String arg : args) {
-			if (arg.matches("\\d+")) {
-				Doc doc = DocumentFactory.getInstance().getDocument(Integer.parseInt(arg));
+			if (arg.matches("\\d+(:.+)?")) {
+				String[] docAttach = arg.split(":", 2);
+				Doc doc = DocumentFactory.getInstance().getDocument(Integer.parseInt(docAttach[0]));
 				if (doc == null)
-					throw new Courier.RefusedException("Нет документа " + arg);
+					throw new Courier.RefusedException("Нет документа " + docAttach[0]);
 				docs.add(doc);
+				attachNames.add(docAttach.length > 1 ? docAttach[1] : null);
 			} else if (new File(arg).exists())
 				AdvancedFileChooser.addAnswer(new File[] { new File(arg).getAbsoluteFile() });
 			else
@@ -249,8 +255,8 @@ public class HandlerCommands {
 	}
 
 	/**
-	 * Программа просмотра над первым вложением каждого документа, тип которого она смотрит (первым
-	 * вложением документа, если ее типы не заданы).
+	 * Программа просмотра над вложением каждого документа, которое назвал пользователь, или над его
+	 * первым вложением, тип которого она смотрит (первым вложением документа, если ее типы не заданы).
 	 */
 	private boolean attach(Element handler, List<Doc> docs) throws Exception {
 		if (docs.isEmpty())
@@ -258,14 +264,16 @@ public class HandlerCommands {
 		boolean ok = true;
 		List<String> types = handler.getAttribute("attachTypes").isEmpty() ? null
 				: Arrays.asList(handler.getAttribute("attachTypes").split("\\s*,\\s*"));
-		for (Doc doc : docs) {
+		for (int i = 0; i < docs.size(); i++) {
+			Doc doc = docs.get(i);
 			DocAttach attach = null;
+			String name = i < attachNames.size() ? attachNames.get(i) : null;
 			for (DocAttach a : doc.getContent().getAttachList())
-				if (attach == null && (types == null || types.contains(a.getAttachType().getSystemName())
-						|| types.contains(a.getAttachType().getBaseSystemName())))
+				if (attach == null && (name == null || name.equals(a.toString())) && (types == null
+						|| types.contains(a.getAttachType().getSystemName()) || types.contains(a.getAttachType().getBaseSystemName())))
 					attach = a;
 			if (attach == null) {
-				out.println("  " + doc.getDBID() + ": нет вложения для " + handler.getAttribute("name"));
+				out.println("  " + doc.getDBID() + ": нет вложения " + (name == null ? "" : "\"" + name + "\" ") + "для " + handler.getAttribute("name"));
 				ok = false;
 				continue;
 			}

@@ -71,13 +71,13 @@ class ViewAttachTest {
 					+ "<описание>\n\t<категория>Письмо</категория>\n\t<тема>Сверка " + id + "</тема>\n</описание>", "windows-1251");
 			Keys.sign(letter, keys.register("Иванов Иван Иванович", "Одна подпись"));
 			Doc packet = Docs.save("MNS_PACKET", "Income");
+			Docs.attach(packet, "MNSNotSign", dir.toFile(), "packet_" + id + ".zip", "PK", "windows-1251");
 			Docs.attach(packet, "MNSNotSign", dir.toFile(), "RESULT_" + id + ".xml",
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Результат Пакет=\"NBO_" + id + "\" Итог=\"принят\"/>", "UTF-8");
 			packet.setState(Session.getCoreManager().getStateManager().getDocStateByID(4011));
 			DocumentFactory.getInstance().saveDocument(packet);
 			Doc text = Docs.save("MNS_TEXTENCLOSURE", "Draft");
 			Docs.attach(text, "MNSприложениеПисьма", dir.toFile(), "dos_" + id + ".txt", "Строка 1\nСтрока 2", "windows-1251");
-			Docs.attach(text, "MNSNotSign", dir.toFile(), "packet_" + id + ".zip", "PK", "windows-1251");
 		} finally {
 			courier.close();
 		}
@@ -86,8 +86,8 @@ class ViewAttachTest {
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Документ подписан ЭЦП!"),
 				UIManager.getString("OptionPane.okButtonText")));
 		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDoc", "1", "+", "action",
-				"ViewServiceDocAISO", "2", "+", "action", "ViewAttachDos", "3", "+", "action", "ViewServiceDoc", "3", "+", "action", "DocIconHolder", "1",
-				"2"));
+				"ViewServiceDocAISO", "2:RESULT_" + id + ".xml", "+", "action", "ViewAttachDos", "3", "+", "action", "ViewServiceDoc", "2", "+", "action",
+				"DocIconHolder", "1", "2"));
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
 		File copy = new File("TMP", "письмо_" + id + ".txt");
