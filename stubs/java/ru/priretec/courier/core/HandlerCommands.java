@@ -1,10 +1,13 @@
 // Stand-in for the host platform's menus, abonent form buttons, document actions, attachment viewers and document list icons: runs the module's handlers (section handlers of the module configuration) for the start's action command.
 package ru.priretec.courier.core;
 
+import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,7 @@ import com.priretec.courier.process.AttachProcess;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.view.docview.treetable.IDocIconHolder;
 import com.priretec.ui.AdvancedFileChooser;
+import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 /**
@@ -51,6 +55,9 @@ import com.priretec.ui.xmlmenu.handlers.Handler;
  * <li>attach - программа просмотра вложения (AttachProcess) для типов вложений attachTypes
  * (системное имя типа или его базового типа): вложение, которое назвал пользователь (НОМЕР:ИМЯ
  * ФАЙЛА), иначе первое вложение этих типов; без документов команды она не запускается;</li>
+ * <li>attachMenu - пункт меню вложения: класс со статическим run(окно, файл вложения, имя файла) -
+ * над вложением, выбранным, как у attach, или с конструктором (доступ к окну, документ) и show() -
+ * над документом с вложением; команда ждет, пока пользователь не закроет окна, которые пункт открыл;</li>
  * <li>iconHolder - значки состояний документов в списке папки (IDocIconHolder).</li>
  * </ul>
  */
@@ -116,6 +123,7 @@ public class HandlerCommands {
 		case "platform":
 			return platform(handler, docs);
 		case "attach":
+		case "attachMenu":
 			return attach(handler, docs);
 		case "iconHolder":
 			return icons(handler, docs);
@@ -255,8 +263,9 @@ public class HandlerCommands {
 	}
 
 	/**
-	 * Программа просмотра над вложением каждого документа, которое назвал пользователь, или над его
-	 * первым вложением, тип которого она смотрит (первым вложением документа, если ее типы не заданы).
+	 * Программа просмотра или пункт меню вложения над вложением каждого документа, которое назвал
+	 * пользователь, или над его первым вложением, тип которого она смотрит (первым вложением
+	 * документа, если ее типы не заданы).
 	 */
 	private boolean attach(Element handler, List<Doc> docs) throws Exception {
 		if (docs.isEmpty())
@@ -277,12 +286,39 @@ public class HandlerCommands {
 				ok = false;
 				continue;
 			}
-			AttachProcess process = ModuleConfig.createProc(handler);
-			new OpenAttachActionBase().open(new ProcessCommands.SelectionAccess(Arrays.asList(doc)), attach, process);
-			waitForEventQueue();
+			if ("attachMenu".equals(handler.getAttribute("kind")))
+				menuItem(handler, doc, attach);
+			else {
+				AttachProcess process = ModuleConfig.createProc(handler);
+				new OpenAttachActionBase().open(new ProcessCommands.SelectionAccess(Arrays.asList(doc)), attach, process);
+				waitForEventQueue();
+			}
 			out.println("  " + doc.getDBID() + ": вложение \"" + attach + "\" открыто: " + handler.getAttribute("name"));
 		}
 		return ok;
+	}
+
+	/**
+	 * Пункт меню вложения: run(окно, файл вложения, имя файла) или show() над документом; ждет, пока
+	 * пользователь не закроет окна, которые пункт открыл.
+	 */
+	private void menuItem(Element handler, Doc doc, DocAttach attach) throws Exception {
+		Class<?> c = Class.forName(handler.getAttribute("class"));
+		ProcessCommands.SelectionAccess access = new ProcessCommands.SelectionAccess(Arrays.asList(doc));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		try {
+			if (Arrays.stream(c.getMethods()).anyMatch(m -> m.getName().equals("run")))
+				c.getMethod("run", Component.class, File.class, String.class).invoke(null, access.getParentComponent(),
+						attach.getData().exportToFile(), attach.toString());
+			else
+				c.getMethod("show").invoke(c.getConstructor(IActionAccess.class, Doc.class).newInstance(access, doc));
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(handler.getAttribute("name") + ": " + e.getCause(), e.getCause());
+		}
+		waitForEventQueue();
+		for (Window w : Window.getWindows())
+			while (!before.contains(w) && w.isShowing())
+				Thread.sleep(100);
 	}
 
 	/**

@@ -4,10 +4,12 @@ import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.util.MNSUtils;
 import com.priretec.courier.view.attach.menu.SelectTypeView;
 import com.priretec.ui.UITools;
+import com.priretec.util.Executor;
 
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import java.text.MessageFormat;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -20,15 +22,15 @@ public class ViewMNSFile{
     }
     
     public static void run(Component parent, File file, String realFileName) {
-        StringBuffer startPath = new StringBuffer(System.getProperty("user.dir")).append("\\");
+        StringBuffer startPath = new StringBuffer(System.getProperty("user.dir")).append(File.separator);
         String version = null;
         try {
             /* определяем код формы */
             String knd = MNSUtils.getParameter(file, "КНД", "Cp866");
             /* Проверяем - xml ли это файл */
             if (MNSUtils.isXMLFile(file)) {
-                String xslPath = "Nalog\\XSL";
-                String ndflPath = new StringBuffer(startPath).append("Nalog\\2ndfl").toString();
+                String xslPath = "Nalog" + File.separator + "XSL";
+                String ndflPath = new StringBuffer(startPath).append("Nalog").append(File.separator).append("2ndfl").toString();
                 /* Если это не 2-ндфл, дополняем код формы нулями слева до 7 знаков */
                 if (!realFileName.startsWith("ДОХОД") && 
                         !realFileName.toUpperCase().startsWith("NO_NDFL2")) {
@@ -91,18 +93,9 @@ public class ViewMNSFile{
                 // waiting for it to read the file.
                 resultFile.deleteOnExit();
                 try {
-                    // Windows only: the shell's start command launches the browser and returns at
-                    // once.
-                    String cmd[] = new String[6];
-                    
-                    cmd[0] = "cmd";
-                    cmd[1] = "/c";
-                    cmd[2] = "start";
-                    cmd[3] = "iexplore.exe";
-                    cmd[4] = "-nohome";
-                    cmd[5] = resultFile.getAbsolutePath();
-                    
-                    Runtime.getRuntime().exec(cmd);
+                    // The page opens through the working directory's cstart1.bat, as the other
+                    // viewers open their files.
+                    new Executor(System.out, System.err).exec(MessageFormat.format(SelectTypeView.ATTR_RUN, resultFile.getAbsolutePath()));
                 } catch (IOException ioe) {
                     CommonUtils.logMessage("Ошибка отображения формы отчетности", ioe, true);
                 }

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,6 +31,7 @@ import com.priretec.courier.action.handlers.Fixtures;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.ui.awt.ImagePanel;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
@@ -55,6 +63,9 @@ class ViewAttachTest {
 	void shippedViewers() throws Exception {
 		for (String file : List.of(VIEWERS[0], VIEWERS[1], "launched.txt"))
 			Files.deleteIfExists(Path.of(file));
+		for (String folder : List.of("Nalog/XSL", "Print"))
+			for (File file : Objects.requireNonNullElse(new File(folder).listFiles(), new File[0]))
+				file.delete();
 	}
 
 	private static final String[] VIEWERS = { "cstart.bat", "cstart1.bat" };
@@ -115,5 +126,49 @@ class ViewAttachTest {
 		assertEquals(0, start.rc, out);
 		assertTrue(out.contains("открыто: ViewAttachInTMP"), out);
 		assertFalse(new File("TMP", "черновик_" + id + ".txt").exists());
+	}
+
+	@Test
+	void theAttachmentMenuShowsAReportThroughItsStyleItsFormsAndItsPictureAndHandsTheFilesToCstart1() throws Exception {
+		Start start = new Start(dir);
+		String xml = "NO_NDS_" + id + ".xml", flat = "NO_NDS_" + id + ".txt";
+		Courier courier = start.open();
+		try {
+			Doc report = Docs.save("MNS_DECLARATION", "Draft");
+			Docs.attach(report, "MNSдекларация", dir.toFile(), xml, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<Файл ИдФайл=\"F1\""
+					+ " ВерсФорм=\"5.08\"><Документ КНД=\"1151001\" ОтчетГод=\"2025\"/></Файл>", "windows-1251");
+			Docs.attach(report, "MNSдекларация", dir.toFile(), flat, String.join("\r\n", "ИдФайл:F2", "ТипИнф:ДЕКЛАРАЦИЯ", "КолДок:1", "@@@",
+					"ИдДок:D1", "ИННЮЛ:7701000001", "КППЮЛ:770101001", "НаимЮЛПол:ООО Пример", "###", "ФИОРук:Иванов И.И.", "###", "ПризФОтч:1",
+					"КНД:1151006", "ВерФОтч:3.00", "НомерПериодОтч:21", "ГодПериодОтч:2025", "ПризВидДок:1", "НомерКорр:0", "###", "@@@", "===", ""),
+					"Cp866");
+		} finally {
+			courier.close();
+		}
+		Files.createDirectories(Path.of("Nalog", "XSL"));
+		Files.writeString(Path.of("Nalog", "XSL", "1151001_5.08.xsl"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+				+ "<xsl:template match=\"/\"><html><body>КНД <xsl:value-of select=\"Файл/Документ/@КНД\"/></body></html></xsl:template></xsl:stylesheet>");
+		Files.createDirectories(Path.of("Print"));
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File("Print", xml + ".jpg"));
+
+		List<Object> shown = new ArrayList<Object>();
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			JDialog forms = Dialogs.await(JDialog.class, d -> "Выбор формы просмотра".equals(d.getTitle()));
+			shown.add(Dialogs.find(forms, JTable.class).get(0).getValueAt(0, 1));
+			Dialogs.press(forms, "Просмотреть файл");
+			Dialogs.press(forms, "Выход");
+			JDialog picture = Dialogs.await(JDialog.class, d -> !Dialogs.find(d, ImagePanel.class).isEmpty());
+			shown.add(Dialogs.find(picture, ImagePanel.class).get(0).getPreferredSize());
+			Dialogs.press(picture, "Просмотреть файл");
+			Dialogs.press(picture, "Выход");
+		});
+		String out = Dialogs.returns(() -> start.run("action", "ViewMNSFile", "1", "1:" + flat, "+", "action", "SelectBMPView", "1"));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+		assertEquals(List.of("1151006", new Dimension(40, 30)), shown);
+		List<String> launched = Files.readAllLines(Path.of("launched.txt"));
+		assertEquals(3, launched.size(), launched.toString());
+		assertTrue(launched.get(0).matches("cstart1.bat \\S+/Nalog/XSL/result\\d+.html")
+				&& Files.readString(Path.of(launched.get(0).substring(12))).contains("КНД 1151001"), launched.get(0));
+		assertTrue(launched.get(1).endsWith("/" + flat) && launched.get(2).endsWith("/" + xml), launched.toString());
 	}
 }

@@ -7,6 +7,7 @@ import com.priretec.courier.model.CommonUtils;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.awt.ImagePanel;
+import com.priretec.util.Executor;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -35,18 +36,18 @@ public class SelectBMPView {
   public JDialog dlg;
   private File file;
   private boolean isCopyFile;
-  public static final String ATTR_RUN = "\"" + System.getProperty("user.dir") + "\\" + "cstart1.bat \" \"{0}\"";
+  public static final String ATTR_RUN = "\"" + System.getProperty("user.dir") + File.separator + "cstart1.bat \" \"{0}\"";
   private String bmp_file;
 
   public SelectBMPView(IActionAccess acc, Doc doc) throws Exception {
     this.acc = acc;
     File attach_file = ((DocAttach) doc.getContent().getAttachList().get(0)).getData().exportToFile();
     String nameAttach = ((DocAttach) doc.getContent().getAttachList().get(0)).getData().getTextParam(AttachParams.FileName);
-    bmp_file = "Print\\" + nameAttach+".jpg";
+    bmp_file = "Print" + File.separator + nameAttach+".jpg";
     isCopyFile = false;
     if (doc.isSigned() && doc.isReadOnly()) {
-      transferFile(attach_file, new File(System.getProperty("user.dir") + "\\TMP", attach_file.getName()));
-      file = new File(System.getProperty("user.dir") + "\\TMP", attach_file.getName());
+      transferFile(attach_file, new File(System.getProperty("user.dir") + File.separator + "TMP", attach_file.getName()));
+      file = new File(System.getProperty("user.dir") + File.separator + "TMP", attach_file.getName());
       isCopyFile = true;
 
     } else file = attach_file;
@@ -122,8 +123,8 @@ public class SelectBMPView {
     public void actionPerformed(ActionEvent e) {
       if(e.getActionCommand().equals("Просмотреть файл")) {
         try {
-          Runtime.getRuntime().exec(MessageFormat.format(ATTR_RUN, file.getAbsolutePath()));
-        } catch (IOException e1) {
+          new Executor(System.out, System.err).exec(MessageFormat.format(ATTR_RUN, file.getAbsolutePath()));
+        } catch (Exception e1) {
           CommonUtils.logMessage("Ошибка запуска программы просмотра файла", e1, true);
         }
       } else if(e.getActionCommand().equals("Распечатать документ")) {

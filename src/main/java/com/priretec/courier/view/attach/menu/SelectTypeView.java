@@ -57,7 +57,7 @@ public class SelectTypeView {
   public static String FORM_3 = System.getProperty("user.dir") + "\\" + "Exe\\MNSBSView\\form_mnx\\{0}.{1}.mnx";
 
   // Вид вызова программы просмотра файла
-  public static final String ATTR_RUN = "\"" + System.getProperty("user.dir") + "\\" + "cstart1.bat \" \"{0}\"";
+  public static final String ATTR_RUN = "\"" + System.getProperty("user.dir") + File.separator + "cstart1.bat \" \"{0}\"";
 
   // Ширена и высота проссмотрового окна
   public static final int WIDTH = 700;
