@@ -1,10 +1,13 @@
 // Stand-in for the host platform's menus, abonent form buttons, document actions, attachment viewers and document list icons: runs the module's handlers (section handlers of the module configuration) for the start's action command.
 package ru.priretec.courier.core;
 
+import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,7 @@ import com.priretec.courier.process.AttachProcess;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.view.docview.treetable.IDocIconHolder;
 import com.priretec.ui.AdvancedFileChooser;
+import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 /**
@@ -49,7 +53,11 @@ import com.priretec.ui.xmlmenu.handlers.Handler;
  * SendPrepareActionBase), которое модуль уточняет классом с именем действия и именем модуля на
  * конце (DeleteActionMNS); class называет действие программы;</li>
  * <li>attach - программа просмотра вложения (AttachProcess) для типов вложений attachTypes
- * (системное имя типа или его базового типа); без документов команды она не запускается;</li>
+ * (системное имя типа или его базового типа): вложение, которое назвал пользователь (НОМЕР:ИМЯ
+ * ФАЙЛА), иначе первое вложение этих типов; без документов команды она не запускается;</li>
+ * <li>attachMenu - пункт меню вложения: класс со статическим run(окно, файл вложения, имя файла) -
+ * над вложением, выбранным, как у attach, или с конструктором (доступ к окну, документ) и show() -
+ * над документом с вложением; команда ждет, пока пользователь не закроет окна, которые пункт открыл;</li>
  * <li>iconHolder - значки состояний документов в списке папки (IDocIconHolder).</li>
  * </ul>
  */
@@ -59,6 +67,8 @@ public class HandlerCommands {
 
 	private final ModuleConfig module;
 	private final PrintStream out;
+	/** Вложения документов команды по порядку, которые назвал пользователь (имя файла вложения или null). */
+	private final List<String> attachNames = new ArrayList<String>();
 
 	public HandlerCommands(ModuleConfig module, PrintStream out) {
 		this.module = module;
@@ -73,18 +83,21 @@ public class HandlerCommands {
 	}
 
 	/**
-	 * Аргументы команды action: номера документов; остальные аргументы - файлы, каждый - ответ
-	 * очередному окну выбора файла (AdvancedFileChooser), которое откроет обработчик.
+	 * Аргументы команды action: номера документов (НОМЕР:ИМЯ - с именем файла вложения, которое
+	 * откроет программа просмотра); остальные аргументы - файлы, каждый - ответ очередному окну
+	 * выбора файла (AdvancedFileChooser), которое откроет обработчик.
 	 */
 	public boolean action(Element handler, List<String> args) throws Exception {
 		List<Doc> docs = new ArrayList<Doc>();
 		AdvancedFileChooser.clearAnswers();
 		for (String arg : args) {
-			if (arg.matches("\\d+")) {
-				Doc doc = DocumentFactory.getInstance().getDocument(Integer.parseInt(arg));
+			if (arg.matches("\\d+(:.+)?")) {
+				String[] docAttach = arg.split(":", 2);
+				Doc doc = DocumentFactory.getInstance().getDocument(Integer.parseInt(docAttach[0]));
 				if (doc == null)
-					throw new Courier.RefusedException("Нет документа " + arg);
+					throw new Courier.RefusedException("Нет документа " + docAttach[0]);
 				docs.add(doc);
+				attachNames.add(docAttach.length > 1 ? docAttach[1] : null);
 			} else if (new File(arg).exists())
 				AdvancedFileChooser.addAnswer(new File[] { new File(arg).getAbsoluteFile() });
 			else
@@ -110,6 +123,7 @@ public class HandlerCommands {
 		case "platform":
 			return platform(handler, docs);
 		case "attach":
+		case "attachMenu":
 			return attach(handler, docs);
 		case "iconHolder":
 			return icons(handler, docs);
@@ -249,8 +263,9 @@ public class HandlerCommands {
 	}
 
 	/**
-	 * Программа просмотра над первым вложением каждого документа, тип которого она смотрит (первым
-	 * вложением документа, если ее типы не заданы).
+	 * Программа просмотра или пункт меню вложения над вложением каждого документа, которое назвал
+	 * пользователь, или над его первым вложением, тип которого она смотрит (первым вложением
+	 * документа, если ее типы не заданы).
 	 */
 	private boolean attach(Element handler, List<Doc> docs) throws Exception {
 		if (docs.isEmpty())
@@ -258,23 +273,52 @@ public class HandlerCommands {
 		boolean ok = true;
 		List<String> types = handler.getAttribute("attachTypes").isEmpty() ? null
 				: Arrays.asList(handler.getAttribute("attachTypes").split("\\s*,\\s*"));
-		for (Doc doc : docs) {
+		for (int i = 0; i < docs.size(); i++) {
+			Doc doc = docs.get(i);
 			DocAttach attach = null;
+			String name = i < attachNames.size() ? attachNames.get(i) : null;
 			for (DocAttach a : doc.getContent().getAttachList())
-				if (attach == null && (types == null || types.contains(a.getAttachType().getSystemName())
-						|| types.contains(a.getAttachType().getBaseSystemName())))
+				if (attach == null && (name == null || name.equals(a.toString())) && (types == null
+						|| types.contains(a.getAttachType().getSystemName()) || types.contains(a.getAttachType().getBaseSystemName())))
 					attach = a;
 			if (attach == null) {
-				out.println("  " + doc.getDBID() + ": нет вложения для " + handler.getAttribute("name"));
+				out.println("  " + doc.getDBID() + ": нет вложения " + (name == null ? "" : "\"" + name + "\" ") + "для " + handler.getAttribute("name"));
 				ok = false;
 				continue;
 			}
-			AttachProcess process = ModuleConfig.createProc(handler);
-			new OpenAttachActionBase().open(new ProcessCommands.SelectionAccess(Arrays.asList(doc)), attach, process);
-			waitForEventQueue();
+			if ("attachMenu".equals(handler.getAttribute("kind")))
+				menuItem(handler, doc, attach);
+			else {
+				AttachProcess process = ModuleConfig.createProc(handler);
+				new OpenAttachActionBase().open(new ProcessCommands.SelectionAccess(Arrays.asList(doc)), attach, process);
+				waitForEventQueue();
+			}
 			out.println("  " + doc.getDBID() + ": вложение \"" + attach + "\" открыто: " + handler.getAttribute("name"));
 		}
 		return ok;
+	}
+
+	/**
+	 * Пункт меню вложения: run(окно, файл вложения, имя файла) или show() над документом; ждет, пока
+	 * пользователь не закроет окна, которые пункт открыл.
+	 */
+	private void menuItem(Element handler, Doc doc, DocAttach attach) throws Exception {
+		Class<?> c = Class.forName(handler.getAttribute("class"));
+		ProcessCommands.SelectionAccess access = new ProcessCommands.SelectionAccess(Arrays.asList(doc));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		try {
+			if (Arrays.stream(c.getMethods()).anyMatch(m -> m.getName().equals("run")))
+				c.getMethod("run", Component.class, File.class, String.class).invoke(null, access.getParentComponent(),
+						attach.getData().exportToFile(), attach.toString());
+			else
+				c.getMethod("show").invoke(c.getConstructor(IActionAccess.class, Doc.class).newInstance(access, doc));
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(handler.getAttribute("name") + ": " + e.getCause(), e.getCause());
+		}
+		waitForEventQueue();
+		for (Window w : Window.getWindows())
+			while (!before.contains(w) && w.isShowing())
+				Thread.sleep(100);
 	}
 
 	/**
