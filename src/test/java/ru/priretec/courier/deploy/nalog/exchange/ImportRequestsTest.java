@@ -21,6 +21,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.util.ExchangeUtil;
 import com.priretec.ui.waitpls.NullProgressIndicator;
@@ -60,6 +61,19 @@ class ImportRequestsTest {
 		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		return imp;
+	}
+
+	/**
+	 * Импортирует системой system XML-файл name.xml (windows-1251) с атрибутами attributes элемента
+	 * Файл и содержимым body; возвращает созданный документ.
+	 */
+	private Doc importXml(String system, String name, String attributes, String body) throws Exception {
+		MNSImportDocuments imp = importSystem(system);
+		Path file = dir.resolve(name + ".xml");
+		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<Файл ИдФайл=\"" + name + "\" " + attributes + ">\n"
+				+ body + "</Файл>\n", Charset.forName("windows-1251"));
+		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(new File[] { file.toFile() })));
+		return DocumentFactory.getInstance().getDocument(imp.doc.getDBID());
 	}
 
 	@Test
@@ -138,22 +152,14 @@ class ImportRequestsTest {
 
 	@Test
 	void ionXmlRequestBecomesARequestWithFieldsOkatoKbkTableAndDescription() throws Exception {
-		MNSImportDocuments imp = importSystem("MNS_ZAPR");
-		String name = "IU_ZAPR_7701_7701_7701000001770101001_20260115_A1";
-		Path file = dir.resolve(name + ".xml");
-		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n"
-				+ "<Файл ИдФайл=\"" + name + "\" ВерсПрог=\"1.0\" ВерсФорм=\"5.01\">\n"
-				+ "<Документ КНД=\"1184026\" ДатаДок=\"15.01.2026\">\n"
+		Doc doc = importXml("MNS_ZAPR", "IU_ZAPR_7701_7701_7701000001770101001_20260115_A1", "ВерсПрог=\"1.0\" ВерсФорм=\"5.01\"",
+				"<Документ КНД=\"1184026\" ДатаДок=\"15.01.2026\">\n"
 				+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/>"
 				+ "<АдрРФ Индекс=\"101000\" КодРегион=\"77\" Город=\"Москва\" Улица=\"Ленина\" Дом=\"1\"/></СвНП>\n"
 				+ "<СвОтпр><СвОтпрЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвОтпр>\n"
 				+ "<Подписант ПрПодп=\"1\" Должн=\"Директор\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n"
 				+ "<ЗапрИнфУсл ИФНС=\"7702\" КодЗапр=\"2\" ФормОтв=\"1\"><ВыпОперРас УслФорВып=\"1\" Год=\"2025\">"
-				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/></ВыпОперРас></ЗапрИнфУсл>\n"
-				+ "</Документ></Файл>\n", Charset.forName("windows-1251"));
-		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(new File[] { file.toFile() })));
-
-		Doc doc = DocumentFactory.getInstance().getDocument(imp.doc.getDBID());
+				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/></ВыпОперРас></ЗапрИнфУсл>\n</Документ>");
 		assertEquals("MNS_ZAPR", doc.getType().getSystemName());
 		assertEquals("ООО Пример", doc.getField("client").getValue());
 		assertEquals("Иванов", doc.getField("family").getValue());
@@ -167,5 +173,29 @@ class ImportRequestsTest {
 		assertTrue(description.contains("<кодЗапроса>2</кодЗапроса><НОПоМестуПредставления>7701</НОПоМестуПредставления>"
 				+ "<НОПоМестуНахождения>7702</НОПоМестуНахождения>"), description);
 		assertEquals("7701", ImportFixture.destination(doc));
+	}
+
+	@Test
+	void ionOffXmlRequestFillsEveryFieldAndTheOkatoKbkColumnsOfItsType() throws Exception {
+		Doc doc = importXml("MNS_QRY_ION_OFF", "NP_NO_7701_7701000001770101001_20260115_B1",
+				"ТипИнф=\"ЗАПРОСИНФУСЛ\" ВерсФорм=\"4.02\" КолДок=\"1\" ВерсПрог=\"1.0\"",
+				"<Документ ИдДок=\"B1\"><СвНал><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\">"
+				+ "<АдрНП КодРегион=\"77\" Индекс=\"101000\" Район=\"Центральный р-н\" Улица=\"ул. Ленина\" Дом=\"1\" Кварт=\"5\"/>"
+				+ "</НПЮЛ></СвНал><ИФНС>7702</ИФНС>\n<СвЗапр><ВыпОперРас УслФорВып=\"1\" НаДату=\"31.12\" Год=\"2025\" ФормОтв=\"1\">"
+				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/><СвНалог КБК=\"18210301000011000110\" ОКАТО=\"45286560\"/>"
+				+ "</ВыпОперРас></СвЗапр></Документ>");
+		assertEquals("MNS_QRY_ION_OFF", doc.getType().getSystemName());
+		assertEquals("Центральный|р-н|Ленина|ул|5|2|2025|31.12.2025|7702", String.join("|", doc.getField("district").getValue(),
+				doc.getField("cbdistrict").getValue(), doc.getField("street").getValue(), doc.getField("cbstreet").getValue(),
+				doc.getField("flat").getValue(), doc.getField("cbServiceOFF").getValue(), doc.getField("RepYear").getValue(),
+				doc.getField("OnDD").getValue(), doc.getField("kno2").getValue()));
+		IDocTable table = doc.getContent().getTable("Table_OKATO_KBK");
+		assertEquals(2, table.getRowCount());
+		assertEquals("18210301000011000110 45 286 560", table.getValue(1, "TDL_OKATO_KBK_CODE") + " " + table.getValue(1, "TDL_OKATO_KBK_TER")
+				+ " " + table.getValue(1, "TDL_OKATO_KBK_KOD1") + " " + table.getValue(1, "TDL_OKATO_KBK_KOD2"));
+		if (!ExchangeUtil.isOldFormat()) {
+			String description = ImportFixture.text(doc.getContent().getAttaches().getAttach(1), "windows-1251");
+			assertTrue(description.contains("<кодУслуги>2</кодУслуги>") && description.contains("<началоПериода>2025-12-31</началоПериода>"), description);
+		}
 	}
 }
