@@ -37,6 +37,10 @@ class ImportPresentationsTest {
 	@TempDir
 	Path dir;
 
+	private static final String BODY = "<Документ КНД=\"1184002\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
+			+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвНП>\n"
+			+ "<Подписант ПрПодп=\"1\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n</Документ>";
+
 	@Test
 	void presentationReplyBecomesADocumentAndTheProcessAddsEnclosuresToIt() throws Exception {
 		Start start = new Start(dir, "Courier.Org=" + ImportFixture.org(dir));
@@ -47,10 +51,7 @@ class ImportPresentationsTest {
 		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		imp.fileProperty = new HashMap<String, ReportFileProperty>();
-		File[] files = { ImportFixture.xml(dir, "UT_OTVTRDOC", "7701000001770101001", "P1", "5.01",
-				"<Документ КНД=\"1184002\" ДатаДок=\"20.01.2026\" КодНО=\"7701\">\n"
-						+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвНП>\n"
-						+ "<Подписант ПрПодп=\"1\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n</Документ>").toFile() };
+		File[] files = { ImportFixture.xml(dir, "UT_OTVTRDOC", "7701000001770101001", "P1", "5.01", BODY).toFile() };
 		imp.preparefileImportMap(files);
 		Map<String, FileAttributeHolder> prepared = imp.prepareTable(files);
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(ImportFixture.awaitReview(),
@@ -76,6 +77,15 @@ class ImportPresentationsTest {
 		String enclosure = out.substring(out.indexOf("Документ 2:"));
 		assertTrue(enclosure.contains("FileName=scan.pdf") && enclosure.contains("PACKET_ID=" + packet), enclosure);
 		assertTrue(enclosure.contains("Адресат: 7701"), enclosure);
+
+		Path reply = ImportFixture.xml(dir, "UT_OTVTRDOC", "7701000001770101001", "P2", "5.01", BODY);
+		CompletableFuture<Void> review = Dialogs.answer(() -> Dialogs.press(ImportFixture.awaitReview(), "Импортировать все корректные"));
+		out = Dialogs.returns(() -> start.run("action", "AddPresentationForPresentation", "1", reply.toString(), "+", "show", "3"));
+		review.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+		String formalised = out.substring(out.indexOf("Документ 3:"));
+		assertTrue(formalised.contains("MNS_PRESENCLOSURE") && formalised.contains("inn = 7701000001") && formalised.contains("kpp = 770101001")
+				&& formalised.contains("kno = 7701") && formalised.contains("AttachmentType = UT_OTVTRDOC"), formalised);
 	}
 
 	@Test
