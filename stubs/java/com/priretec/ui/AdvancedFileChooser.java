@@ -5,6 +5,9 @@ import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -16,8 +19,9 @@ import javax.swing.SwingUtilities;
  * <p>
  * The start's commands that name files (for example {@code import NAME FILE ...}) put them in
  * the queue of answers: the next chooser that is shown takes the first answer as the user's
- * choice (all its files when several may be chosen, else the first; no files = cancel) instead
- * of opening its window. With no answer queued it shows as JFileChooser does.
+ * choice (when several may be chosen, its files and those of every answer still queued; else the
+ * first; no files = cancel) instead of opening its window. With no answer queued it shows as
+ * JFileChooser does.
  */
 public class AdvancedFileChooser extends JFileChooser {
 	private static final long serialVersionUID = 1L;
@@ -48,11 +52,15 @@ public class AdvancedFileChooser extends JFileChooser {
 
 	@Override
 	public int showDialog(Component parent, String approveButtonText) throws HeadlessException {
-		File[] answer = answers.poll();
-		if (answer == null)
+		File[] first = answers.poll();
+		if (first == null)
 			return super.showDialog(parent, approveButtonText);
-		if (answer.length == 0)
+		if (first.length == 0)
 			return CANCEL_OPTION;
+		List<File> files = new ArrayList<File>(Arrays.asList(first));
+		for (File[] next; isMultiSelectionEnabled() && (next = answers.poll()) != null;)
+			files.addAll(Arrays.asList(next));
+		File[] answer = files.toArray(new File[0]);
 		// the chooser's list is filled by its loading thread through the event queue: the choice is
 		// made there too, so that the list does not change under it
 		Runnable choose = () -> {

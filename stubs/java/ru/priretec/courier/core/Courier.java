@@ -14,8 +14,10 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -76,6 +78,8 @@ public class Courier {
 	};
 	private ModuleConfig module;
 	private DBMS db;
+	/** Формы документов, открытые в этом запуске. */
+	private final Map<Doc, DocEditor> forms = new IdentityHashMap<Doc, DocEditor>();
 
 	public Courier(PrintStream out) {
 		this.out = out;
@@ -444,7 +448,15 @@ public class Courier {
 	}
 
 	/**
-	 * new ТИП [ПОЛЕ=ЗНАЧЕНИЕ ...]: новый документ в папке "Draft", как в редакторе.
+	 * Форма документа doc в редакторе: открытая в этом запуске или новая.
+	 */
+	public DocEditor form(Doc doc) {
+		return forms.computeIfAbsent(doc, d -> new DocEditor(d, out));
+	}
+
+	/**
+	 * new ТИП [ПОЛЕ=ЗНАЧЕНИЕ ...] [ТАБЛИЦА:СТРОКА:КОЛОНКА=ЗНАЧЕНИЕ ...]: новый документ в папке
+	 * "Draft", как в редакторе.
 	 */
 	private boolean newDoc(List<String> args) throws Exception {
 		DocType type = Session.getCoreManager().getDocTypeManager().getType(args.get(0));
@@ -457,7 +469,8 @@ public class Courier {
 	}
 
 	/**
-	 * edit НОМЕР ПОЛЕ=ЗНАЧЕНИЕ ...: изменение полей документа.
+	 * edit НОМЕР ПОЛЕ=ЗНАЧЕНИЕ ... [ТАБЛИЦА:СТРОКА:КОЛОНКА=ЗНАЧЕНИЕ ...]: изменение полей и ячеек
+	 * таблиц документа.
 	 */
 	private boolean edit(List<String> args) throws Exception {
 		Doc doc = getDoc(args.get(0));
@@ -472,16 +485,23 @@ public class Courier {
 			int eq = a.indexOf('=');
 			if (eq <= 0)
 				throw new RefusedException("Ожидается ПОЛЕ=ЗНАЧЕНИЕ: " + a);
-			if (type.getFieldType(a.substring(0, eq)) == null)
-				throw new RefusedException("У типа " + type.getSystemName() + " нет поля " + a.substring(0, eq));
+			String[] cell = a.substring(0, eq).split(":");
+			if (cell.length == 3 ? !cell[1].matches("\\d+") || !type.getTableColumns().containsKey(cell[0])
+					|| !type.getTableColumns().get(cell[0]).contains(cell[2]) : type.getFieldType(a.substring(0, eq)) == null)
+				throw new RefusedException("У типа " + type.getSystemName() + " нет поля (ячейки таблицы) " + a.substring(0, eq));
 		}
 	}
 
 	private boolean setFieldsAndSave(Doc doc, List<String> assignments) throws Exception {
-		DocEditor editor = new DocEditor(doc, out);
+		DocEditor editor = form(doc);
 		boolean actionsOk = true;
 		for (String a : assignments) {
 			int eq = a.indexOf('=');
+			String[] cell = a.substring(0, eq).split(":");
+			if (cell.length == 3) {
+				editor.setCell(cell[0], Integer.parseInt(cell[1]), cell[2], a.substring(eq + 1));
+				continue;
+			}
 			doc.getField(a.substring(0, eq)).setValue(a.substring(eq + 1));
 			actionsOk &= editor.fieldChanged(a.substring(0, eq));
 		}

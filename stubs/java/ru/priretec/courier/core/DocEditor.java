@@ -49,6 +49,8 @@ import com.priretec.util.DBMS;
  * действия редактирования (элементы edit field="..." и button типа документа) работают с ней, как
  * с формой редактора, а редактор печатает, что они сделали: доступность и видимость элементов
  * формы, значения полей, строки таблиц, вложения, связи, сохраненные и созданные документы.
+ * Форма документа живет до конца запуска (Courier.form): кнопку, которую правила редактирования
+ * сделали недоступной или скрыли, редактор не нажимает.
  */
 public class DocEditor implements IEditActionAccess {
 
@@ -120,6 +122,20 @@ public class DocEditor implements IEditActionAccess {
 	}
 
 	/**
+	 * Ячейка таблицы формы изменена вручную (строки, которых нет, добавляются).
+	 */
+	public void setCell(String table, int row, String column, String value) {
+		doc.getContent().getTable(table).addRowsTo(row);
+		doc.getContent().getTable(table).setValue(value, row, column);
+	}
+
+	private void refuseIfOff(String name, String what) throws Courier.RefusedException {
+		JComponent c = components.get(name);
+		if (!c.isEnabled() || !c.isVisible())
+			throw new Courier.RefusedException(what + " " + name + (c.isVisible() ? " недоступна" : " скрыта") + " на форме");
+	}
+
+	/**
 	 * Поле field изменено: выполняет его действия редактирования (аргумент - имя поля).
 	 * false, если какое-то действие завершилось ошибкой.
 	 */
@@ -138,6 +154,7 @@ public class DocEditor implements IEditActionAccess {
 	public boolean pressButton(String name) throws Courier.RefusedException {
 		for (Element button : ModuleConfig.children(doc.getType().getElement(), "button"))
 			if (button.getAttribute("name").equals(name)) {
+				refuseIfOff(name, "Кнопка");
 				boolean ok = true;
 				for (Element proc : ModuleConfig.children(button, "proc"))
 					ok &= run(proc, button.getAttribute("arg"), "кнопка " + name);
@@ -147,13 +164,14 @@ public class DocEditor implements IEditActionAccess {
 	}
 
 	/**
-	 * button НОМЕР КНОПКА [ТАБЛИЦА:СТРОКА ...]: кнопка формы сохраненного документа; ТАБЛИЦА:СТРОКА
+	 * button НОМЕР КНОПКА [ТАБЛИЦА:СТРОКА ...]: кнопка формы сохраненного документа (форма открыта
+	 * командами этого запуска или открывается заново); ТАБЛИЦА:СТРОКА
 	 * выделяет строку таблицы формы перед нажатием. Документ остается открытым до конца запуска
 	 * (следующие команды видят его несохраненные изменения); сохраняет его с проверками команда edit.
 	 */
 	public static boolean button(Doc doc, List<String> args, PrintStream out) throws Exception {
 		DocumentFactory.getInstance().registerDocumentInCache(doc);
-		DocEditor editor = new DocEditor(doc, out);
+		DocEditor editor = Courier.getInstance().form(doc);
 		for (String arg : args.subList(1, args.size()))
 			editor.select(arg);
 		boolean ok = editor.pressButton(args.get(0));

@@ -32,11 +32,11 @@ public abstract class AbstractCheckProc {
 
 	/**
 	 * Проверка не пройдена: сообщение - текст ошибки из конфигурации или, без него, наименование
-	 * поля (либо сам переданный текст).
+	 * поля; переданный вместо поля текст следует за ними (с новой строки после текста ошибки).
 	 */
 	protected void fail(DocContent dc, String field) throws ECheckFailed {
 		if (!errorDesc.isEmpty())
-			throw new ECheckFailed(errorDesc);
+			throw new ECheckFailed(field.isEmpty() || dc.getFields().have(field) ? errorDesc : errorDesc + "\n" + field);
 		throw new ECheckFailed(dc.getFields().have(field) ? title + ": " + dc.getType().getFieldInfo(field) : field);
 	}
 

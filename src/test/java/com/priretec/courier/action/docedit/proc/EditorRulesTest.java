@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +15,10 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+
+import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
 import ru.priretec.courier.core.Start;
 
@@ -86,5 +91,26 @@ class EditorRulesTest {
 				+ "Сохранен"), command(out, 1));
 		assertTrue(command(out, 2).contains("    kno = \"7746\"\n"), command(out, 2));
 		assertTrue(command(out, 3).contains("  kno = 7746\n"), command(out, 3));
+	}
+
+	@Test
+	void tableCellsAreTypedADisabledButtonIsRefusedAndACheckWithADescriptionKeepsItsText() throws Exception {
+		Start start = new Start(dir, "Courier.Org=7745000045_774501001");
+		String out = start.run(words("new MNS_QRY_ION ND=1 DD=01.02.2024 cbService=1 + button 1 KBK"
+				+ " + new MNS_QRY_ION ND=2 DD=01.02.2024 cbService=2 Table_OKATO_KBK:0:KBK=18210102010011000110 Table_OKATO_KBK:0:OKATO=45286555"
+				+ " Table_OKATO_KBK:1:KBK=18210301000011000110 + button 2 CreateAttach + new MNS_ABONENT INN=7745000045 isFileTransport=1"
+				+ " ROUTEFILETRANSPORT=Exchange tableKPP:0:KPP=774501001 tableKPP:1:KPP=77450100"));
+		assertEquals(1, start.rc, out);
+		assertTrue(command(out, 2).contains("Кнопка KBK недоступна на форме"), command(out, 2));
+		assertTrue(command(out, 3).contains("OKATO=45286555") && command(out, 3).contains("Table_OKATO_KBK[1] {KBK=18210301000011000110}"), command(out, 3));
+		assertTrue(command(out, 5).contains("Проверка не пройдена, документ не сохранен: КПП в таблице - 9 цифр:\n77450100;\n"), command(out, 5));
+		Courier courier = start.open();
+		try {
+			DocAttach request = DocumentFactory.getInstance().getDocument(2).getContent().getAttachList().get(0);
+			String text = new String(Files.readAllBytes(request.getData().exportToFile().toPath()), "windows-1251");
+			assertTrue(text.contains("<ОКАТО>45286555</ОКАТО>"), text);
+		} finally {
+			courier.close();
+		}
 	}
 }

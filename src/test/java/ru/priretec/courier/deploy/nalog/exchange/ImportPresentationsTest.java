@@ -71,19 +71,20 @@ class ImportPresentationsTest {
 
 		Path scan = dir.resolve("scan.pdf");
 		Files.write(scan, "%PDF-1.4 scan".getBytes());
-		String out = start.run("action", "AddPresentationForPresentation", "1", scan.toString(), "+", "show", "1", "+", "show", "2");
+		Path page = Files.write(dir.resolve("page2.pdf"), "%PDF-1.4 page".getBytes());
+		String out = start.run("action", "AddPresentationForPresentation", "1", scan.toString(), page.toString(), "+", "show", "1", "+", "show", "2");
 		assertEquals(0, start.rc, out);
-		assertTrue(out.contains("Связь -> [2] MNS_PRESENCLOSURE"), out);
+		assertTrue(out.contains("Связь -> [2] MNS_PRESENCLOSURE") && out.contains("Связь -> [3] MNS_PRESENCLOSURE"), out);
 		String enclosure = out.substring(out.indexOf("Документ 2:"));
 		assertTrue(enclosure.contains("FileName=scan.pdf") && enclosure.contains("PACKET_ID=" + packet), enclosure);
 		assertTrue(enclosure.contains("Адресат: 7701"), enclosure);
 
 		Path reply = ImportFixture.xml(dir, "UT_OTVTRDOC", "7701000001770101001", "P2", "5.01", BODY);
 		CompletableFuture<Void> review = Dialogs.answer(() -> Dialogs.press(ImportFixture.awaitReview(), "Импортировать все корректные"));
-		out = Dialogs.returns(() -> start.run("action", "AddPresentationForPresentation", "1", reply.toString(), "+", "show", "3"));
+		out = Dialogs.returns(() -> start.run("action", "AddPresentationForPresentation", "1", reply.toString(), "+", "show", "4"));
 		review.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
-		String formalised = out.substring(out.indexOf("Документ 3:"));
+		String formalised = out.substring(out.indexOf("Документ 4:"));
 		assertTrue(formalised.contains("MNS_PRESENCLOSURE") && formalised.contains("inn = 7701000001") && formalised.contains("kpp = 770101001")
 				&& formalised.contains("kno = 7701") && formalised.contains("AttachmentType = UT_OTVTRDOC"), formalised);
 	}
