@@ -465,6 +465,7 @@ public class Courier {
 		checkFields(type, args.subList(1, args.size()));
 		Doc doc = DocumentFactory.getInstance().createDocument(type, true);
 		doc.setFolder(findFolderByName("Draft"));
+		form(doc).filled();
 		return setFieldsAndSave(doc, args.subList(1, args.size()));
 	}
 

@@ -38,6 +38,7 @@ import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.manager.DBRows;
+import com.priretec.courier.stdproc.fill.Editable;
 import com.priretec.courier.view.docview.comp.models.DocTableModel;
 import com.priretec.courier.view.docview.form.IDocFieldView;
 import com.priretec.courier.view.docview.form.IDocTableView;
@@ -119,6 +120,23 @@ public class DocEditor implements IEditActionAccess {
 		if (row < 0 || row >= table.getRowCount())
 			throw new Courier.RefusedException("В таблице " + table.getName() + " нет строки " + tableRow.substring(colon + 1));
 		table.setRowSelectionInterval(row, row);
+	}
+
+	/**
+	 * Новый документ заполнен группой "New": доступ к элементам формы, который задают ее процедуры
+	 * Editable (компонент и доступность).
+	 */
+	public void filled() {
+		for (Element fill : ModuleConfig.children(doc.getType().getElement(), "fill"))
+			if (fill.getAttribute("group").equals("New"))
+				for (Element e : ModuleConfig.children(fill, "proc")) {
+					Object proc = ModuleConfig.createProc(e);
+					if (proc instanceof Editable)
+						setEnabled(((Editable) proc).component, ((Editable) proc).status);
+				}
+		for (String event : events)
+			out.println("  заполнение New: " + event);
+		events.clear();
 	}
 
 	/**

@@ -37,12 +37,13 @@ class FillOnCreateTest {
 	void newDocumentsAreFilledFromTheOrganisationsAttributesAndDictionariesAndDocSizeSumsTheAttachments() throws Exception {
 		Start start = new Start(dir, "Courier.Org=7745000015_774501001", "Courier.OrgName=ООО Пример");
 		DictionaryButtonsTest.sql(start, "INSERT INTO Org (SystemName, Name) VALUES ('7745', 'ИФНС № 45')",
+				"INSERT INTO qref_nalorg (ID, CODE, NAME) VALUES (45, '7745', 'ИФНС № 45')",
 				"INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN, ISUP) VALUES ('7745000015_774501001', 'ООО Пример и Ко', '7745000015', 0)",
 				"INSERT INTO MNS_FILE_NAME_COUNT (DocType, OrgSystemName, [Year], [Count]) VALUES ('MNS_OBRNP', '7745000015_774501001', '2024', 6)");
 		String text = "Прошу~провести~сверку~расчетов~по~налогам~за~2023~год.".repeat(30);
 		String out = start.run(words("new MNS_OBRNP DD=01.02.2024 TEXTSUBJECT=Сверка TEXT=" + text + " + new MNS_QRY_ION ND=1 DD=01.02.2024 cbService=1"
 				+ " + new MNS_TEXT TEXTSUBJECT=Акт + new MNS_ABONENT isFileTransport=1 ROUTEFILETRANSPORT=Exchange INN=7745000015"
-				+ " + button 1 CreateAttach + show 1"));
+				+ " + button 1 CreateAttach + show 1 + new MNS_QUERY Table_KBK:0:KBK_CODE=18210102010011000110"));
 		assertEquals(0, start.rc, out);
 
 		String obr = command(out, 1);
@@ -63,6 +64,8 @@ class FillOnCreateTest {
 		assertTrue(abonent.contains("  SYSTEMNAME = 7745000015_774501001\n"), abonent);
 		assertTrue(abonent.contains("  NAME = ООО Пример и Ко\n"), abonent);
 		assertTrue(abonent.contains("  ISUP = 0\n"), abonent);
+
+		assertTrue(command(out, 7).contains("  заполнение New: доступно: Table_KBK\n"), command(out, 7));
 
 		String shown = command(out, 6);
 		long bytes = attachBytes(shown);
