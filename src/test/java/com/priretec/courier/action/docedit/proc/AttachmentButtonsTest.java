@@ -67,7 +67,7 @@ public class AttachmentButtonsTest {
 		representative(start, "7703000003_770301001");
 		String taxpayer = "inn=7701234567 kpp=770101001 client=ООО~Ромашка DD=01.02.2024";
 		String signer = "kno2=7701 inn2=7703000003 family=Иванов name=Иван patronymic=Иванович";
-		String out = start.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2024"
+		String out = start.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2024 Table_KBK:0:KBK_CODE=18210102010011000110"
 				+ " + new MNS_QRY_ION " + taxpayer + " ND=2 cbService=1 kno2=7701"
 				+ " + new MNS_QRY_ION_OFF " + taxpayer + " kno2=7701 cbSpr=1 OnDate=01.02.2024 FormOtv=1"
 				+ " + new MNS_MESSAGE501 " + taxpayer + " " + signer + " KodZapr=1 FormOtv=1 OnDate=01.02.2024"
@@ -118,7 +118,7 @@ public class AttachmentButtonsTest {
 		representative(start, "7745000039_774501001");
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Не найдено доверенностей для: \nФИО: Сидоров"),
 				UIManager.getString("OptionPane.yesButtonText")));
-		String query = "new MNS_QUERY inn=7701234567 kpp=770101001 client=Ромашка ND=1 DD=01.02.2024";
+		String query = "new MNS_QUERY inn=7701234567 kpp=770101001 client=Ромашка ND=1 DD=01.02.2024 Table_KBK:0:KBK_CODE=18210102010011000110";
 		String out = Dialogs.returns(() -> start.run(words(query + " + " + query + " + new MNS_MESSAGE501 inn=7701234567 kpp=770101001"
 				+ " client=Ромашка DD=01.02.2024 kno2=7701 family=Сидоров name=Петр KodZapr=1 FormOtv=1 OnDate=01.02.2024"
 				+ " + button 1 CreateAttach + button 1 CreateAttach + button 2 CreateAttach + button 3 CreateAttach + show 1")));

@@ -52,7 +52,7 @@ public class DictionaryButtonsTest {
 				"INSERT INTO qref_POA (ID, POA_NUMBER, POA_DATE_START, DOV_TYPE, PL_ID, DOV_ID, ID_UP, POL_PR99) VALUES (100, '15/24', '01.01.2024', 1, 1, 1, 11, 1)",
 				"INSERT INTO qref_kbk (ID, CODE, NAME) VALUES (1, '18210102010011000110', 'НДФЛ'), (2, '18210301000011000110', 'НДС'),"
 						+ " (3, '18210601010031000110', 'Налог на имущество')");
-		String out = start.run("new", "MNS_OBRNP", "inn=7701234567", "+", "new", "MNS_QUERY", "inn=7701234567", "+", "new", "MNS_QRY_ION",
+		String out = start.run("new", "MNS_OBRNP", "inn=7701234567", "+", "new", "MNS_QUERY", "inn=7701234567", "Table_KBK:0:KBK_CODE=18210102010011000110", "+", "new", "MNS_QRY_ION",
 				"ND=1", "DD=01.02.2024", "cbService=3", "+", "new", "MNS_ABONENT", "INN=7701000007", "isFileTransport=1",
 				"ROUTEFILETRANSPORT=Exchange");
 		assertEquals(0, start.rc, out);
@@ -107,7 +107,7 @@ public class DictionaryButtonsTest {
 						+ " (2, '7702345678', '770201001', 'ООО Лютик', 'Сидоров', 'Олег')",
 				"INSERT INTO qref_kbk (ID, CODE, NAME) VALUES (1, '18210102010011000110', 'НДФЛ')");
 		String out = start.run(AttachmentButtonsTest.words("new MNS_MESSAGE501 inn=7701234567 DD=01.02.2024 KodZapr=1 FormOtv=1 OnDate=01.02.2024"
-				+ " + new MNS_MESSAGE501 inn=7701234567 DD=01.02.2024 KodZapr=1 FormOtv=1 OnDate=01.02.2024 PR_PODP= + new MNS_QUERY inn=7701234567"));
+				+ " + new MNS_MESSAGE501 inn=7701234567 DD=01.02.2024 KodZapr=1 FormOtv=1 OnDate=01.02.2024 PR_PODP= + new MNS_QUERY inn=7701234567 Table_KBK:0:KBK_CODE=18210102010011000110"));
 		assertEquals(0, start.rc, out);
 
 		CompletableFuture<Void> user = Dialogs.answer(() -> {

@@ -96,6 +96,7 @@ class ImportRequestsTest {
 		assertEquals("770101001", doc.getField("kpp").getValue());
 		assertEquals("7701", doc.getField("kno").getValue());
 		assertEquals("01.01.2026", doc.getField("DDVIP").getValue());
+		assertEquals("1", doc.getField("ND").getValue());
 		assertEquals(2, doc.getContent().getTable("Table_KBK").getRowCount());
 		assertEquals("18210301000011000110", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_CODE"));
 		assertEquals("НДС", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_NAME"));
@@ -109,6 +110,11 @@ class ImportRequestsTest {
 		else
 			assertTrue(description.contains("<датаВыписки>01.01.2026</датаВыписки>"), description);
 		assertEquals("7701", ImportFixture.destination(doc));
+		courier.close();
+		courier = null;
+		String out = start.run("edit", "1", "kno=7701", "+", "new", "MNS_QUERY", "kno=7701");
+		assertTrue(out.contains("Сохранен документ 1\n")
+				&& out.contains("Проверка не пройдена, документ не сохранен: Добавьте в запрос КБК (таблица КБК пуста)\n"), out);
 	}
 
 	@Test

@@ -5,20 +5,27 @@ import com.priretec.courier.exchange.check.parser.MNSParser;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import ru.priretec.courier.deploy.nalog.exchange.infill.proc.InFillDocFieldProcedure;
+
 /**
  * Copies file information from the parsed MNS document into document fields, keyed by the
- * configured key→doc pairs.
+ * configured key→doc pairs. Вместо ключа элемент может указать класс процедуры поля (атрибут class,
+ * InFillDocFieldProcedure): она получает разобранный файл и дочерние элементы, ее результат
+ * записывается в поле doc после значений ключей.
  */
 public class InFill_FileInfo implements InFillProcedure {
 	
 	public MNSParser mns_parser;
 	public Doc doc;
 	public Map<String, String> docKeyMap;
+	/** Поле документа - процедура, вычисляющая его значение. */
+	public Map<String, InFillDocFieldProcedure> fieldProcedures;
 
 	public InFill_FileInfo() {
 		super();
@@ -36,9 +43,20 @@ public class InFill_FileInfo implements InFillProcedure {
 		this.doc = doc_;
 		// A repeated key attribute keeps only its last doc target.
 		this.docKeyMap = new HashMap<String, String>(1);
+		this.fieldProcedures = new LinkedHashMap<String, InFillDocFieldProcedure>();
 		for (int i = 0; i < inFillElements_.getLength(); i++) {
 			Element node = (Element) inFillElements_.item(i);
-			this.docKeyMap.put(node.getAttribute("key"), node
+			if (node.getAttribute("class").length() > 0) {
+				try {
+					InFillDocFieldProcedure proc = (InFillDocFieldProcedure) Class.forName(node.getAttribute("class"))
+							.getDeclaredConstructor().newInstance();
+					proc.init(mns_parser_, node.getChildNodes());
+					fieldProcedures.put(node.getAttribute("doc"), proc);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalArgumentException("Не удалось создать процедуру поля " + node.getAttribute("doc"), e);
+				}
+			} else
+				this.docKeyMap.put(node.getAttribute("key"), node
 					.getAttribute("doc"));
 		}
 	}
@@ -53,5 +71,7 @@ public class InFill_FileInfo implements InFillProcedure {
 		for (String key : docKeyMap.keySet()) {
 			doc.getField(docKeyMap.get(key)).setValue(fileInfo.get(key));
 		}
+		for (Map.Entry<String, InFillDocFieldProcedure> proc : fieldProcedures.entrySet())
+			doc.getField(proc.getKey()).setValue(proc.getValue().execute());
 	}
 }
