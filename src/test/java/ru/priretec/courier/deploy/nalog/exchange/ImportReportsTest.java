@@ -98,6 +98,7 @@ class ImportReportsTest extends ImportFixture {
 
 		Doc ndfl = DocumentFactory.getInstance().getDocument(2);
 		assertEquals("Справка о доходах физического лица (2-НДФЛ)", ndfl.getName());
+		assertEquals("5.04", ndfl.getContent().getTable("Table_MNSDocs").getValue(0, "TDL_FORM_FORMAT"));
 		DocAttach ndflDescription = ndfl.getContent().getAttaches().getAttach(1);
 		assertEquals("TR_NDFL2.xml", ndflDescription.getData().getTextParam(AttachParams.FileName));
 		assertTrue(ImportFixture.text(ndflDescription, "windows-1251").contains("<имяФормы>2-НДФЛ</имяФормы>"));
