@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -15,13 +17,8 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.priretec.courier.app.Session;
-import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
-import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
-import com.priretec.courier.util.MNSUtils;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import ru.priretec.courier.core.Courier;
@@ -42,23 +39,24 @@ class FormatCheckTest {
 			+ "<Подписант ПрПодп=\"1\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n"
 			+ "<СодПерСвед ДатаСредСпЧисл=\"01.01.2026\" %s/>\n</Документ>";
 
-	private void declaration(Path file) throws Exception {
-		Doc doc = DocumentFactory.getInstance().createDocument("MNS_DECLARATION");
-		doc.setOrg(Session.getSession().getCurrentOrg());
-		doc.setFolder(Session.getSession().getCurrentOrg().getDefaultFolder());
-		DocAttach attach = MNSUtils.getDocAttach("MNSдекларация", true);
-		attach.setDataFile(file.toFile());
-		attach.getData().setTextParam(AttachParams.FileName, file.getFileName().toString());
-		doc.getContent().getAttaches().addAttach(attach);
-		DocumentFactory.getInstance().saveDocument(doc);
+	/** Импортирует отчетность (MNSDocImport за проверкой лицензии): документ с файлом и описанием TR_DEKL.xml. */
+	private void importReports(File... files) throws Exception {
+		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_REPORTS").createImport();
+		imp.ip = new NullProgressIndicator();
+		imp.show_messag = new ShowMessage(imp.ip);
+		imp.fileProperty = new HashMap<String, ReportFileProperty>();
+		imp.preparefileImportMap(files);
+		assertEquals(files.length, (int) Dialogs.returns(() -> imp.realImport(Arrays.asList(files))));
 	}
 
 	@Test
 	void formatCheckPassesAValidReportAndListsTheErrorsOfAnInvalidOne() throws Exception {
 		Start start = new Start(dir, "Courier.Org=" + ImportFixture.org(dir));
 		Courier courier = start.open();
-		declaration(ImportFixture.xml(dir, "NO_SRCHIS", "7701000001770101001", "V1", "5.01", String.format(BODY, "7701000001", "КолРаб=\"12\"")));
-		declaration(ImportFixture.xml(dir, "NO_SRCHIS", "7701000001770101001", "V2", "5.01", String.format(BODY, "77010000", "")));
+		ImportFixture.taxpayer(dir);
+		importReports(ImportFixture.xml(dir, "NO_SRCHIS", "7701000001770101001", "V1", "5.01", String.format(BODY, "7701000001", "КолРаб=\"12\"")).toFile(),
+				ImportFixture.xml(dir, "NO_SRCHIS", "7701000001770101001", "V2", "5.01", String.format(BODY, "77010000", "")).toFile());
+		assertEquals(2, DocumentFactory.getInstance().getDocument(1).getContent().getAttachList().size());
 		courier.close();
 
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Проверка ФЛК прошла успешно!"),
@@ -71,7 +69,7 @@ class FormatCheckTest {
 		String inn = "4:68 cvc-pattern-valid ИННЮЛ The value '77010000' of attribute 'ИННЮЛ' on element 'НПЮЛ' is not valid";
 		String count = "6:43 cvc-complex-type.4 КолРаб Attribute 'КолРаб' must appear on element 'СодПерСвед'.";
 		String process = out.substring(0, out.indexOf("> edit 2"));
-		assertTrue(process.contains("[2] MNS_DECLARATION Налоговая декларация (расчет): Ошибка: " + inn) && process.contains(count), process);
+		assertTrue(process.contains("[2] MNS_DECLARATION Сведения о среднесписочной численности работников: Ошибка: " + inn) && process.contains(count), process);
 		String save = out.substring(out.indexOf("> edit 2"), out.indexOf("> edit 1"));
 		assertTrue(save.contains("Проверка не пройдена, документ не сохранен: " + inn) && save.contains(count), save);
 		assertTrue(out.substring(out.indexOf("> edit 1")).contains("Сохранен документ 1"), out);
