@@ -82,13 +82,13 @@ public class AttachmentButtonsTest {
 		find(out, "MNSзапрос ZAPROS_7701_" + UUID + "\\.xml");
 		find(out, "MNSзапрос ON_ZAPRINFUSL_7701_7701234567_20240201_" + UUID + "\\.xml");
 		String ion = out.substring(out.indexOf("> button 4"), out.indexOf("> button 5"));
-		find(ion, "MNSзапрос IU_ZAPR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(ion, "MNSзапрос IU_ZAPR_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		find(ion, "MNSNotSignописание TR_ZAPION\\.xml");
 		find(ion, "-> \\[7\\] MNS_DOV");
 		find(ion, "сохранен документ \\[4\\] MNS_MESSAGE501");
 		find(ion, "создан документ \\[7\\] MNS_DOV");
 		String obr = out.substring(out.indexOf("> button 5"), out.indexOf("> button 6"));
-		find(obr, "MNSобращение IU_OBR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(obr, "MNSобращение IU_OBRNP_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		find(obr, "MNSNotSignописание TR_PISRAS\\.xml");
 		find(obr, "создан документ \\[8\\] MNS_DOV");
 		String text = out.substring(out.indexOf("> button 6"));
@@ -103,8 +103,12 @@ public class AttachmentButtonsTest {
 			assertTrue(lines.contains("НаимОрг:ООО РОМАШКА\r\n"), lines);
 			assertTrue(lines.contains("ДатаЗапр:01.02.2024\r\n"), lines);
 			DocAttach dover = DocumentFactory.getInstance().getDocument(7).getContent().getAttachList().get(0);
-			assertTrue(dover.getData().getTextParam("FileName").startsWith("NO_DOVER_7701_"), dover.getData().getTextParam("FileName"));
-			Dover.Document poa = DoverUtil.getDover(dover.getData().exportToFile()).getDocument();
+			String name = dover.getData().getTextParam("FileName");
+			assertTrue(name.matches("NO_DOVER_7701_7701_7701234567770101001_\\d{8}_" + UUID.toLowerCase() + "\\.xml"), name);
+			Dover file = DoverUtil.getDover(dover.getData().exportToFile());
+			assertEquals(name.replace(".xml", ""), file.getFileId());
+			assertEquals("7701", file.getDocument().getCodeNO());
+			Dover.Document poa = file.getDocument();
 			assertEquals("15/24", poa.getUchSvDov().getNomDover());
 			assertEquals("Иванов", poa.getSvUpPred().getSvPred().getSvedFizL().getFio().getFamilia());
 		} finally {
@@ -130,7 +134,7 @@ public class AttachmentButtonsTest {
 		assertTrue(!runs[5].contains("MNSзапрос"), runs[5]);
 		find(runs[5], "сохранен документ \\[1\\]");
 		find(runs[6], "MNSзапрос Z770123456\\.002\n");
-		find(runs[7], "MNSзапрос IU_ZAPR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(runs[7], "MNSзапрос IU_ZAPR_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		assertTrue(!runs[7].contains("MNS_DOV"), runs[7]);
 		assertEquals(2, runs[8].split("Вложение ").length - 1, runs[8]);
 		find(runs[8], "FileName=Z770123456\\.001 ");
