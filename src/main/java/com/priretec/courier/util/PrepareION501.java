@@ -93,7 +93,7 @@ public class PrepareION501 {
 		ION501.Document.SvOtpr svOtpr=objectFactory.createION501DocumentSvOtpr();
 		ION501.Document.SvOtpr.SvOtprJUL svOtprJUL=objectFactory.createION501DocumentSvOtprSvOtprJUL();
 		// ПрПодп "2" takes the sender from the ...2 keys. Any other value makes the taxpayer the
-		// sender. КПП2 is used in both cases.
+		// sender, with the taxpayer's КПП.
 		if (params.get("ПрПодп").toString().equals("2")) {
 			svOtprJUL.setInnJUL(params.get("ИННЮЛ2").toString());
 			svOtprJUL.setOrgName(params.get("НаимОрг2").toString());		
@@ -104,8 +104,8 @@ public class PrepareION501 {
 		else {
 			 svOtprJUL.setInnJUL(params.get("ИННЮЛ").toString());
 			 svOtprJUL.setOrgName(params.get("НаимОрг").toString());
-			 if (params.containsKey("КПП2")) {
-			 svOtprJUL.setKpp(params.get("КПП2").toString());
+			 if (params.containsKey("КПП")) {
+			 svOtprJUL.setKpp(params.get("КПП").toString());
 			 }
 		}
 	svOtpr.setSvOtprJUL(svOtprJUL);

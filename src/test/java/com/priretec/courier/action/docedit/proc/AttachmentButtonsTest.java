@@ -139,4 +139,18 @@ public class AttachmentButtonsTest {
 		assertEquals(2, runs[8].split("Вложение ").length - 1, runs[8]);
 		find(runs[8], "FileName=Z770123456\\.001 ");
 	}
+
+	@Test
+	void aRequestSignedByTheHeadPassesTheFormatCheckOfItsSchema() throws Exception {
+		Start start = new Start(dir, "Courier.Org=7701234567_770101001");
+		DictionaryButtonsTest.sql(start, "INSERT INTO Org (SystemName, Name) VALUES ('7701', 'ИФНС № 1')");
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Проверка ФЛК прошла успешно!"),
+				UIManager.getString("OptionPane.okButtonText")));
+		String out = Dialogs.returns(() -> start.run(words("new MNS_MESSAGE501 inn=7701234567 kpp=770101001 client=ООО~Ромашка region=77"
+				+ " city=Москва kno2=7701 DD=01.02.2024 KodZapr=1 FormOtv=1 OnDate=01.02.2024 post=Директор family=Петров name=Петр"
+				+ " + button 1 CreateAttach + action OperationCheckByMNSXMLChecker 1")));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+		assertTrue(out.contains("  PR_PODP = 1\n"), out);
+	}
 }
