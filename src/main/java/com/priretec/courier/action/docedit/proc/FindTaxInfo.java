@@ -56,6 +56,7 @@ public class FindTaxInfo extends FindPostInfo {
             } catch (Exception e){
                 showMessage("Ошибка получения данных из БД с настройками НО: " + taxBasePath +
                         "\\" + taxBaseName + ".mdb", e);
+                return;
             }
             ImportMNSUtil.reloadMSCertificateStore();
             showMessage("Загружены настройки НО для инспекции: " + taxCode, null);

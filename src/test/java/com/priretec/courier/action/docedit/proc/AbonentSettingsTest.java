@@ -125,7 +125,6 @@ class AbonentSettingsTest {
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
 			Dialogs.press(Dialogs.awaitMessage("Неверно указан код региона\n Код региона должен содержать 2 цифры"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Ошибка получения данных из БД с настройками НО: Nalog"), ok());
-			Dialogs.press(Dialogs.awaitMessage("Загружены настройки НО для инспекции: 745"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Не выбрана строка в для изменения"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Не выбрана строка с сертификатом"), ok());
 		});
