@@ -169,10 +169,10 @@ public class ViewMNSDecl extends AbstractEditProc {
      */
     private String getFullPath(String path) {
         String full_path = path;
-        // Any colon counts as absolute, e.g. a drive letter. "bin\\run.exe" becomes the working
-        // folder + "\\bin\\run.exe".
+        // Any colon counts as absolute, e.g. a drive letter. "bin/run.exe" becomes the working
+        // folder + "/bin/run.exe".
         if (full_path.indexOf(":") == -1) {
-            full_path = System.getProperty("user.dir") + "\\" + full_path;
+            full_path = System.getProperty("user.dir") + File.separator + full_path;
         }
         return full_path;
     }

@@ -23,7 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 
+import com.priretec.courier.doc.Doc;
+
+import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
 import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
@@ -133,5 +137,33 @@ class AbonentSettingsTest {
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
 		assertTrue(!out.contains(" = \"") && !out.contains("таблица "), out);
+	}
+
+	@Test
+	void theReportButtonOpensAFlatReportOfTheSelectedRowThroughTheViewerOfTheWorkingDirectory() throws Exception {
+		Start start = new Start(dir);
+		Courier courier = start.open();
+		try {
+			Doc report = Docs.save("MNS_DECLARATION", "Draft");
+			report.getContent().getTable("Table_MNSDocs").addRowsTo(0);
+			report.getContent().getTable("Table_MNSDocs").setValue("1151001", 0, "TDL_DECL_CODE");
+			report.getContent().getTable("Table_MNSDocs").setValue("3.00", 0, "TDL_FORM_FORMAT");
+			Docs.attach(report, "MNSдекларация", dir.toFile(), "O7701000001_770101001_77017701_001.txt",
+					"ИдФайл:O7701000001\r\nВерсФорм:3.00\r\n@@@\r\nИдДок:1\r\n@@@\r\n===\r\n", "Cp866");
+		} finally {
+			courier.close();
+		}
+		Path viewer = Path.of("cstart1.bat"); // программа просмотра рабочего каталога; после теста старт положит ее снова
+		Path viewed = dir.resolve("viewed.txt");
+		try {
+			Files.writeString(viewer, "#!/bin/sh\necho \"$1\" > \"" + viewed + "\"\n");
+			String out = Dialogs.returns(() -> start.run("button", "1", "ViewDecl", "Table_MNSDocs:0"));
+			assertEquals(0, start.rc, out);
+			for (int i = 0; i < 100 && !Files.exists(viewed); i++)
+				Thread.sleep(100);
+			assertTrue(Files.readString(viewed).trim().endsWith("O7701000001_770101001_77017701_001.txt"), out);
+		} finally {
+			Files.delete(viewer);
+		}
 	}
 }
