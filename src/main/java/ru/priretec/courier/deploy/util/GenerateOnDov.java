@@ -190,7 +190,7 @@ public class GenerateOnDov
 		
 		SvFizLitso	svFizLitso = of.createSvFizLitso();
 		svFizLitso.setCitizenship(rowPOA.get("POI_UP.FL_GR"));
-		svFizLitso.setDataRojd(rowPOA.get("POI_UP.POI_UP.FL_DB"));
+		svFizLitso.setDataRojd(rowPOA.get("POI_UP.FL_DB"));
 		svFizLitso.setInnfl(rowPOA.get("POI_UP.FL_INN"));
 		svFizLitso.setOgrnip(rowPOA.get("POI_UP.FL_OGRNIP"));
 
@@ -202,7 +202,7 @@ public class GenerateOnDov
 		adrFLUP.setKodRegion(rowPOA.get("POI_UP.FL_REGCOD"));
 		adrFLUP.setKorpus(rowPOA.get("POI_UP.FL_BUILD"));
 		adrFLUP.setKvart(rowPOA.get("POI_UP.FL_FLAT"));
-		adrFLUP.setNaselPunkt(rowPOA.get("FL_AREA"));
+		adrFLUP.setNaselPunkt(rowPOA.get("POI_UP.FL_AREA"));
 		adrFLUP.setRajon(rowPOA.get("POI_UP.FL_RAYON"));
 		adrFLUP.setUlitsa(rowPOA.get("POI_UP.FL_STREET"));
 		svFizLitso.setAdrRF(adrFLUP);

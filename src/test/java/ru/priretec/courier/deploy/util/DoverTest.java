@@ -45,8 +45,9 @@ class DoverTest {
 				+ " VALUES (1, '7701234567', '770101001', 'ООО Ромашка', '77', 'Москва', 'Петров', 'Петр', 'Петрович')",
 				"INSERT INTO qref_JUR_PERSON (ID, INN, KPP, NAME, AD_REGCOD, FL_LASTNAME, FL_FIRSTNAME)"
 						+ " VALUES (2, '7702000002', '770201001', 'Нотариальная контора', '77', 'Сидорова', 'Анна')",
-				"INSERT INTO qref_org_up (ORG_ID, INN, KPP, NAME, AD_REGCOD, FL_REGCOD, FL_LASTNAME, FL_FIRSTNAME, FL_PATRONIMICNAME, FL_KODVYDDOK)"
-						+ " VALUES (10, '7703000003', '770301001', 'ООО Представитель', '77', '77', 'Иванов', 'Иван', 'Иванович', '770-001')",
+				"INSERT INTO qref_org_up (ORG_ID, INN, KPP, NAME, AD_REGCOD, FL_REGCOD, FL_LASTNAME, FL_FIRSTNAME, FL_PATRONIMICNAME, FL_KODVYDDOK, FL_DB,"
+						+ " FL_AREA) VALUES (10, '7703000003', '770301001', 'ООО Представитель', '77', '77', 'Иванов', 'Иван', 'Иванович', '770-001',"
+						+ " '12.03.1980', 'Зеленоград')",
 				"INSERT INTO qref_POA (ID, POA_NUMBER, POA_DATE_START, POA_DATE_END, DOV_TYPE, PL_ID, DOV_ID, ID_UP, WIT_ID, POL_PR1, POL_PR7, POL_PR99, OKATO1)"
 						+ " VALUES (100, '15/24', '01.01.2024', '31.12.2024', 2, 1, 1, 10, 2, 1, 1, 0, '45000000')");
 	}
@@ -103,6 +104,8 @@ class DoverTest {
 		assertEquals("Петров", doc.getSvDover().getSvJULFL().getJUL().getSvRukOrg().getFio().getFamilia());
 		assertEquals("ООО Представитель", doc.getSvUpPred().getSvPred().getSvOrg().getNaimOrg());
 		assertEquals("770-001", doc.getSvUpPred().getSvPred().getSvedFizL().getUdLichn().getKodVydDok());
+		assertEquals("12.03.1980", doc.getSvUpPred().getSvPred().getSvedFizL().getDataRojd());
+		assertEquals("Зеленоград", doc.getSvUpPred().getSvPred().getSvedFizL().getAdrRF().getNaselPunkt());
 		assertEquals(List.of("99"), doc.getSvUpPred().getPrOblPoln());
 		assertEquals("Анна", doc.getUdostov().getSvFizLitz().getFio().getImya());
 	}
