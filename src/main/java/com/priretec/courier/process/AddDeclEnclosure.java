@@ -77,7 +77,7 @@ public class AddDeclEnclosure extends AddFileMNS {
         // файл настроек пользователя с путем по-умолчанию
         File fileName = getDefaultPathFileName();
         // если его нет, будет дефолтным
-        importPath = new StringBuffer(System.getProperty("user.dir")).append("\\Import").toString();
+        importPath = new StringBuffer(System.getProperty("user.dir")).append(File.separator).append("Import").toString();
         
         try {
             // пытаемся получить наш путь

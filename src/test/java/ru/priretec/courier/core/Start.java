@@ -1,6 +1,7 @@
 package ru.priretec.courier.core;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,5 +50,23 @@ public class Start {
 		Courier courier = new Courier(new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
 		courier.open(cfg.toString());
 		return courier;
+	}
+
+	/**
+	 * Заменяет программу просмотра рабочего каталога name (cstart.bat, cstart1.bat) сценарием,
+	 * который дописывает переданный ей файл в record; после теста ее удаляют (старт положит ее снова).
+	 */
+	public static Path viewer(String name, Path record) throws IOException {
+		Path viewer = Path.of(name);
+		Files.writeString(viewer, "#!/bin/sh\necho \"$1\" >> \"" + record + "\"\n");
+		viewer.toFile().setExecutable(true);
+		return viewer;
+	}
+
+	/** Что записал сценарий программы просмотра (ждет до 10 с). */
+	public static String viewed(Path record) throws Exception {
+		for (int i = 0; i < 100 && !Files.exists(record); i++)
+			Thread.sleep(100);
+		return Files.readString(record);
 	}
 }

@@ -104,7 +104,7 @@ public class MNSDocImport implements IImport{
     /**
      * Static, so the chosen folder is shared by all instances.
      */
-    public static String importPath = new StringBuffer(System.getProperty("user.dir")).append("\\Import").toString();
+    public static String importPath = new StringBuffer(System.getProperty("user.dir")).append(File.separator).append("Import").toString();
 
     /**
      * Reads the static DocTypeXMLCfgMap instance, not the docTypeXMLCfgMap field. It returns the

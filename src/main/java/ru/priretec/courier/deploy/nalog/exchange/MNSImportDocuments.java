@@ -186,12 +186,12 @@ public class MNSImportDocuments implements IImport{
        if (attach_info==null||attach_info.length()==0) attach_info=ATTACH_TYPE_INFO;
        importPath = xnode.getAttribute("importPath");
        // A path without ':' is treated as relative to the working directory. For example "IMPORT"
-       // becomes user.dir + "\IMPORT".
+       // becomes user.dir + "/IMPORT".
        if (importPath.indexOf(":")==-1) 
-       	importPath = System.getProperty("user.dir")+"\\"+importPath;
+       	importPath = System.getProperty("user.dir")+File.separator+importPath;
        tmpPath = xnode.getAttribute("tmpPath");
        if (tmpPath.indexOf(":")==-1) 
-       	tmpPath = System.getProperty("user.dir")+"\\"+tmpPath;
+       	tmpPath = System.getProperty("user.dir")+File.separator+tmpPath;
        // The temp folder is created here so that fileAttachCreate can later create files in it.
        createPath(tmpPath);
        // A blank coding falls back to Cp866, and a blank infoattachcoding falls back to
@@ -895,7 +895,7 @@ public class MNSImportDocuments implements IImport{
    public void createDescrAttach4VIP(String kno, String date) throws IOException 
    {
 		//Создаем файл описания
-		File file = new File(System.getProperty("user.dir")+"\\TMP", "TR_INFVIP.xml");
+		File file = new File(System.getProperty("user.dir")+File.separator+"TMP", "TR_INFVIP.xml");
 		if(file.exists())
 		{
 			file.delete();
@@ -1006,7 +1006,7 @@ public class MNSImportDocuments implements IImport{
 	public void createDescrAttach4ION(boolean isIONOffline) throws IOException 
 	   {
 			//Создаем файл описания
-			File file = new File(System.getProperty("user.dir")+"\\TMP", "TR_ZAPION.xml");
+			File file = new File(System.getProperty("user.dir")+File.separator+"TMP", "TR_ZAPION.xml");
 			if(file.exists())
 			{
 				file.delete();
@@ -1151,7 +1151,7 @@ public class MNSImportDocuments implements IImport{
 	public void createDescrAttach4IONNewFormat() throws IOException 
 	   {
 			//Создаем файл описания
-			File file = new File(System.getProperty("user.dir")+"\\TMP", "TR_ZAPION.xml");
+			File file = new File(System.getProperty("user.dir")+File.separator+"TMP", "TR_ZAPION.xml");
 			if(file.exists())
 			{
 				file.delete();

@@ -90,7 +90,7 @@ public class MNSTxtImport implements IImport {
 
         // This is the default import folder. getImportPath may replace it with the remembered
         // directory.
-        importPath = System.getProperty("user.dir") + "\\Import";
+        importPath = System.getProperty("user.dir") + File.separator + "Import";
 
         setMaskMap(xnode);
 

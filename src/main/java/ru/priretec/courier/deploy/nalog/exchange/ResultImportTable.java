@@ -579,9 +579,9 @@ public class ResultImportTable extends StateableJDlg {
         FileAttributeHolder attr = fileAttrMap.get(fileName);
 
         if (fileName.endsWith(".xml")) {
-            cmd[0] = "cstart.bat";
+            cmd[0] = new File(System.getProperty("user.dir"), "cstart.bat").getPath();
         } else {
-            cmd[0] = "cstart1.bat";
+            cmd[0] = new File(System.getProperty("user.dir"), "cstart1.bat").getPath();
         }
 
         try {
@@ -660,7 +660,7 @@ public class ResultImportTable extends StateableJDlg {
         FileAttributeHolder attr = fileAttrMap.get(fileName);
 
         // выполним редактирование
-        cmd[0] = "cstart1.bat";
+        cmd[0] = new File(System.getProperty("user.dir"), "cstart1.bat").getPath();
 
         try {
             cmd[1] = attr.getFullPath().getCanonicalPath();
@@ -1154,10 +1154,10 @@ public class ResultImportTable extends StateableJDlg {
      * Shows the form selected in jTable2 for the file chosen in jTable1. XML files are transformed
      * with a stylesheet into HTML and opened by an external command. Other files are parsed with
      * MNSParser and handed to the form viewer with the arguments from prepareParamsToRunMNSBSView.
-     * Paths are built with backslashes under the working directory.
+     * Paths are built under the working directory; the HTML opens through its cstart.bat.
      */
     public void ViewFile() {
-        StringBuffer startPath = new StringBuffer(System.getProperty("user.dir")).append("\\");
+        StringBuffer startPath = new StringBuffer(System.getProperty("user.dir")).append(File.separator);
         // Uses the row last recorded by SharedListSelectionHandler, so it is the file whose forms
         // currently fill jTable2.
         String fileName = (String) jTable1.getValueAt(jTable1ChoosenRow,
@@ -1179,8 +1179,8 @@ public class ResultImportTable extends StateableJDlg {
             if (MNSUtils.isXMLFile(realFile)) {
 
                 // константы для формирования пути
-                final String xslPath = "Nalog\\XSL";
-                final String ndflPath = new StringBuffer(startPath).append("Nalog\\2NDFL").toString();
+                final String xslPath = "Nalog" + File.separator + "XSL";
+                final String ndflPath = new StringBuffer(startPath).append("Nalog").append(File.separator).append("2NDFL").toString();
 
                 File xslSaxon;
                 // KND is column 1 of jTable2 as text; the padding below turns "123" into
@@ -1236,7 +1236,7 @@ public class ResultImportTable extends StateableJDlg {
                     xslSaxon = new File(ndflPath, version + ".xsl");
                 } else {
                     // The stylesheet is looked up relative to the working directory as
-                    // Nalog\XSL\<knd>_<version>.xsl, for example Nalog\XSL\1151061_5.01.xsl.
+                    // Nalog/XSL/<knd>_<version>.xsl, for example Nalog/XSL/1151061_5.01.xsl.
                     xslSaxon = new File(xslPath, knd + "_" + version + ".xsl");
                 }
                 if (!xslSaxon.exists()) {
@@ -1253,7 +1253,7 @@ public class ResultImportTable extends StateableJDlg {
                 // becomes "report.v2.html"; a name without a dot makes substring throw. The HTML
                 // goes under Nalog\XSL in the working directory and is named after the source
                 // file, so viewing the same file again overwrites it.
-                File resultFile = new File(new StringBuffer(startPath).append("Nalog\\XSL\\").
+                File resultFile = new File(new StringBuffer(startPath).append(xslPath).
                         toString(), new StringBuffer(fileNameForTranform).append(".html").toString());
 
                 TransformerFactory tFactory
@@ -1272,12 +1272,9 @@ public class ResultImportTable extends StateableJDlg {
                 // The HTML must stay on disk while the external viewer reads it after this method
                 // returns, so deletion waits for JVM exit.
                 try {
-                    // The path is quoted so the shell keeps a name with spaces as one argument.
-                    String fileToView = new StringBuffer("\"").append(resultFile.getAbsolutePath()).
-                            append("\"").toString();
-                    // собираем команду для запуска просмотра файла
-                    String[] commands = {"cmd", "/c", "start", "iexplore.exe", "-nohome", fileToView};
-                    // start returns once the viewer is launched, so waitFor does not wait for the
+                    // собираем команду для запуска просмотра файла: cstart.bat рабочего каталога
+                    String[] commands = {new File(System.getProperty("user.dir"), "cstart.bat").getPath(), resultFile.getAbsolutePath()};
+                    // cstart.bat returns once the viewer is launched, so waitFor does not wait for the
                     // viewer to close.
                     Process pr = Runtime.getRuntime().exec(commands);
                     // ожидаем завершения команды

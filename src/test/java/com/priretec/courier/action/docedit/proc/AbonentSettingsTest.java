@@ -153,15 +153,12 @@ class AbonentSettingsTest {
 		} finally {
 			courier.close();
 		}
-		Path viewer = Path.of("cstart1.bat"); // программа просмотра рабочего каталога; после теста старт положит ее снова
 		Path viewed = dir.resolve("viewed.txt");
+		Path viewer = Start.viewer("cstart1.bat", viewed);
 		try {
-			Files.writeString(viewer, "#!/bin/sh\necho \"$1\" > \"" + viewed + "\"\n");
 			String out = Dialogs.returns(() -> start.run("button", "1", "ViewDecl", "Table_MNSDocs:0"));
 			assertEquals(0, start.rc, out);
-			for (int i = 0; i < 100 && !Files.exists(viewed); i++)
-				Thread.sleep(100);
-			assertTrue(Files.readString(viewed).trim().endsWith("O7701000001_770101001_77017701_001.txt"), out);
+			assertTrue(Start.viewed(viewed).trim().endsWith("O7701000001_770101001_77017701_001.txt"), out);
 		} finally {
 			Files.delete(viewer);
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +26,7 @@ import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
 import ru.priretec.courier.deploy.nalog.dialog.InfoDialog;
 
 /**
@@ -59,11 +61,26 @@ class ImportReportsTest extends ImportFixture {
 		imp.preparefileImportMap(files);
 		Map<String, FileAttributeHolder> prepared = imp.prepareTable(files);
 
+		// форма отчетности пользователя (Nalog/XSL/КНД_версия.xsl) и программы просмотра рабочего каталога
+		Path xsl = Files.writeString(Files.createDirectories(Path.of("Nalog", "XSL")).resolve("1110018_5.01.xsl"), "<xsl:stylesheet version=\"1.0\""
+				+ " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\"><html><body>Работников:"
+				+ " <xsl:value-of select=\"//СодПерСвед/@КолРаб\"/></body></html></xsl:template></xsl:stylesheet>");
+		Path viewed = dir.resolve("viewed.txt"), edited = dir.resolve("edited.txt");
+		Path viewer = Start.viewer("cstart.bat", viewed), editor = Start.viewer("cstart1.bat", edited);
 		String[] protocol = new String[1];
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
 			ResultImportTable review = ImportFixture.awaitReview();
 			JTable grid = Dialogs.find(review, JTable.class).get(0);
 			assertEquals(3, grid.getRowCount());
+			Dialogs.onEdt(() -> {
+				for (int r = 0; r < grid.getRowCount(); r++)
+					if (grid.getValueAt(r, 3).equals(files[0].getName()))
+						grid.setRowSelectionInterval(r, r);
+			});
+			JTable forms = Dialogs.find(review, JTable.class).get(1);
+			Dialogs.onEdt(() -> forms.setRowSelectionInterval(0, 0));
+			Dialogs.press(review, "Просмотреть документ");
+			Dialogs.press(review, "Редактировать файл");
 			Dialogs.onEdt(() -> {
 				for (int r = 0; r < grid.getRowCount(); r++) {
 					grid.setValueAt(true, r, 0);
@@ -78,8 +95,19 @@ class ImportReportsTest extends ImportFixture {
 			Dialogs.press(errors, "OK");
 			Dialogs.press(review, "Импортировать выбранные");
 		});
-		List<File> chosen = ImportFixture.review(imp, prepared);
-		user.get(30, TimeUnit.SECONDS);
+		List<File> chosen;
+		try {
+			chosen = ImportFixture.review(imp, prepared);
+			user.get(30, TimeUnit.SECONDS);
+			Path html = Path.of(Start.viewed(viewed).trim());
+			assertEquals(Path.of("Nalog", "XSL", "NO_SRCHIS_7701_7701_7701000001770101001_20260120_S1.html").toAbsolutePath(), html);
+			assertTrue(Files.readString(html).contains("Работников: 12"), Files.readString(html));
+			assertEquals(files[0].getPath(), Start.viewed(edited).trim());
+		} finally {
+			Files.delete(viewer);
+			Files.delete(editor);
+			Files.delete(xsl);
+		}
 		assertTrue(protocol[0].contains("ИНН в имени файла: 7709999999 не соответствует ИНН организации"), protocol[0]);
 		assertEquals(2, chosen.size());
 		assertEquals(2, (int) Dialogs.returns(() -> imp.realImport(chosen)));

@@ -1,6 +1,7 @@
 package ru.priretec.courier.deploy.nalog.exchange;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -97,6 +98,8 @@ class ImportRequestsTest {
 		assertEquals("7701", doc.getField("kno").getValue());
 		assertEquals("01.01.2026", doc.getField("DDVIP").getValue());
 		assertEquals("1", doc.getField("ND").getValue());
+		// временные файлы импорта - в TMP рабочего каталога, не в папке "<рабочий каталог>\TMP" рядом с ним
+		assertFalse(new File(System.getProperty("user.dir") + "\\TMP").exists());
 		assertEquals(2, doc.getContent().getTable("Table_KBK").getRowCount());
 		assertEquals("18210301000011000110", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_CODE"));
 		assertEquals("НДС", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_NAME"));

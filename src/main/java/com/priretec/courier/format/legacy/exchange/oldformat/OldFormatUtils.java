@@ -182,7 +182,7 @@ public class OldFormatUtils {
 		try {
 			// The attachment carries the real file name under attachFileName + ".desc", encoded in
 			// Windows-1251.
-			File desc = new File(System.getProperty("user.dir") + "\\TMP", attachFileName
+			File desc = new File(System.getProperty("user.dir") + File.separator + "TMP", attachFileName
 					  + ".desc");
 			CreateFileInfo.writeFile(desc, realFileName, "Windows-1251");
 			

@@ -433,9 +433,8 @@ public class ImportFreeFormatDocuments {
              fileMaskParameters.getAttachFile(), inn, kpp, kno,
              new SimpleDateFormat("yy").format(new Date()), count);
 
-         // The copy goes to TMP under the working directory. The path is joined with a Windows
-         // backslash.
-         File to = new File(System.getProperty("user.dir") + "\\TMP",
+         // The copy goes to TMP under the working directory.
+         File to = new File(System.getProperty("user.dir") + File.separator + "TMP",
                             file_name);
          CFile.copyFile(attachFile, to);
          return to;
