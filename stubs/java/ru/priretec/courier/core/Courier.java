@@ -489,7 +489,7 @@ public class Courier {
 			String[] cell = a.substring(0, eq).split(":");
 			if (cell.length == 3 ? !cell[1].matches("\\d+") || !type.getTableColumns().containsKey(cell[0])
 					|| !type.getTableColumns().get(cell[0]).contains(cell[2]) : type.getFieldType(a.substring(0, eq)) == null)
-				throw new RefusedException("У типа " + type.getSystemName() + " нет поля (ячейки таблицы) " + a.substring(0, eq));
+				throw new RefusedException("У типа " + type.getSystemName() + (cell.length == 3 ? " нет ячейки таблицы " : " нет поля ") + a.substring(0, eq));
 		}
 	}
 
