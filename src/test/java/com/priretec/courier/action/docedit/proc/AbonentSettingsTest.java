@@ -23,7 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 
+import com.priretec.courier.doc.Doc;
+
+import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Docs;
 import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
@@ -125,7 +129,6 @@ class AbonentSettingsTest {
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
 			Dialogs.press(Dialogs.awaitMessage("Неверно указан код региона\n Код региона должен содержать 2 цифры"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Ошибка получения данных из БД с настройками НО: Nalog"), ok());
-			Dialogs.press(Dialogs.awaitMessage("Загружены настройки НО для инспекции: 745"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Не выбрана строка в для изменения"), ok());
 			Dialogs.press(Dialogs.awaitMessage("Не выбрана строка с сертификатом"), ok());
 		});
@@ -134,5 +137,30 @@ class AbonentSettingsTest {
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
 		assertTrue(!out.contains(" = \"") && !out.contains("таблица "), out);
+	}
+
+	@Test
+	void theReportButtonOpensAFlatReportOfTheSelectedRowThroughTheViewerOfTheWorkingDirectory() throws Exception {
+		Start start = new Start(dir);
+		Courier courier = start.open();
+		try {
+			Doc report = Docs.save("MNS_DECLARATION", "Draft");
+			report.getContent().getTable("Table_MNSDocs").addRowsTo(0);
+			report.getContent().getTable("Table_MNSDocs").setValue("1151001", 0, "TDL_DECL_CODE");
+			report.getContent().getTable("Table_MNSDocs").setValue("3.00", 0, "TDL_FORM_FORMAT");
+			Docs.attach(report, "MNSдекларация", dir.toFile(), "O7701000001_770101001_77017701_001.txt",
+					"ИдФайл:O7701000001\r\nВерсФорм:3.00\r\n@@@\r\nИдДок:1\r\n@@@\r\n===\r\n", "Cp866");
+		} finally {
+			courier.close();
+		}
+		Path viewed = dir.resolve("viewed.txt");
+		Path viewer = Start.viewer("cstart1.bat", viewed);
+		try {
+			String out = Dialogs.returns(() -> start.run("button", "1", "ViewDecl", "Table_MNSDocs:0"));
+			assertEquals(0, start.rc, out);
+			assertTrue(Start.viewed(viewed).trim().endsWith("O7701000001_770101001_77017701_001.txt"), out);
+		} finally {
+			Files.delete(viewer);
+		}
 	}
 }

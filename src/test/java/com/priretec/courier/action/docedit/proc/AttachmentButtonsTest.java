@@ -67,7 +67,7 @@ public class AttachmentButtonsTest {
 		representative(start, "7703000003_770301001");
 		String taxpayer = "inn=7701234567 kpp=770101001 client=ООО~Ромашка DD=01.02.2024";
 		String signer = "kno2=7701 inn2=7703000003 family=Иванов name=Иван patronymic=Иванович";
-		String out = start.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2024"
+		String out = start.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2024 Table_KBK:0:KBK_CODE=18210102010011000110"
 				+ " + new MNS_QRY_ION " + taxpayer + " ND=2 cbService=1 kno2=7701"
 				+ " + new MNS_QRY_ION_OFF " + taxpayer + " kno2=7701 cbSpr=1 OnDate=01.02.2024 FormOtv=1"
 				+ " + new MNS_MESSAGE501 " + taxpayer + " " + signer + " KodZapr=1 FormOtv=1 OnDate=01.02.2024"
@@ -82,13 +82,13 @@ public class AttachmentButtonsTest {
 		find(out, "MNSзапрос ZAPROS_7701_" + UUID + "\\.xml");
 		find(out, "MNSзапрос ON_ZAPRINFUSL_7701_7701234567_20240201_" + UUID + "\\.xml");
 		String ion = out.substring(out.indexOf("> button 4"), out.indexOf("> button 5"));
-		find(ion, "MNSзапрос IU_ZAPR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(ion, "MNSзапрос IU_ZAPR_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		find(ion, "MNSNotSignописание TR_ZAPION\\.xml");
 		find(ion, "-> \\[7\\] MNS_DOV");
 		find(ion, "сохранен документ \\[4\\] MNS_MESSAGE501");
 		find(ion, "создан документ \\[7\\] MNS_DOV");
 		String obr = out.substring(out.indexOf("> button 5"), out.indexOf("> button 6"));
-		find(obr, "MNSобращение IU_OBR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(obr, "MNSобращение IU_OBRNP_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		find(obr, "MNSNotSignописание TR_PISRAS\\.xml");
 		find(obr, "создан документ \\[8\\] MNS_DOV");
 		String text = out.substring(out.indexOf("> button 6"));
@@ -103,8 +103,12 @@ public class AttachmentButtonsTest {
 			assertTrue(lines.contains("НаимОрг:ООО РОМАШКА\r\n"), lines);
 			assertTrue(lines.contains("ДатаЗапр:01.02.2024\r\n"), lines);
 			DocAttach dover = DocumentFactory.getInstance().getDocument(7).getContent().getAttachList().get(0);
-			assertTrue(dover.getData().getTextParam("FileName").startsWith("NO_DOVER_7701_"), dover.getData().getTextParam("FileName"));
-			Dover.Document poa = DoverUtil.getDover(dover.getData().exportToFile()).getDocument();
+			String name = dover.getData().getTextParam("FileName");
+			assertTrue(name.matches("NO_DOVER_7701_7701_7701234567770101001_\\d{8}_" + UUID.toLowerCase() + "\\.xml"), name);
+			Dover file = DoverUtil.getDover(dover.getData().exportToFile());
+			assertEquals(name.replace(".xml", ""), file.getFileId());
+			assertEquals("7701", file.getDocument().getCodeNO());
+			Dover.Document poa = file.getDocument();
 			assertEquals("15/24", poa.getUchSvDov().getNomDover());
 			assertEquals("Иванов", poa.getSvUpPred().getSvPred().getSvedFizL().getFio().getFamilia());
 		} finally {
@@ -118,7 +122,7 @@ public class AttachmentButtonsTest {
 		representative(start, "7745000039_774501001");
 		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Не найдено доверенностей для: \nФИО: Сидоров"),
 				UIManager.getString("OptionPane.yesButtonText")));
-		String query = "new MNS_QUERY inn=7701234567 kpp=770101001 client=Ромашка ND=1 DD=01.02.2024";
+		String query = "new MNS_QUERY inn=7701234567 kpp=770101001 client=Ромашка ND=1 DD=01.02.2024 Table_KBK:0:KBK_CODE=18210102010011000110";
 		String out = Dialogs.returns(() -> start.run(words(query + " + " + query + " + new MNS_MESSAGE501 inn=7701234567 kpp=770101001"
 				+ " client=Ромашка DD=01.02.2024 kno2=7701 family=Сидоров name=Петр KodZapr=1 FormOtv=1 OnDate=01.02.2024"
 				+ " + button 1 CreateAttach + button 1 CreateAttach + button 2 CreateAttach + button 3 CreateAttach + show 1")));
@@ -130,9 +134,23 @@ public class AttachmentButtonsTest {
 		assertTrue(!runs[5].contains("MNSзапрос"), runs[5]);
 		find(runs[5], "сохранен документ \\[1\\]");
 		find(runs[6], "MNSзапрос Z770123456\\.002\n");
-		find(runs[7], "MNSзапрос IU_ZAPR_7701_7701234567770101001_" + UUID + "\\.xml");
+		find(runs[7], "MNSзапрос IU_ZAPR_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		assertTrue(!runs[7].contains("MNS_DOV"), runs[7]);
 		assertEquals(2, runs[8].split("Вложение ").length - 1, runs[8]);
 		find(runs[8], "FileName=Z770123456\\.001 ");
+	}
+
+	@Test
+	void aRequestSignedByTheHeadPassesTheFormatCheckOfItsSchema() throws Exception {
+		Start start = new Start(dir, "Courier.Org=7701234567_770101001");
+		DictionaryButtonsTest.sql(start, "INSERT INTO Org (SystemName, Name) VALUES ('7701', 'ИФНС № 1')");
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Проверка ФЛК прошла успешно!"),
+				UIManager.getString("OptionPane.okButtonText")));
+		String out = Dialogs.returns(() -> start.run(words("new MNS_MESSAGE501 inn=7701234567 kpp=770101001 client=ООО~Ромашка region=77"
+				+ " city=Москва kno2=7701 DD=01.02.2024 KodZapr=1 FormOtv=1 OnDate=01.02.2024 post=Директор family=Петров name=Петр"
+				+ " + button 1 CreateAttach + action OperationCheckByMNSXMLChecker 1")));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+		assertTrue(out.contains("  PR_PODP = 1\n"), out);
 	}
 }

@@ -1,6 +1,7 @@
 package ru.priretec.courier.deploy.nalog.exchange;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.util.ExchangeUtil;
 import com.priretec.ui.waitpls.NullProgressIndicator;
@@ -62,6 +64,19 @@ class ImportRequestsTest {
 		return imp;
 	}
 
+	/**
+	 * Импортирует системой system XML-файл name.xml (windows-1251) с атрибутами attributes элемента
+	 * Файл и содержимым body; возвращает созданный документ.
+	 */
+	private Doc importXml(String system, String name, String attributes, String body) throws Exception {
+		MNSImportDocuments imp = importSystem(system);
+		Path file = dir.resolve(name + ".xml");
+		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<Файл ИдФайл=\"" + name + "\" " + attributes + ">\n"
+				+ body + "</Файл>\n", Charset.forName("windows-1251"));
+		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(new File[] { file.toFile() })));
+		return DocumentFactory.getInstance().getDocument(imp.doc.getDBID());
+	}
+
 	@Test
 	void importMenuStopsAtTheLicenceCheck() throws Exception {
 		Path file = ImportFixture.flatRequest(dir, "ZV_7701000001770101001_7701_0001.txt", "7701000001", "770101001");
@@ -82,6 +97,9 @@ class ImportRequestsTest {
 		assertEquals("770101001", doc.getField("kpp").getValue());
 		assertEquals("7701", doc.getField("kno").getValue());
 		assertEquals("01.01.2026", doc.getField("DDVIP").getValue());
+		assertEquals("1", doc.getField("ND").getValue());
+		// временные файлы импорта - в TMP рабочего каталога, не в папке "<рабочий каталог>\TMP" рядом с ним
+		assertFalse(new File(System.getProperty("user.dir") + "\\TMP").exists());
 		assertEquals(2, doc.getContent().getTable("Table_KBK").getRowCount());
 		assertEquals("18210301000011000110", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_CODE"));
 		assertEquals("НДС", doc.getContent().getTable("Table_KBK").getValue(1, "KBK_NAME"));
@@ -95,6 +113,11 @@ class ImportRequestsTest {
 		else
 			assertTrue(description.contains("<датаВыписки>01.01.2026</датаВыписки>"), description);
 		assertEquals("7701", ImportFixture.destination(doc));
+		courier.close();
+		courier = null;
+		String out = start.run("edit", "1", "kno=7701", "+", "new", "MNS_QUERY", "kno=7701");
+		assertTrue(out.contains("Сохранен документ 1\n")
+				&& out.contains("Проверка не пройдена, документ не сохранен: Добавьте в запрос КБК (таблица КБК пуста)\n"), out);
 	}
 
 	@Test
@@ -138,22 +161,14 @@ class ImportRequestsTest {
 
 	@Test
 	void ionXmlRequestBecomesARequestWithFieldsOkatoKbkTableAndDescription() throws Exception {
-		MNSImportDocuments imp = importSystem("MNS_ZAPR");
-		String name = "IU_ZAPR_7701_7701_7701000001770101001_20260115_A1";
-		Path file = dir.resolve(name + ".xml");
-		Files.writeString(file, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n"
-				+ "<Файл ИдФайл=\"" + name + "\" ВерсПрог=\"1.0\" ВерсФорм=\"5.01\">\n"
-				+ "<Документ КНД=\"1184026\" ДатаДок=\"15.01.2026\">\n"
+		Doc doc = importXml("MNS_ZAPR", "IU_ZAPR_7701_7701_7701000001770101001_20260115_A1", "ВерсПрог=\"1.0\" ВерсФорм=\"5.01\"",
+				"<Документ КНД=\"1184026\" ДатаДок=\"15.01.2026\">\n"
 				+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/>"
 				+ "<АдрРФ Индекс=\"101000\" КодРегион=\"77\" Город=\"Москва\" Улица=\"Ленина\" Дом=\"1\"/></СвНП>\n"
 				+ "<СвОтпр><СвОтпрЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвОтпр>\n"
 				+ "<Подписант ПрПодп=\"1\" Должн=\"Директор\"><ФИО Фамилия=\"Иванов\" Имя=\"Иван\"/></Подписант>\n"
 				+ "<ЗапрИнфУсл ИФНС=\"7702\" КодЗапр=\"2\" ФормОтв=\"1\"><ВыпОперРас УслФорВып=\"1\" Год=\"2025\">"
-				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/></ВыпОперРас></ЗапрИнфУсл>\n"
-				+ "</Документ></Файл>\n", Charset.forName("windows-1251"));
-		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(new File[] { file.toFile() })));
-
-		Doc doc = DocumentFactory.getInstance().getDocument(imp.doc.getDBID());
+				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/></ВыпОперРас></ЗапрИнфУсл>\n</Документ>");
 		assertEquals("MNS_ZAPR", doc.getType().getSystemName());
 		assertEquals("ООО Пример", doc.getField("client").getValue());
 		assertEquals("Иванов", doc.getField("family").getValue());
@@ -167,5 +182,29 @@ class ImportRequestsTest {
 		assertTrue(description.contains("<кодЗапроса>2</кодЗапроса><НОПоМестуПредставления>7701</НОПоМестуПредставления>"
 				+ "<НОПоМестуНахождения>7702</НОПоМестуНахождения>"), description);
 		assertEquals("7701", ImportFixture.destination(doc));
+	}
+
+	@Test
+	void ionOffXmlRequestFillsEveryFieldAndTheOkatoKbkColumnsOfItsType() throws Exception {
+		Doc doc = importXml("MNS_QRY_ION_OFF", "NP_NO_7701_7701000001770101001_20260115_B1",
+				"ТипИнф=\"ЗАПРОСИНФУСЛ\" ВерсФорм=\"4.02\" КолДок=\"1\" ВерсПрог=\"1.0\"",
+				"<Документ ИдДок=\"B1\"><СвНал><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\">"
+				+ "<АдрНП КодРегион=\"77\" Индекс=\"101000\" Район=\"Центральный р-н\" Улица=\"ул. Ленина\" Дом=\"1\" Кварт=\"5\"/>"
+				+ "</НПЮЛ></СвНал><ИФНС>7702</ИФНС>\n<СвЗапр><ВыпОперРас УслФорВып=\"1\" НаДату=\"31.12\" Год=\"2025\" ФормОтв=\"1\">"
+				+ "<СвНалог КБК=\"18210102010011000110\" ОКАТО=\"45286555000\"/><СвНалог КБК=\"18210301000011000110\" ОКАТО=\"45286560\"/>"
+				+ "</ВыпОперРас></СвЗапр></Документ>");
+		assertEquals("MNS_QRY_ION_OFF", doc.getType().getSystemName());
+		assertEquals("Центральный|р-н|Ленина|ул|5|2|2025|31.12.2025|7702", String.join("|", doc.getField("district").getValue(),
+				doc.getField("cbdistrict").getValue(), doc.getField("street").getValue(), doc.getField("cbstreet").getValue(),
+				doc.getField("flat").getValue(), doc.getField("cbServiceOFF").getValue(), doc.getField("RepYear").getValue(),
+				doc.getField("OnDD").getValue(), doc.getField("kno2").getValue()));
+		IDocTable table = doc.getContent().getTable("Table_OKATO_KBK");
+		assertEquals(2, table.getRowCount());
+		assertEquals("18210301000011000110 45 286 560", table.getValue(1, "TDL_OKATO_KBK_CODE") + " " + table.getValue(1, "TDL_OKATO_KBK_TER")
+				+ " " + table.getValue(1, "TDL_OKATO_KBK_KOD1") + " " + table.getValue(1, "TDL_OKATO_KBK_KOD2"));
+		if (!ExchangeUtil.isOldFormat()) {
+			String description = ImportFixture.text(doc.getContent().getAttaches().getAttach(1), "windows-1251");
+			assertTrue(description.contains("<кодУслуги>2</кодУслуги>") && description.contains("<началоПериода>2025-12-31</началоПериода>"), description);
+		}
 	}
 }
