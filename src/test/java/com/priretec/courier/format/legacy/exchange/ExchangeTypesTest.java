@@ -116,7 +116,7 @@ class ExchangeTypesTest {
 		Path scan = Files.writeString(dir.resolve("scan.pdf"), "%PDF-1.4");
 		String taxpayer = "inn=7701234567 kpp=770101001 client=ООО~Ромашка DD=01.02.2026";
 		String signer = " kno2=7701 inn2=7701000001 family=Иванов name=Иван patronymic=Иванович";
-		String out = f.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2026 + new MNS_QRY_ION " + taxpayer + " ND=2 cbService=1 kno2=7701"
+		String out = f.run(words("new MNS_QUERY " + taxpayer + " ND=1 DDVIP=01.01.2026 Table_KBK:0:KBK_CODE=18210102010011000110 + new MNS_QRY_ION " + taxpayer + " ND=2 cbService=1 kno2=7701"
 				+ " + new MNS_QRY_ION_OFF " + taxpayer + " kno2=7701 cbSpr=1 OnDate=01.02.2026 FormOtv=1"
 				+ " + new MNS_MESSAGE501 " + taxpayer + signer + " KodZapr=1 FormOtv=1 OnDate=01.02.2026"
 				+ " + new MNS_OBRNP " + taxpayer + signer + " TEXTSUBJECT=Сверка TEXT=Прошу~провести~сверку"

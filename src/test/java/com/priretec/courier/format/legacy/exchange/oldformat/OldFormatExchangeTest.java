@@ -264,7 +264,7 @@ class OldFormatExchangeTest {
 		String ndfl = "NO_NDFL2_7701_7701_7701000001770101001_20260101_N1.xml";
 		int report = f.toSend("MNS_DECLARATION", "MNSдекларация", ndfl, CONTENT, true);
 		String out = f.start.run("new", "MNS_QUERY", "inn=7701000001", "kpp=770101001", "client=ООО Пример", "DD=01.02.2026", "ND=1",
-				"DDVIP=01.01.2026", "+", "button", "2", "CreateAttach");
+				"DDVIP=01.01.2026", "Table_KBK:0:KBK_CODE=18210102010011000110", "+", "button", "2", "CreateAttach");
 		Matcher query = Pattern.compile("MNSзапрос Z(\\d+)\\.001").matcher(out);
 		assertTrue(query.find(), out);
 		oldFormatFile(f, "R" + query.group(1) + ".001", "Выписка операций");
