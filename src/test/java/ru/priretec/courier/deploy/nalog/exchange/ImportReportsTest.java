@@ -131,4 +131,22 @@ class ImportReportsTest extends ImportFixture {
 		assertEquals("TR_NDFL2.xml", ndflDescription.getData().getTextParam(AttachParams.FileName));
 		assertTrue(ImportFixture.text(ndflDescription, "windows-1251").contains("<имяФормы>2-НДФЛ</имяФормы>"));
 	}
+
+	@Test
+	void theTwoNdflImportMakesDocumentsOfTheTwoNdflFlowWithTheirDescription() throws Exception {
+		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_2NDFL").createImport();
+		imp.ip = new NullProgressIndicator();
+		imp.show_messag = new ShowMessage(imp.ip);
+		imp.fileProperty = new HashMap<String, ReportFileProperty>();
+		File[] files = { ndfl2(dir).toFile() };
+		imp.preparefileImportMap(files);
+		imp.prepareTable(files);
+		assertEquals(1, (int) Dialogs.returns(() -> imp.realImport(List.of(files))));
+
+		Doc ndfl = DocumentFactory.getInstance().getDocument(1);
+		assertEquals("MNS_2NDFL", ndfl.getType().getSystemName());
+		assertEquals("7701000001", ndfl.getField("inn").getValue());
+		assertEquals("TR_NDFL2.xml", ndfl.getContent().getAttaches().getAttach(1).getData().getTextParam(AttachParams.FileName));
+		assertEquals("7701", ImportFixture.destination(ndfl));
+	}
 }
