@@ -49,12 +49,18 @@ class ImportReportsTest extends ImportFixture {
 						+ "<СведДох Ставка=\"13\" СумДохОбщ=\"100000.00\" НалИсчисл=\"13000\"/>\n</Документ>");
 	}
 
-	@Test
-	void reportsOfSeveralTypesGoThroughTheReviewTableAndTheSelectedOnesBecomeDocuments() throws Exception {
-		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_REPORTS").createImport();
+	/** Импорт отчетности системы импорта system, как его готовит программа за проверкой лицензии. */
+	static MNSDocImport reportImport(String system) throws Exception {
+		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem(system).createImport();
 		imp.ip = new NullProgressIndicator();
 		imp.show_messag = new ShowMessage(imp.ip);
 		imp.fileProperty = new HashMap<String, ReportFileProperty>();
+		return imp;
+	}
+
+	@Test
+	void reportsOfSeveralTypesGoThroughTheReviewTableAndTheSelectedOnesBecomeDocuments() throws Exception {
+		MNSDocImport imp = reportImport("MNS_REPORTS");
 		String wrongInn = "NO_SRCHIS_7701_7701_7709999999770101001_20260120_S2.xml";
 		File[] files = { srchis(dir, "7701000001770101001", "S1").toFile(), ndfl2(dir).toFile(),
 				srchis(dir, "7709999999770101001", "S2").toFile() };
@@ -134,10 +140,7 @@ class ImportReportsTest extends ImportFixture {
 
 	@Test
 	void theTwoNdflImportMakesDocumentsOfTheTwoNdflFlowWithTheirDescription() throws Exception {
-		MNSDocImport imp = (MNSDocImport) ExchangeSystemFactory.getInstance().getImportSystem("MNS_2NDFL").createImport();
-		imp.ip = new NullProgressIndicator();
-		imp.show_messag = new ShowMessage(imp.ip);
-		imp.fileProperty = new HashMap<String, ReportFileProperty>();
+		MNSDocImport imp = reportImport("MNS_2NDFL");
 		File[] files = { ndfl2(dir).toFile() };
 		imp.preparefileImportMap(files);
 		imp.prepareTable(files);
