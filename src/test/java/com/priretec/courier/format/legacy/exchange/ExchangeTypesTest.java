@@ -1,5 +1,6 @@
 package com.priretec.courier.format.legacy.exchange;
 
+import static com.priretec.courier.action.docedit.proc.AttachmentButtonsTest.words;
 import static com.priretec.courier.format.legacy.exchange.ExchangeFixture.doc;
 import static com.priretec.courier.format.legacy.exchange.ExchangeFixture.docs;
 import static com.priretec.courier.format.legacy.exchange.ExchangeFixture.files;
@@ -49,14 +50,6 @@ class ExchangeTypesTest {
 
 	@TempDir
 	Path dir;
-
-	/** Слова команды через пробел; "~" в значении - пробел. */
-	static String[] words(String line) {
-		String[] words = line.split(" ");
-		for (int i = 0; i < words.length; i++)
-			words[i] = words[i].replace('~', ' ');
-		return words;
-	}
 
 	/** Извещение налогового органа о получении файла file (ДатаПол 02.02.2026). */
 	static String advice(String file) {
