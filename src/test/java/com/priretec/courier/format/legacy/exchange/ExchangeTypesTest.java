@@ -290,29 +290,43 @@ class ExchangeTypesTest {
 		f.packet("ОшибкаОбработкиПакета", "10", "СообщениеОбОшибке", "01", f.packetId(declaration), doc("сообщениеОбОшибке", "TR_SOSH.xml",
 				"<?xml version=\"1.0\" encoding=\"windows-1251\"?><СообщениеОбОшибке><КодОшибки>0300300001</КодОшибки></СообщениеОбОшибке>", true));
 		String letter = MNSUUIDFactory.getID();
-		f.packet("ПисьмоНО", "05", "ПисьмоНО", "01", letter, doc("письмоНО", "PISMO_7701_1.xml", XML, true), doc("приложение", "akt.pdf", "%PDF", true));
+		f.packet("ПисьмоНО", "05", "ПисьмоНО", "01", letter, doc("письмоНО", "PISMO_7701_1.xml", XML, true), doc("приложение", "akt.pdf", "%PDF", true),
+				doc("приложение", "spravka.pdf", "%PDF", true));
 		f.packet("ПисьмоНО", "05", "ПодтверждениеДатыОтправки", "03", letter, doc("подтверждениеДатыОтправки", "PD_PISMO_1.xml", XML, true));
 		f.packet("РассылкаГрупповая", "06", "РассылкаНО", "01", MNSUUIDFactory.getID(), doc("письмоНО", "RASS_7701_1.xml", XML, true),
 				doc("приложение", "info.pdf", "%PDF", true));
 		Exchange190RTest.taxOrderPacket(f, ExchangeFixture.INN, true, true);
+		String order = "ON_INFSOOB_7701_7701000001770101001_7701_20260102_" + ExchangeFixture.INN;
+		f.packet("Документ", "09", "Документ", "01", MNSUUIDFactory.getID(), doc("документ", order + ".xml", Exchange190RTest.taxOrder(order, ExchangeFixture.INN), true),
+				doc("приложение", "pril.pdf", "%PDF", true));
 		String out = f.run("receive") + f.run("send");
 		assertEquals(0, f.rc, out);
 		Courier courier = f.start.open();
 		int receipt;
+		String letterIds;
 		try {
 			assertEquals(4006, get(declaration).getState().getDBID());
 			assertTrue(linked(docs(courier, "Income", "MNS_ERROR").get(0), get(declaration)));
-			assertTrue(linked(docs(courier, "Income", "MNS_MESSAGE").get(0), docs(courier, "Income", "MNS_DOCENCLOSURE").get(0)));
+			List<Doc> enclosures = docs(courier, "Income", "MNS_TEXTENCLOSURE");
+			assertEquals(2, enclosures.size(), out);
+			for (Doc enclosure : enclosures)
+				assertTrue(linked(docs(courier, "Income", "MNS_MESSAGE").get(0), enclosure));
+			letterIds = docs(courier, "Income", "MNS_MESSAGE").get(0).getDBID() + " " + enclosures.get(0).getDBID() + " " + enclosures.get(1).getDBID();
+			assertTrue(linked(docs(courier, "Income", "MNS_DOC").get(1), docs(courier, "Income", "MNS_DOCENCLOSURE").get(0)));
 			assertTrue(linked(docs(courier, "Income", "MNS_MAILING").get(0), docs(courier, "Income", "MNS_MAILINGENCLOSURE").get(0)));
 			List<String> sentAdvices = new ArrayList<String>();
 			for (Doc advice : docs(courier, "Sent", "MNS_DELIVERYADVICE"))
 				sentAdvices.add(advice.getName());
 			assertEquals("[ПисьмоНО->ИзвещениеПисьмоНП, ПисьмоНО->ИзвещениеПодтверждениеНП, РассылкаГрупповая->ИзвещениеРассылкаНП,"
-					+ " Документ->ИзвещениеДокументНП]", sentAdvices.toString());
+					+ " Документ->ИзвещениеДокументНП, Документ->ИзвещениеДокументНП]", sentAdvices.toString());
 			receipt = docs(courier, "Sent", "MNS_NOTICE_CORRECT_OUT").get(0).getDBID();
 		} finally {
 			courier.close();
 		}
+		// обработка письма вручную обрабатывает и его приложения
+		out = f.run("action", "IncomeDocProcessManualInvokerIncludeLinkDocs", letterIds.split(" ")[0]);
+		for (String id : letterIds.split(" "))
+			assertTrue(out.matches("(?s).*\\[" + id + "\\] MNS_\\w+ [^\n]*: OK\n.*"), out);
 		// ответы налогового органа на квитанцию о приеме его документа
 		f.packet("Документ", "09", "ИзвещениеОПолученииНО", "05", f.packetId(receipt), doc("извещениеОПолучении", "IP_KV_1.xml", advice("KV"), true));
 		f.packet("Документ", "09", "ИзвещениеПодтверждениеНО", "06", f.packetId(receipt), doc("извещениеОПолучении", "IP_KV_2.xml", advice("KV"), true));
