@@ -45,8 +45,7 @@ public class ViewAttachXML extends AttachProcess {
 	 * XML-файл через его стиль; без стиля - сам файл.
 	 */
 	protected void viewInForm(File xslPath, File file) throws Exception {
-		File xslFile = getNeedXSLFileName(xslPath, file);
-		viewFile(xslFile == null ? file : getFile(xslPath, file, xslFile));
+		viewFile(getFile(xslPath, file, getNeedXSLFileName(xslPath, file)));
 	}
 
 	/**
@@ -72,10 +71,10 @@ public class ViewAttachXML extends AttachProcess {
 	}
 
 	/**
-	 * HTML-файл: XML-файл, преобразованный стилем xslFile.
+	 * HTML-файл: XML-файл, преобразованный стилем xslFile; без стиля (xslFile null) - сам файл.
 	 */
 	protected File getFile(File xslPath, File file, File xslFile) throws Exception {
-		return getFileForSaxon(file, xslFile);
+		return xslFile == null ? file : getFileForSaxon(file, xslFile);
 	}
 
 	/**

@@ -98,6 +98,7 @@ class ViewAttachTest {
 				UIManager.getString("OptionPane.okButtonText")));
 		String out = Dialogs.returns(() -> start.run("action", "ViewAttachInTMP", "1", "+", "action", "ViewServiceDoc", "1", "+", "action",
 				"ViewServiceDocAISO", "2:RESULT_" + id + ".xml", "+", "action", "ViewAttachDos", "3", "+", "action", "ViewServiceDoc", "2", "+", "action",
+				"ViewServiceDoc", "2:RESULT_" + id + ".xml", "+", "action",
 				"DocIconHolder", "1", "2"));
 		user.get(30, TimeUnit.SECONDS);
 		assertEquals(0, start.rc, out);
@@ -108,7 +109,10 @@ class ViewAttachTest {
 		assertTrue(html.contains("Служебный документ") && html.contains("NBO_" + id) && html.contains("принят"), html);
 		File dos = new File("TMP", "dos_" + id + ".txt");
 		assertEquals("Строка 1\r\nСтрока 2\r\n", new String(Files.readAllBytes(dos.toPath()), Charset.forName("Cp866")));
-		assertTrue(Files.readString(Path.of("launched.txt")).matches("(?s).*cstart.bat \\S+/packet_" + id + ".zip\n.*"));
+		String launched = Files.readString(Path.of("launched.txt"));
+		assertTrue(launched.matches("(?s).*cstart.bat \\S+/packet_" + id + ".zip\n.*"), launched);
+		// служебный XML-файл без стиля в каталоге XSL открывается как есть
+		assertTrue(launched.matches("(?s).*cstart.bat \\S+/RESULT_" + id + ".xml\n.*"), launched);
 		assertTrue(out.contains("Документ 1 [-]: нет значка"), out);
 		assertTrue(out.contains("Документ 2 [4011 Заявление принято]: state_sent_eod_ok.png (16x16)"), out);
 	}
