@@ -1329,6 +1329,7 @@ public class MNSDocImport implements IImport{
      * The file is rewritten with only the Path key.
      */
     public void setImportPath(String parent) throws IOException {
+        importPath = parent;
         File fileName = getDefaultPathFileName();
 
         //нет файла - создать, есть файл - перезаписать

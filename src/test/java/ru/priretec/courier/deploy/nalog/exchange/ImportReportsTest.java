@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -151,5 +152,45 @@ class ImportReportsTest extends ImportFixture {
 		assertEquals("7701000001", ndfl.getField("inn").getValue());
 		assertEquals("TR_NDFL2.xml", ndfl.getContent().getAttaches().getAttach(1).getData().getTextParam(AttachParams.FileName));
 		assertEquals("7701", ImportFixture.destination(ndfl));
+	}
+
+	@Test
+	void accountingReportsChosenInANewFolderGetTheNotesBesideThemAndAMissingNoteIsAskedFor() throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("Отчетность"));
+		File[] files = new File[3];
+		String[] notes = new String[3];
+		for (int i = 0; i < 3; i++) {
+			notes[i] = "NO_BUHPZ_7701_7701_7701000001770101001_20260120_B1" + (i + 1) + ".pdf";
+			files[i] = ImportFixture.xml(folder, "NO_BUHOTCH", "7701000001770101001", "B1" + (i + 1), "5.03",
+					"<Документ КНД=\"0710099\" ДатаДок=\"20.01.2026\" Период=\"34\" ОтчетГод=\"2025\" КодНО=\"7701\">\n"
+							+ "<СвНП><НПЮЛ НаимОрг=\"ООО Пример\" ИННЮЛ=\"7701000001\" КПП=\"770101001\"/></СвНП>\n<ПояснЗап НаимФайлПЗ=\""
+							+ notes[i] + "\"/>\n</Документ>").toFile();
+			if (i < 2)
+				Files.writeString(folder.resolve(notes[i]), "%PDF");
+		}
+		// importDoc за проверкой лицензии: каталог выбранных файлов - путь импорта
+		MNSDocImport imp = reportImport("MNS_REPORTS");
+		imp.getImportPath();
+		imp.setImportPath(files[0].getParent());
+		imp.preparefileImportMap(files);
+		imp.prepareTable(files);
+		String[] messages = new String[3];
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			for (int i = 0; i < 3; i++) {
+				String note = notes[i];
+				JDialog result = Dialogs.await(JDialog.class, d -> "Результат импорта".equals(d.getTitle())
+						&& Dialogs.find(d, JTextArea.class).stream().anyMatch(t -> t.getText().contains(note)));
+				messages[i] = Dialogs.find(result, JTextArea.class).get(0).getText();
+				Dialogs.press(result, i < 2 ? "ОК" : "Нет");
+			}
+		});
+		assertEquals(3, (int) Dialogs.returns(() -> imp.realImport(List.of(files))));
+		user.get(30, TimeUnit.SECONDS);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("Прикреплены документы:\n" + notes[i] + "\n", messages[i]);
+			Doc note = DocumentFactory.getInstance().getDocument(2 * i + 1).getContent().getLinkList().get(0).getLinkDoc();
+			assertEquals(notes[i], note.getContent().getAttaches().getAttach(0).getData().getTextParam(AttachParams.FileName));
+		}
+		assertEquals("Не найден(ы) документ(ы):\n" + notes[2] + "\nВыполнить поиск документа вручную?", messages[2]);
 	}
 }
