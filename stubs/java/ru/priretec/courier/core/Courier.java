@@ -496,6 +496,7 @@ public class Courier {
 	}
 
 	private boolean setFieldsAndSave(Doc doc, List<String> assignments) throws Exception {
+		boolean stored = doc.getDBID() != 0;
 		DocEditor editor = form(doc);
 		boolean actionsOk = true;
 		for (String a : assignments) {
@@ -510,7 +511,9 @@ public class Courier {
 		}
 		ProcessResult result = CheckGroupManager.getInstance().getCheckGroup(doc.getType()).checkDoc(doc.getContent());
 		if (!result.isSuccess()) {
-			out.println("Проверка не пройдена, документ не сохранен: " + result.getResume());
+			out.println(stored || doc.getDBID() == 0 ? "Проверка не пройдена, документ не сохранен: " + result.getResume()
+					: "Проверка не пройдена, документ " + doc.getDBID() + " сохранен процедурой модуля без проверки в папке " + doc.getFolder()
+							+ " (" + doc.getFolder().getType() + "): " + result.getResume());
 			return false;
 		}
 		doc.setLastModifyDate(new java.util.Date());

@@ -15,8 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.priretec.courier.action.docedit.proc.AttachmentButtonsTest;
 import com.priretec.courier.action.docedit.proc.DictionaryButtonsTest;
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.dictionary.view.DictSelectMultiDlg;
 
+import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
 import ru.priretec.courier.core.Start;
 
@@ -96,5 +99,20 @@ class SaveChecksTest {
 		assertTrue(runs[4].contains("Сохранен документ 1\n"), runs[4]);
 		assertTrue(runs[5].contains(REFUSED + "Поле не является положительным целым числом\n"), runs[5]);
 		assertTrue(runs[6].contains("Сохранен документ 2\n"), runs[6]);
+	}
+
+	@Test
+	void aRefusedNewDocumentThatTheAddresseeProcedureStoredIsReportedAsStoredInDraft() throws Exception {
+		Start start = new Start(dir);
+		Courier courier = start.open();
+		Session.getCoreManager().getOrgManager().save(new ExternalOrg("7745", "ИФНС 7745", null));
+		courier.close();
+		// единственный корреспондент - адресат нового запроса: смена кода НО сохраняет документ с адресатом
+		String out = start.run(words("new MNS_QUERY ND=1 kno=7745 + new MNS_QUERY ND=2 + list Draft"));
+		String[] runs = out.split("(?m)^> ");
+		assertTrue(runs[1].contains("Проверка не пройдена, документ 1 сохранен процедурой модуля без проверки в папке /Рабочие (Draft): "
+				+ "ИНН - 10 или 12 цифр\n"), runs[1]);
+		assertTrue(runs[2].contains(REFUSED + "ИНН - 10 или 12 цифр\n"), runs[2]);
+		assertTrue(runs[3].contains("[1] MNS_QUERY") && !runs[3].contains("[2] "), runs[3]);
 	}
 }
