@@ -117,7 +117,8 @@ class ImportRequestsTest {
 		courier = null;
 		String out = start.run("edit", "1", "kno=7701", "+", "new", "MNS_QUERY", "kno=7701");
 		assertTrue(out.contains("Сохранен документ 1\n")
-				&& out.contains("Проверка не пройдена, документ не сохранен: Добавьте в запрос КБК (таблица КБК пуста)\n"), out);
+				&& out.contains("Проверка не пройдена, документ 2 сохранен процедурой модуля без проверки в папке /Рабочие (Draft):"
+						+ " Добавьте в запрос КБК (таблица КБК пуста)\n"), out);
 	}
 
 	@Test
