@@ -42,6 +42,7 @@ public class CheckMNSDoc extends AbstractEditProc{
 				showErrorMesage(result.getResume());
 			}
 		} catch (Exception ex) {
+			showErrorMesage(ex.toString());
 		}
 	}
 
