@@ -78,19 +78,19 @@ public class CreateAttION501 extends CreateAttIONQry {
 		try {
 			attach_file = createFile(fileName);
 			writeFile(attach_file, parametersMap);
-			// A failed description file is only logged. The attachment is still created with a
-			// null description.
+			// A failed description file is logged and rethrown, so no attachment is created.
 			try{
 				attach_descr = createDescrAttach(parametersMap);
 			}catch(IOException ioe) {
 				CommonUtils.logMessage("Ошибка подготовки файла описания", ioe, true);
+				throw ioe;
 			}
 			doc = createAttach(attach_file,  attachtype, attach_descr, descrtype, docContent, docExchId);
 		} catch (Exception e) {
 			CommonUtils.logMessage("Ошибка создания вложения", e, true);			
+			return;
 		} 
-		// attach_file stays null when createFile failed, and then the extended attributes are
-		// skipped.
+		// Runs only after the attachment was created.
 		try{
 			if(attach_file != null)
 				setExtendedDocAttributes(doc, attach_file.getName());
@@ -142,14 +142,14 @@ public class CreateAttION501 extends CreateAttIONQry {
 	@Override
 	public void writeFile(File attach_file, Map<String, Object> write_Map_Parameters) throws IOException {
 		PrepareION501 ion = new PrepareION501(write_Map_Parameters, attach_file);
-		// Errors are shown and logged but not rethrown, so invoke goes on to create the
-		// attachment.
+		// Errors are shown, logged and rethrown, so invoke creates no attachment.
 		try{
 			ion.prepareFile();
 		}catch(Exception ex){
 			String msg = "Ошибка создания файла запроса на информационное обслуживание";
 			MsgBox.showErrorMessage(msg, ex);
 			Log.error(msg, ex);	
+			throw new IOException(msg, ex);
 		}finally{
 			ion = null;
 		}
@@ -255,6 +255,7 @@ public class CreateAttION501 extends CreateAttIONQry {
 		addFileDoverMNS.infillDoc(doverDoc);
 		// The document is saved before destinations are set and saved again after.
 		DocumentFactory.getInstance().saveDocument(doverDoc);
+		try {
 		List<DocDestination> dest = MNSUtils.getDestination(doc.getOwnedDoc(), file);
 		// Destinations come from the owned document for this file. Without them, defaults apply
 		// only for the main organisation, and otherwise none are set.
@@ -269,6 +270,10 @@ public class CreateAttION501 extends CreateAttIONQry {
 		    }
 		}
 		DocumentFactory.getInstance().saveDocument(doverDoc);
+		} catch (Exception e) {
+			DocumentFactory.getInstance().deleteDocument(doverDoc, false);
+			throw e;
+		}
 		return doverDoc;
 	}
 	
