@@ -172,7 +172,7 @@ public class CreateAttIONQry extends CreateAttachMNS
         File attach_descr = null;
 
         // May be null when the write list is empty or a proc failed. writeFile then throws on the
-        // null map, and the outer catch only logs it.
+        // null map, and the outer catch logs it and returns.
         Map<String, Object> parametersMap = prepareParametersAsMap();
 
         try
@@ -196,9 +196,9 @@ public class CreateAttIONQry extends CreateAttachMNS
             }
             catch ( java.io.IOException ioe )
             {
-                // A failed description is only logged, and createAttach still runs with
-                // attach_descr left null.
+                // A failed description is logged and rethrown, so createAttach does not run.
                 CommonUtils.logMessage( "Ошибка подготовки файла описания", ioe, true );
+                throw ioe;
             }
             // doc is replaced by the result of createAttach. If anything above throws, doc keeps
             // the incoming content.
@@ -207,11 +207,11 @@ public class CreateAttIONQry extends CreateAttachMNS
         catch ( Exception e )
         {
             CommonUtils.logMessage( "Ошибка создания вложения", e, true );
+            return;
         }
         try
         {
-            // Runs even when creating the attachment failed, as long as the file object was
-            // created.
+            // Runs only after the attachment was created.
             if ( attach_file != null )
                 setExtendedDocAttributes( doc, attach_file.getName() );
 
@@ -220,7 +220,7 @@ public class CreateAttIONQry extends CreateAttachMNS
         {
             CommonUtils.logMessage( "Ошибка при установке ExtendedDocAttributes: ", e, true );
         }
-        // The save always runs, even after the failures above were logged. It copies doc into the
+        // The save runs unless creating the attachment failed. It copies doc into the
         // owned document's content first, then saves that document.
         try {
             doc.getOwnedDoc().getContent().assign(doc);
@@ -645,7 +645,7 @@ public class CreateAttIONQry extends CreateAttachMNS
             Element elServReq = document.createElement( "ТребУслуг" );
             // ВидУсл must be in the map, because toString on a missing key throws. The exception
             // leaves writeFile after the writer is closed, so none of this document reaches the
-            // file, and invoke only logs it without calling createAttach.
+            // file, and invoke logs it and returns without calling createAttach.
             elInfPart.appendChild( elServReq );
             //Класс-элемент класса "ТребУслуг"
             String TypeOfService = write_Map_Parameters.get( "ВидУсл" ).toString();
@@ -653,7 +653,7 @@ public class CreateAttIONQry extends CreateAttachMNS
             // "01" or " 1", leaves ТребУслуг empty.
             if(TypeOfService.equals( "1" )){
                 Object param = write_Map_Parameters.get( "УслВыбПолУсл" );
-                if(write_Map_Parameters.containsKey( "УслВыбПолУсл" ) || null != param)
+                if(write_Map_Parameters.containsKey( "УслВыбПолУсл" ) && null != param)
                 {
                     Element elChooseServiceTerms = document.createElement( "УслВыбПолУсл" );
                     elServReq.appendChild( elChooseServiceTerms );
@@ -661,7 +661,7 @@ public class CreateAttIONQry extends CreateAttachMNS
                 }
             }else if(TypeOfService.equals( "2" )){
                 Object param = write_Map_Parameters.get("УслФорВып");
-                if(write_Map_Parameters.containsKey( "УслФорВып" ) || null != param)
+                if(write_Map_Parameters.containsKey( "УслФорВып" ) && null != param)
                 {
                     Element elExtractionFormTerms = document.createElement( "УслФорВып" );
                     elServReq.appendChild( elExtractionFormTerms );
@@ -669,7 +669,7 @@ public class CreateAttIONQry extends CreateAttachMNS
                 }
             }else if(TypeOfService.equals( "3" )){
                 Object param = write_Map_Parameters.get("УслВыбДек");
-                if(write_Map_Parameters.containsKey( "УслВыбДек" ) || null != param)
+                if(write_Map_Parameters.containsKey( "УслВыбДек" ) && null != param)
                 {
                     Element elChooseDeclTerms = document.createElement( "УслВыбДек" );
                     elServReq.appendChild( elChooseDeclTerms );
@@ -682,7 +682,7 @@ public class CreateAttIONQry extends CreateAttachMNS
                 elActOfRevise.appendChild( document.createTextNode("1") );
             }else if(TypeOfService.equals( "5" )){
                 Object param = write_Map_Parameters.get("ПредстСпр");
-                if(write_Map_Parameters.containsKey( "ПредстСпр" ) || null != param)
+                if(write_Map_Parameters.containsKey( "ПредстСпр" ) && null != param)
                 {
                     Element elLiabilityExecTerms = document.createElement( "УслИспОбяз" );
                     elServReq.appendChild( elLiabilityExecTerms );
@@ -865,9 +865,10 @@ public class CreateAttIONQry extends CreateAttachMNS
 
         for ( String aGroup : group )
         {
-            // Each line must contain a comma, otherwise strPair[1] throws. Text after a second
-            // comma is dropped. "A,B\r\nC,D" yields the pairs (A,B) and (C,D).
-            String[] strPair = aGroup.split( "," );
+            // Each line must contain a comma, otherwise strPair[1] throws; an empty value after
+            // it is kept. Text after a second comma is dropped. "A,B\r\nC,D" yields the pairs
+            // (A,B) and (C,D).
+            String[] strPair = aGroup.split( ",", -1 );
             Pair pair = new Pair();
             pair.setKey( strPair[0] );
             pair.setValue( strPair[1] );
@@ -880,14 +881,14 @@ public class CreateAttIONQry extends CreateAttachMNS
     /**
      * Returns the value unchanged when both comma parts are non-empty and not a single space,
      * otherwise "". "a,b" comes back as is, while ",b", " ,b" and "a, " all give "". The value
-     * must be a String with text after a comma. String.split drops trailing empty parts, so "a" or
-     * "a," yields one element and index 1 throws.
+     * must be a String. String.split drops trailing empty parts, so "a" or "a," yields fewer than
+     * two parts and gives "".
      */
     public String checkPairValues( Object value )
     {
         String localValue = ( String ) value;
         String[] strPairValue = localValue.split( "," );
-        if ( strPairValue[0].equals( "" ) || null == strPairValue[0] || strPairValue[0].equals( " " ) )
+        if ( strPairValue.length < 2 || strPairValue[0].equals( "" ) || null == strPairValue[0] || strPairValue[0].equals( " " ) )
             return "";
         else
         {
@@ -899,21 +900,21 @@ public class CreateAttIONQry extends CreateAttachMNS
     }
 
     /**
-     * Writes the description XML to one fixed file, user.dir\TMP\TR_ZAPION.xml, that every call
+     * Writes the description XML to one fixed file, TR_ZAPION.xml in tmpPath, that every call
      * shares. The file is returned even when the transform failed.
      */
     public File createDescrAttach( Map< String, Object> paramMap ) throws IOException, DOMException, ParseException
     {
 
-        File file = new File( System.getProperty( "user.dir" ) + File.separator + "TMP", "TR_ZAPION.xml" );
+        File file = new File( tmpPath, "TR_ZAPION.xml" );
         // Deleted first because the writer below appends. Without this, a second run would leave
         // two documents in one file. The result of delete is not checked.
         if ( file.exists() )
             file.delete();
 
-        // СОНО must be in the map. Its value goes to НОПоМестуНахождения, while
+        // A missing or null СОНО gives "". Its value goes to НОПоМестуНахождения, while
         // НОПоМестуПредставления comes from getSONO.
-        String kno =  paramMap.get("СОНО").toString()==null?"":paramMap.get("СОНО").toString();
+        String kno =  paramMap.get("СОНО")==null?"":paramMap.get("СОНО").toString();
 
         BufferedWriter writer = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( file, true ), "windows-1251" ) );
 
