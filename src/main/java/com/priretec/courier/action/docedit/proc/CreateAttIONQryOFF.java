@@ -203,9 +203,10 @@ public class CreateAttIONQryOFF extends CreateAttIONQry {
 				if (p.containsKey("НаДату")) {
 					String fullDate = (p.get("НаДату") == null ? "" : p.get("НаДату").toString());
 					// Only the first five characters are kept, so a value in dd.MM.yyyy form keeps
-					// dd.MM. A value shorter than five characters, including a null turned into
-					// "", makes substring throw.
-					elActSver.setAttribute("НаДату", fullDate.substring(0, 5));
+					// dd.MM. A shorter value is written as is, and an empty one, including a null
+					// turned into "", is not written.
+					if (!fullDate.equals(""))
+						elActSver.setAttribute("НаДату", fullDate.length() > 5 ? fullDate.substring(0, 5) : fullDate);
 				}
 				if (p.containsKey("Год"))
 					elActSver.setAttribute("Год", p.get("Год").toString());

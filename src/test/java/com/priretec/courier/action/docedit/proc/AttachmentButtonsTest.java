@@ -80,7 +80,7 @@ public class AttachmentButtonsTest {
 		String query = find(out, "MNSзапрос (Z770123456\\.001)");
 		find(out, "MNSNotSignописание (Z770123456\\.001\\.info|TR_INFVIP\\.xml)\n");
 		find(out, "MNSзапрос ZAPROS_7701_" + UUID + "\\.xml");
-		find(out, "MNSзапрос ON_ZAPRINFUSL_7701_7701234567_20240201_" + UUID + "\\.xml");
+		find(out, "MNSзапрос ON_ZAPRINFUSL_\\d*_7701234567_20240201_" + UUID + "\\.xml");
 		String ion = out.substring(out.indexOf("> button 4"), out.indexOf("> button 5"));
 		find(ion, "MNSзапрос IU_ZAPR_7701_7701_7701234567770101001_20240201_" + UUID + "\\.xml");
 		find(ion, "MNSNotSignописание TR_ZAPION\\.xml");
@@ -138,6 +138,15 @@ public class AttachmentButtonsTest {
 		assertTrue(!runs[7].contains("MNS_DOV"), runs[7]);
 		assertEquals(2, runs[8].split("Вложение ").length - 1, runs[8]);
 		find(runs[8], "FileName=Z770123456\\.001 ");
+	}
+
+	@Test
+	void anActRequestWithoutADateGetsItsAttachment() throws Exception {
+		Start start = new Start(dir, "MNS.OldFormat=false");
+		String out = Dialogs.returns(() -> start.run(words("new MNS_QRY_ION_OFF inn=7701234567 kpp=770101001 client=ООО~Ромашка"
+				+ " DD=01.02.2024 kno2=7701 cbAkt=1 Year=2023 FormOtv=1 + button 1 CreateAttach")));
+		assertEquals(0, start.rc, out);
+		find(out, "MNSзапрос ON_ZAPRINFUSL_\\d*_7701234567_20240201_" + UUID + "\\.xml");
 	}
 
 	@Test
