@@ -86,15 +86,16 @@ public class CreateAttObrNP extends CreateAttION501
 	        	attach_descr = createDescrAttach(write_Map_Parameters);
 	        } catch (IOException ioe) {
 	            Log.error("Ошибка подготовки файла описания", ioe);
+	            throw ioe;
 	        }			
 	        // From here on doc is the document returned by createAttach; if any step above fails,
 	        // doc stays uiDoc.
 	        doc=createAttach(attach_file, attachtype, attach_descr, descrtype, uiDoc, docExchId);
 		} 
-		catch (Exception e) { Log.error("Ошибка создания вложения", e); }		
+		catch (Exception e) { Log.error("Ошибка создания вложения", e); return; }		
 		
 		try {			
-	    	// attach_file stays null when createFile failed, and then the attributes are skipped.
+	    	// Runs only after the attachment was created.
 	    	if (attach_file != null) {
 	    		setExtendedDocAttributes(doc, attach_file.getName());
 	    	}
@@ -177,6 +178,7 @@ public class CreateAttObrNP extends CreateAttION501
 			String msg="Ошибка создания файла запроса на информационное обслуживание";
 			MsgBox.showErrorMessage(msg, ex);		
 			Log.error(msg, ex);		
+			throw new IOException(msg, ex);
 		} finally {	
 			prepare_file=null;
 		} 
@@ -236,6 +238,7 @@ public class CreateAttObrNP extends CreateAttION501
 					String msg="Ошибка создания XML-файла";
 					MsgBox.showErrorMessage(UITools.getActiveWindow(), msg, te);
 					Log.error(msg, te);
+					throw new IOException(msg, te);
 				}
 			    
 			 } catch (TransformerConfigurationException ex) {
