@@ -114,9 +114,9 @@ public class CreateAttachMNS extends AbstractEditProc {
 			attachtype = ATTACH_TYPE;
 
 		descrtype = xnode.getAttribute("descrtype");
-		// Defaults to the attachment type, not the description type.
+		// Defaults to the description type.
 		if (descrtype == null || descrtype.length() == 0)
-			descrtype = ATTACH_TYPE;
+			descrtype = DECR_ATTACH_TYPE;
  
 		NodeList nodelist = xnode.getElementsByTagName("filename");
 		for (int j = 0; j < nodelist.getLength(); j++) {
@@ -158,23 +158,25 @@ public class CreateAttachMNS extends AbstractEditProc {
 			File attach_descr = null;
 			try {
 				// The old exchange format builds its description through CreateFileInfo. Otherwise
-				// TR_INFVIP.xml is built. A failure here is only logged, and the attachment is
-				// added without a description.
+				// TR_INFVIP.xml is built. A failure here is logged and rethrown, and no attachment is
+				// added.
 				if (ExchangeUtil.isOldFormat())
 					attach_descr = CreateFileInfo.getInfoFile(attach_file.getName(), doc.getField("inn").getValue(), doc.getField("kno").getValue(), "ЗАЯВИНФВЫПИС", doc.getField("version").getValue());
 				else
 					attach_descr = createDescrAttach(file_name);					
 			} catch (IOException ioe){
 				CommonUtils.logMessage("Ошибка создания файла описания", ioe, true);
+				throw ioe;
 			}
 			// Назначение файла в соответствии с типом вложения 
 			doc = createAttach(attach_file, attachtype, attach_descr, descrtype, doc, docExchangeID);
 		} catch (Exception e) {
 			CommonUtils.logMessage("Ошибка создания вложения", e, true);
+			return;
 		}
 
 		try {
-			// This runs whenever the file was created, even if attaching threw afterwards.
+			// This runs only after the attachment was created.
 			if (attach_file != null)
 				setExtendedDocAttributes(doc, attach_file.getName());
 		}catch (Exception e){
@@ -183,7 +185,7 @@ public class CreateAttachMNS extends AbstractEditProc {
 		
 		try {
 			// The edited content is copied back into the owning document before saving. This step
-			// runs even after the earlier failures.
+			// runs unless creating the attachment failed.
 			doc.getOwnedDoc().getContent().assign(doc);
 			DocumentFactory.getInstance().saveDocument(doc.getOwnedDoc());
 		} catch (Exception e) {
@@ -326,10 +328,13 @@ public class CreateAttachMNS extends AbstractEditProc {
 			}
 		} catch (FileNotFoundException e) {
 			CommonUtils.logMessage("Ошибка при формировании файла вложения:", e, true);		
+			throw e;
 		} catch (UnsupportedEncodingException e) {
 			CommonUtils.logMessage("Ошибка при формировании файла вложения. Неподдерживаемая кодировка:", e, true);		
+			throw e;
 		} catch (IOException e) {
 			CommonUtils.logMessage("Ошибка при формировании файла вложения. Ошибка записи в файл:", e, true);		
+			throw e;
 		} finally {
 			if (buff_write != null)
 				buff_write.close();
