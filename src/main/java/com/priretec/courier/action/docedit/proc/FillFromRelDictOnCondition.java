@@ -378,6 +378,7 @@ public class FillFromRelDictOnCondition extends AbstractEditProc {
 
       // A step with no usable filter value adds nothing to the selection.
       if (filterRecord.isEmpty()) {
+        prevTable = table;
         continue;
       }
 
