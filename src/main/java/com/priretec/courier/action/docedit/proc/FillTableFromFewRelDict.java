@@ -122,6 +122,7 @@ public class FillTableFromFewRelDict extends AbstractEditProc {
         String msg = "Ошибка при доступе к справочнику";
         MsgBox.showErrorMessage(msg, ex);
         Log.error(msg, ex);
+        insStatus = false;
       }
 
       // The row is inserted only when every dictionary dialog was confirmed.
