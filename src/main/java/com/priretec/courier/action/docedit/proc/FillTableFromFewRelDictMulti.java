@@ -102,6 +102,7 @@ public class FillTableFromFewRelDictMulti extends AbstractEditProc {
                 // Reset so that the next invocation opens every dictionary again.
                 isCanceled = false;
             } catch (Exception ex) {
+                insStatus = false;
                 CommonUtils.logMessage("Ошибка при доступе к справочнику", ex, true);
             }
             // Rows are inserted only after every dictionary has been answered.
@@ -211,15 +212,15 @@ public class FillTableFromFewRelDictMulti extends AbstractEditProc {
             for (int i = 0; i < selection.length; i++) {
                 Map<String, String> selectedRows = new HashMap<String, String>(1);
                 TableRecord record = selection[i].getTargetRecord();
-                // The new record's fields are written only inside the loop over the existing row's
-                // entries. An existing row with no columns therefore gives an empty combined row.
+                // The existing row's columns are copied first, then the new record's fields are
+                // written.
                 for (Map.Entry<String, String> existedEntry : existedRows.entrySet()) {
-                    for (Map.Entry<String, String> entry : dict.getDictForDocFields().entrySet()) {
-                        String doc = entry.getValue();
-                        TableCell tc = record.getCell(entry.getKey());
-                        selectedRows.put(doc, tc.getValueAsString());
-                        selectedRows.put(existedEntry.getKey(), existedEntry.getValue());
-                    }
+                    selectedRows.put(existedEntry.getKey(), existedEntry.getValue());
+                }
+                for (Map.Entry<String, String> entry : dict.getDictForDocFields().entrySet()) {
+                    String doc = entry.getValue();
+                    TableCell tc = record.getCell(entry.getKey());
+                    selectedRows.put(doc, tc.getValueAsString());
                 }
                 newListOfRows.add(selectedRows);
             }
