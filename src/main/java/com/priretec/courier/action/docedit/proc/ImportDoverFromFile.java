@@ -774,9 +774,9 @@ public class ImportDoverFromFile extends AbstractEditProc {
     public File[] getFileList(java.awt.Component parentComponent) throws Exception {
         
         String keyPref = this.getClass().getName();
-        // The last folder is kept in the system preferences tree under this class name. A stored
+        // The last folder is kept in the user preferences tree under this class name. A stored
         // folder that no longer exists falls back to the working directory.
-        Preferences pref = Preferences.systemRoot();
+        Preferences pref = Preferences.userRoot();
         String currenDir = pref.get(keyPref, null);
         if (currenDir == null || !(new File(currenDir)).exists())
             currenDir = System.getProperty("user.dir");
