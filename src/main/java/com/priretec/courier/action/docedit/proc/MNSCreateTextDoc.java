@@ -63,6 +63,8 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 
 			//Объект-файл вложения
 			File file = getFile(docContent);
+			//удаление файла при выходе
+			file.deleteOnExit();
 			// Получение списка вложений
 			List<DocAttach> attachList = docContent.getAttachList();
 
@@ -78,17 +80,22 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 			if (attachList.size() > 0) {
 				// Every existing attachment is removed. The file name is kept from the last one
 				// whose base type is not "MNSNotSign". If all of them are "MNSNotSign",
-				// attachFileName keeps its previous value, which is "" on a fresh instance.
+				// a new name is generated.
+				boolean nameChosen = false;
 				for (DocAttach attach : attachList) {
 					if (!attach.getAttachType().getBaseSystemName().equals("MNSNotSign")) {
 						attachFileName = attach.getData().getTextParam(AttachParams.FileName);
+						nameChosen = true;
 					}
 					docContent.getAttaches().removeAttach(attach);
+				}
+				if (!nameChosen) {
+					initializeAttachFileName(docContent);
 				}
 			}
 			//если нет вложения
 			else {
-				// Only a document with no attachments at all gets a newly generated name.
+				// A document with no attachments at all gets a newly generated name.
 				initializeAttachFileName(docContent);
 			}
 
@@ -123,8 +130,6 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 			//добавление вложения в документ
 			docContent.getAttaches().addAttach(docAttach);
 			docContent.getOwnedDoc().setName(docContent.getOwnedDoc().getType().getName());
-			//удаление файла при выходе
-			file.deleteOnExit();
 
 			if (oldFormat) {
 				OldFormatUtils.addInfoAttach(docContent, attachFileName, idPacket);
