@@ -33,8 +33,8 @@ public class SetApplicationNumber extends AbstractEditProc {
 	public static String INSERT = "INSERT INTO MNS_FILE_NAME_COUNT ([Count], DocType, OrgSystemName, [Year]) VALUES (?,?,?,'')";
 	public static String QUERY = "SELECT Count FROM MNS_FILE_NAME_COUNT WHERE DocType=? AND OrgSystemName=?";
 	/**
-	 * Both values are resolved once, when the class is loaded. Later invocations use that
-	 * session's database and organization.
+	 * Both values are resolved once, when the class is loaded. Queries resolve the current
+	 * session's database and organization on each call.
 	 */
 	public static final DBMS db = Session.getCoreManager().getDBMS();
 	public static final String localOrg = Session.getSession().getCurrentOrg().getSystemName();
@@ -53,6 +53,7 @@ public class SetApplicationNumber extends AbstractEditProc {
 			String msg = "Полученный для сохранения счетчик не является цифрой";
 			MsgBox.showErrorMessage(UITools.getActiveWindow(), msg, ex);
 			Log.error(msg, ex);
+			return;
 		}
 		// Updates the row for this type and organization if one exists; otherwise inserts it.
 		if (recordIsExist()) {
@@ -69,6 +70,8 @@ public class SetApplicationNumber extends AbstractEditProc {
 	public boolean recordIsExist() {
 		boolean result = false;
 		try {
+			DBMS db = Session.getCoreManager().getDBMS();
+			String localOrg = Session.getSession().getCurrentOrg().getSystemName();
 			db.lockConnection();
 			try {
 				PreparedStatement stmt = db.prepareStatement(QUERY);
@@ -109,6 +112,8 @@ public class SetApplicationNumber extends AbstractEditProc {
 	 */
 	public void executor(String count, String queryForExecution) {
 		try {
+			DBMS db = Session.getCoreManager().getDBMS();
+			String localOrg = Session.getSession().getCurrentOrg().getSystemName();
 			db.lockConnection();
 			try {
 				PreparedStatement stmt = db.prepareStatement(queryForExecution);
