@@ -70,7 +70,8 @@ public class ViewMNSDecl extends AbstractEditProc {
     public void invoke(IEditActionAccess iEditActionAccess, DocContent docContent, String param) {
         String file_name = "";
         // Exports only the first attachment whose name does not start with "TR_" in any case. If
-        // no attachment qualifies, attach keeps the value from the previous call.
+        // no attachment qualifies or the export fails, nothing is shown.
+        attach = null;
         for (Iterator i = docContent.getAttaches().iterator(); i.hasNext();) {
             DocAttach da = (DocAttach) i.next();
 
@@ -82,12 +83,19 @@ public class ViewMNSDecl extends AbstractEditProc {
                 attach = da.getData().exportToFile();
             } catch (SQLException ex) {
                 CommonUtils.logMessage("Невозможно получить файл вложения.", ex, true);
-                attach.delete();
+                if (attach != null) {
+                    attach.delete();
+                }
             } catch (IOException ex) {
                 CommonUtils.logMessage("Невозможно получить файл вложения.", ex, true);
-                attach.delete();
+                if (attach != null) {
+                    attach.delete();
+                }
             }
             break;
+        }
+        if (attach == null) {
+            return;
         }
         try {
             this.acc = iEditActionAccess;
@@ -132,7 +140,7 @@ public class ViewMNSDecl extends AbstractEditProc {
             // Only the first character of the format selects the launch entry, e.g. "5.01" uses
             // key "5". With no entry, current_run_param is null, and the call below fails inside
             // the logged try.
-            String version = (String) table.getValueAt(currentSelectedRow, table.getColumn("TDL_FORM_FORMAT").getModelIndex());
+            String version = (String) table.getModel().getValueAt(currentSelectedRow, table.getColumn("TDL_FORM_FORMAT").getModelIndex());
             Map<String, String> current_run_param = launch.get(version.substring(0, 1));
             try {
                 mns_perser.runReport(current_run_param.get(RUN), getParam(current_run_param, currentSelectedRow));
