@@ -153,7 +153,12 @@ public class ImportMNSUtil {
         List<Map<String, String>> taxInfo = new ArrayList<Map<String, String>>(1);
         Properties info = new Properties();
         try {
-            info.load(new FileInputStream(new File("Config", "MSACC97.CFG")));
+            FileInputStream cfgIn = new FileInputStream(new File("Config", "MSACC97.CFG"));
+            try {
+                info.load(cfgIn);
+            } finally {
+                cfgIn.close();
+            }
             info.setProperty("Database.DatabaseName", baseName);
             info.setProperty("priretec.user.dir", new File(basePath).getAbsolutePath());
             info.setProperty("Database.DataURL",
