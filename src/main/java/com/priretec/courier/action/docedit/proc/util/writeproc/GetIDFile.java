@@ -70,7 +70,7 @@ public class GetIDFile implements FileWriteProc {
 
         // A trimmed check field of exactly 12 characters selects natural_pattern; any other length
         // selects juridical_pattern.
-        if (doc.getField(check_param).getValue().trim().length() == 12) {
+        if (doc.getField(check_param).getValue() != null && doc.getField(check_param).getValue().trim().length() == 12) {
             pattern = natural_pattern;
         } else {
             pattern = juridical_pattern;
