@@ -30,7 +30,7 @@ public class AddSignChooseModuleHandler extends Handler {
 			Class<?> cTemp = Class.forName("com.priretec.courier.action.handlers.AddSignCommonHandler"
 					+ OrgLoaderService.getInstance().getModuleName(Session.getSession().getCurrentOrg()));
 			// The resolved class must declare a constructor taking (IActionAccess, Object).
-			// Otherwise the lookup throws, the error is only logged, and no handler runs.
+			// Otherwise the lookup throws, the error is logged, and the common handler runs instead.
 			Constructor<?> constructor = cTemp.getDeclaredConstructor(IActionAccess.class, Object.class);
 
 			Handler handler = (Handler) constructor.newInstance(acc, obj);
@@ -40,6 +40,9 @@ public class AddSignChooseModuleHandler extends Handler {
 			handler.execute();
 		} catch (Exception e) {
 			Log.error("", e);
+			if (e instanceof ClassNotFoundException || e instanceof NoSuchMethodException) {
+				new AddSignCommonHandler(acc, obj).execute();
+			}
 		}
 	}
 
