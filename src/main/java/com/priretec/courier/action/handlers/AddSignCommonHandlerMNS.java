@@ -341,7 +341,7 @@ public class AddSignCommonHandlerMNS extends AddSignCommonHandler {
 		}
 
 		/**
-		 * Every callback is empty, so window events never change choosedKey.
+		 * Closing from the window frame clears choosedKey; every other callback is empty.
 		 */
 		private class WindowsListener implements WindowListener {
 			public void windowIconified(WindowEvent e) {
@@ -363,6 +363,7 @@ public class AddSignCommonHandlerMNS extends AddSignCommonHandler {
 			}
 
 			public void windowClosing(WindowEvent e) {
+				choosedKey = null;
 			}
 		}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -62,14 +63,17 @@ class AddSignTest {
 		return start;
 	}
 
-	/** Выбирает в окне выбора ключа единственный предложенный ключ (или отменяет выбор). */
+	/** Выбирает в окне выбора ключа единственный предложенный ключ (или отменяет выбор, или без кнопки закрывает окно). */
 	private static CompletableFuture<Void> choose(String button) {
 		return Dialogs.answer(() -> {
 			JDialog dialog = Dialogs.await(JDialog.class, d -> "Выбор ключа".equals(d.getTitle()));
 			JTable offered = Dialogs.find(dialog, JTable.class).get(0);
 			assertEquals(1, offered.getRowCount(), "ключ, не действующий сегодня, не предлагается");
 			assertEquals("Иванов Иван Иванович", offered.getValueAt(0, 0));
-			Dialogs.press(dialog, button);
+			if (button == null)
+				Dialogs.onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			else
+				Dialogs.press(dialog, button);
 		});
 	}
 
@@ -100,7 +104,7 @@ class AddSignTest {
 	}
 
 	@Test
-	void theReceiptKeepsItsOfficialUnlessTheSignatureIsTheLastAndCancelSignsNothing() throws Exception {
+	void theReceiptKeepsItsOfficialUnlessTheSignatureIsTheLastAndCancelOrCloseSignsNothing() throws Exception {
 		Start start = prepare("руководитель");
 		Courier courier = start.open();
 		try {
@@ -111,6 +115,10 @@ class AddSignTest {
 		}
 		CompletableFuture<Void> user = choose("Отмена");
 		String out = Dialogs.returns(() -> start.run("action", "AddSign", "1"));
+		user.get(30, TimeUnit.SECONDS);
+		assertFalse(out.contains("Подпись "), out);
+		user = choose(null);
+		out = Dialogs.returns(() -> start.run("action", "AddSign", "1"));
 		user.get(30, TimeUnit.SECONDS);
 		assertFalse(out.contains("Подпись "), out);
 
