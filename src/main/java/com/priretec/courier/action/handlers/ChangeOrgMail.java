@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import ru.priretec.core.Log;
+
 /**
  * 
  * Обработка изменения префикса почты для различных организаций.<br>
@@ -23,14 +25,16 @@ public class ChangeOrgMail {
 
 	private static Map<String, String> emails;
 	private static Map<String, String> orgsId;
+	private static boolean loadFailed;
 
 	private static void init() {
 		emails = new HashMap<String, String>(1);
 		orgsId = new HashMap<String, String>(1);
+		loadFailed = false;
 
 		// Each line is oldEmail,newEmail,id and the key is trimmed and upper-cased. "A,B,7" maps
 		// orgsId A to 7 and emails A to B, while "A,B" maps orgsId A to B and stores no email.
-		// After a read error, whatever was loaded stays and init is never retried.
+		// After a read error, whatever was loaded is used for that lookup and init is retried on the next one.
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(propertyFile)));
 			try {
@@ -63,6 +67,8 @@ public class ChangeOrgMail {
 				br.close();
 			}
 		} catch (IOException e) {
+			loadFailed = true;
+			Log.error("Ошибка чтения файла " + propertyFile, e);
 		}
 
 	}
@@ -75,7 +81,7 @@ public class ChangeOrgMail {
 		if (!isPropertyFile()) {
 			return null;
 		}
-		if (orgsId == null) {
+		if (orgsId == null || loadFailed) {
 			init();
 		}
 		if (orgsId.containsKey(oldEmail)) {
@@ -88,7 +94,7 @@ public class ChangeOrgMail {
 		if (!isPropertyFile()) {
 			return null;
 		}
-		if (emails == null) {
+		if (emails == null || loadFailed) {
 			init();
 		}
 		if (emails.containsKey(oldEmail)) {
