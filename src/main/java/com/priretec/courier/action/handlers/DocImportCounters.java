@@ -42,7 +42,8 @@ public class DocImportCounters implements Comparable<DocImportCounters> {
 
 	/**
 	 * Counters with the same organization, year and case-insensitive type are ordered by count
-	 * descending; counts 5 and 3 give -1. Every other pair returns -1. Counts must parse as int.
+	 * descending; counts 5 and 3 give -1. Other pairs are ordered by organization, type
+	 * (case-insensitive) and year. Counts must parse as int.
 	 */
 	@Override
 	public int compareTo(DocImportCounters o) {
@@ -61,7 +62,14 @@ public class DocImportCounters implements Comparable<DocImportCounters> {
 			}
 		}
 
-		return -1;
+		int c = getOrgSystemName().compareTo(o.getOrgSystemName());
+		if (c == 0) {
+			c = getDocType().compareToIgnoreCase(o.getDocType());
+		}
+		if (c == 0) {
+			c = getYear().compareTo(o.getYear());
+		}
+		return c;
 	}
 
 	/**
