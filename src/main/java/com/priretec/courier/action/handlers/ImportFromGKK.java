@@ -1649,7 +1649,12 @@ public class ImportFromGKK {
     throws Exception {
         final String query = "SELECT Org.ID,Org.SystemName,Org.Name FROM Org,LocalOrg WHERE Org.ID = LocalOrg.Org";
 
-        return getOrgPropertyList(dbOld, dbOld.prepareStatement(query), true);
+        PreparedStatement stmt = dbOld.prepareStatement(query);
+        try {
+            return getOrgPropertyList(dbOld, stmt, true);
+        } finally {
+            stmt.close();
+        }
     }
 
     private List<AddOrgProperty> getExtOrgPropertyList(DBMS dbOld, int localOrgId)
