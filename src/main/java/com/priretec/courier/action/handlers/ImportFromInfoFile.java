@@ -135,11 +135,12 @@ public class ImportFromInfoFile
    */
   private String getSosCode()
   {
-    if(sosCode!=null&&sosCode.trim().length()==3) return sosCode;
+    if(sosCode!=null&&sosCode.trim().length()==3) return sosCode.trim();
     sosCode="";
     while(sosCode.length()!=3)
     {
       sosCode=JOptionPane.showInputDialog(UITools.getComponentOwner(parentComponent),"Введите 3-х значный идентификатор доверенного УЦ","Ввод идентификатора ДУЦ",JOptionPane.WARNING_MESSAGE);
+      if(sosCode==null) throw new IllegalStateException("Ввод идентификатора ДУЦ отменён");
     }
     return sosCode;
   }
@@ -186,8 +187,9 @@ public class ImportFromInfoFile
     setValue("isSMTPPOP3Transport","true");
     setValue("isAutorisation","true");
     addPostCert(cmpviev.getAGSPOSTCERTIF());
-    // Each addAbonentCert call clears certabonent first, so after this loop the table holds only
-    // the last manager's certificates.
+    // certabonent is cleared once here, so after this loop the table holds the certificates of
+    // all managers.
+    ImportMNSUtil.clearTable(docContent.getTable("certabonent"));
     for(CMPMANAGER cmpmanager:cmpviev.getCMPMANAGERLIST().getCMPMANAGER())
     {
       addAbonentCert(cmpmanager);
@@ -262,7 +264,6 @@ public class ImportFromInfoFile
   private void addAbonentCert(CMPMANAGER cmpmanager) throws Exception
   {
     IDocTable abDocTable= docContent.getTable("certabonent");
-    ImportMNSUtil.clearTable(abDocTable);
 
     try
     {
@@ -343,11 +344,17 @@ public class ImportFromInfoFile
     }
 
     MSCertificateStore store= MSCertificateStore.openFileStore(null,certFile,true,true);
-    MSCertificate cert=(MSCertificate)store.getCertificateList().get(0);
-    certInfo.put(cert.getID(),CommonCryptoUtil.getCertIssuer(cert));
-    addCertToSystemStore(cert);
-    store.close();
-    certFile.delete();
+    try
+    {
+      MSCertificate cert=(MSCertificate)store.getCertificateList().get(0);
+      certInfo.put(cert.getID(),CommonCryptoUtil.getCertIssuer(cert));
+      addCertToSystemStore(cert);
+    }
+    finally
+    {
+      store.close();
+      certFile.delete();
+    }
     return certInfo;
   }
   /**
