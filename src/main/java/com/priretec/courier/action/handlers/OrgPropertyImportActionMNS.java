@@ -147,7 +147,8 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 					.getValue()), docContent.getTable("taxtable"), docContent.getTable("cert_taxtable"));
 		}
 		} catch (Exception e) {
-			e.printStackTrace();
+			MsgBox.showErrorMessage("Ошибка импорта данных", e);
+			Log.error("Ошибка импорта данных", e);
 		}
 		
 		ImportMNSUtil.reloadMSCertificateStore();
@@ -178,6 +179,10 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 		// Each subfolder of "Accounts", beside the chosen file, is one organisation. listFiles
 		// returns null if that folder is absent.
 		File[] accounts = new File(accountsIni.getParent()+File.separator+"Accounts").listFiles();
+		if (accounts == null) {
+			showErrorMassege("Импорт невозможен. Не найдена папка с настройками организаций: " + accountsIni.getParent() + File.separator + "Accounts", "Невозможность импорта", null);
+			return false;
+		}
 		Map<String, Map<String, Map<String, String>>> privateIniMaps = new HashMap<String, Map<String, Map<String, String>>>(1);
 		for (File account : accounts) {
 			if (account.isFile())
