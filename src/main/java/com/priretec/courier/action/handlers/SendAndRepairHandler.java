@@ -23,10 +23,9 @@ public class SendAndRepairHandler extends Handler{
 	@Override
 	public void execute() {
 		
-		// Only "No", which returns 1, stops here. Closing the dialog returns -1 and continues to
-		// the repair.
+		// Anything other than "Yes", including closing the dialog, stops here.
 		if (JOptionPane.showConfirmDialog(acc.getParentComponent(), "Восстановить утраченные данные в справочнике " +
-				"\"Сведения о доверенностях\" ?", "Обслуживание", JOptionPane.YES_NO_OPTION) == 1)   
+				"\"Сведения о доверенностях\" ?", "Обслуживание", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)   
 	    	return;   
 	     
 		try {
