@@ -118,6 +118,7 @@ public class MNSParser {
             if( mns_parser.parse() ) System.out.println("true");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         int count_payers = mns_parser.getDocPayersSize();
         for (int payer_id = 0; payer_id<count_payers;payer_id++){
