@@ -199,7 +199,7 @@ public class MNSXMLReader extends DefaultHandler {
 
 	private void endPayer() {
 		// Assumes a payer was started; with none, get(-1) throws.
-		payers.get(payers.size() - 1).setEnd(propList.size() + 2);
+		payers.get(payers.size() - 1).setEnd(propList.size() + 1);
 	}
 
 	/**
