@@ -204,8 +204,7 @@ public class ReadablePeriod {
 					break;
 				}
 				case 10: {
-					// Codes 1 to 12 set only a month label. The other listed codes also set start
-					// and end.
+					// Codes 1 to 12 set a single month. The other listed codes set longer spans.
 					switch (Integer.parseInt(code)) {
 					case 1:
 					case 2:
@@ -219,6 +218,10 @@ public class ReadablePeriod {
 					case 10:
 					case 11:
 					case 12:
+						calendar.set(Integer.parseInt(year), Integer.parseInt(code) - 1, 1);
+						start = new java.sql.Date(calendar.getTime().getTime());
+						calendar.set(Integer.parseInt(year), Integer.parseInt(code), 1);
+						end = new java.sql.Date(calendar.getTime().getTime());
 						per = code + ".";
 						break;
 					case 20:
