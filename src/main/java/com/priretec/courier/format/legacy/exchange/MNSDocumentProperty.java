@@ -219,10 +219,10 @@ public class MNSDocumentProperty {
 			add = true;
 		}
 
-		// When no row matches, newInstance returns null, so null is stored here and appended to
-		// the list; the loops over the list skip null entries for this reason.
+		// When no row matches, newInstance returns null; null is stored here but is not appended
+		// to the list.
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -241,7 +241,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -260,7 +260,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -279,7 +279,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -303,7 +303,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -323,7 +323,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -352,7 +352,7 @@ public class MNSDocumentProperty {
 		}
 
 		localDocProp = docProp;
-		if (add) mnsDocumentProperty.add(docProp);
+		if (add && docProp != null) mnsDocumentProperty.add(docProp);
 		return localDocProp;
 	}
 
@@ -361,7 +361,15 @@ public class MNSDocumentProperty {
 	 */
 	public static MNSDocumentProperty getInstanceByPacketFileName(final String fileName) {
 		// Matches on the three IDs taken from the file name. Only the loaded list and localDocProp
-		// are searched: there is no database query here and localDocProp is not updated.
+		// are searched, after loading the table again if the earlier load failed; localDocProp is
+		// not updated.
+		if (!isAllLoad) {
+			try {
+				MNSDocumentProperty.loadAll();
+			} catch (SQLException ex) {
+				Log.error("Ошибка загрузки параметров из MNSDocProperty", ex);
+			}
+		}
 		int exchangeTypeID = MNSUtils.getExchangeIDByFileName(fileName);
 		int transactionTypeID = MNSUtils.getTransactionIDByFileName(fileName);
 		int documentTypeID = MNSUtils.getDocumentIDByFileName(fileName);
