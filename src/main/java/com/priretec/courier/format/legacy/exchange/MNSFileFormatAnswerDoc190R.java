@@ -44,7 +44,10 @@ public class MNSFileFormatAnswerDoc190R extends MNSFileFormatMain190R {
           if (itDocAttach.getAttachType().getBaseSystemName().equals("MNSNotSign")) {
               continue;
           }
-          DeliveryAdvice deliveryAdvice = (DeliveryAdvice)XMLPersistence.load(DeliveryAdvice.class, new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach)));
+          DeliveryAdvice deliveryAdvice;
+          try (FileInputStream attachIn = new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach))) {
+              deliveryAdvice = (DeliveryAdvice)XMLPersistence.load(DeliveryAdvice.class, attachIn);
+          }
           // Built as "date time" for ATTR_DATE_TIME_DELIVERY. With several attachments each pass
           // rewrites RECIVE_DATE, so the last one stays.
           String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " +
