@@ -46,7 +46,10 @@ public class MNSFileFormatAnswerDocBankNotice229 extends MNSFileFormatApplicatio
             }
             // Every attachment not marked "MNSNotSign" is parsed as a DeliveryAdvice; a parse
             // failure throws and stops the update.
-            DeliveryAdvice deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach)));
+            DeliveryAdvice deliveryAdvice;
+            try (FileInputStream attachIn = new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach))) {
+                deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, attachIn);
+            }
             String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " +
                     deliveryAdvice.getDocument().getSved().getTimeIn();
             Org currentOrg = Session.getSession().getCurrentOrg();
