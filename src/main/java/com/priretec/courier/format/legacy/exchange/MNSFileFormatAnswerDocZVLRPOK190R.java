@@ -57,7 +57,10 @@ public class MNSFileFormatAnswerDocZVLRPOK190R extends MNSFileFormatApplicationB
 			// MNSNotSign attachments hold no delivery advice and are skipped before parsing.
 			if( itDocAttach.getAttachType().getBaseSystemName().equals("MNSNotSign") ) continue;
 
-			DeliveryAdvice deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach)));
+			DeliveryAdvice deliveryAdvice;
+			try (FileInputStream attachIn = new FileInputStream(MNSUtils.getAttachDataFile(itDocAttach))) {
+				deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, attachIn);
+			}
 			// Date and time are joined with one space, the form ATTR_DATE_TIME_DELIVERY parses,
 			// then reformatted with ATTR_DATE_TIME_DOC.
 			String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " + deliveryAdvice.getDocument().getSved().getTimeIn();
