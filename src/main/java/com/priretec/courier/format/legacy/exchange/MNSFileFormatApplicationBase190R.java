@@ -84,6 +84,7 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
 				MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName()), doc.getOrg().getSystemName(),
 				doc.getOrgOwned().getName());
 		File answerFile = File.createTempFile("xml",null);		 //$NON-NLS-1$
+		try {
 		// The advice XML is written in Windows-1251.
 		XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(),"Windows-1251"); //$NON-NLS-1$
 
@@ -125,6 +126,10 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
 		if( superMainDoc != null ){CommonUtils.createLink(answerDoc, superMainDoc);}
 
 		DocumentFactory.getInstance().saveDocument(answerDoc);
+		} catch (Exception e) {
+			answerFile.delete();
+			throw e;
+		}
 
 		// установка получателя
 		ExternalOrg correspondent = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(doc.getOrg().getSystemName());
