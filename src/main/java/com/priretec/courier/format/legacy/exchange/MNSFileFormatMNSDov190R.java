@@ -53,7 +53,7 @@ public class MNSFileFormatMNSDov190R extends MNSFileFormatWithNotWrite190R {
                 // The whole name must match. With dir "X", "P_X_Q.zip" matches but "X_Q.zip" does
                 // not.
                 boolean findBatch = Pattern.matches(
-                        "[^\\s]+" + '_' + dir.getName() + '_' + "[^\\s]+\\.zip",
+                        "[^\\s]+" + '_' + Pattern.quote(dir.getName()) + '_' + "[^\\s]+\\.zip",
                         sendBatch.getFileName());
 
                 if (!findBatch) {
