@@ -233,14 +233,14 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 					mnsDocumentOut.setZipped(mnsDocumentProperty.isZipped());
 				}
 				mnsDocumentOut.setContentType("xml");
-				File file = MNSUtils.getAttachDataFile(da);
+				File file = mnsDocumentOut.getAttachFileName();
 				try{
 					mnsDocumentOut.setContent(FileUtil.getFileContent(file));
+					zipAndCryptContentMNSDoc(null, mnsDocumentOut, mnsDocumentOut.isZipped(), mnsDocumentOut.isCrypted());
 				}finally{
-					// The attachment's data file is deleted even when reading it fails.
+					// The attachment's data file is deleted even when reading or packing it fails.
 					file.delete();
 				}
-				zipAndCryptContentMNSDoc(null, mnsDocumentOut, mnsDocumentOut.isZipped(), mnsDocumentOut.isCrypted());
 				mnsPacketOut.addDocument(mnsDocumentOut);				
 			}
 		}
@@ -383,12 +383,14 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 			return;
 		}	
 		File file = mnsDocumentOut.getAttachFileName();
+		File zipTemp = null;
 		if(zipped) {
 			// The source is wrapped in a temporary archive with one entry named "file". The
-			// archive is removed only when the JVM exits.
+			// archive is removed once its content has been read.
 			file = zipFile(file, "file");
-            file.deleteOnExit();
+            zipTemp = file;
 		}
+		try{
 		if (crypted){
 			// This runs even when doc is null, as it is for the extra "MNSNotSign" files.
 			CommonCryptoUtil.setDocForEventHistory(doc);
@@ -400,6 +402,11 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 			}			
 		}else{
 			mnsDocumentOut.setContent(FileUtil.getFileContent(file));
+		}
+		}finally{
+			if (zipTemp != null){
+				zipTemp.delete();
+			}
 		}
 	}
 	
@@ -936,9 +943,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 				+ (String) MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0); 
 		attachName += idOrg;
 		attachName += "_";
-		attachName += new SimpleDateFormat("yyyy").format(new Date());
-		attachName += new SimpleDateFormat("MM").format(new Date());
-		attachName += new SimpleDateFormat("dd").format(new Date());
+		attachName += new SimpleDateFormat("yyyyMMdd").format(new Date());
 		attachName += "_";
 		attachName += MNSUUIDFactory.getID();
 		return attachName;
