@@ -45,9 +45,9 @@ public class MNSFileFormatWithNotWrite190R extends MNSFileFormatMain190R {
 			if (doc == null) {
 				continue;
 			}
-			// The exchange fields come from mnsDoc's content, not the linked document's; only when
+			// The exchange fields come from the linked document's content; only when
 			// they are absent does the linked document's type decide.
-			MNSUtils.FieldExchange fieldEx = MNSUtils.getFieldsForExchange(mnsDoc.getContent());
+			MNSUtils.FieldExchange fieldEx = MNSUtils.getFieldsForExchange(doc.getContent());
 			MNSDocumentProperty linkProperty = null;
 			if (fieldEx == null) {
 				linkProperty = MNSDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
@@ -68,9 +68,9 @@ public class MNSFileFormatWithNotWrite190R extends MNSFileFormatMain190R {
 				if (batch != null) { 
 					
 					// Matches a whitespace-free name with the folder name between underscores,
-					// e.g. folder "out" matches "a_out_1.zip"; the folder name is inserted into
-					// the regex unescaped.
-					boolean findBatch = Pattern.matches("[^\\s]+_"+outFolder.getName()+"_"+"[^\\s]+\\.zip", batch.getFileName());
+					// e.g. folder "out" matches "a_out_1.zip"; the folder name is matched
+					// literally.
+					boolean findBatch = Pattern.matches("[^\\s]+_"+Pattern.quote(outFolder.getName())+"_"+"[^\\s]+\\.zip", batch.getFileName());
 					if (!findBatch) {
 						String oldNameFile = getUUIDFileName(outFolder, mnsDoc);
 						// Drops the text from the last underscore on, e.g. "a_b_c.zip" becomes
