@@ -405,7 +405,9 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
             File outFile = getFileInDir(dir, fileName);
             CFile.copyFile(inFile, outFile);
         } catch(IOException e) {
+            throw e;
     	} catch(SQLException e) {
+            throw e;
     	}
     }
     
