@@ -119,7 +119,7 @@ public class MNSFileFormatPriretecReportFreeFormatDoc_OldFormat extends
             }
             // Certificate attachments that came in as ordinary attachments are recorded so the
             // signature loop below does not add them again.
-            if (fName.toUpperCase().indexOf(".cer") != -1) {
+            if (fName.toUpperCase().indexOf(".CER") != -1) {
                 certFileList.add(ze.getName().toUpperCase());
             }
             // The first attachment classed as signed (format code 2) gives the file name later
@@ -164,9 +164,9 @@ public class MNSFileFormatPriretecReportFreeFormatDoc_OldFormat extends
             // The index grows for every signature, even when the entry is skipped, so the suffix
             // follows signature order: hex + ".cer1", hex + ".cer2", and so on.
             String certFileName = fpHex + ".cer" + (index++); //$NON-NLS-1$
-            if (!certFileList.contains(certFileName)) {
+            if (!certFileList.contains(certFileName.toUpperCase())) {
                 writeEntry(bais, zos, bais.available(), certFileName);
-                certFileList.add(certFileName);
+                certFileList.add(certFileName.toUpperCase());
             }
         }
 
