@@ -132,6 +132,7 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 			// Обработка. Разложить по типу файла (основной, не основной)
 			for(List<Object[]> listZipEntry : fileMap.values()) {
 				
+				doc = null;
 				List<ByteArrayOutputStream> listSigns = new ArrayList<ByteArrayOutputStream>(1);
 				
 				for(Object[] pair: listZipEntry) {
@@ -201,7 +202,7 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 				}
 				
 				// Сигнатуры к последнему созданному документу
-				if (!listSigns.isEmpty()) {
+				if (!listSigns.isEmpty() && doc != null) {
 					SignBlock signBlock = new SignBlock(
 						agreement.getSignAlgorithm(), agreement.getSignFormat());
 					for(ByteArrayOutputStream os : listSigns) { 
@@ -214,12 +215,15 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 				}
 				
 				// Every document except the final main one ends up in docList.
-				if (!doc.equals(mainDoc))
+				if (doc != null && !doc.equals(mainDoc))
 					docList.add(doc);	
 			}	
 		} finally {
 			zip.close();
 		}
+		
+		if (mainDoc == null)
+			throw new Exception("Принятый контейнер " + originalFileName + " не содержит протокола или реестра");
 		
 		linkDocs(mainDoc, docList, fldInput);
 		
@@ -232,7 +236,8 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 			MNSUtils.createLink(mainDoc, srcDoc);
 			// The source document is also linked to the first document in docList, which is
 			// usually the register.
-			MNSUtils.createLink(srcDoc, docList.get(0));
+			if (!docList.isEmpty())
+				MNSUtils.createLink(srcDoc, docList.get(0));
 			srcDoc.getContent().getLinks().save();
 		}
 		return mainDoc;
