@@ -71,7 +71,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDocAnswer_OldFormat extends
 	        }
 	        // The list is the one declared in this class, not the parent's list, and it keeps the
 	        // upper-cased names of certificate entries.
-	        if(fName.toUpperCase().indexOf(".cer") != -1){
+	        if(ze != null && fName.toUpperCase().indexOf(".CER") != -1){
 	              certFileList.add(ze.getName().toUpperCase());
 	        }
 
@@ -106,9 +106,9 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDocAnswer_OldFormat extends
 	        	    certBase64.getBytes());
 	        // Name is the fingerprint hex + ".cer" + position of the signature, counting from 1.
 	        String certFileName = fpHex + ".cer" + (index++);                        //$NON-NLS-1$
-	        if(!certFileList.contains(certFileName)){
+	        if(!certFileList.contains(certFileName.toUpperCase())){
 	        	writeEntry(bais, zos, bais.available(), certFileName);
-	    	    certFileList.add(certFileName);
+	    	    certFileList.add(certFileName.toUpperCase());
 	        }
 	    }
 
