@@ -59,8 +59,14 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
         String originalFileName = source.getOriginalFileName();
         // ZipFile needs a file on disk, so the incoming stream is copied to a temp file first.
         File tempFile=CFile.createTempFile("zip", "");
-        FileUtil.saveFile(tempFile, source.getStream());
-        ZipFile zip=new ZipFile(tempFile);
+        ZipFile zip;
+        try {
+            FileUtil.saveFile(tempFile, source.getStream());
+            zip=new ZipFile(tempFile);
+        } catch (Exception e) {
+            tempFile.delete();
+            throw e;
+        }
 
         
         // Secondary documents are put into this folder, looked up by its fixed name under the
@@ -133,6 +139,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
             // therefore chosen by entry name, not by position.
             for(List<ZipEntry> listZipEntry: zipEntryMap.values()){
                 List<ZipEntry> listSigns = new ArrayList<ZipEntry>(1);
+                doc = null;
                 for(ZipEntry ze : listZipEntry){
                     String name=ze.getName();
 
@@ -194,7 +201,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
                     }
                 }
                 
-                if (!listSigns.isEmpty()) {
+                if (!listSigns.isEmpty() && doc != null) {
                     // The old signature algorithm is used when it is configured; otherwise the
                     // exchange agreement's algorithm is used.
                     SignBlock legacySigns = new SignBlock((CommonCryptoUtil.getOldSignAlg() == null) ? exchangeAgreement.getSignAlgorithm() : CommonCryptoUtil.getOldSignAlg(),exchangeAgreement.getSignFormat());
@@ -215,7 +222,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
                 
                 // Every group's document except the current main one is queued for saving and
                 // linking.
-                if (!doc.equals(mainDoc)) {
+                if (doc != null && !doc.equals(mainDoc)) {
                     docList.add(doc);
                 }
             
