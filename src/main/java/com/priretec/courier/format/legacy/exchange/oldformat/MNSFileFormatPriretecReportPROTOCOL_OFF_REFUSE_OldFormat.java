@@ -32,6 +32,9 @@ public class MNSFileFormatPriretecReportPROTOCOL_OFF_REFUSE_OldFormat extends MN
             throw new Exception("Ошибка получения имени файла аттача !!!");
         }
         String fileName = getNameFromLink(doc);
+        if (fileName == null || fileName.isEmpty()) {
+            throw new Exception("Ошибка получения имени файла протокола !!!");
+        }
 
         return new File(dir, fileName);
     }
