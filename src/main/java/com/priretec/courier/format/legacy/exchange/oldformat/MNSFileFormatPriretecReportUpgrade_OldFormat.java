@@ -115,8 +115,8 @@ public class MNSFileFormatPriretecReportUpgrade_OldFormat extends MNSFileFormatP
                         setFields(doc, name);
                         createAttach(doc, zipInRus, name, docAttachType);
 
-                        // для имени из двух частей извлекаем данные обновления, если они ещё не получены
-                        if (st.countTokens() == 2 && objectUpgrade == null) {
+                        // для имени из одной или двух частей извлекаем данные обновления, если они ещё не получены
+                        if (st.countTokens() <= 2 && objectUpgrade == null) {
                             objectUpgrade = getObjects(doc);
                         }
                     }
