@@ -230,11 +230,14 @@ public class OldFormatUtils {
 
 		// Lines are "key:value" separated by \n, and the last line has no newline.
 		// getXTaxTypeFromDocByFileName reads ТипИнф back by taking the text after the first colon.
-		writer.write("ИдОтпр:"+inn+"\n");
-		writer.write("ИдПол:"+idPol+"\n");
-		writer.write("ТипИнф:"+typeInfo+"\n");
-		writer.write("ВерсПрог:"+ExchangeUtil.getNameProgram());
-		writer.close();
+		try {
+			writer.write("ИдОтпр:"+inn+"\n");
+			writer.write("ИдПол:"+idPol+"\n");
+			writer.write("ТипИнф:"+typeInfo+"\n");
+			writer.write("ВерсПрог:"+ExchangeUtil.getNameProgram());
+		} finally {
+			writer.close();
+		}
 		
 		DocAttach docAttach = MNSUtils.getDocAttach("MNSNotSignописание");
 		docAttach.getData().setTextParam(AttachParams.FileName, infoFileName);
@@ -277,13 +280,16 @@ public class OldFormatUtils {
        			new InputStreamReader(
        				new FileInputStream(docAttachFile), "Windows-1251"));
     	// Returns null when no line starts with ТипИнф. The value is not trimmed.
-    	while ((xTaxType = reader.readLine()) != null){
-    		if (xTaxType.startsWith("ТипИнф")){
-    			xTaxType = xTaxType.substring(xTaxType.indexOf(':')+1);
-    			break;
+    	try {
+    		while ((xTaxType = reader.readLine()) != null){
+    			if (xTaxType.startsWith("ТипИнф")){
+    				xTaxType = xTaxType.substring(xTaxType.indexOf(':')+1);
+    				break;
+    			}
     		}
+    	} finally {
+    		reader.close();
     	}
-    	reader.close();
        	return xTaxType;
 	}
 	
@@ -379,10 +385,10 @@ public class OldFormatUtils {
 		String fileName = MNSUtils.decodeTextBase64(mess.getSubject());
 		int index;
 		if ((index = fileName.lastIndexOf(":")) >= 0){
-			// Keeps the text after the last colon, skipping two characters (the colon and one
-			// following space). For example "Re: x: a.xml" gives "a.xml". A subject without a
+			// Keeps the text after the last colon, without surrounding spaces. For example
+			// "Re: x: a.xml" gives "a.xml". A subject without a
 			// colon yields an empty name.
-			fileName = fileName.substring(index+2);
+			fileName = fileName.substring(index+1).trim();
 		} else {
 			fileName = "";
 		}
@@ -398,8 +404,11 @@ public class OldFormatUtils {
 		// A fixed file name, so each call overwrites the previous message dump.
 		File file = new File("TMP/Message.eml");
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		mess.writeTo(bos);
-		bos.close();
+		try {
+			mess.writeTo(bos);
+		} finally {
+			bos.close();
+		}
 
 		// The prefix check uses the raw subject, not the decoded one.
 		if(mess.getSubject().startsWith(SOED_REJ_PREFIX)){
