@@ -273,6 +273,11 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
                     errorMessage("Недопустимое имя файла в обновлении: " + name);
                 }
 
+                if (ze.isDirectory()) {
+                    targetFile.mkdirs();
+                    continue;
+                }
+
                 is = zip.getInputStream(ze);
                 
                 // Each entry is first written to a temp file, so the target is replaced only by

@@ -66,7 +66,7 @@ class ProcessUpgradeMNSTest {
 	@Test
 	void receivedUpdateIsUnpackedIntoTheUpgradeFolderAndRecorded() throws Exception {
 		ExchangeFixture f = new ExchangeFixture(dir, "MNS.OldFormat=true");
-		update(f, "UPGRADE_20260101_1", 1, new String[] { "Nalog/knd_names.txt", "1151001" });
+		update(f, "UPGRADE_20260101_1", 1, new String[] { "Nalog/", "", "Nalog/knd_names.txt", "1151001" });
 
 		String out = f.run("receive");
 		assertEquals(0, f.rc, out);
