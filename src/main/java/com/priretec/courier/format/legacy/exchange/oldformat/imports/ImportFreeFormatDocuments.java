@@ -181,6 +181,7 @@ public class ImportFreeFormatDocuments {
                                                 new SimpleDateFormat("yy").format(new Date()));
                     createAttaches(currentFile, new_doc);
                 }catch(Exception e){
+                        DocumentFactory.getInstance().deleteDocument(new_doc, true);
                         MsgBox.showErrorMessage("Ошибка при создании вложений:", e);
                         continue;
                 }
