@@ -25,9 +25,13 @@ public class MNSJavaMailToFileTransport_OldFormat extends MNSJavaMailTransportPr
         msg.saveChanges();
         setHeadersOldFormat(msg, fileOut);
         File senddir = getRouteDirForExchange(localOrg, to);
-        // The name is the send time in milliseconds, so two messages on the same route within one
-        // millisecond get the same file name.
-        File file = new File(senddir, System.currentTimeMillis() + EML_FILE_EXTENSION);
+        // The name is the send time in milliseconds; if that name is already taken on this route,
+        // the next free millisecond value is used.
+        long time = System.currentTimeMillis();
+        File file = new File(senddir, time + EML_FILE_EXTENSION);
+        while (!file.createNewFile()) {
+            file = new File(senddir, ++time + EML_FILE_EXTENSION);
+        }
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
         try {
             msg.writeTo(fos);
