@@ -146,11 +146,11 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         StringTokenizer st = new StringTokenizer(content, ";");
         while (st.hasMoreTokens()) {
             String fn = st.nextToken();
-            // A token ending in '\n' loses its last two characters, on the assumption of a CRLF
-            // ending. Tokens are then trimmed, and tokens left empty are skipped.
+            // A token ending in '\n' loses that line ending, together with a '\r' before it.
+            // Tokens are then trimmed, and tokens left empty are skipped.
             char c = fn.charAt(fn.length() - 1);
             if (c == '\n') {
-                int len = fn.length() - 2;
+                int len = fn.length() - (fn.length() > 1 && fn.charAt(fn.length() - 2) == '\r' ? 2 : 1);
                 char chrs[] = new char[len];
                 fn.getChars(0, len, chrs, 0);
                 fn = new String(chrs);
@@ -382,10 +382,10 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
             String errMessageSubj = MessageFormat.format(ATTR_ERR_MESSAGE_PATTERN, originalFileName);
             int docId = OldFormatUtils.getDocIdFromExtendedDocAttributesByFileName(originalFileName, true);
             String messID = message.getHeader("Message-ID")[0];
-            String xMessID = message.getHeader("X-Message-ID")[0];
+            String xMessID = (message.getHeader("X-Message-ID") == null) ? null : message.getHeader("X-Message-ID")[0];
             // A receipt without a source document is accepted only when Message-ID equals
-            // X-Message-ID or the name starts with one of these prefixes. Both headers must be
-            // present, because [0] is taken unconditionally.
+            // X-Message-ID or the name starts with one of these prefixes. A missing X-Message-ID
+            // counts as not equal.
             if (docId == -1 && !messID.equals(xMessID) && !originalFileName.toUpperCase().startsWith("P") && !originalFileName.toUpperCase().startsWith("UU")
                     && !originalFileName.toUpperCase().startsWith("IU_AT")
                     && !originalFileName.toUpperCase().startsWith("IU_PN")
@@ -476,8 +476,9 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer(is.available());
         try {
-            while (br.ready()) {
-                sb.append(br.readLine());
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
         } finally {
