@@ -11,8 +11,8 @@ public class TagCommonInfoFile {
 	private TagDeliveryInfoFile deliveryInfoFile;
 	
 	/**
-	 * This is the only constructor, so code must supply all three values here. JAXB needs a no-arg
-	 * constructor only when it must create the object itself while reading XML.
+	 * Code must supply all three values here. JAXB needs a no-arg constructor to create the
+	 * context, so one is provided below for its use.
 	 */
 	public TagCommonInfoFile(TagValue date, TagValue time,
 			TagDeliveryInfoFile deliveryInfoFile) {
@@ -20,6 +20,10 @@ public class TagCommonInfoFile {
 		this.date = date;
 		this.time = time;
 		this.deliveryInfoFile = deliveryInfoFile;
+	}
+	
+	protected TagCommonInfoFile() {
+		super();
 	}
 	
 	/**
