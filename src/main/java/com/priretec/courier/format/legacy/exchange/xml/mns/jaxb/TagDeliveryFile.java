@@ -26,8 +26,14 @@ public class TagDeliveryFile {
 	private DocumentsDeliveryAdvice documentsDeliveryAdvice;
 	
 	/**
-	 * This is the only constructor. JAXB would need a no-arg one to create this object while
-	 * reading XML.
+	 * No-arg constructor used by JAXB to create this object while reading XML.
+	 */
+	public TagDeliveryFile() {
+		super();
+	}
+
+	/**
+	 * Creates a fully populated file. JAXB uses the no-arg constructor while reading XML.
 	 */
 	public TagDeliveryFile(TagValue idFile, TagValue versionProg,
 			TagValue versionVormat,
