@@ -19,6 +19,10 @@ public class TagDeliveryInfoFile {
 		setSignFile(signFile);
 	}
 
+	public TagDeliveryInfoFile() {
+		super();
+	}
+
 	/**
 	 * @return the fileName
 	 */
