@@ -31,8 +31,8 @@ public class MNSDocumentOut extends MNSDocumentIn {
 	}
 
 	/**
-	 * If the key levels for the organisation cannot be read, this returns early. Id, file names,
-	 * packet ID, type and content type are then left null, and no signatures are collected.
+	 * If the key levels for the organisation cannot be read, the SQLException is passed to the
+	 * caller and no document is built.
 	 */
 	public MNSDocumentOut(Doc doc, String contentType) throws Exception {
 		DocSignContent signContent = doc.getContent().getSigns();
@@ -40,7 +40,7 @@ public class MNSDocumentOut extends MNSDocumentIn {
 		try {
 			signKeyLevelList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(doc.getOrg());
 		} catch (SQLException e) {
-			return;
+			throw e;
 		}
 		for (ISignInfo signInfo : signContent) {
 			// Signatures whose data cannot be read are skipped rather than failing the whole
