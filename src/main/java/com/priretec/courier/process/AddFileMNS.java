@@ -71,11 +71,10 @@ public class AddFileMNS extends DocListProcess {
 			return false;
 		}
 
-		// isOldFormat is changed only when the document type has MNS properties. Otherwise it
-		// keeps the value from the previous call on this instance, false on the first.
+		// isOldFormat is set on every call. A document type without MNS properties counts as not
+		// old format.
 		MNSDocumentProperty docProp = MNSDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-		if(docProp!=null)
-			isOldFormat = ExchangeUtil.isOldFormat() && docProp.isOldFormat();
+		isOldFormat = docProp!=null && ExchangeUtil.isOldFormat() && docProp.isOldFormat();
 
 		File[] flist = getFileList();
 		// Null means the dialog was cancelled or nothing was chosen. That counts as success, with
@@ -84,7 +83,7 @@ public class AddFileMNS extends DocListProcess {
 			return true;
 
 		//если выбрано больше одного файла, то выдать сообщение и выйти
-		if(flist.length>1) {
+		if(isOldFormat && flist.length>1) {
 			JOptionPane.showMessageDialog(getRule().getActionAccess().getParentComponent()
 					, "В предыдущей версии приказа, нельзя отправить в одном документе, больше 1 файла!");
 			return true;
