@@ -157,7 +157,8 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		}
 
 		// Keeps the name of the last attachment not starting with TR_ (any case). With none, the
-		// field keeps the value from the previous document.
+		// field is empty.
+		nboFileName = "";
 		for (DocAttach da : doc.getContent().getAttachList()) {
 			if (!da.getData().getParam(AttachParams.FileName).toString().toUpperCase().startsWith("TR_")) {
 				nboFileName = da.getData().getParam(AttachParams.FileName).toString();
