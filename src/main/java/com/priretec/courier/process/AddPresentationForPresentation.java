@@ -44,7 +44,9 @@ public class AddPresentationForPresentation extends AddFileMNS {
             try {
                 processStandartChecks(doc.getType(), file);
             } catch (Exception exception) {
-                // check failures do not stop the import
+                // a check failure is shown to the user and stops the import
+                JOptionPane.showMessageDialog(getRule().getActionAccess().getParentComponent(), exception.getMessage());
+                return false;
             }
         }
         MNSPresentationImport.getInstance().importAndAssign(doc, flist);
