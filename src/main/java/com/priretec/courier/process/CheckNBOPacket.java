@@ -235,6 +235,8 @@ public class CheckNBOPacket extends DocListProcess {
 		PacketType packet = new PacketType();
 		boolean packetValid = true;
 		for (Link link : packetDoc.getContent().getLinkList()) {
+			if (link == null || link.getLinkDoc() == null)
+				continue;
 			boolean docValid = true;
 			Doc linkDoc = link.getLinkDoc();
 			// The signature check runs before the signature list of this document is read below.
@@ -276,7 +278,7 @@ public class CheckNBOPacket extends DocListProcess {
 					}
 					String role = Session.getCoreManager().getSignManager().getSignKeyLevelListByKey(si.getSignKey())
 							.toString();
-					if (role == null) {
+					if (role == null || role.indexOf(':') < 1) {
 						Log.warn("SignLevel не корректен");
 						reportSign.setRole("SignLevel не корректен");
 					} else {
