@@ -113,7 +113,7 @@ public class CopyReference extends DocListProcess {
 						String idFile = da.getData().getTextParam(AttachParams.FileName).substring(0, 39) + stringDateFormat.format(nowDate) + "_" + MNSUUIDFactory.getID(true, true);
 						// idFile keeps the first 39 characters of the source file name, then the
 						// current date as yyyyMMdd, "_" and a new id. A shorter name throws here,
-						// and the catch below skips this attach.
+						// and the catch below logs and rethrows it.
 						obrNP501.setIdFile(idFile);
 						//Получаем фабрику для создания секции ObrNP501.Document.ObraschInf.Pril
 						ObjectFactory objectFactory = new ObjectFactory();
@@ -145,9 +145,9 @@ public class CopyReference extends DocListProcess {
 						//новый аттрибут
 						setExtendedDocAttributes(newDoc.getContent(), idFile + ".xml");
 					} catch (Exception e) {
-						// A failed attach is only logged; the other attaches are still processed
-						// and the copy is still saved.
+						// A failed attach is logged and rethrown, so the copy is not saved here.
 						Log.error("Не удалось обновить аттач ObrNP501", e);
+						throw e;
 					}		
 				}
 			}
