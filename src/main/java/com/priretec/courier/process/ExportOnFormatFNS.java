@@ -79,7 +79,8 @@ public class ExportOnFormatFNS extends DocListProcess
 		addProcessListener(pResults);
 		// If the user cancels or picks an unwritable directory, no document is processed and one
 		// task error is registered. The summary dialog below still opens.
-		if (false == selectDirectoryToExport(UITools.getComponentOwner(pi.getParentComponent())))
+		final boolean dirSelected = selectDirectoryToExport(UITools.getComponentOwner(pi.getParentComponent()));
+		if (false == dirSelected)
 			pResults.registerTaskError("Отменена пользователем", null);
 		else
 			super.execute(pi, docList);
@@ -140,8 +141,8 @@ public class ExportOnFormatFNS extends DocListProcess
 		}
 		StringBuilder textResults = new StringBuilder();
 		textResults.append("Завершен экспорт документов.\n\n\n");
-		textResults.append("Экспортировано ").append(docList.size() - hsErrorDocs.size()).append("\n\n");
-		textResults.append("Не экспортировано ").append(hsErrorDocs.size());
+		textResults.append("Экспортировано ").append(dirSelected ? docList.size() - hsErrorDocs.size() : 0).append("\n\n");
+		textResults.append("Не экспортировано ").append(dirSelected ? hsErrorDocs.size() : docList.size());
 		textPaneResults.setText(textResults.toString());
 
 		// The dialog is modal, so this call blocks until it is hidden and only then is it
