@@ -77,8 +77,9 @@ public class MoveToArchMNS extends MoveToDelayedMNS {
                 mnsDocumentProperty = MNSDocumentProperty.getInstanceByFieldExchange(fieldExchange);
             }
 
-            // Only a main document pulls its linked documents into the archive.
-            if (mnsDocumentProperty.isMainFile()) {
+            // Only a main document pulls its linked documents into the archive. Without document
+            // properties, the link test of checkDoc decides, as in MoveToDelayedMNS.
+            if (mnsDocumentProperty == null ? isSubordinate(doc) : mnsDocumentProperty.isMainFile()) {
                 for (Link link : linkContent) {
                     if (link == null) {
                         continue;
