@@ -143,7 +143,8 @@ public class MoveToDelayedMNS extends DocListProcess {
             }
 
             // NEWCLIENT and CARDRECORD main documents move without their linked documents.
-            if (mnsDocumentProperty.isMainFile() && !doc.getType().getSystemName().
+            if ((mnsDocumentProperty == null ? isSubordinate(doc) : mnsDocumentProperty.isMainFile())
+                    && !doc.getType().getSystemName().
                     equals("NEWCLIENT") && !doc.getType().getSystemName().equals("CARDRECORD")) {
                 for (Link link : linkContent) {
                     if (link == null) {
