@@ -89,8 +89,8 @@ public class MoveToSendFolderMNS extends DocListProcess {
             for (Doc linkDoc : docList) {
                 ProcessResult processResult = null;
                 // The send check handler is loaded by reflection from the current org's module
-                // name. If loading fails, the error is dropped, this document goes unchecked, and
-                // loading is retried for the next one.
+                // name. If loading fails, the error is registered for this document, the check
+                // fails, and loading is retried for the next one.
                 if (iCommonAction == null) {
                     String moduleName = OrgLoaderService.getInstance().getModuleName(Session.getSession().getCurrentOrg());
                     try {
@@ -98,6 +98,7 @@ public class MoveToSendFolderMNS extends DocListProcess {
                         iCommonAction = (ICommonActionSend) commonActionClass.newInstance();
                         processResult = iCommonAction.checkDoc(linkDoc);
                     } catch (Exception ex) {
+                        processResult = new ProcessResult(linkDoc, "Не удалось выполнить проверку документа: " + ex);
                     }
                 } else {
                     processResult = iCommonAction.checkDoc(linkDoc);
@@ -202,8 +203,8 @@ public class MoveToSendFolderMNS extends DocListProcess {
                     mover.addProcessListener(collector);
                     mover.execute(pi, new UtilDocIterator(moveDocList.iterator(), moveDocList.size()));
                 }
-                pi.setProgress(i);
                 i++;
+                pi.setProgress(i);
             }
         }
     }
