@@ -188,6 +188,7 @@ public class ProcessExtractAttaches extends DocListProcess {
 	
 	String selectedPath;
 	ArrayList<Integer> passedNodes = new ArrayList<Integer>();
+	Integer firstExtractedDBID;
 	
 	/**
 	 * passedNodes stops cycles between linked documents. Recursion depth grows with the length of
@@ -196,7 +197,10 @@ public class ProcessExtractAttaches extends DocListProcess {
 	private void recursiveFindLink(Doc doc, boolean isOldFormat)throws Exception {
 		if(!passedNodes.contains(doc.getDBID()))	{
 			if (isOldFormat){
-				if(doc.getDBID() == getSuperMainDocOldFormat(doc).getDBID()){
+				if(firstExtractedDBID != null && doc.getDBID() == firstExtractedDBID.intValue()){
+					// вложения этого документа уже выгружены в execute
+				}
+				else if(doc.getDBID() == getSuperMainDocOldFormat(doc).getDBID()){
 					// это старый формат и текущий документ - это суперглавный которые как содержит упакованный файл pkc
 					extractAttaches(doc, selectedPath, false);
 				}
@@ -261,17 +265,20 @@ public class ProcessExtractAttaches extends DocListProcess {
 			// Cleared for each top-level document, so a document reachable from several selected
 			// ones is extracted once per selected document.
 			passedNodes.clear();
+			firstExtractedDBID = null;
 			//присвоить переменной ZIP имя файла из вложения
-			String zipFileName = doc.getContent().getAttachList().get(0).getData().getTextParam(AttachParams.FileName);
+			String zipFileName = doc.getContent().getAttachList().isEmpty() ? null : doc.getContent().getAttachList().get(0).getData().getTextParam(AttachParams.FileName);
 			//получаем свойства файла согласно старому или новому формату
-			Object[] obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, 1);
+			Object[] obj = zipFileName == null ? null : MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, 1);
 			boolean isOldFormat = false;
 			if ((obj != null) && (obj.length > 0))
 				isOldFormat = true;
 			if (isOldFormat){
 				// For the old format, the earliest linked document is extracted first, without the
 				// "NO" naming.
-				extractAttaches(getSuperMainDocOldFormat(doc), selectedPath, false);
+				Doc superMainDoc = getSuperMainDocOldFormat(doc);
+				extractAttaches(superMainDoc, selectedPath, false);
+				firstExtractedDBID = superMainDoc.getDBID();
 			}
 			recursiveFindLink(doc, isOldFormat);
 		}
