@@ -11,10 +11,10 @@ public class RemoveDoc extends DocListProcess {
 	public boolean execute(Doc doc) throws Exception {
 		
 		Object[] options = {"Да", "Нет"};
-		// Only "Нет" (index 1, the same value as NO_OPTION) returns false. Any other result goes
-		// on to delete.
+		// Only "Да" (index 0, the same value as YES_OPTION) goes on to delete. Any other result
+		// returns false.
 		if(JOptionPane.showOptionDialog(getRule().getActionAccess().getParentComponent(), "Удалить документ из системы?", "Удаление документов", JOptionPane.DEFAULT_OPTION,
-				JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == JOptionPane.NO_OPTION) {
+				JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != JOptionPane.YES_OPTION) {
 			return false;
 		}
 		DocumentFactory.getInstance().deleteDocument(doc, false);

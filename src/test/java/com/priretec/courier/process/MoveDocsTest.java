@@ -3,6 +3,7 @@ package com.priretec.courier.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +99,7 @@ class MoveDocsTest {
 	}
 
 	@Test
-	void taxOrderIsArchivedWithItsConfirmationAndEnclosureAndDeletedOnYes() throws Exception {
+	void taxOrderIsArchivedWithItsConfirmationAndEnclosureAndDeletedOnYesOnly() throws Exception {
 		Start start = new Start(dir);
 		Courier courier = start.open();
 		Doc order = Docs.save("MNS_DOC", "Income");
@@ -107,6 +108,7 @@ class MoveDocsTest {
 		Doc letter = Docs.save("MNS_MESSAGE", "Income");
 		Docs.link(order, confirmation, enclosure, letter);
 		Doc lone = Docs.save("MNS_DOCCONFIRMATION", "Income");
+		Docs.save("MNS_DOCCONFIRMATION", "Income");
 		courier.close();
 
 		start.run("action", "ArchivateTaxOrderMNS", "1", "4", "+", "action", "AcceptErrorneousDocConfirm", "5", "4");
@@ -116,11 +118,13 @@ class MoveDocsTest {
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
 			JDialog first = Dialogs.awaitMessage("Удалить документ из системы?");
 			Dialogs.press(first, "Нет");
-			Dialogs.press(Dialogs.await(JDialog.class, d -> d != first && !Dialogs.find(d, JOptionPane.class).isEmpty()), "Да");
+			JDialog closed = Dialogs.await(JDialog.class, d -> d != first && !Dialogs.find(d, JOptionPane.class).isEmpty());
+			Dialogs.onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+			Dialogs.press(Dialogs.await(JDialog.class, d -> d != first && d != closed && !Dialogs.find(d, JOptionPane.class).isEmpty()), "Да");
 		});
-		String out = Dialogs.returns(() -> start.run("action", "RemoveDoc", "4", "5"));
+		String out = Dialogs.returns(() -> start.run("action", "RemoveDoc", "4", "6", "5"));
 		user.get(30, TimeUnit.SECONDS);
 		assertTrue(out.contains("Документ 5: удален"), out);
-		assertEquals("Income удален", folders(start, 4, 5));
+		assertEquals("Income удален Income", folders(start, 4, 5, 6));
 	}
 }
