@@ -42,7 +42,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 	    if(JOptionPane.showOptionDialog(getRule().getActionAccess().getParentComponent(),
 	            "Удалить документ из системы?",
 	            "Удаление документов", n, JOptionPane.QUESTION_MESSAGE,
-	            null, options, options[0]) == JOptionPane.NO_OPTION) {
+	            null, options, options[0]) != JOptionPane.YES_OPTION) {
 	    	removeSMLLock(docList);
 	    	return getProcessResult();
 	    }
@@ -79,8 +79,9 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 				// C.
 				int kolFailInt = Integer.parseInt(pril.getKolFail().toString());
 				List<String> naimPril = pril.getNaimPril();
+				int kolNaim = naimPril.size();
 				List<String> naimPril1 = getFileNameListAfterDeletion(getFileNameFromEnclosure(doc), naimPril);
-				kolFailInt--;
+				kolFailInt -= kolNaim - naimPril1.size();
 			
 				//новые тэги
 				application.getDocument().getObraschInf().setPril(null);
@@ -104,6 +105,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 		DocumentFactory.getInstance().deleteDocument(doc, false);
 		
 		//удаление и сохранение пустых связей без документов
+		if(null != applicationDoc){
 		for(Link lnk: applicationDoc.getContent().getLinkList()){
 			// Links that no longer resolve to a document are marked for removal. The save below
 			// persists those marks.
@@ -114,12 +116,14 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 		}
 		applicationDoc.getContent().getLinks().fireLinksChanged();
 		applicationDoc.getContent().getLinks().save();
+		}
 		
 		
         Folder folder = doc.getFolder();
         
         Session.getSession().getCurrentCoreManager().getFolderManager().fireFolderContentChanged(new FolderChangeEvent(folder, 1, doc, true, true));
-        DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
+        if(null != applicationDoc)
+        	DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
 		return true;
 	}
 	
@@ -163,7 +167,12 @@ public class RemoveEnclosureFromApplication extends DocListProcess{
 	
 	public void setAttachFromFile(Doc applDoc, File f) throws Exception{
 		
-		currentDocAttach.getData().writeData(new FileInputStream(f), f.length());
+		FileInputStream in = new FileInputStream(f);
+		try {
+			currentDocAttach.getData().writeData(in, f.length());
+		} finally {
+			in.close();
+		}
 		currentDocAttach.setRemoveSource(true);
 		applDoc.getContent().getAttaches().save();
 		DocumentFactory.getInstance().saveDocument(applDoc);
