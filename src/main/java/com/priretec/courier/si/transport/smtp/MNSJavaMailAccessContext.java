@@ -425,11 +425,9 @@ public class MNSJavaMailAccessContext extends JavaMailAccessContext {
      * @return {@link URLName}
      */
     URLName formatURLName() {
-        // Порт передается строкой, чтобы MessageFormat не добавил разделитель разрядов.
-        Object[] formatArguments = { getUserName(), getPassword(),
-                getServerAddressPOP3(), String.valueOf(getPopPort()) };
-        String url = MessageFormat.format(URL_PATTERN, formatArguments);
-        return new URLName(url);
+        // Части URL передаются по отдельности, чтобы имя и пароль не разбирались как часть URL.
+        return new URLName("pop3", getServerAddressPOP3(), getPopPort(),
+                IN_FOLDER_NAME, getUserName(), getPassword());
     }
 
 }
