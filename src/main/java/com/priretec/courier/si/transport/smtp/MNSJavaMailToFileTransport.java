@@ -142,8 +142,13 @@ public class MNSJavaMailToFileTransport
 
 		File senddir = getRouteDirForExchange(getLocalOrg(), to);
 		
-		// The file name is the current time in milliseconds followed by ".eml".
-		File file = new File(senddir, System.currentTimeMillis() + EML_FILE_EXTENSION);
+		// The file name is the current time in milliseconds, raised until unused, followed by ".eml".
+		long stamp = System.currentTimeMillis();
+		File file = new File(senddir, stamp + EML_FILE_EXTENSION);
+		while (!file.createNewFile()) {
+			stamp++;
+			file = new File(senddir, stamp + EML_FILE_EXTENSION);
+		}
     	BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
     	try {
     		msg.writeTo(fos);
@@ -180,12 +185,14 @@ public class MNSJavaMailToFileTransport
 		for (int i = 0; i < flist.length; i++) {
 	    	BufferedInputStream fis = new BufferedInputStream(new FileInputStream(flist[i]));
 	    	try {
-		        // If parsing fails, the remaining files stay unread, and files read earlier in
-		        // this call have already been deleted.
+		        // If parsing fails, the remaining files stay unread, and no file is deleted in
+		        // this call.
 		        result[i] = new MimeMessage(null, fis);
 			} finally {
 				fis.close();
 			}
+		}
+		for (int i = 0; i < flist.length; i++) {
 			if (!flist[i].delete()) {
 				Log.error("Не удалось удалить файл " + flist[i]);
 			}
