@@ -37,6 +37,7 @@ public class CheckAttachFilesSize extends AbstractCheckProc {
 				String msg = "Ошибка проверке размера вложения. Невозможно выгрузить файл вложения.";
 				MsgBox.showErrorMessage(msg, e);
 				Log.error(msg, e);
+				fail(docContent, maxSizeAttaches);
 			}
 		}
 		// A total equal to the limit passes.
