@@ -88,14 +88,14 @@ public class CheckInfillFields extends AbstractCheckProc {
 						 check = true;
 				 }
 			 }
-			// A key field marked "!" ends the whole check here, so the regular fields below are
-			// not examined.
+			// A key field marked "!" whose value does not match ends the whole check here, so the
+			// regular fields below are not examined.
 			if (keyfields.get(key).get(1).equals("!")){
 				if (!check){
 					return;
 				}
 				if (check) {
-					return;
+					continue;
 				}
 			}
 		}
