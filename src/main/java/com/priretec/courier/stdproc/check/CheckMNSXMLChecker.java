@@ -84,7 +84,10 @@ public class CheckMNSXMLChecker extends AbstractCheckProc
       // Tests the last path component of the resolved file, which differs from the attachment name
       // when that name holds path parts.
       if( tax_report.getName().toLowerCase().startsWith("tr") )
+      {
+        tax_report.delete();
         continue; // проверка только для файла отчёта
+      }
       
       MNSFormatError[] errors;
 			try 
@@ -99,6 +102,10 @@ public class CheckMNSXMLChecker extends AbstractCheckProc
 			catch (Exception ex) 
 			{
 				throw new ECheckFailed("Ошибка при проверке", ex);
+			}
+			finally
+			{
+				tax_report.delete();
 			}
       
       // Any non-null result is passed to fail, even an empty array. Messages are joined with
