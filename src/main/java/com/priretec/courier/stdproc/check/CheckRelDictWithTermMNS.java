@@ -180,7 +180,7 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 			}
 			finally
 			{
-				ex.close();
+				if (ex != null) ex.close();
 			}
 		}
 		catch(Exception e)
