@@ -45,6 +45,9 @@ public class CheckTableKPP extends AbstractCheckProc {
 	 */
 	static public String pattern;
 
+	/** Регулярное выражение этого экземпляра проверки */
+	private String checkPattern;
+
 	/** Название таблицы */
 	private String tableName;
 
@@ -73,9 +76,9 @@ public class CheckTableKPP extends AbstractCheckProc {
 		tableName = xnode.getAttribute("table");
 		checkField = xnode.getAttribute("checkField");
 		infoField = xnode.getAttribute("infoField");
-		// pattern is static, so every instance uses the pattern from whichever instance was
-		// initialised last.
-		pattern = xnode.getAttribute("pattern"); 
+		// pattern is static and shared; each instance checks against its own checkPattern.
+		checkPattern = xnode.getAttribute("pattern");
+		pattern = checkPattern; 
 	}
 
 	/**
@@ -90,7 +93,7 @@ public class CheckTableKPP extends AbstractCheckProc {
 					String value = (String)current.getValue(checkField);
 					// String.matches needs the whole value to match, e.g. "[0-9]{9}" accepts
 					// "123456789" but not "1234567890".
-					if ((( value != null ) && value.matches(pattern)) 
+					if ((( value != null ) && value.matches(checkPattern)) 
 							|| 
 							current.getValue(infoField) == null){
 							//Либо значение соответствует шаблону,
