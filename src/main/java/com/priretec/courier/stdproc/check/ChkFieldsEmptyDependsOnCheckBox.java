@@ -39,9 +39,9 @@ public class ChkFieldsEmptyDependsOnCheckBox extends AbstractCheckProc
 	@Override
 	public void checkDoc(DocContent doc) throws ECheckFailed 
 	{
-		// Checks only when the checkbox field is "1" and inverse is false; an empty target field
-		// then fails with its name as the message.
-		if(doc.getField(dependentField).getValue().equals("1") && !inverse)
+		// Checks when the checkbox field is "1" and inverse is false, or when it is not "1" and inverse
+		// is true; an empty target field then fails with its name as the message.
+		if(doc.getField(dependentField).getValue().equals("1") != inverse)
 		{
 			if(doc.getField(field).getValue().isEmpty()){				
 				fail(doc,field);
