@@ -36,6 +36,7 @@ public class GetApplicationNumber extends AbstractFillProc {
 		DBMS db = DBMS.getSystemDBMS();
 		String localOrgName = Session.getSession().getCurrentOrg().getSystemName();
 		docType=dc.getType().getSystemName();
+		applicationNumber = 0;
 
 		try {
 			// The connection lock is released in the finally block, even when the query fails.
@@ -71,11 +72,12 @@ public class GetApplicationNumber extends AbstractFillProc {
 		}
 		catch (Exception ex)
 		{
-			// A failure is only logged, and the field below is still filled.
+			// A failure is only logged, and the field below is not filled.
 			Log.error("Ошикба получения порядкового номера документа", ex);
+			return;
 		}
 		// Writes the previously read count plus one, e.g. Count 7 gives "8". The stored count is
-		// not changed here. With no row read, the value already held in applicationNumber is used.
+		// not changed here. With no row read, the count is taken as 0.
 		dc.getField(fieldName).setValue(Integer.toString(++applicationNumber));
 	}
 
