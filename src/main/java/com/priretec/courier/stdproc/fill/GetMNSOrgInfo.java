@@ -289,6 +289,7 @@ public class GetMNSOrgInfo extends AbstractFillProc
         {
         	// Only keys using the same signature algorithm as the exchange agreement are listed.
         	if(!((SignAlgorithm)(signKeyLevel.getKey().getAlgorithm())).equals(signAlgorithm)) continue;
+        	int rowsBefore = certAbonentTable.getRowCount();
         	try
         	{
 		        MSCertificate cert = (MSCertificate)signKeyLevel.getKey().getCertificate();
@@ -306,6 +307,7 @@ public class GetMNSOrgInfo extends AbstractFillProc
         	}
 	        catch (Exception e) 
 	        {
+	        	if(certAbonentTable.getRowCount() == rowsBefore) certAbonentTable.addRow();
 	        	certAbonentTable.setValue(signKeyLevel.getKey().getPublicKeyRef(), certAbonentTable.getRowCount()-1, "CERT_ID");
 	            certAbonentTable.setValue(signKeyLevel.getKey().getName(), certAbonentTable.getRowCount()-1, "CERT_NAME");
 	            certAbonentTable.setValue(false, certAbonentTable.getRowCount()-1, "ForCrypt");
@@ -351,14 +353,14 @@ public class GetMNSOrgInfo extends AbstractFillProc
 	        	tableFNS.setValue(cert.getID(), tableFNS.getRowCount()-1, "CERT_ID");
 	            String issUser = CommonCryptoUtil.getCertIssuer(cert);
 	        	tableFNS.setValue(issUser, tableFNS.getRowCount()-1, "CERT_NAME");
-	        	if(isSOS) tableFNS.setValue(((SignKeyLevel)Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).get(0)).getLevel().getName(), tableFNS.getRowCount()-1, "SIGN_VAR");
+	        	if(isSOS && !Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).isEmpty()) tableFNS.setValue(((SignKeyLevel)Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).get(0)).getLevel().getName(), tableFNS.getRowCount()-1, "SIGN_VAR");
 	        }
 	        else if(cryptoKey != null) //Найден ключ
 	        {
 	            tableFNS.setValue(cryptoKey.getPublicKeyRef(), tableFNS.getRowCount()-1, "CERT_ID");
 	            String issUser = cryptoKey.getName();
 	            tableFNS.setValue(issUser, tableFNS.getRowCount()-1, "CERT_NAME");
-	        	if(isSOS) tableFNS.setValue(((SignKeyLevel)Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).get(0)).getLevel().getName(), tableFNS.getRowCount()-1, "SIGN_VAR");
+	        	if(isSOS && !Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).isEmpty()) tableFNS.setValue(((SignKeyLevel)Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg).get(0)).getLevel().getName(), tableFNS.getRowCount()-1, "SIGN_VAR");
 	        }
 	        else //Сертификат не найден
 	        {
