@@ -83,8 +83,8 @@ public class UpdateSprFNS extends Task {
                     executeQuery(db, args);
                 }
                 //Обновляем счетчик
-                MNSUtils.executeQuery("DELETE FROM Counters WHERE Name IN ('qref_kbk')");
-                MNSUtils.executeQuery("INSERT INTO Counters (Name,LastID) SELECT 'qref_kbk', MAX(ID) FROM qref_kbk;");
+                MNSUtils.executeQuery("DELETE FROM Counters WHERE Name IN ('qref_nalorg')");
+                MNSUtils.executeQuery("INSERT INTO Counters (Name,LastID) SELECT 'qref_nalorg', MAX(ID) FROM qref_nalorg;");
             } catch (IOException ex) {
                 throw new UpdateException("Ошибка при обновлениеи справочника ФНС. Ошибка при чтении файла.", ex);
             }
