@@ -79,10 +79,14 @@ public class CheckCertRegistered {
     public void checker() throws Exception, IllegalAccessException {
         for (MNSSign mnsSign : mnsSignList) {
             List<MSCertificate> msCertList = getCertsListFromSign(new ByteArrayInputStream(mnsSign.getContent()));
+            boolean signBlockSet = false;
             for (MSCertificate msCert : msCertList) {
                 if (getCertRegistered(msCert.getID(), sAlg) != null) { continue; }
 
-                setSignBlock(mnsSign, sAlg, sFormat);
+                if (!signBlockSet) {
+                    setSignBlock(mnsSign, sAlg, sFormat);
+                    signBlockSet = true;
+                }
 
                 addSignKeysToOrg(extOrg, msCert, INSPECTOR_SIGN_LEVEL);
             }
@@ -130,6 +134,7 @@ public class CheckCertRegistered {
                 StreamPump.pumpStreams(cert, os);
             } catch(Exception ex) {
                 Log.error(ex.getMessage(), ex);
+                throw new IOException(ex.getMessage(), ex);
             } finally {
                 os.flush();
                 os.close();
@@ -142,9 +147,12 @@ public class CheckCertRegistered {
         // читает файл хранилище сертификатов
         try {
             MSCertificateStore msStore = MSCertificateStore.openFileStore(null, certFile, false, false);
-
-            // возвращает список сертификатов
-            result.addAll(msStore.getCertificateList());
+            try {
+                // возвращает список сертификатов
+                result.addAll(msStore.getCertificateList());
+            } finally {
+                msStore.close();
+            }
 
         } finally{
             certFile.delete();
@@ -302,10 +310,8 @@ public class CheckCertRegistered {
             Log.info(new StringBuilder("Публичный ключ ").append(publicKeyRef)
                     .append(" не зарегистрирован в системе.").toString());
         } catch (SQLException e) {
-            signKey = null;
-            Log.error(new StringBuilder("Публичный ключ ").append(publicKeyRef)
-                    .append(" не зарегистрирован в системе.\n")
-                    .append("При поиске возникло исключение").toString(), e);
+            throw new IllegalStateException(new StringBuilder("При поиске публичного ключа ").append(publicKeyRef)
+                    .append(" возникло исключение").toString(), e);
         }
         return signKey;
     }
