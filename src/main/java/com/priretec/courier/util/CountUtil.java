@@ -10,7 +10,7 @@ import ru.priretec.core.Log;
 
 /**
  * Legacy counter store for file-name numbering, kept per document type and organization in
- * MNS_FILE_NAME_COUNT. Errors are logged and never rethrown, so callers cannot tell a failure from
+ * MNS_FILE_NAME_COUNT. Errors are logged and rethrown, so callers can tell a failure from
  * a missing row.
  */
 @Deprecated
@@ -30,11 +30,11 @@ public class CountUtil {
     private static final DBMS db = Session.getCoreManager().getDBMS();
     static final String getCountQuery = "SELECT Count FROM MNS_FILE_NAME_COUNT WHERE DocType=? AND OrgSystemName=?";
     /**
-     * Read once, when the class initializes. getCount reads the current org again on each call.
+     * Read once, when the class initializes. The counter queries read the current org again on each call.
      */
     public  static final String localOrg = Session.getSession().getCurrentOrg().getSystemName();
     /**
-     * Returns -1 for an empty type, when no row exists, and after any database error.
+     * Returns -1 for an empty type and when no row exists; database errors are rethrown.
      */
     public static int getCount(String docTypeSystemName) throws Exception{
         if (docTypeSystemName.isEmpty()) return -1;
@@ -64,6 +64,7 @@ public class CountUtil {
             }
         } catch (Exception ex) {
             Log.error("Ошибка получения порядкового номера документа", ex);
+            throw ex;
         }
         return -1;
     }
@@ -79,7 +80,7 @@ public class CountUtil {
     }
 
     /**
-     * Returns false after a database error, which makes setApplicationNumber insert.
+     * Database errors are rethrown, so setApplicationNumber does not insert after a failed check.
      */
     private static boolean recordIsExist(){
 
@@ -91,7 +92,7 @@ public class CountUtil {
                 PreparedStatement stmt = db.prepareStatement(getCountQuery);
                 try {
                     stmt.setString(1, docType);
-                    stmt.setString(2, localOrg);
+                    stmt.setString(2, Session.getSession().getCurrentOrg().getSystemName());
 
                     ResultSet rs = stmt.executeQuery();
                     try {
@@ -109,6 +110,7 @@ public class CountUtil {
             }
         } catch (Exception ex) {
             Log.error("Ошибка сохранения порядкового номера документа", ex);
+            throw new RuntimeException(ex);
         }
         return result;
     }
@@ -131,7 +133,7 @@ public class CountUtil {
                     // The count is bound as text, for example 42 becomes "42".
                     stmt.setString(1, Integer.toString(count));
                     stmt.setString(2, docType);
-                    stmt.setString(3, localOrg);
+                    stmt.setString(3, Session.getSession().getCurrentOrg().getSystemName());
                     stmt.executeUpdate();
 
 
@@ -143,6 +145,7 @@ public class CountUtil {
             }
         } catch (Exception ex) {
             Log.error("Ошибка сохранения порядкового номера документа", ex);
+            throw new RuntimeException(ex);
         }
     }
 }
