@@ -146,7 +146,7 @@ public class CreateAcceptionReceipt {
             docAttach = MNSUtils.getDocAttach(property.getAttachType(), true);
         } catch (EUnknownAttachType eUnknownAttachType) {
             Log.error("Ошибка создания вложения для документа 'квитанцияОПриеме'", eUnknownAttachType);
-            eUnknownAttachType.printStackTrace();
+            throw new IllegalStateException("Ошибка создания вложения для документа 'квитанцияОПриеме'", eUnknownAttachType);
         }
         docAttach.setDataFile(attachFile);
         docAttach.setRemoveSource(true);
