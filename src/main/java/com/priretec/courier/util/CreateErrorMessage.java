@@ -95,8 +95,8 @@ public class CreateErrorMessage {
 		this.containerFileName = containerFileName;
 		this.errorCode = errorCode;
 		try {
-			// If this lookup fails, property stays null. createDoc and getAttach read it without a
-			// check, so they throw.
+			// If this lookup fails, property stays null, and getAttach (also called by createDoc)
+			// throws an Exception.
 			this.property =  MNSDocumentProperty.getInstanceByJEDocType(MNS_ERROR);
 		} catch (Exception e) {
 			Log.error("Ошибка получения свойств документооборота для квитанцииОПриеме", e);
@@ -186,13 +186,15 @@ public class CreateErrorMessage {
 	 */
 	public DocAttach getAttach(File attachFile) throws Exception{
 		DocAttach docAttach = null;
+		if (property == null)
+			throw new Exception("Свойства документооборота для документа 'сообщениеОбОшибке' не получены");
 		try{
-			// After EUnknownAttachType the exception is only logged. docAttach stays null, and the
-			// next call throws.
+			// After EUnknownAttachType the exception is logged and thrown again.
 			docAttach = MNSUtils.getDocAttach(property.getAttachType(), true);
 		} catch (EUnknownAttachType eUnknownAttachType){
 			Log.error("Ошибка создания вложения для документа 'сообщениеОбОшибке'", eUnknownAttachType);
 			eUnknownAttachType.printStackTrace();
+			throw eUnknownAttachType;
 		}
 		// присоединяем XML-файл
 		docAttach.setDataFile(attachFile);
