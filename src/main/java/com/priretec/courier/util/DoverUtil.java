@@ -41,7 +41,7 @@ public class DoverUtil {
 				doc.getType().getSystemName().equalsIgnoreCase( "ON_DOV" )) {
 			File dovFile = getDoverFile(doc);
 			Dover dover = getDover( dovFile);
-			return isCorrectTagFio(dover);
+			return dover != null && isCorrectTagFio(dover);
 		} else return true;
 	}
 
@@ -186,6 +186,7 @@ public class DoverUtil {
 		result.append( "которая доступна из пункта меню \"Сервис\", пункт" ).append("\n");
 		result.append( "\"Обработка справочника доверенностей\"" ).append("\n");
 		result.append( "------------------------------------------------" ).append("\n");
+		if (dover == null) return result.toString();
 		// UchSvDov is read without a null check. A null number or date is appended as the text
 		// "null".
 		result.append( "Номер доверенности: " ).append(dover.getDocument().getUchSvDov().getNomDover()).append("\n");
@@ -230,6 +231,7 @@ public class DoverUtil {
 		result.append( "После выполнения обработки доверенности необходимо удалить" ).append("\n");
 		result.append( "проблемный документ НБО и импортировать его снова." ).append("\n");
 		result.append( "------------------------------------------------" ).append("\n");
+		if (dover == null) return result.toString();
 		result.append( "Номер доверенности: " ).append(dover.getDocument().getUchSvDov().getNomDover()).append("\n");
 		result.append( "Дата начала действия доверенности: " ).append( dover.getDocument().getUchSvDov().getDataNach()).append("\n");
 		result.append( "Дата окончания действия доверенности: " ).append( dover.getDocument().getUchSvDov().getDataOkon()).append("\n" );
