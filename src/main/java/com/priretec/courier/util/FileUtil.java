@@ -124,15 +124,17 @@ public class FileUtil
         Log.warn("Перенос файла: " + src);
         Log.warn("В файл: " + dst);
         FileChannel in = new FileInputStream(src).getChannel();
-        FileChannel out = new FileOutputStream(dst).getChannel();
+        FileChannel out = null;
         try
         {
+            out = new FileOutputStream(dst).getChannel();
             in.transferTo(0, in.size(), out);
         }
         finally
         {
             in.close();
-            out.close();
+            if (out != null)
+                out.close();
         }
     }
 
