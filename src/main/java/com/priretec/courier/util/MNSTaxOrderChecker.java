@@ -74,6 +74,8 @@ public class MNSTaxOrderChecker {
     private String signError = "";
     // прочитаный файл из архива
     private static File taxOrderFile = null;
+    // файл поручения данного объекта
+    private File ownTaxOrderFile = null;
 
     private static final String DICT_NAME_UP = "org_up";
     private static final String DICT_NAME_JUR_PERSON = "JUR_PERSON";
@@ -196,17 +198,18 @@ public class MNSTaxOrderChecker {
             // taxOrderFile is static, so every new checker replaces the file that the static
             // getters and getTagValuebySTAXParser read, for all instances. If getTaxOrderFile
             // throws, the previous value stays; if it returns null, the field becomes null.
-            taxOrderFile = getTaxOrderFile();
+            ownTaxOrderFile = getTaxOrderFile();
+            taxOrderFile = ownTaxOrderFile;
         } catch (IOException ex) {
             Log.error("Не возможно получить файл для разбора", ex);
         } catch (SQLException ex) {
             Log.error("Не возможно получить имя файла из списка вложений ", ex);
         }
 
-        if (taxOrderFile != null) {
+        if (ownTaxOrderFile != null) {
             try {
                 // разбираем файл вложения
-                infSoob = (InfSoob) XMLPersistence.load(InfSoob.class, taxOrderFile.getAbsolutePath());
+                infSoob = (InfSoob) XMLPersistence.load(InfSoob.class, ownTaxOrderFile.getAbsolutePath());
                 // The parsed document is cached under the DBID only when unmarshalling succeeds.
                 infSoobs.put(doc.getDBID(), infSoob);
             } catch (Exception ex) {
@@ -226,7 +229,7 @@ public class MNSTaxOrderChecker {
 
         // The constructor only logs its failures, so a missing attachment or a failed unmarshal
         // ends up here as FORMAT_CONTROL_IMPOSSIBLE.
-        if (taxOrderFile == null || infSoob == null) {
+        if (ownTaxOrderFile == null || infSoob == null) {
             errorHolder.setErrorCode(FORMAT_CONTROL_IMPOSSIBLE);
             errorHolder.setErrorDescription(errorCodesAndDescr.get(FORMAT_CONTROL_IMPOSSIBLE));
             return errorHolder;
@@ -338,7 +341,7 @@ public class MNSTaxOrderChecker {
     public MNSTaxOrderErrorHolder checkFormat() {
         // The schema path is relative to the working directory and built with a backslash
         // separator, for example Nalog\XML\ON_INFSOOB_1_893_01_05_02_01.xsd.
-        SimpleXMLValidator xmlValidator = new SimpleXMLValidator(taxOrderFile, new StringBuffer(XSD_PATH).append("\\").append(INFSOOB_XSD_NAME).toString());
+        SimpleXMLValidator xmlValidator = new SimpleXMLValidator(ownTaxOrderFile, new StringBuffer(XSD_PATH).append("\\").append(INFSOOB_XSD_NAME).toString());
         try {
             // false means the file does not fit the schema. I/O and SAX errors mean control is
             // impossible, and a missing schema has its own code.
@@ -382,7 +385,7 @@ public class MNSTaxOrderChecker {
         // ИНН из "СвПолуч"
         String innSvPoluch = infSoob.getDocument().getSvPoluch().getPoluchJul().getInnJul() == null ? "" : infSoob.getDocument().getSvPoluch().getPoluchJul().getInnJul();
         // ИНН из "СвНП"
-        String innSvNP = infSoob.getDocument().getSvPoluch().getPoluchJul().getInnJul() == null ? "" : infSoob.getDocument().getSvNP().getNpJul().getInnJul();
+        String innSvNP = infSoob.getDocument().getSvNP().getNpJul().getInnJul() == null ? "" : infSoob.getDocument().getSvNP().getNpJul().getInnJul();
 
         String up = infSoob.getDocument().getSvPoluch().getPrizPoluchUP() == null ? "" : infSoob.getDocument().getSvPoluch().getPrizPoluchUP();
 
@@ -542,10 +545,13 @@ public class MNSTaxOrderChecker {
         // Disabling external entities stops the parser from fetching resources referenced by the
         // file.
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(new FileInputStream(taxOrderFile));
-        XMLEventReader eventReader = factory.createXMLEventReader(xmlStreamReader);
+        FileInputStream inputStream = new FileInputStream(taxOrderFile);
+        XMLStreamReader xmlStreamReader = null;
+        XMLEventReader eventReader = null;
 
         try {
+            xmlStreamReader = factory.createXMLStreamReader(inputStream);
+            eventReader = factory.createXMLEventReader(xmlStreamReader);
             // The label lets both the attribute loop and the event loop end at once.
             go:
             while (eventReader.hasNext()) {
@@ -568,7 +574,17 @@ public class MNSTaxOrderChecker {
                 }
             }
         } finally {
-            eventReader.close();
+            try {
+                if (eventReader != null) {
+                    eventReader.close();
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    Log.error("Не возможно закрыть файл", ex);
+                }
+            }
         }
 
         xmlStreamReader.close();
