@@ -412,10 +412,10 @@ public class MNSUtils {
      */
     public static String getParamByDelimeter(String value, int number, String delim) {
         // Tokens are counted from zero, and StringTokenizer drops empty tokens between adjacent
-        // delimiters. Example: "a__b_c" with number 1 gives "b". Returns null when there are fewer
-        // tokens than number.
+        // delimiters. Example: "a__b_c" with number 1 gives "b". Returns null when there is no
+        // token at that index.
         StringTokenizer st = new StringTokenizer(value, delim);
-        if (st.countTokens() < number) {
+        if (st.countTokens() <= number) {
             return null;
         }
         for (int i = 0; i < number; i++) {
@@ -1061,7 +1061,7 @@ public class MNSUtils {
                 // Here XML is recognized by ".XML" in the file name, not by content as in
                 // getInnFromFile.
                 if (file.getName().toUpperCase().indexOf(".XML") != -1) {
-                    br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                    br = new BufferedReader(new InputStreamReader(new FileInputStream(file), ATTR_CODING_FOR_INFO_FILE));
                     String str;
                     int indexBegin;
                     while ((str = br.readLine()) != null) {
@@ -2171,7 +2171,8 @@ public class MNSUtils {
         String result = null;
         XMLInputFactory f = XMLInputFactory.newInstance();
         f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        XMLStreamReader xmlStreamReader = f.createXMLStreamReader( new FileInputStream(file) );
+        FileInputStream in = new FileInputStream(file);
+        XMLStreamReader xmlStreamReader = f.createXMLStreamReader( in );
         XMLEventReader r = f.createXMLEventReader( xmlStreamReader );
         try {
             while(r.hasNext()) {
@@ -2192,6 +2193,7 @@ public class MNSUtils {
                 }
             }
         } finally {
+            closeStream(in);
             r.close();
         }
         xmlStreamReader.close();
@@ -2211,7 +2213,8 @@ public class MNSUtils {
         List<String> result = new ArrayList<String>();
         XMLInputFactory f = XMLInputFactory.newInstance();
         f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        XMLStreamReader xmlStreamReader = f.createXMLStreamReader( new FileInputStream(file) );
+        FileInputStream in = new FileInputStream(file);
+        XMLStreamReader xmlStreamReader = f.createXMLStreamReader( in );
         XMLEventReader r = f.createXMLEventReader( xmlStreamReader );
         try {
             while(r.hasNext()) {
@@ -2231,10 +2234,19 @@ public class MNSUtils {
                 }
             }
         } finally {
+            closeStream(in);
             r.close();
         }
         xmlStreamReader.close();
         return result;
+    }
+
+    private static void closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException ex) {
+            Log.error("Ошибка закрытия файла", ex);
+        }
     }
     
     /**
@@ -2564,7 +2576,7 @@ public class MNSUtils {
             // Only the first СвОтпр element is checked.
             String prPrUpValue = MNSUtils.getAttrValueXMLByStax(file, 
                     "СвОтпр", "ПрОтпр");
-            return prPrUpValue.equals("2") ? true : false;
+            return "2".equals(prPrUpValue) ? true : false;
         }
 
         /**
@@ -2580,7 +2592,7 @@ public class MNSUtils {
             // "3".
             String prPrUpValue = MNSUtils.getAttrValueXMLByStax(file, 
                     "СвОтпр", "ПрОтпр");
-            return prPrUpValue.equals("1") && MNSUtils.getAttrValueAsListXMLByStax(file, 
+            return "1".equals(prPrUpValue) && MNSUtils.getAttrValueAsListXMLByStax(file, 
                     "Подписант", "ПрПодп").contains("3") ? true : false;
         }
 
@@ -2597,7 +2609,7 @@ public class MNSUtils {
             String prPrUpValue = MNSUtils.getAttrValueXMLByStax(file, 
                     "Подписант", "ПрПодп");
 
-            return prPrUpValue.equals("2") || prPrUpValue.equals("4") || prPrUpValue.equals("6") ? true : false;
+            return "2".equals(prPrUpValue) || "4".equals(prPrUpValue) || "6".equals(prPrUpValue) ? true : false;
         }
         
        /**
