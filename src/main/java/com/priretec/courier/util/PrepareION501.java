@@ -239,14 +239,14 @@ public class PrepareION501 {
 	private List<SvNalog> prepareSvNalogList() {
 		String okatoKBK=params.get("СвНалог").toString();
 		// Each non-empty line is "KBK,OKATO". Empty lines are skipped by the tokenizer. Each line
-		// needs a second field after the comma, or the index [1] throws.
+		// needs a comma, or the index [1] throws. An empty OKATO after the comma is kept.
 		StringTokenizer token=new StringTokenizer(okatoKBK, "\r\n");
 		List<SvNalog> svNalogList=new ArrayList<SvNalog>(1);
 		String record;
 		String[] parsedString;
 		while (token.hasMoreTokens()) {
 		record=token.nextToken();	
-		parsedString=record.split(","); 
+		parsedString=record.split(",", -1); 
 		svNalogList.add(prepareSv(parsedString[0],parsedString[1]));
 	}	return svNalogList;	}
 	
