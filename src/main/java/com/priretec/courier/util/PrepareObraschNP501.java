@@ -90,9 +90,9 @@ public class PrepareObraschNP501 {
         // An empty position counts as absent and leaves Dolzhn unset.
         if (params.containsKey("Должн") && !params.get("Должн").toString().equals(""))
             podp.setDolzhn(params.get("Должн").toString());
-        // FIO is attached only when at least one name part is non-empty. prepareFio then reads all
-        // three keys.
-        if ((params.containsKey("Фамилия") || params.containsKey("Имя") || params.containsKey("Отчество")) && (!params.get("Фамилия").toString().equals("") || !params.get("Имя").toString().equals("") || !params.get("Отчество").toString().equals("")))
+        // FIO is attached only when at least one name part is present and non-empty. prepareFio
+        // then sets each such part.
+        if ((params.containsKey("Фамилия") && !params.get("Фамилия").toString().equals("")) || (params.containsKey("Имя") && !params.get("Имя").toString().equals("")) || (params.containsKey("Отчество") && !params.get("Отчество").toString().equals("")))
             podp.setFio(prepareFio());
         podp.setPrPodp(params.get("ПрПодп").toString());
         return podp;
@@ -122,9 +122,9 @@ public class PrepareObraschNP501 {
      */
     private FIOType prepareFio() {
         FIOType fio = of.createFIOType();
-        if (!params.get("Фамилия").toString().equals("")) fio.setFamilia(params.get("Фамилия").toString());
-        if (!params.get("Имя").toString().equals("")) fio.setImya(params.get("Имя").toString());
-        if (!params.get("Отчество").toString().equals("")) fio.setOtchestvo(params.get("Отчество").toString());
+        if (params.containsKey("Фамилия") && !params.get("Фамилия").toString().equals("")) fio.setFamilia(params.get("Фамилия").toString());
+        if (params.containsKey("Имя") && !params.get("Имя").toString().equals("")) fio.setImya(params.get("Имя").toString());
+        if (params.containsKey("Отчество") && !params.get("Отчество").toString().equals("")) fio.setOtchestvo(params.get("Отчество").toString());
         return fio;
     }
 
