@@ -114,8 +114,10 @@ public class ViewAttachInTMP extends AttachProcess {
         }
         cmd[1] = file.getAbsolutePath();
         try {
-            // exec returns without waiting for the viewer to exit.
-            Runtime.getRuntime().exec(cmd);
+            // Waits for the launcher to exit before the hash is compared. The shipped
+            // cstart.bat returns once the viewer starts, so only a launcher that waits for
+            // the viewer lets edits be seen.
+            Runtime.getRuntime().exec(cmd).waitFor();
         } catch (IOException e) {
             CommonUtils.logMessage("Ошибка запуска программы просмотра файла", e, true);
         }
