@@ -60,7 +60,6 @@ public class SelectBMPView {
     else
       dlg = new JDialog((Dialog) parent, "Выбор формы просмотра", true);
 
-    dlg = new JDialog();
     dlg.addWindowListener(new WindowsListener());
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     GridBagConstraints constraints = new GridBagConstraints();
@@ -109,13 +108,18 @@ public class SelectBMPView {
         in.transferTo(0, in.size(), out);
       }
       finally {
-        in.close();
-        out.close();
+        try {
+          if (in != null)
+            in.close();
+        } finally {
+          if (out != null)
+            out.close();
+        }
       }
 
     } catch (IOException e) {
       e.printStackTrace(System.out);
-
+      throw e;
     }
   }
 
