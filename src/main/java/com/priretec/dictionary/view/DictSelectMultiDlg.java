@@ -207,6 +207,14 @@ public class DictSelectMultiDlg extends OKCancelDlg implements PropertyChangeLis
         for (ListIterator i = panels.listIterator(panels.size()); i.hasPrevious();) {
             TableEditPanel panel = (TableEditPanel) i.previous();
             
+            if (panel != lastPanel) {
+                TableRecord record = panel.getSelectedRow();
+                if (null != record) {
+                    for (Selection sel : selMulti) sel.addPathRecord(prevRelation, record);
+                }
+                prevRelation = panel.getRelation();
+                continue;
+            }
             selMulti = new Selection[panel.getSelectedRowCount()];
             int index = 0;
             for (Iterator itSelect = panel.getSelectedRows(); itSelect.hasNext();) {
