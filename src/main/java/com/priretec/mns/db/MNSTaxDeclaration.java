@@ -65,7 +65,8 @@ public class MNSTaxDeclaration
 
     @Override
     public Long getTaxPayerId(Map record) {
-        return (Long)record.get(TAXPAYER_ID);
+        Object val = record.get(TAXPAYER_ID);
+        return (null == val || val instanceof Long) ? (Long) val : Long.valueOf(val.toString());
     }
 
     @Override
