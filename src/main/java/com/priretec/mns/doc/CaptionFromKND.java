@@ -12,7 +12,7 @@ public class CaptionFromKND {
 	private static final String GET_CAPTION_FROM_KND =
 		"SELECT KND, FormName FROM qref_KND_RepName";
 	
-	public static Map<String, String> captionFromKND;
+	public static volatile Map<String, String> captionFromKND;
 	
 	/**
 	 * Loads the whole table on first call and then serves only the cached map. Unknown codes give
@@ -24,8 +24,10 @@ public class CaptionFromKND {
 		return captionFromKND.containsKey(knd) ? captionFromKND.get(knd) : "";
 	}
 
-	private static void init() throws Exception {
-		captionFromKND = new HashMap<String, String>();
+	private static synchronized void init() throws Exception {
+		if (captionFromKND != null)
+			return;
+		Map<String, String> map = new HashMap<String, String>();
 		DBMS db = DBMS.getSystemDBMS();
 		db.lockConnection();
 		try {
@@ -35,8 +37,9 @@ public class CaptionFromKND {
 				ResultSet r = s.executeQuery();
 				try {
 					while (r.next()) {
-						captionFromKND.put(r.getString(1), r.getString(2));
+						map.put(r.getString(1), r.getString(2));
 					}
+					captionFromKND = map;
 
 				} finally {
 					r.close();
