@@ -118,6 +118,13 @@ public class MNSDocument extends MNSGenericDocument {
 				while (k > 0) {
 					Map<String, String> header = new HashMap<String, String>(1);
 					k = parseBlock(lines, k, header);
+					if (k < 0) {
+						// Ошибка в строке
+						errorMsg = "Ошибка парсинга заголовка формы отчетности "
+								+ filename;
+						Log.warn(errorMsg);
+						return false;
+					}
 					formHeaders.add(header);
 					k = findNextFormHeader(lines, k);
 				}
