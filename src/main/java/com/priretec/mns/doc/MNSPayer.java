@@ -258,7 +258,7 @@ public class MNSPayer extends HashMap
 					{
 						case 4: code = 2; break; 
 						case 7: code = 3; break;
-						case 9: code = 4; break;
+						case 10: code = 4; break;
 						case 1: code = 1; break;
 					}
 				else if( pertype.intValue() == 3 )

@@ -79,6 +79,20 @@ class ReportParsersTest {
 	}
 
 	@Test
+	void flatTextReportOfVersionTwoTakesTheQuarterFromThePeriodStart() throws Exception {
+		Path file = dir.resolve("NO_NDS2.txt");
+		Files.writeString(file, String.join("\r\n", "ИдФайл:FILE-2", "ТипИнф:ДЕКЛАРАЦИЯ", "КолДок:1", "@@@",
+				"ИдДок:DOC-1", "ИННЮЛ:7701000001", "КППЮЛ:770101001", "НаимЮЛПол:ООО Пример", "###", "ФИОРук:Иванов И.И.",
+				"###", "ПризФОтч:1", "КНД:1151001", "ВерФОтч:2.00", "ВарФОтч:01", "ПризПериодОтч:2", "НачПериодОтч:01.10.25",
+				"###", "@@@", "===", ""), Charset.forName("cp866"));
+		MNSParser parser = new MNSParser(file.toString());
+		assertTrue(parser.parse());
+		Map<String, String> form = parser.getMNSDocument().getPayers().get(0).getFormInfo(new MNSTaxDeclaration(), 1);
+		assertEquals("4", form.get(MNSTaxDeclaration.PERIOD));
+		assertEquals("2025", form.get(MNSTaxDeclaration.PERIOD_YEAR));
+	}
+
+	@Test
 	void flatTextReportWithoutHeaderSeparatorIsRefused() throws Exception {
 		Path file = dir.resolve("bad.txt");
 		Files.writeString(file, "ИдФайл:FILE-1\r\n###\r\nИдДок:1\r\n", Charset.forName("cp866"));
