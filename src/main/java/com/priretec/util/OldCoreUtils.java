@@ -28,6 +28,7 @@ public class OldCoreUtils {
 		Object _class = superClass;
 		try {
 			for (String param : params){
+				if (_class == null) return null;
 				// getMethod finds only public methods with no arguments, inherited ones included.
 				Method method = _class.getClass().getMethod(param);
 				_class = method.invoke(_class);	
