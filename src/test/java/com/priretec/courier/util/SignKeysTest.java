@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -12,6 +13,10 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -31,6 +36,7 @@ import com.priretec.courier.manager.SignManager;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 
 import ru.priretec.courier.core.Courier;
+import ru.priretec.courier.core.Dialogs;
 import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
@@ -80,6 +86,24 @@ class SignKeysTest {
 				assertEquals(CMSSignedDataGenerator.DIGEST_SHA256, signer.getDigestAlgOID());
 				assertTrue(signer.verify(cert, "BC"));
 			}
+		} finally {
+			courier.close();
+		}
+	}
+
+	@Test
+	void closingTheKeyChooserChoosesNoKey() throws Exception {
+		Courier courier = new Start(dir, "MNS.AnswerDocAutoSign=false").open();
+		try {
+			keys.register("ivanov", "Иванов И.И.", "руководитель");
+			CompletableFuture<Void> user = Dialogs.answer(() -> {
+				JDialog chooser = Dialogs.await(JDialog.class, d -> "Выбор ключа".equals(d.getTitle()));
+				Dialogs.onEdt(() -> chooser.dispatchEvent(new WindowEvent(chooser, WindowEvent.WINDOW_CLOSING)));
+			});
+			Exception e = assertThrows(Exception.class, () -> Dialogs.returns(() -> MNSUtils.getChooseKeyDialogResult(null,
+					Session.getSession().getCurrentOrg(), "Руководитель", "Отчет")));
+			user.get(30, TimeUnit.SECONDS);
+			assertEquals("Операция отменена пользователем", e.getMessage());
 		} finally {
 			courier.close();
 		}

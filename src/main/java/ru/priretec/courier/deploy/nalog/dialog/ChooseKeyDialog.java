@@ -159,7 +159,7 @@ public class ChooseKeyDialog extends StateableJDlg implements
 	
 	public void actionPerformed(ActionEvent event) {
 		
-        if( buttonViewSertificate.equals( event.getSource() ) )
+        if( buttonViewSertificate.equals( event.getSource() ) && this.getChoosedKey() != null )
 			this.viewCert( this.getChoosedKey() );
 		
 		if( buttonOk.equals( event.getSource() ) ){
@@ -221,7 +221,7 @@ public class ChooseKeyDialog extends StateableJDlg implements
 		public void windowDeactivated( WindowEvent e ){ }
 		public void windowOpened(WindowEvent e){ }
 		public void windowClosed(WindowEvent e){ }
-		public void windowClosing( WindowEvent e ){ }
+		public void windowClosing( WindowEvent e ){ choosedKey= null; }
 	}	
 	
 	/**
