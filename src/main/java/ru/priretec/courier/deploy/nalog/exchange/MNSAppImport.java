@@ -272,6 +272,7 @@ public class MNSAppImport implements IImport {
             }
 
         } catch (IOException ioe) {
+            docCounter = 0;
             CommonUtils.logMessage("Ошибка запуска результирующего окна отображения", ioe, true);
         }
 
@@ -475,7 +476,14 @@ public class MNSAppImport implements IImport {
     public String getYear(File fileRead, String coding) throws Exception {
 
         String year = "";
-        BufferedReader print_read = new BufferedReader(new InputStreamReader(new FileInputStream(fileRead), coding));
+        FileInputStream fis = new FileInputStream(fileRead);
+        BufferedReader print_read;
+        try {
+            print_read = new BufferedReader(new InputStreamReader(fis, coding));
+        } catch (Exception e) {
+            fis.close();
+            throw e;
+        }
         String s;
         try {
             while ((s = print_read.readLine()) != null) {
@@ -538,6 +546,7 @@ public class MNSAppImport implements IImport {
             proc.execute();
         } catch (Exception e) {
             CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+            throw new RuntimeException(e);
         }
     }
 
@@ -606,8 +615,7 @@ public class MNSAppImport implements IImport {
         // ДОБАВИТЬ В КОНТЕНТ ДОКУМЕНТА ВЛОЖЕНИЕ
         doc.getContent().getAttaches().addAttach(newDoc_docAttach);
         DocumentFactory.getInstance().saveDocument(doc);
-        // infillDocFields catches and logs its own exceptions, so a failing field procedure does
-        // not roll the document back. Table procedures, by contrast, propagate and delete it.
+        // A failing field or table procedure propagates and deletes the document.
         if (!xmlcfg.getInfillDoc().isEmpty()) {
             try {
                 for (InFillDocHolder infillParameters : xmlcfg.getInfillDoc()) {
@@ -665,7 +673,7 @@ public class MNSAppImport implements IImport {
         List<String> idDocs = new ArrayList(1);
 
         //Вставка дополнительных полей
-        int paerSize = xmlParser.getDocPayersSize();
+        int paerSize = xmlParser == null ? 0 : xmlParser.getDocPayersSize();
         // Each distinct, non-empty document id among the payers is stored once against this
         // document. Duplicates across payers are skipped.
         for (int i = 0; i < paerSize; i++) {
@@ -811,11 +819,11 @@ public class MNSAppImport implements IImport {
             ReportFileProperty reportFileProperty = appHelper.getReportFileProp();
 
             Map<String, String> fileCheckErrors; // хэш ошибок проверки файла
-            // When the configuration lists no checks, the error map is null rather than empty.
+            // When the configuration lists no checks, the error map is empty.
             if (!xmlcfg.getChecks().isEmpty()) {
                 fileCheckErrors = checkProc(xmlcfg.getChecks(), currentFileIn, xmlParser, txtParser);
             } else {
-                fileCheckErrors = null;
+                fileCheckErrors = new HashMap(1);
             }
             // свойства файла
             fileProperty.put(currentFileIn.getName(), reportFileProperty);
