@@ -272,14 +272,14 @@ public class MNSBNoticeImport implements IImport {
 			
 			// имена файлов, которые соответствуют формату и признанны пользователем
 			List<File> filesForImport = showtable.getImportedFilesList();
-			// If the window fails with an IOException, the previous docCounter is returned, which
-			// is -1 before any import.
+			// If the window fails with an IOException, 0 is returned.
 			if (filesForImport != null && filesForImport.size() > 0) {
 				docCounter = realImport(filesForImport);
 			} else {
 				docCounter = 0;
 			}
 		} catch (IOException ioe) {
+			docCounter = 0;
 			CommonUtils.logMessage("Ошибка запуска результирующего окна отображаения", ioe, true);
 		}		
 				
@@ -471,7 +471,14 @@ public class MNSBNoticeImport implements IImport {
 		
 		String year = "";
 		
-		BufferedReader print_read = new BufferedReader(new InputStreamReader(new FileInputStream(fileRead), coding));
+		FileInputStream fis = new FileInputStream(fileRead);
+		BufferedReader print_read;
+		try {
+			print_read = new BufferedReader(new InputStreamReader(fis, coding));
+		} catch (Exception e) {
+			fis.close();
+			throw e;
+		}
 		
 		try {
 			String s;
@@ -544,6 +551,7 @@ public class MNSBNoticeImport implements IImport {
 			proc.execute();
 		} catch (Exception e) {
 			CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -792,9 +800,9 @@ public class MNSBNoticeImport implements IImport {
 			MNSParser txtParser = MNSUtils.getMNSTXTParser(currentFileIn);
 			
 			ReportFileProperty reportFileProperty = getReportFileProperty(currentFileIn, xmlParser, txtParser);
-			Map<String, String> fileCheckErrors = null;
-			// When no checks are configured, the error map stays null and the passed flag below
-			// counts the file as passed.
+			Map<String, String> fileCheckErrors = new HashMap<String, String>(1);
+			// When no checks are configured, the error map starts empty and only the name checks
+			// below can add errors to it.
 			if (!xmlcfg.getChecks().isEmpty())
 				fileCheckErrors = checkProc(xmlcfg.getChecks(), currentFileIn, xmlParser, txtParser);
 			
@@ -1241,7 +1249,9 @@ public class MNSBNoticeImport implements IImport {
     	// DTD processing and external entities are switched off for the file being read.
     	factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
     	factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-    	XMLStreamReader  xmlStreamReader = factory.createXMLStreamReader(new FileInputStream(file));
+    	FileInputStream in = new FileInputStream(file);
+    	try {
+    	XMLStreamReader  xmlStreamReader = factory.createXMLStreamReader(in);
     	
         XMLEventReader eventReader = factory.createXMLEventReader(xmlStreamReader);
 
@@ -1274,6 +1284,12 @@ public class MNSBNoticeImport implements IImport {
         } finally {eventReader.close();}
 
         xmlStreamReader.close();
+    	} finally {
+    		try {
+    			in.close();
+    		} catch (IOException e) {
+    		}
+    	}
 		
 		return result;
 	}
