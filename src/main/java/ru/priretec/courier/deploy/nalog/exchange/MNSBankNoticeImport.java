@@ -155,7 +155,8 @@ public class MNSBankNoticeImport implements IImport{
 				docCounter = 0;
 			}
 		} catch (IOException ioe) {
-			CommonUtils.logMessage("Ошибка запуска результирующего окна отображения", ioe, true);
+			CommonUtils.logMessage("Ошибка импорта выбранных файлов", ioe, true);
+			throw ioe;
 		}
 		return docCounter;
 	}	
@@ -702,7 +703,8 @@ fileAttachCreate(CFile.getTmpDirectory().getPath(), DESCRIPTION_FILE_NAME));
 	      XMLInputFactory factory = XMLInputFactory.newInstance();
 	      // External entities are not resolved while the values are read.
 	      factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-	      XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(new FileInputStream(file));
+	      FileInputStream in = new FileInputStream(file);
+	      XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(in);
 	      XMLEventReader eventReader = factory.createXMLEventReader(xmlStreamReader);      
 	      try {
 	                             
@@ -730,6 +732,11 @@ fileAttachCreate(CFile.getTmpDirectory().getPath(), DESCRIPTION_FILE_NAME));
 	            }        
 	      } finally {
 	        eventReader.close();
+	        try {
+	          in.close();
+	        } catch (IOException e) {
+	          Log.error("Ошибка закрытия файла "+file, e);
+	        }
 	      }
 
 	      xmlStreamReader.close();
