@@ -80,10 +80,10 @@ public class MNSDeclaration {
 
 		PrintWriter printWriter = null;
 		try {
-			// The file is opened in append mode. Characters are encoded by this writer as
+			// The file is opened for overwriting, replacing any earlier content. Characters are encoded by this writer as
 			// Windows-1251, so the declaration set on the transformer below must name the same
 			// charset.
-			printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, true), coding));
+			printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, false), coding));
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = null;
