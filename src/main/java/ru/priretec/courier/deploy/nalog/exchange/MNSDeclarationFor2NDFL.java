@@ -80,10 +80,10 @@ public class MNSDeclarationFor2NDFL {
 
 		PrintWriter printWriter = null;
 		try {
-			// The file is opened for appending, and characters are encoded here as Windows-1251.
+			// The file is overwritten, and characters are encoded here as Windows-1251.
 			// The ENCODING property below only declares the charset in the header and must stay in
 			// step with coding.
-			printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, true), coding));
+			printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, false), coding));
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = null;
