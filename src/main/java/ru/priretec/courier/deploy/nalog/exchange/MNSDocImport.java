@@ -243,6 +243,7 @@ public class MNSDocImport implements IImport{
             else
                 docCounter = 0;
         } catch (IOException ioe) {
+            docCounter = 0;
             CommonUtils.logMessage("Ошибка запуска результирующего окна отображения", ioe, true);
         }
 
@@ -427,7 +428,14 @@ public class MNSDocImport implements IImport{
         String year = "";
         String s;
 
-        BufferedReader print_read = new BufferedReader(new InputStreamReader(new FileInputStream(fileRead), coding));
+        FileInputStream fis = new FileInputStream(fileRead);
+        BufferedReader print_read;
+        try {
+            print_read = new BufferedReader(new InputStreamReader(fis, coding));
+        } catch (Exception e) {
+            fis.close();
+            throw e;
+        }
         try {
         while ((s = print_read.readLine()) != null) {
             if (s.length() > 6)
@@ -479,6 +487,7 @@ public class MNSDocImport implements IImport{
                 proc.execute();
             } catch (Exception e) {
                 CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+                throw new RuntimeException(e);
             }
         } else {
             try {
@@ -488,6 +497,7 @@ public class MNSDocImport implements IImport{
                 proc.execute();
             } catch (Exception e) {
                 CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+                throw new RuntimeException(e);
             }
         }
     }
@@ -592,10 +602,10 @@ public class MNSDocImport implements IImport{
                 }
                 sb.append(value);
             }
-            // Row names are joined with newlines. Text over 255 characters is cut to the 254
-            // characters from index 1.
+            // Row names are joined with newlines. Text over 255 characters is cut to the first
+            // 255 characters.
             if (sb.length() > 255) {
-                doc.setName(sb.substring(1, 255));
+                doc.setName(sb.substring(0, 255));
             } else {
                 doc.setName(sb.toString());
             }
@@ -1444,7 +1454,8 @@ public class MNSDocImport implements IImport{
         // External entities are switched off, so entity references in the imported file are not
         // resolved from outside it.
         f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        XMLStreamReader xmlStreamReader=f.createXMLStreamReader(new FileInputStream(file));
+        FileInputStream fileStream = new FileInputStream(file);
+        XMLStreamReader xmlStreamReader=f.createXMLStreamReader(fileStream);
         XMLEventReader r=f.createXMLEventReader(xmlStreamReader);
         try {
             search:
@@ -1467,7 +1478,15 @@ public class MNSDocImport implements IImport{
                 }
             }
         } finally {
-            r.close();
+            try {
+                r.close();
+            } finally {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    Log.error("Ошибка закрытия файла " + file, e);
+                }
+            }
         }
         xmlStreamReader.close();
         //год отчета равен на единицу меньше года окончания подачи сведений о СС
