@@ -633,12 +633,17 @@ public class MNSImportDocuments implements IImport{
             File fileAttach_info = fileAttachCreate(tmpPath,fileAttachName_info);
             //инфо
             if (!infillinfoMapParameters.isEmpty()){
+				try {
 				for (InFillDocHolder infillParameters : this.infillinfoMapParameters) {
 					// get(0) needs at least one destination on the document. It is evaluated
 					// outside infillinfo's try, so an empty destination list makes createDoc
 					// throw. That happens after the warning branch above, where no destination was
 					// set.
 					infillinfo(infillParameters,attachFile,fileAttach_info,coding,coding_info,((DocDestination)Session.getCoreManager().getDocDestinationManager().getDestinations(doc).get(0)).getTargetOrg().getSystemName());
+				}
+				} catch (Exception ex) {
+					DocumentFactory.getInstance().deleteDocument(doc, false);
+					throw ex;
 				}
             	//создаем и сохраняем допфайл вложения   		
             	createAttach(fileAttach_info,attach_info);
@@ -711,11 +716,10 @@ public class MNSImportDocuments implements IImport{
 		{
 			createDescrAttach4IONNewFormat();
 		}
-		DocumentFactory.getInstance().saveDocument(doc);
-
 		doc.setName(doc.getType().getName());
 
 		doc.setImported(true);
+		DocumentFactory.getInstance().saveDocument(doc);
 		
 //	Доверенность
 	    LocalOrg localOrg = Session.getSession().getCurrentOrg();
