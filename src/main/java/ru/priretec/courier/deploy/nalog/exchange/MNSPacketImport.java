@@ -441,7 +441,7 @@ public class MNSPacketImport implements IImport{
 			MSCertificateStore msStore = MSCertificateStore.openFileStore(null, certFile ,false, false);
 			List<MSCertificate> certificateList = msStore.getCertificateList();
 			if ((certificateList == null) || (certificateList.isEmpty())) {
-				return null;
+				return new ArrayList<MSCertificate>();
 			}
 			return certificateList;
 		} finally {
@@ -620,6 +620,7 @@ public class MNSPacketImport implements IImport{
 		
 		//Извлечение файлов пакета во временную папку
 		Set<File> unzipedFileSet = extractZipToTemp(zipFile);
+		try {
 
 		//get nameOrg, inn from NBO.xml
 		int orgID = 0;
@@ -674,6 +675,10 @@ public class MNSPacketImport implements IImport{
 				}
 			}
 		}
+		if (inn == null || kvFile == null) {
+			Log.info("Неверные данные в пакете. Отсутствует декларация или квитанция");
+			return;
+		}
 
 		Iterator i = Session.getCoreManager().getOrgManager().getExternalOrgList().iterator();		
 		while (i.hasNext()){
@@ -707,7 +712,9 @@ public class MNSPacketImport implements IImport{
 		
 		addDocsToOrg(Session.getCoreManager().getOrgManager().getOrg(orgID), declFile, kvFile, zipFile, signBlocksMap);
 		
-		clearTempFiles(unzipedFileSet);
+		} finally {
+			clearTempFiles(unzipedFileSet);
+		}
 	}
 	
 	/**
