@@ -218,6 +218,7 @@ public class MNSPresentationImport extends MNSDocImport {
 			}
 		} catch (final IOException ioe) {
 			CommonUtils.logMessage("Ошибка запуска результирующего окна отображаения", ioe, true);
+			docCounter = 0;
 		}
 		return docCounter;
 	}
@@ -292,6 +293,7 @@ public class MNSPresentationImport extends MNSDocImport {
 		setMainDoc(mainDoc);
 		setAttach(true);
 		final StringBuffer errors = new StringBuffer();
+		clearErrors();
 
 		fileProperty = new HashMap<String, ReportFileProperty>();
 		try {
@@ -468,7 +470,9 @@ public class MNSPresentationImport extends MNSDocImport {
 		ip.setSize(flist.size());
 		int successfullyImported = 0;
 		int fileIdx = 0;
+		final boolean attach = isAttach;
 		for (final File file : flist) {
+			isAttach = attach;
 			// An exception from importFile aborts the whole loop. Files that only fail return
 			// false and are skipped.
 			if (importFile(file, mainDoc)) {
@@ -898,7 +902,7 @@ public class MNSPresentationImport extends MNSDocImport {
 													// документов
 					fileCheckErrors = checkProc(xmlcfg.getChecks(), currentFileIn, xmlParser, txtParser);
 				} else {
-					fileCheckErrors = null;
+					fileCheckErrors = new HashMap<String, String>(1);
 				}
 
 				// Keyed by file name, which is the key createDoc later uses for the
