@@ -176,6 +176,7 @@ public class MNSTxtImport implements IImport {
             // this file.
             if (!FileUtil.checkAccessRights(currentFile)) {
                 show_messag.showYes("Ошибка открытия файла:\" " + currentFile.getName() + "\" (Файл имеет атрибут только для чтения)");
+                DocumentFactory.getInstance().deleteDocument(new_doc, false);
             } else {
                 Doc doc_descr = createText_desc(currentFile);
                 //установить связь между документом "Обращение" и документом вложения.
@@ -538,7 +539,7 @@ public class MNSTxtImport implements IImport {
         int lastPointPosition = fileName.lastIndexOf(".");
         // The extension keeps its dot, e.g. "report.pdf" gives ".pdf", so a lookup hits only when
         // a mask equals ".pdf".
-        String ext = fileName.substring(lastPointPosition);
+        String ext = lastPointPosition < 0 ? "" : fileName.substring(lastPointPosition);
         String[] paramArray;
         if (maskMap.get(ext) == null) {
             paramArray = new String[3];
@@ -562,7 +563,7 @@ public class MNSTxtImport implements IImport {
     private String getAttType(File file) {
         String fileName = file.getName();
         int lastPointPosition = fileName.lastIndexOf(".");
-        String ext = fileName.substring(lastPointPosition);
+        String ext = lastPointPosition < 0 ? "" : fileName.substring(lastPointPosition);
         String[] paramArray;
         if (maskMap.get(ext) == null) {
             paramArray = new String[3];
