@@ -1232,7 +1232,7 @@ public class ResultImportTable extends StateableJDlg {
 
                 // выбираем xsl-файл для преобразования
                 if (realFile.getName().startsWith("ДОХОД")
-                        && realFile.getName().toUpperCase().startsWith("NO_NDFL2")) {
+                        || realFile.getName().toUpperCase().startsWith("NO_NDFL2")) {
                     xslSaxon = new File(ndflPath, version + ".xsl");
                 } else {
                     // The stylesheet is looked up relative to the working directory as
