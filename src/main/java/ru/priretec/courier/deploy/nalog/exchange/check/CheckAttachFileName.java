@@ -42,6 +42,7 @@ public class CheckAttachFileName extends AbstractCheck {
 			String msg = "Ошибка при проверке имени вложения";
 			MsgBox.showErrorMessage(msg, ex);
 			Log.error(msg, ex);
+			throw ex;
 		}
 		
 		return null;
