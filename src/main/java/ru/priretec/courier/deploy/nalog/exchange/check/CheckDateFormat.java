@@ -53,6 +53,7 @@ public class CheckDateFormat extends AbstractCheck {
     // means the date passed.
     try {
       SimpleDateFormat sdf = new SimpleDateFormat(datepattern);
+      sdf.setLenient(false);
       
       if (sdf.parse(dateString) == null)
         return fail();
@@ -66,7 +67,7 @@ public class CheckDateFormat extends AbstractCheck {
       
       cal.setTime(sdf.parse(dateString));
       
-      if (cal.get(Calendar.YEAR) < 2000 && cal.get(Calendar.YEAR) <= currentYear) {
+      if (cal.get(Calendar.YEAR) < 2000 || cal.get(Calendar.YEAR) > currentYear) {
         return fail();
       }
       
