@@ -15,14 +15,14 @@ public class CheckIDFileXML extends CheckIDFile {
             return "Нарушена структура XML-файла."; // не XML-файл
         }
     	if (MNSUtils.isXMLFile(file)) {
-    		// A name without "_" makes indexOf return -1, and substring then throws.
-    		final String prefix = file.getName().
-    			substring(0, file.getName().indexOf("_"));
+    		// A name without "_" is taken whole as the prefix, so it falls to simpleCheck.
+    		final String prefix = file.getName().indexOf("_") >= 0 ? file.getName().
+    			substring(0, file.getName().indexOf("_")) : file.getName();
     		if (prefix.equalsIgnoreCase("ДОХОД")) {
     			final String vers = MNSUtils.getParameter(file, "ВерсФорм", null );
     			// ДОХОД files of version 4.00 compare the GUID only and skip simpleCheck. For
     			// example, "ДОХОД_A_abc.xml" gives the suffix "abc", compared ignoring case.
-    			if (vers.equals("4.00")) {
+    			if ("4.00".equals(vers)) {
     	    		final String fileGUID = MNSUtils.getParameter(file, "GUID", null );
     	    		final String fileWithoutExt = file.getName().
     					substring(0, file.getName().indexOf("."));
