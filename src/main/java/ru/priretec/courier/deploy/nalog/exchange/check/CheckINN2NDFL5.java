@@ -47,8 +47,9 @@ public class CheckINN2NDFL5  extends AbstractCheck {
         }
         else {
             // Outside ISUP mode, the INN in СвЮЛ must equal the last СвНАЮЛ INN. A missing СвЮЛ
-            // INN throws here.
-            if (!getSvRekvINN().equals(getSvNAJULINNLastValue()))
+            // INN is reported as a mismatch.
+            String svRekvINN = getSvRekvINN();
+            if (svRekvINN == null || !svRekvINN.equals(getSvNAJULINNLastValue()))
                 return ERROR_MSG;
         }
 
