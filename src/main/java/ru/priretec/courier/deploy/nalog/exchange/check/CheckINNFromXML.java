@@ -5,6 +5,7 @@ import com.priretec.courier.util.MNSUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 
 import javax.xml.stream.XMLEventReader;
@@ -81,8 +82,16 @@ public class CheckINNFromXML extends CheckINN {
         // file.
         f.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-        XMLStreamReader xmlStreamReader = f.createXMLStreamReader(new FileInputStream(file));
-        XMLEventReader r = f.createXMLEventReader(xmlStreamReader);
+        FileInputStream in = new FileInputStream(file);
+        XMLStreamReader xmlStreamReader;
+        XMLEventReader r;
+        try {
+            xmlStreamReader = f.createXMLStreamReader(in);
+            r = f.createXMLEventReader(xmlStreamReader);
+        } catch (XMLStreamException e) {
+            closeQuietly(in);
+            throw e;
+        }
 		 
 		try {
 			while(r.hasNext()) {
@@ -109,13 +118,25 @@ public class CheckINNFromXML extends CheckINN {
 			}
 		} 
 		finally {
-			r.close();
+			try {
+				r.close();
+			} finally {
+				closeQuietly(in);
+			}
 		}
 		// The stream reader is closed only after a successful read.
 		xmlStreamReader.close();
 		
 		
 		return result;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			// nothing to do
+		}
 	}
 
 }
