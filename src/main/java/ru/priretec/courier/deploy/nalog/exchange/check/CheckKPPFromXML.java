@@ -38,12 +38,12 @@ public class CheckKPPFromXML extends CheckINN {
 			    String sym = s.substring(indexBegin + 3, indexBegin + 4);
 			    
 			    if (sym.equals(">")) {
-			    	kpp = s.substring(s.indexOf(">") + 1,s.lastIndexOf("<"));
+			    	kpp = s.substring(indexBegin + 4,s.indexOf("<",indexBegin + 4));
 			    } 
 			    
 			    if (sym.equals("=")) {
 			    	//надо вычислить закрывающую кавычку
-			    	kpp = s.substring(indexBegin + 5,s.indexOf("\"",indexBegin + 6));
+			    	kpp = s.substring(indexBegin + 5,s.indexOf("\"",indexBegin + 5));
 			    }
 			    
 			    break;
