@@ -38,6 +38,8 @@ public class ExtensionFileNameFilter extends FileFilter {
 					regex.append(".*");
 				else if (c == '?')
 					regex.append('.');
+				else if (c == '|')
+					regex.append('|');
 				else
 					regex.append(Pattern.quote(String.valueOf(c)));
 			}
