@@ -106,7 +106,7 @@ public class InFillinfo {
 
                             String strres;
 
-                            if (s.indexOf("<") >= 0) {
+                            if (s.indexOf("<") >= 0 && endindex >= beginindex) {
                                 strres = param + ":" + s.substring(beginindex, endindex);
                             } else {
                                 strres = param + ":" + s.substring(beginindex);
@@ -115,6 +115,9 @@ public class InFillinfo {
                         }
                     }
                 }
+            } catch (Exception e) {
+                print_write.close();
+                throw e;
             } finally {
                 print_read.close();
             }
