@@ -60,12 +60,18 @@ public class InFillinfoRegEx {
         // запись финальной строки вложения. Файл будет автоматически создан,
         // если ранее он не существовал
         try {
-            PrintWriter print_write = new PrintWriter(
-                    new OutputStreamWriter(new FileOutputStream(fileWrite, true), coding));
-
             // The placeholders are {0} INN, {1} dest, {2} the ТипИнф value (empty if absent) and
             // {3} the program name. No line terminator is added.
             String info = MessageFormat.format(pattern, inn, dest, type_info, ExchangeUtil.getNameProgram());
+
+            FileOutputStream out = new FileOutputStream(fileWrite, true);
+            PrintWriter print_write;
+            try {
+                print_write = new PrintWriter(new OutputStreamWriter(out, coding));
+            } catch (Exception e) {
+                out.close();
+                throw e;
+            }
 
             try {
                 print_write.write(info);
