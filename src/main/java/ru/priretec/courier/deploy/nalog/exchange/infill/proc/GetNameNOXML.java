@@ -66,8 +66,8 @@ public class GetNameNOXML extends GetNameXML {
                 db.releaseConnection();
             }
         } catch (SQLException e) {
-            // The error text becomes the returned field value instead of being thrown.
-            res = e.getMessage();
+            // A lookup error is reported to the caller instead of being returned as a field value.
+            throw new IllegalStateException("Ошибка получения наименования налогового органа по коду " + kno, e);
         }
 
         return res;
