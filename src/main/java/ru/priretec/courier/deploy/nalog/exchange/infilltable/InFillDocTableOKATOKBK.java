@@ -117,7 +117,9 @@ public class InFillDocTableOKATOKBK implements InFillDocTableProcedureXML
 		catch (Exception e)
 		{
 			CommonUtils.logMessage("Ошибка заполнения таблицы документа OKATO-KBK",e,true);
-			file2Parse.delete();
+			if (file2Parse != null)
+				file2Parse.delete();
+			throw e;
 		}
 	}
 	
