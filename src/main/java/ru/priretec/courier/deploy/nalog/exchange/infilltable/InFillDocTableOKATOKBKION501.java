@@ -31,6 +31,7 @@ public class InFillDocTableOKATOKBKION501 extends InFillDocTableOKATOKBKOFF {
 		catch (JAXBException e)
 		{
 			CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа:", e, true);
+			return;
 		}
 
 		try
