@@ -5,6 +5,7 @@ import com.priretec.courier.util.MNSUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 
 import javax.xml.stream.XMLEventReader;
@@ -96,7 +97,8 @@ public class ApplicationHelper {
         // start and end tags, at any depth.
         boolean hasMeetSigner = false;
 
-        xmlStreamReader = xif.createXMLStreamReader(new FileInputStream(applicationFile));
+        FileInputStream fileStream = new FileInputStream(applicationFile);
+        xmlStreamReader = xif.createXMLStreamReader(fileStream);
         // The event reader wraps the stream reader, so both are closed after the scan.
         eventReader = xif.createXMLEventReader(xmlStreamReader);
 
@@ -146,6 +148,7 @@ public class ApplicationHelper {
 
             }
         } finally {
+            closeQuietly(fileStream);
             eventReader.close();
         }
         xmlStreamReader.close();
@@ -163,7 +166,8 @@ public class ApplicationHelper {
      */
     public String getNumDocNP() throws XMLStreamException, FileNotFoundException {
 
-        xmlStreamReader = xif.createXMLStreamReader(new FileInputStream(applicationFile));
+        FileInputStream fileStream = new FileInputStream(applicationFile);
+        xmlStreamReader = xif.createXMLStreamReader(fileStream);
         eventReader = xif.createXMLEventReader(xmlStreamReader);
 
         try {
@@ -189,6 +193,7 @@ public class ApplicationHelper {
                 }
             }
         } finally {
+            closeQuietly(fileStream);
             eventReader.close();
         }
         xmlStreamReader.close();
@@ -202,7 +207,8 @@ public class ApplicationHelper {
      */
     public String getSenderFlag() throws XMLStreamException, FileNotFoundException {
 
-        xmlStreamReader = xif.createXMLStreamReader(new FileInputStream(applicationFile));
+        FileInputStream fileStream = new FileInputStream(applicationFile);
+        xmlStreamReader = xif.createXMLStreamReader(fileStream);
         eventReader = xif.createXMLEventReader(xmlStreamReader);
 
         try {
@@ -223,6 +229,7 @@ public class ApplicationHelper {
                 }
             }
         } finally {
+            closeQuietly(fileStream);
             eventReader.close();
         }
         xmlStreamReader.close();
@@ -301,7 +308,8 @@ public class ApplicationHelper {
         // Created before the scan but returned only when the element is found.
         AuthorizedRepresentativeData svPred = new AuthorizedRepresentativeData();
 
-        xmlStreamReader = xif.createXMLStreamReader(new FileInputStream(applicationFile));
+        FileInputStream fileStream = new FileInputStream(applicationFile);
+        xmlStreamReader = xif.createXMLStreamReader(fileStream);
         eventReader = xif.createXMLEventReader(xmlStreamReader);
 
         try {
@@ -330,11 +338,20 @@ public class ApplicationHelper {
                 }
             }
         } finally {
+            closeQuietly(fileStream);
             eventReader.close();
         }
         xmlStreamReader.close();
 
         return null;
+    }
+
+    private static void closeQuietly(FileInputStream fileStream) {
+        try {
+            fileStream.close();
+        } catch (IOException e) {
+            // the stream was only read, so a failed close loses no data
+        }
     }
 
 
