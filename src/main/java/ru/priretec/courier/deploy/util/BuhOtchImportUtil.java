@@ -41,9 +41,9 @@ public class BuhOtchImportUtil
   public static final int HEIGHT = 200;
   public static final String IMPORT_RESULT_TITLE = "Результат импорта";
   public static final String ADD_ATTACHES_RESULT_TITLE = "Ошибка при добавлении приложения";
-  public static final String PZ_FILE_MASK = "^no_buhpz.*.[rtf|doc|xls|tif|pdf|jpg]$";
-  public static final String AZ_FILE_MASK = "^no_buhaz.*.[tif|pdf|jpg]$";
-  public static final String ZSHP_FILE_MASK =  "^no_buhzshp.*.[tif|pdf|jpg]$";
+  public static final String PZ_FILE_MASK = "^no_buhpz.*\\.(rtf|doc|xls|tif|pdf|jpg)$";
+  public static final String AZ_FILE_MASK = "^no_buhaz.*\\.(tif|pdf|jpg)$";
+  public static final String ZSHP_FILE_MASK =  "^no_buhzshp.*\\.(tif|pdf|jpg)$";
 
   public String importPath;
   public File importBOFile;
@@ -354,7 +354,8 @@ public class BuhOtchImportUtil
                   // collected for showMessageIfError.
                   if (filesForAttach.contains(choosenFile.getName()))
                     {
-                    processedFiles.add(choosenFile);
+                    if (!processedFiles.contains(choosenFile))
+                      processedFiles.add(choosenFile);
                     }
                   else
                     {
@@ -466,7 +467,7 @@ public class BuhOtchImportUtil
             {
             // The comparison is case-insensitive, since both names are lower-cased. A file must
             // start with the listed name and match one of the three masks.
-            if (filesFromDir[i].toLowerCase().startsWith(file.getName().toLowerCase()) && ((filesFromDir[i].toLowerCase()).matches(PZ_FILE_MASK) || (filesFromDir[i].toLowerCase()).matches(AZ_FILE_MASK) || (filesFromDir[i].toLowerCase()).matches(ZSHP_FILE_MASK)))
+            if (filesFromDir[i].toLowerCase().startsWith(file.getName().toLowerCase() + ".") && ((filesFromDir[i].toLowerCase()).matches(PZ_FILE_MASK) || (filesFromDir[i].toLowerCase()).matches(AZ_FILE_MASK) || (filesFromDir[i].toLowerCase()).matches(ZSHP_FILE_MASK)))
               {
               result.add(new File(dir, filesFromDir[i]));
               }
