@@ -3,6 +3,7 @@ package ru.priretec.courier.deploy.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -146,7 +147,8 @@ public class BuhOtchXMLUtil {
 		// Disabling external entities stops the parser from resolving entity references to outside
 		// resources while it reads the imported file.
 		f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-	    XMLStreamReader xmlStreamReader = f.createXMLStreamReader(new FileInputStream(importedFileAttach));
+	    FileInputStream fileInputStream = new FileInputStream(importedFileAttach);
+	    XMLStreamReader xmlStreamReader = f.createXMLStreamReader(fileInputStream);
 	    XMLEventReader r = f.createXMLEventReader(xmlStreamReader);
 	    
 	    try {
@@ -173,9 +175,13 @@ public class BuhOtchXMLUtil {
 	      }
 	    } 
 	    finally {
-	    	// The finally block closes the event reader even when parsing throws or the method
-	    	// returns early.
-	    	r.close();
+	    	// The finally block closes the event reader and the file stream even when parsing throws
+	    	// or the method returns early.
+	    	try {
+	    		r.close();
+	    	} finally {
+	    		closeStream(fileInputStream);
+	    	}
 	    }
 	    xmlStreamReader.close();
 	    
@@ -282,7 +288,8 @@ public class BuhOtchXMLUtil {
 
 		XMLInputFactory f = XMLInputFactory.newInstance(); 
 		f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLStreamReader xmlStreamReader = f.createXMLStreamReader(new FileInputStream(importedFileAttach));
+		FileInputStream fileInputStream = new FileInputStream(importedFileAttach);
+		XMLStreamReader xmlStreamReader = f.createXMLStreamReader(fileInputStream);
 		XMLEventReader r = f.createXMLEventReader(xmlStreamReader);
 
 		try {
@@ -309,7 +316,11 @@ public class BuhOtchXMLUtil {
 			}
 		} 
 		finally {
-			r.close();
+			try {
+				r.close();
+			} finally {
+				closeStream(fileInputStream);
+			}
 		}
 		xmlStreamReader.close();
 
@@ -329,7 +340,8 @@ public class BuhOtchXMLUtil {
 
 		XMLInputFactory f = XMLInputFactory.newInstance(); 
 		f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLStreamReader xmlStreamReader = f.createXMLStreamReader(new FileInputStream(importedFileAttach));
+		FileInputStream fileInputStream = new FileInputStream(importedFileAttach);
+		XMLStreamReader xmlStreamReader = f.createXMLStreamReader(fileInputStream);
 		XMLEventReader r = f.createXMLEventReader(xmlStreamReader);
 
 		try {
@@ -355,12 +367,24 @@ public class BuhOtchXMLUtil {
 			}
 		} 
 		finally {
-			r.close();
+			try {
+				r.close();
+			} finally {
+				closeStream(fileInputStream);
+			}
 		}
 		xmlStreamReader.close();
 
 		// "" matches neither version constant, so both version checks return false.
 		return "";
+	}
+
+	private void closeStream(FileInputStream fileInputStream) {
+		try {
+			fileInputStream.close();
+		} catch (IOException e) {
+			Log.error("Ошибка при закрытии файла:", e);
+		}
 	}
 
 }
