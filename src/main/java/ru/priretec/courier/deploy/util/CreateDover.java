@@ -47,6 +47,8 @@ public class CreateDover {
 	private String fileName;
 	private Dover dover;
 	private String message;
+	//Содержит список id доверенной персоны для групп файлов с одинаковыми ИНН, КПП, ФИО УП 
+	private static Map<Integer, Integer> doverMap = new HashMap<Integer, Integer>();
 
 	public CreateDover(Component parentComponent, ReportFileProperty reportFileProperty, String originalFileName, String fileName) {
 		this.parentComponent = parentComponent;
@@ -190,9 +192,6 @@ public class CreateDover {
 	  */
 	 private int showDoverMessage(ReportFileProperty reportFileProperty, String originalFileName) {
 
-	 	 //Содержит список id доверенной персоны для групп файлов с одинаковыми ИНН, КПП, ФИО УП 
-		Map<Integer, Integer> doverMap = new HashMap<Integer, Integer>();
-	 	
 		String kppInFile = reportFileProperty.getKpp();
 		String innInFile = reportFileProperty.getInn();
 		String firstName = reportFileProperty.getFirstName();
