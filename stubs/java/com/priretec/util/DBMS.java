@@ -28,11 +28,20 @@ public class DBMS {
 
 	private static DBMS systemDBMS;
 
-	private final Properties info;
+	private Properties info;
 	private Connection connection;
 	private final ReentrantLock lock = new ReentrantLock();
 
 	public DBMS(Properties info) {
+		this.info = info;
+	}
+
+	/**
+	 * Новые настройки соединения (новое открытие программы в том же процессе): следующее
+	 * соединение открывается по ним.
+	 */
+	public void setInfo(Properties info) throws SQLException {
+		closeConnection();
 		this.info = info;
 	}
 

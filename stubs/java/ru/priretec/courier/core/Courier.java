@@ -175,9 +175,12 @@ public class Courier {
 		info.putAll(config);
 		info.setProperty(DBMS.URL_KEY, config.getProperty(DBMS.URL_KEY,
 				"jdbc:h2:" + new File("courier").getAbsolutePath() + H2_OPTIONS));
-		db = new DBMS(info);
+		// Один объект базы на процесс, как у платформы: модуль держит его в статических полях.
+		if (DBMS.getSystemDBMS() == null)
+			DBMS.setSystemDBMS(new DBMS(info));
+		db = DBMS.getSystemDBMS();
+		db.setInfo(info);
 		db.openConnection();
-		DBMS.setSystemDBMS(db);
 		runScript(HOST_SCHEMA);
 		runScript(MODULE_SCHEMA);
 		try (InputStream in = Courier.class.getResourceAsStream(MODULE_CONFIG)) {
