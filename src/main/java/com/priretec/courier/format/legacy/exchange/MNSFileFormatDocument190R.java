@@ -221,9 +221,7 @@ public class MNSFileFormatDocument190R extends MNSFileFormatMain190R {
 		result.append("_").append(knoParam);
 		result.append("_").append(knoParam);
 		result.append("_").append(getOrgIDFromDocFromPacket(mainFileName)).append("_");
-		result.append(new SimpleDateFormat("yyyy").format(new Date()));
-		result.append(new SimpleDateFormat("MM").format(new Date()));
-		result.append(new SimpleDateFormat("dd").format(new Date()));
+		result.append(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		result.append("_").append(MNSUUIDFactory.getID());
 		return result.toString();
 	}
