@@ -67,6 +67,8 @@ public class OperationCheckByMNSXMLChecker extends DocListProcess {
 						}
 					}catch(Exception ex){
 						throw new ECheckFailed("Ошибка при проверке", ex);
+					}finally{
+						file.delete();
 					}
 					// Анализ результата проверки и формирование
 					if(null != errors){
