@@ -169,7 +169,8 @@ public class AddFileDoverMNS extends AddFileMNS {
                 return false;
             }
         // Keeps the name of the last attachment whose name does not start with "TR_"
-        // (case-insensitive). If there is none, nboFileName keeps its previous value.
+        // (case-insensitive). If there is none, nboFileName is empty.
+        this.nboFileName = "";
         for (DocAttach da : doc.getContent().getAttachList())
             if (!da.getData().getParam(AttachParams.FileName).toString().toUpperCase().startsWith("TR_"))
             {
