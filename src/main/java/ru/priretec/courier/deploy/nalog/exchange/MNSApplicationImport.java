@@ -113,7 +113,8 @@ public class MNSApplicationImport implements IImport {
 				docCounter = 0;
 			}
 		} catch (java.io.IOException ioe) {
-			CommonUtils.logMessage("Ошибка запуска результирующего окна отображения", ioe, true);
+			CommonUtils.logMessage("Ошибка импорта выбранных файлов", ioe, true);
+			throw ioe;
 		}
 		return docCounter;
 	}
