@@ -19,7 +19,7 @@ import com.priretec.courier.action.docedit.proc.DictionaryButtonsTest;
 import ru.priretec.courier.core.Start;
 
 /**
- * Заполнение нового документа (JOBS.md 5) из реквизитов организации и справочников; размер
+ * Заполнение нового документа из реквизитов организации и справочников; размер
  * вложений (виртуальное поле DOCSIZE).
  */
 class FillOnCreateTest {

@@ -32,7 +32,7 @@ import ru.priretec.courier.core.Keys;
 import ru.priretec.courier.core.Start;
 
 /**
- * Настройки абонента (JOBS.md 9): почтовый сервер из ini-файла, налоговые органы из базы .mdb,
+ * Настройки абонента: почтовый сервер из ini-файла, налоговые органы из базы .mdb,
  * сертификаты в строках таблиц, проверка по кнопке.
  */
 class AbonentSettingsTest {

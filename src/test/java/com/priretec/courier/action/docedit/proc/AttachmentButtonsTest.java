@@ -26,7 +26,7 @@ import ru.priretec.courier.core.Start;
 import ru.priretec.courier.deploy.nalog.exchange.xml.jaxb.dover.Dover;
 
 /**
- * Кнопки формирования вложений запросов, ION501, ObrNP501 и письма (JOBS.md 8); в режиме
+ * Кнопки формирования вложений запросов, ION501, ObrNP501 и письма; в режиме
  * уполномоченного представителя - со связанной доверенностью MNS_DOV.
  */
 public class AttachmentButtonsTest {

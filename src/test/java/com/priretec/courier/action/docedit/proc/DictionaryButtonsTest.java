@@ -23,7 +23,7 @@ import ru.priretec.courier.core.Dialogs;
 import ru.priretec.courier.core.Start;
 
 /**
- * Кнопки справочников формы (JOBS.md 7): диалог выбора на экране, поля и строки таблиц из выбранных строк.
+ * Кнопки справочников формы: диалог выбора на экране, поля и строки таблиц из выбранных строк.
  */
 public class DictionaryButtonsTest {
 

@@ -23,7 +23,7 @@ import ru.priretec.courier.core.Dialogs;
 import ru.priretec.courier.core.Start;
 
 /**
- * Правила редактора (JOBS.md 6): изменение поля делает доступными, скрывает, очищает или
+ * Правила редактора: изменение поля делает доступными, скрывает, очищает или
  * заполняет поля, названные в конфигурации.
  */
 class EditorRulesTest {

@@ -28,7 +28,7 @@ import ru.priretec.courier.core.Start;
 import ru.priretec.courier.deploy.nalog.exchange.ReportFileProperty;
 
 /**
- * Кнопка формы абонента "Импорт доверенностей из файла" (JOBS.md 9): файл NO_DOVER - в справочники
+ * Кнопка формы абонента "Импорт доверенностей из файла": файл NO_DOVER - в справочники
  * qref_JUR_PERSON, qref_org_up и qref_POA.
  */
 class ImportDoverFromFileTest {
