@@ -14,9 +14,9 @@ public class GetYear extends GetName {
      *
      */
     public String execute() {
-        String fileName = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocDate();
+        String docDate = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocDate();
         // Takes the text after the last dot, so "dd.mm.yyyy" gives "yyyy". Without a dot, the
         // whole date is returned.
-        return fileName.substring(fileName.lastIndexOf(".") + 1);
+        return docDate.substring(docDate.lastIndexOf(".") + 1);
     }
 }
