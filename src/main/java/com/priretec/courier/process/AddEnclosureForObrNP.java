@@ -133,7 +133,7 @@ public class AddEnclosureForObrNP extends AddFileMNS {
             for (File file : flist) {
                 // Attaching is queued on the Swing event thread and runs after this method
                 // returns, while the name is listed immediately.
-                SwingUtilities.invokeLater(new MYRunnable(file, doc));
+                SwingUtilities.invokeLater(new CreateDocRunnable(file, doc));
                 fileNameList.add(file.getName());
             }
                        

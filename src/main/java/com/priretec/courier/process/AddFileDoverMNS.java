@@ -201,7 +201,7 @@ public class AddFileDoverMNS extends AddFileMNS {
 
         // The document is created later, on the Swing event thread, from the rewritten copy. This
         // method returns true before that happens.
-        SwingUtilities.invokeLater(new MYRunnable(doverFileName, doc));
+        SwingUtilities.invokeLater(new CreateDocRunnable(doverFileName, doc));
 
         return true;
     }

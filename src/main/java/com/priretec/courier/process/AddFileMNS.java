@@ -92,8 +92,8 @@ public class AddFileMNS extends DocListProcess {
 		for (File file : flist)
 		{
 			// createDoc runs later on the event thread, after execute has returned. Its exceptions
-			// are logged by MYRunnable and never reach the caller.
-			SwingUtilities.invokeLater(new MYRunnable(file, doc));
+			// are logged by CreateDocRunnable and never reach the caller.
+			SwingUtilities.invokeLater(new CreateDocRunnable(file, doc));
 	    }
 
 		// The size check runs while the attachment is still queued. An error is only registered:
@@ -394,14 +394,14 @@ public class AddFileMNS extends DocListProcess {
 	 * Runs createDoc on the event thread and catches its exception so it does not escape there.
 	 * The exception and the finished flag are kept on the object.
 	 */
-	class MYRunnable implements Runnable
+	class CreateDocRunnable implements Runnable
 	{
 		private File file;
 		private Doc doc;
 		private boolean finished = false;
 		private Exception e = null;
 
-		MYRunnable(File file, Doc doc)
+		CreateDocRunnable(File file, Doc doc)
 		{
 			super();
 			this.file = file;

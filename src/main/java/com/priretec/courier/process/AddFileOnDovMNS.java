@@ -191,7 +191,7 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		XMLPersistence.save(dover, doverFileName.getAbsolutePath(), "Windows-1251");
 
 		// The copy, not the chosen file, is attached later on the event thread.
-		SwingUtilities.invokeLater(new MYRunnable(doverFileName, doc));
+		SwingUtilities.invokeLater(new CreateDocRunnable(doverFileName, doc));
 		return true;
 	}
 
@@ -247,7 +247,7 @@ public class AddFileOnDovMNS extends AddFileMNS {
 				Session.getCoreManager().getDocDestinationManager().setDestinations(newDoc, newDocDestList);
 			} catch (Exception ex) {
 				Log.error("Ошибка создания документа",ex);
-				// Rethrown after logging; MYRunnable catches it and logs it again.
+				// Rethrown after logging; CreateDocRunnable catches it and logs it again.
 				throw ex;
 			}
 		}
