@@ -1,7 +1,5 @@
 package com.priretec.courier.si.transport.smtp;
 
-import java.text.MessageFormat;
-
 import javax.mail.URLName;
 
 /**
