@@ -43,7 +43,7 @@ public class CreateOnDov {
 	private String originalFileName;
 	private String fileName;
 	private Dover dover;
-	private static final Map<Integer, Integer> doverCache = new HashMap<Integer, Integer>();
+	private static final Map<Integer, Integer> doverMap = new HashMap<Integer, Integer>();
 	
 	public CreateOnDov(Component parentComponent, ReportFileProperty reportFileProperty, String originalFileName, String fileName) {
 		this.parentComponent = parentComponent;
@@ -150,8 +150,6 @@ public class CreateOnDov {
 	}
 	
 	private int showDoverMessage(ReportFileProperty reportFileProperty, String originalFileName){
-		Map<Integer, Integer> doverMap = doverCache;
-		
 		String kppInFile = reportFileProperty.getKpp();
 		String innInFile = reportFileProperty.getInn();
 		String firstName = reportFileProperty.getFirstName();
