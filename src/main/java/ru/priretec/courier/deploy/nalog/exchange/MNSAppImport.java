@@ -661,6 +661,7 @@ public class MNSAppImport implements IImport {
             doc.setName(xmlcfg.getDocTypeDescription());
         }
 
+        doc.setImported(true);
         DocumentFactory.getInstance().saveDocument(doc);
         try {
             // Needs the DBID from the preceding save. On failure the saved document is deleted
@@ -684,7 +685,6 @@ public class MNSAppImport implements IImport {
             }
 
         }
-        doc.setImported(true);
 
         // Поиск доверенности
         LocalOrg localOrg = Session.getSession().getCurrentOrg();

@@ -508,6 +508,7 @@ public class MNSApplicationImport implements IImport {
 			doc.setName(xmlCfg.getDocTypeDescription());
 		// This second save stores the info attachment and the final name. The extended attributes
 		// below need the saved document's DBID.
+		doc.setImported(true);
 		DocumentFactory.getInstance().saveDocument(doc);
 
 		try {
@@ -529,7 +530,6 @@ public class MNSApplicationImport implements IImport {
                 idDocs.add(docid);
             }
         }
-		doc.setImported(true);
 		LocalOrg localOrg = Session.getSession().getCurrentOrg();
 		// Errors while building the power-of-attorney document are only logged. The main document
 		// stays saved and createDoc still returns true.

@@ -677,6 +677,7 @@ public class MNSBNoticeImport implements IImport {
 			doc.setName(xmlcfg.getDocTypeDescription());
 		}
 		
+		doc.setImported(true);
 		DocumentFactory.getInstance().saveDocument(doc);
 		
 		// установка расширенных свойств
@@ -699,7 +700,6 @@ public class MNSBNoticeImport implements IImport {
 				idDocs.add(docid);
 			}
 		}
-		doc.setImported(true);
 		return true;
 	}
 	

@@ -566,6 +566,7 @@ public class MNSBankNoticeImport implements IImport{
 
     	// This second save stores the info attachment and the final name; the extended attributes
     	// below need the saved DB id.
+    	doc.setImported(true);
     	DocumentFactory.getInstance().saveDocument(doc);
     	try {
     	  setExtendedDocAttributes(doc, fileAttach.getName());
@@ -583,7 +584,6 @@ public class MNSBankNoticeImport implements IImport{
                     idDocs.add(docid);
                 }
     	}
-    	doc.setImported(true);
     	Session.getSession().getCurrentOrg();
     	return true;
 	  }

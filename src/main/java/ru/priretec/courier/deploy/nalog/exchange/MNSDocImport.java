@@ -639,6 +639,7 @@ public class MNSDocImport implements IImport{
         }
 
         // Extended attributes are keyed by the database id, so they are set only after this save.
+        doc.setImported(true);
         DocumentFactory.getInstance().saveDocument(doc);
         try {
             setExtendedDocAttributes(doc, fileAttach.getName());
@@ -670,7 +671,6 @@ public class MNSDocImport implements IImport{
                 }
             }
         }
-        doc.setImported(true);
 
         LocalOrg localOrg = Session.getSession().getCurrentOrg();
         // The power of attorney is searched only for ISUP organisations and not for

@@ -675,6 +675,7 @@ public class MNSPresentationImport extends MNSDocImport {
 		if (doc.getName() == null || doc.getName().matches("\\s*")) {
 			doc.setName(xmlcfg.getDocTypeDescription());
 		}
+		doc.setImported(true);
 		DocumentFactory.getInstance().saveDocument(doc);
 		try {
 			setExtendedDocAttributes(doc, fileAttach.getName());
@@ -708,7 +709,6 @@ public class MNSPresentationImport extends MNSDocImport {
 			}
 		}
 
-		doc.setImported(true);
 
 		// Linking is skipped when mainDoc is the document just created, so a document is never
 		// linked to itself.
