@@ -28,7 +28,7 @@ public class MNSAttachFileName190R implements IDocFileName {
 		// used instead.
 		if (isOldFormat && obj.length > 0) {
 			// Старый формат: имя файла формирует класс из описания свойств
-			String className = (String)obj[17];
+			String className = (String)obj[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
 			// The named class needs a public no-argument constructor and must implement the
 			// old-format interface, or the cast fails.
 			IMNSFileFormatPriretecReport_OldFormat cls = (IMNSFileFormatPriretecReport_OldFormat)Class.forName(className).newInstance();

@@ -77,7 +77,7 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
             if ((prop == null) || (prop.length == 0)) {
                 throw new Exception("Принят документ неизвестного типа !");
             }
-            String typeDoc = (String) prop[5];
+            String typeDoc = (String) prop[MNSDocumentPropertyOldFormat.DOCTYPE];
             doc = MNSUtils.createDoc(typeDoc, fileCreator, true);
             doc.setName(doc.getType().getName());
             doc.getContent().getSigns().setLegacySigns(signBlock);

@@ -68,7 +68,7 @@ public class MNSFileFormatPriretecReportFake_OldFormat extends MNSFileFormatPrir
         if ((sendBatchList == null) || sendBatchList.isEmpty()) {
             Object prop[] = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT");
             if ((prop != null) && (prop.length > 0)) {
-              String className = (String) prop[17];
+              String className = (String) prop[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
               IMNSFileFormatPriretecReport_OldFormat cls = (IMNSFileFormatPriretecReport_OldFormat) Class.forName(className).newInstance();
               batchFile = cls.createFileName(sendBatchDir, doc);
             }

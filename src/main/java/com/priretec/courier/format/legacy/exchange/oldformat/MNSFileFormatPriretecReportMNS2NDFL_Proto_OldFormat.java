@@ -158,8 +158,8 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 							
 							continue;
 						} else {
-							String docType = (String) docProp[5];
-							String docAttachType = (String) docProp[2];
+							String docType = (String) docProp[MNSDocumentPropertyOldFormat.DOCTYPE];
+							String docAttachType = (String) docProp[MNSDocumentPropertyOldFormat.ATTACH_TYPE];
 							if (docAttachType == null
 									|| docAttachType.length() == 0) {
 								docAttachType = "MNS";

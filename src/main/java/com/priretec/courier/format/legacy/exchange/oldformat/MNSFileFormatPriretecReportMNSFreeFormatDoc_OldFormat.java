@@ -165,8 +165,8 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
                             
                             // Index 5 holds the document type and index 2 the attachment type; an
                             // empty attachment type falls back to "MNS".
-                            String docType = (String)docProp[5];
-                            String docAttachType = (String)docProp[2];
+                            String docType = (String)docProp[MNSDocumentPropertyOldFormat.DOCTYPE];
+                            String docAttachType = (String)docProp[MNSDocumentPropertyOldFormat.ATTACH_TYPE];
                             
                             if ((docAttachType==null)||(docAttachType.length()==0)){
                               docAttachType="MNS";
@@ -277,20 +277,20 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
 
         // Index 7 of a property holds the id of its answer property. The answer type is read from
         // index 5 and the attachment type from index 2.
-        Object[] answerMainProp = MNSDocumentPropertyOldFormat.getPropertyByID((String)prop[7]);
-        Doc answerMainDoc = CommonUtils.createDoc((String)answerMainProp[5], Session.getSession().getCurrentOrg(), true);
+        Object[] answerMainProp = MNSDocumentPropertyOldFormat.getPropertyByID((String)prop[MNSDocumentPropertyOldFormat.ANSWER_DOCTYPE_ID]);
+        Doc answerMainDoc = CommonUtils.createDoc((String)answerMainProp[MNSDocumentPropertyOldFormat.DOCTYPE], Session.getSession().getCurrentOrg(), true);
         answerMainDoc.setName((answerMainDoc.getType()).getName());
-        copyAttach(doc, answerMainDoc, (String)answerMainProp[2]);
+        copyAttach(doc, answerMainDoc, (String)answerMainProp[MNSDocumentPropertyOldFormat.ATTACH_TYPE]);
         LinkContent linkContent = doc.getContent().getLinks();
         // Each linked document gets its own answer document, saved with default destinations and
         // linked under the main answer.
         for(Link docLink : linkContent) {
             Doc linkDoc = docLink.getLinkDoc();
             Object[] linkProp = MNSDocumentPropertyOldFormat.getPropertyByDoc(linkDoc, 1);
-            Object[] answerProp = MNSDocumentPropertyOldFormat.getPropertyByID((String)linkProp[7]);
-            Doc answerDoc = CommonUtils.createDoc((String)answerProp[5], Session.getSession().getCurrentOrg(), true);
+            Object[] answerProp = MNSDocumentPropertyOldFormat.getPropertyByID((String)linkProp[MNSDocumentPropertyOldFormat.ANSWER_DOCTYPE_ID]);
+            Doc answerDoc = CommonUtils.createDoc((String)answerProp[MNSDocumentPropertyOldFormat.DOCTYPE], Session.getSession().getCurrentOrg(), true);
             answerDoc.setName((answerDoc.getType()).getName());
-            copyAttach(linkDoc, answerDoc, (String)answerProp[2]);
+            copyAttach(linkDoc, answerDoc, (String)answerProp[MNSDocumentPropertyOldFormat.ATTACH_TYPE]);
             docSave(answerDoc, null);
             CommonUtils.createLink(answerMainDoc, answerDoc);
         }

@@ -66,7 +66,7 @@ public class MNSFileFormatPriretecReportUpgrade_OldFormat extends MNSFileFormatP
                 throw new Exception("Принят документ неизвестного типа !");
 
             // получение строки с типом документа
-            final String docType = (String)obj[5];
+            final String docType = (String)obj[MNSDocumentPropertyOldFormat.DOCTYPE];
 
             // создание документа
             doc = MNSUtils.createDoc(docType, irc, true);

@@ -54,7 +54,7 @@ public class MNSFileFormatPriretecReport_OldFormat extends SingleDocFileFormat
         if (obj != null && obj.length != 0)
         {
             // обработчик документа
-            final String nameClass = (String)obj[17];
+            final String nameClass = (String)obj[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
 
             IMNSFileFormatPriretecReport_OldFormat cls;
             // Element 17 names the handler class, created by reflection on every call. It needs a
@@ -102,7 +102,7 @@ public class MNSFileFormatPriretecReport_OldFormat extends SingleDocFileFormat
         try {
             // поиск обработчика по бэкофисному типу документа
             Object[] obj = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT");
-            final String className = (String)obj[17];
+            final String className = (String)obj[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
 
             // задание обработчика по типу документа
             IMNSFileFormatPriretecReport_OldFormat cls;

@@ -65,27 +65,27 @@ public class MNSCreateAnswerDoc {
     public MNSCreateAnswerDoc(Doc _doc, Object[] currentDocProp, String _fileName)throws Exception {
         doc = _doc;
 
-        String dState = (String) currentDocProp[11];
+        String dState = (String) currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_DOCSTATE];
         // An empty or missing state maps to NOT_SET_STATE, which skips the state change later;
         // non-numeric text throws NumberFormatException.
         answerDocState = dState != null && dState.length() != 0 ? Integer.parseInt(dState) : NOT_SET_STATE;
         // Flags are set only by the exact string "1"; these slots must be non-null or the
         // constructor throws.
-        answerCopySign = currentDocProp[8].equals("1");
-        answerCopyAttach = currentDocProp[9].equals("1");
-        answerNotCopyExtentionForAttach = (String) currentDocProp[10];
-        originalDocCopySign = currentDocProp[12].equals("1");
-        answerCreateInfo = currentDocProp[19].equals("1");
-        dState = (String) currentDocProp[13];
+        answerCopySign = currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_COPY_SIGN].equals("1");
+        answerCopyAttach = currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_COPY_ATTACH].equals("1");
+        answerNotCopyExtentionForAttach = (String) currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_NOT_COPY_EXTENTION_FOR_ATTACH];
+        originalDocCopySign = currentDocProp[MNSDocumentPropertyOldFormat.ORIGINAL_DOC_COPY_SIGN].equals("1");
+        answerCreateInfo = currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_CREATEINFO].equals("1");
+        dState = (String) currentDocProp[MNSDocumentPropertyOldFormat.ORIGINAL_DOCSTATE];
         originalDocState = dState != null && dState.length() != 0 ? Integer.parseInt(dState) : NOT_SET_STATE;
 
-        ext = (String) currentDocProp[6];
+        ext = (String) currentDocProp[MNSDocumentPropertyOldFormat.EXTENTION];
 
         fileName = _fileName;
 
         infoFileProp = new String[2];
 
-        String answDocTypeId = (String) currentDocProp[7];
+        String answDocTypeId = (String) currentDocProp[MNSDocumentPropertyOldFormat.ANSWER_DOCTYPE_ID];
 
         if (answDocTypeId != null && answDocTypeId.length() > 0) {
             answerDocProp = MNSDocumentPropertyOldFormat.getPropertyByID(answDocTypeId);
@@ -96,9 +96,9 @@ public class MNSCreateAnswerDoc {
                 throw new Exception("Ошибка при создании ответного документа ! Ошибка конфигурирования системы. ID " + answDocTypeId + " не найден !!!");
             }
 
-            answerDocType = (String) answerDocProp[5];
-            infoFileProp[0] = (String) answerDocProp[18];
-            infoFileProp[1] = (String) answerDocProp[14];
+            answerDocType = (String) answerDocProp[MNSDocumentPropertyOldFormat.DOCTYPE];
+            infoFileProp[0] = (String) answerDocProp[MNSDocumentPropertyOldFormat.MAIL_X_TAX_RECEIVER];
+            infoFileProp[1] = (String) answerDocProp[MNSDocumentPropertyOldFormat.MAIL_X_TAX_TYPE];
         } else {
             // An empty array means "no answer type", which makes answerExt null and keeps each
             // attachment's own type in copyAttachData.
@@ -110,7 +110,7 @@ public class MNSCreateAnswerDoc {
           answerExt = null;
         }
         else {
-          answerExt = (String) answerDocProp[6];
+          answerExt = (String) answerDocProp[MNSDocumentPropertyOldFormat.EXTENTION];
         }
     }
 
@@ -205,7 +205,7 @@ public class MNSCreateAnswerDoc {
         if (answerDocProp.length > 0) {
             // A configured answer type also decides the attachment type, overriding the source
             // attachment's type.
-            type = AttachBuilder.getInstance().findAttachType((String) answerDocProp[2]);
+            type = AttachBuilder.getInstance().findAttachType((String) answerDocProp[MNSDocumentPropertyOldFormat.ATTACH_TYPE]);
         } else {
             type =  docAttach.getAttachType();
         }

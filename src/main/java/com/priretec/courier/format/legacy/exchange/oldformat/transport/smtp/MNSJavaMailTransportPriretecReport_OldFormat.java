@@ -427,7 +427,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         Doc doc = MNSUtils.getDocById(docId);
         DocState docState;
         if (okStatus) {
-            docState = MNSDocState.fromId(Integer.parseInt((String) obj[13]));
+            docState = MNSDocState.fromId(Integer.parseInt((String) obj[MNSDocumentPropertyOldFormat.ORIGINAL_DOCSTATE]));
         } else {
             docState = MNSDocState.fromId(4002);
         }
