@@ -269,7 +269,7 @@ public class ProcessExtractAttaches extends DocListProcess {
 			//присвоить переменной ZIP имя файла из вложения
 			String zipFileName = doc.getContent().getAttachList().isEmpty() ? null : doc.getContent().getAttachList().get(0).getData().getTextParam(AttachParams.FileName);
 			//получаем свойства файла согласно старому или новому формату
-			Object[] obj = zipFileName == null ? null : MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, 1);
+			Object[] obj = zipFileName == null ? null : MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, MNSDocumentPropertyOldFormat.INPUT);
 			boolean isOldFormat = false;
 			if ((obj != null) && (obj.length > 0))
 				isOldFormat = true;

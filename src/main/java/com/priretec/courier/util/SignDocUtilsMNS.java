@@ -70,7 +70,7 @@ public class SignDocUtilsMNS implements ISignDocUtils {
 
     public boolean isLegacySign(Doc doc) {
         Object[] propOld = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName
-                (doc, 2, "UVOT");
+                (doc, MNSDocumentPropertyOldFormat.OUTPUT, "UVOT");
         // A document is legacy if its type is listed, or, in the old format, if the property
         // lookup returns a non-empty array (the document then goes out in the old format).
         return docTypes.contains(doc.getType().getSystemName()) || (ExchangeUtil.isOldFormat() && propOld != null && propOld.length > 0);

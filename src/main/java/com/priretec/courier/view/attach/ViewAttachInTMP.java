@@ -55,9 +55,9 @@ public class ViewAttachInTMP extends AttachProcess {
         File file = new File(parameter);
         // 2 when the document belongs to the current organization, 1 otherwise; this value is
         // passed to getPropertyByDoc.
-        int inputOutput = 1;
+        int inputOutput = MNSDocumentPropertyOldFormat.INPUT;
         if (doc.getOrg().equals(Session.getSession().getCurrentOrg())) {
-            inputOutput = 2;
+            inputOutput = MNSDocumentPropertyOldFormat.OUTPUT;
         }
         Object[] obj = MNSDocumentPropertyOldFormat.getPropertyByDoc(doc, inputOutput);
         

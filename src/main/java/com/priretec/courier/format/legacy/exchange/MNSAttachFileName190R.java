@@ -20,7 +20,7 @@ public class MNSAttachFileName190R implements IDocFileName {
 		boolean isOldFormat = ExchangeUtil.isOldFormat();
 		Object[] obj;
 		if (isOldFormat) {
-			obj = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT");
+			obj = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, MNSDocumentPropertyOldFormat.OUTPUT, "UVOT");
 		} else {
 			obj = new Object[0];
 		}

@@ -99,7 +99,7 @@ public class MNSFileFormat190R implements IDocFileFormat {
 	 */
 	private static boolean isOldFormat(Doc doc) {
 		return ExchangeUtil.isOldFormat()
-				&& MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT").length > 0;
+				&& MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, MNSDocumentPropertyOldFormat.OUTPUT, "UVOT").length > 0;
 	}
 
 	private static MNSDocumentProperty getProperty(Doc doc) throws Exception {

@@ -85,7 +85,7 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
                 String nameFile = entry.getName();
                 String nameTmp = nameFile.toLowerCase();
                 String attachType = MNSDocumentPropertyOldFormat.
-                        getAttachTypeByFileName(nameFile, 1);
+                        getAttachTypeByFileName(nameFile, MNSDocumentPropertyOldFormat.INPUT);
                 
                 if (source.getOriginalFileName().toUpperCase().startsWith("NP_NO") && nameFile.startsWith("UVOT")) {
                     attachType = "MNSпротокол";
@@ -95,7 +95,7 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
                 }    
                 if ((attachType == null) || (attachType.length() == 0)) {
                      attachType = MNSDocumentPropertyOldFormat.
-                            getAttachTypeByFileName(nameFile, 0);
+                            getAttachTypeByFileName(nameFile, MNSDocumentPropertyOldFormat.IN_OUT);
                      if ((attachType == null) || (attachType.length() == 0)) {
                          attachType = ATTR_DEFAULT_ATTACH_TYPE;
                      }
@@ -292,7 +292,7 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
                     zipEntryList.add(entry);
                 }
                 if (fileName == null) {
-                    boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(attach.getAttachType().getSystemName(), tmpFileName, doc.getType().getSystemName(), 2);
+                    boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(attach.getAttachType().getSystemName(), tmpFileName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT);
                     if (isSign) {
                         fileName = tmpFileName;
                     }
@@ -371,7 +371,7 @@ public class MNSFileFormatPriretecReportDefault_OldFormat implements
                 continue;
             }
             fileName = tmp.getData().getTextParam(AttachParam.getParam(AttachParams.FileName));
-            if (MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(tmp.getAttachType().getSystemName(), fileName, doc.getType().getSystemName(), 2)) {
+            if (MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(tmp.getAttachType().getSystemName(), fileName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT)) {
                 docAttach = tmp;
             }
         }

@@ -29,7 +29,7 @@ public class MNSFileFormatPriretecReportDoclogSOS_Answer_Readed_OldFormat extend
         for (Iterator iterator = attachContent.iterator(); iterator.hasNext();) {
             DocAttach tmp = (DocAttach) iterator.next();
             fileName = tmp.getData().getTextParam(AttachParams.FileName);
-            if (!MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(tmp.getAttachType().getSystemName(), fileName, doc.getType().getSystemName(), 2)) {
+            if (!MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(tmp.getAttachType().getSystemName(), fileName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT)) {
                 continue;
             }
             docAttach = tmp;

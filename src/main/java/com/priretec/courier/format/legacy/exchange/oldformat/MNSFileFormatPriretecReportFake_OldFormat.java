@@ -66,7 +66,7 @@ public class MNSFileFormatPriretecReportFake_OldFormat extends MNSFileFormatPrir
         }
         List<SendBatch> sendBatchList = Session.getCoreManager().getSendBatchManager().getSendBatchListByDoc(doc);
         if ((sendBatchList == null) || sendBatchList.isEmpty()) {
-            Object prop[] = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT");
+            Object prop[] = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, MNSDocumentPropertyOldFormat.OUTPUT, "UVOT");
             if ((prop != null) && (prop.length > 0)) {
               String className = (String) prop[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
               IMNSFileFormatPriretecReport_OldFormat cls = (IMNSFileFormatPriretecReport_OldFormat) Class.forName(className).newInstance();

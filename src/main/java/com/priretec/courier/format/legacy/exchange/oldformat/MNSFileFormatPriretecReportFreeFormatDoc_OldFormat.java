@@ -129,7 +129,7 @@ public class MNSFileFormatPriretecReportFreeFormatDoc_OldFormat extends
                         .getIsSignByAttachTypeFileNameDocType(
                                 docAttach.getAttachType().getSystemName(),
                                 fName, doc.getType().getSystemName(),
-                                2);
+                                MNSDocumentPropertyOldFormat.OUTPUT);
                 if (isSign) {
                     fileName = fName;
                 }

@@ -148,7 +148,7 @@ public class MNSFileFormatPriretecReportMNS2NDFL_Proto_OldFormat extends
 						// Получить файл свойства документа.
 						Object[] docProp = MNSDocumentPropertyOldFormat
 								.getPropertyByFileNamePattern(name,
-										1);
+										MNSDocumentPropertyOldFormat.INPUT);
 						// Files not matched by pattern code 1 are logged and skipped. No document
 						// is created for them.
 						if (docProp == null || docProp.length == 0) {

@@ -78,7 +78,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDocAnswer_OldFormat extends
 	        // The first attachment classed as signed (format code 2) gives the file name passed to
 	        // parseSignData.
 	        if(fileName == null) {
-	            boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), 2);
+	            boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT);
 	        if(isSign)
 	            fileName = fName;
 	        }
@@ -126,7 +126,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDocAnswer_OldFormat extends
         // used.
         for (DocAttach docAtt : attaches) {
             String fName = docAtt.getData().getTextParam(AttachParams.FileName);
-            boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), 2);
+            boolean isSign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT);
             if(!isSign)
                 continue;
             docAttach = docAtt;

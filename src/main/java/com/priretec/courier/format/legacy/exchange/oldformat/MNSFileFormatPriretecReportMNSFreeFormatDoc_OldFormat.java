@@ -157,7 +157,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
                         }else{
                             // A file whose name matches no known property is logged and skipped,
                             // and no document is created for it.
-                            Object[] docProp = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(name, 1);
+                            Object[] docProp = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(name, MNSDocumentPropertyOldFormat.INPUT);
                             if(docProp==null || docProp.length==0){
                                 Log.error("Принятый контейнер " + originalFileName + " содержит неизвестный файл "+name);
                                 continue;
@@ -286,7 +286,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
         // linked under the main answer.
         for(Link docLink : linkContent) {
             Doc linkDoc = docLink.getLinkDoc();
-            Object[] linkProp = MNSDocumentPropertyOldFormat.getPropertyByDoc(linkDoc, 1);
+            Object[] linkProp = MNSDocumentPropertyOldFormat.getPropertyByDoc(linkDoc, MNSDocumentPropertyOldFormat.INPUT);
             Object[] answerProp = MNSDocumentPropertyOldFormat.getPropertyByID((String)linkProp[MNSDocumentPropertyOldFormat.ANSWER_DOCTYPE_ID]);
             Doc answerDoc = CommonUtils.createDoc((String)answerProp[MNSDocumentPropertyOldFormat.DOCTYPE], Session.getSession().getCurrentOrg(), true);
             answerDoc.setName((answerDoc.getType()).getName());

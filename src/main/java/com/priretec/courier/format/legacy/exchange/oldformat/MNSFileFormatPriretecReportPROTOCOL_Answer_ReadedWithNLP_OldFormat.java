@@ -28,7 +28,7 @@ public class MNSFileFormatPriretecReportPROTOCOL_Answer_ReadedWithNLP_OldFormat 
         for (DocAttach docAtt : attaches) {
 
             String fName = docAtt.getData().getTextParam(AttachParams.FileName);
-            if (!MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), 2)) {
+            if (!MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT)) {
                continue;
             }
             docAttach = docAtt;

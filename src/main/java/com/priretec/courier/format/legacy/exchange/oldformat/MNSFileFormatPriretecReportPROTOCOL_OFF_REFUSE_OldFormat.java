@@ -23,7 +23,7 @@ public class MNSFileFormatPriretecReportPROTOCOL_OFF_REFUSE_OldFormat extends MN
         DocAttach docAttach = null;
         for (DocAttach docAtt : attaches) {
             String fName = docAtt.getData().getTextParam(AttachParams.FileName);
-            if (MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), 2)) {
+            if (MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), MNSDocumentPropertyOldFormat.OUTPUT)) {
                docAttach = docAtt;
             }
         }

@@ -81,11 +81,11 @@ public class MNSFileFormatPriretecReportUpgrade_OldFormat extends MNSFileFormatP
                 final String lowerCaseName = name.toLowerCase();
                 // Type lookup tries mode 1, then mode 0, and falls back to "MNS" when both return
                 // null or an empty string.
-                String docAttachType = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(name, 1);
+                String docAttachType = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(name, MNSDocumentPropertyOldFormat.INPUT);
 
                 // если не удалось определить тип по имени, пытаемся определить как основной документ
                 if (docAttachType == null || docAttachType.length() == 0) {
-                    docAttachType = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(name, 0);
+                    docAttachType = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(name, MNSDocumentPropertyOldFormat.IN_OUT);
                     if (docAttachType == null || docAttachType.length() == 0) {
                         docAttachType = "MNS";
                     }

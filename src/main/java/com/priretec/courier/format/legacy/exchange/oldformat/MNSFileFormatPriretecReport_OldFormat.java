@@ -48,7 +48,7 @@ public class MNSFileFormatPriretecReport_OldFormat extends SingleDocFileFormat
                     "MNS_QUERY_ANSWER");
         }
         else {
-            obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, 1);
+            obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(zipFileName, MNSDocumentPropertyOldFormat.INPUT);
         }
 
         if (obj != null && obj.length != 0)
@@ -101,7 +101,7 @@ public class MNSFileFormatPriretecReport_OldFormat extends SingleDocFileFormat
     {
         try {
             // поиск обработчика по бэкофисному типу документа
-            Object[] obj = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, 2, "UVOT");
+            Object[] obj = MNSDocumentPropertyOldFormat.getPropertyIsSignByDocChecksForFileName(doc, MNSDocumentPropertyOldFormat.OUTPUT, "UVOT");
             final String className = (String)obj[MNSDocumentPropertyOldFormat.FILEFORMAT_CLASSNAME];
 
             // задание обработчика по типу документа

@@ -122,7 +122,7 @@ public class OldFormatUtils {
 	public static void addInfoAttach(DocContent docContent, String attachFileName, String idPacket) throws Exception{
 		File infoFile = createInfoFile(attachFileName, docContent.getOwnedDoc());
 
-		String attachTypeInfo = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(infoFile.getName(), 2);
+		String attachTypeInfo = MNSDocumentPropertyOldFormat.getAttachTypeByFileName(infoFile.getName(), MNSDocumentPropertyOldFormat.OUTPUT);
 		DocAttach docAttachInfo = MNSUtils.getDocAttach(attachTypeInfo, true);
         docAttachInfo.setRemoveSource(true);
         docAttachInfo.setDataFile(infoFile);

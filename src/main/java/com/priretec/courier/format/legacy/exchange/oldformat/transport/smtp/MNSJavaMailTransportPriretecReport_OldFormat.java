@@ -82,7 +82,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
     public Message getSendMessage(LocalOrg localOrg, Org to, File file, Message message) throws Exception {
         try {
             String fileName = file.getName();
-            String subject = MNSDocumentPropertyOldFormat.getSubjectByFileName(fileName, 2);
+            String subject = MNSDocumentPropertyOldFormat.getSubjectByFileName(fileName, MNSDocumentPropertyOldFormat.OUTPUT);
             if (subject == null || subject.length() == 0) {
                 throw new Exception("Не указана тема сообщения для " + fileName);
             }
@@ -176,9 +176,9 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
 
     protected Message getSendFilesMessage(LocalOrg localOrg, Org to, String subject, String fileName, Message message) throws Exception {
 
-        String xTaxType = MNSDocumentPropertyOldFormat.getMail_X_TAX_TYPE_By_FileName(fileName, 2);
-        String xTaxSender = MNSDocumentPropertyOldFormat.getMail_X_TAX_SENDER_By_FileName(fileName, 2);
-        String xTaxReceiver = MNSDocumentPropertyOldFormat.getMail_X_TAX_RECEIVER_By_FileName(fileName, 2);
+        String xTaxType = MNSDocumentPropertyOldFormat.getMail_X_TAX_TYPE_By_FileName(fileName, MNSDocumentPropertyOldFormat.OUTPUT);
+        String xTaxSender = MNSDocumentPropertyOldFormat.getMail_X_TAX_SENDER_By_FileName(fileName, MNSDocumentPropertyOldFormat.OUTPUT);
+        String xTaxReceiver = MNSDocumentPropertyOldFormat.getMail_X_TAX_RECEIVER_By_FileName(fileName, MNSDocumentPropertyOldFormat.OUTPUT);
 
         // Index 0 is an empty placeholder, so the header patterns take their value from {1}. {0}
         // expands to an empty string.
@@ -187,7 +187,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         Object[] xTaxReceiverObject = {"", to.getSystemName()};
 
         message.setSubject(CommonUtils.encodeTextForMessage(subject));
-        String origFileName = MNSDocumentPropertyOldFormat.getOriginalFileName(fileName, 2);
+        String origFileName = MNSDocumentPropertyOldFormat.getOriginalFileName(fileName, MNSDocumentPropertyOldFormat.OUTPUT);
         // The correlation ID is looked up first by the original file name, then by the name
         // without extension. If neither gives a value, X-Message-ID is left as the caller set it.
         String xMessageID = OldFormatUtils.getReceiveMessageIDByFileName(origFileName);
@@ -377,7 +377,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
 
     private void executeForHandlePart(String fileName, Message message) throws Exception {
         if (fileName != null && fileName.length() > 0) {
-            String originalFileName = MNSDocumentPropertyOldFormat.getOriginalFileName(fileName, 1);
+            String originalFileName = MNSDocumentPropertyOldFormat.getOriginalFileName(fileName, MNSDocumentPropertyOldFormat.INPUT);
             String okMessageSubj = MessageFormat.format(ATTR_OK_MESSAGE_PATTERN, originalFileName);
             String errMessageSubj = MessageFormat.format(ATTR_ERR_MESSAGE_PATTERN, originalFileName);
             int docId = OldFormatUtils.getDocIdFromExtendedDocAttributesByFileName(originalFileName, true);
@@ -418,12 +418,12 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
                 setStateFromExistDoc(docId, originalFileName, messageStatus == 1);
             }
             Date date = message.getSentDate();
-            OldFormatUtils.updateExtendedDocAttributesFromDate(originalFileName, MNSDocumentPropertyOldFormat.getFieldNameForExtendedDocAttributes(fileName, 1), date);
+            OldFormatUtils.updateExtendedDocAttributesFromDate(originalFileName, MNSDocumentPropertyOldFormat.getFieldNameForExtendedDocAttributes(fileName, MNSDocumentPropertyOldFormat.INPUT), date);
         }
     }
 
     private void setStateFromExistDoc(int docId, String fileName, boolean okStatus) throws Exception {
-        Object obj[] = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(fileName, 1);
+        Object obj[] = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(fileName, MNSDocumentPropertyOldFormat.INPUT);
         Doc doc = MNSUtils.getDocById(docId);
         DocState docState;
         if (okStatus) {
