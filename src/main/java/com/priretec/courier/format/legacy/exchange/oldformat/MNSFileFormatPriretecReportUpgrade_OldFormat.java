@@ -182,13 +182,13 @@ public class MNSFileFormatPriretecReportUpgrade_OldFormat extends MNSFileFormatP
         final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 
         if (doc.getContent().getFields().have(ATTR_FIELD_NUMBER)) {
-            doc.getContent().getField(ATTR_FIELD_NUMBER).setValue(objectUpgrade[0].toString());
+            doc.getContent().getField(ATTR_FIELD_NUMBER).setValue(objectUpgrade[ProcessUpgradeMNS.NUMBER_UPGRADE].toString());
         }
         if (doc.getContent().getFields().have(ATTR_FIELD_DATE)) {
-            doc.getContent().getField(ATTR_FIELD_DATE).setValue(sdf.format((Date)objectUpgrade[1]));
+            doc.getContent().getField(ATTR_FIELD_DATE).setValue(sdf.format((Date)objectUpgrade[ProcessUpgradeMNS.DATE_UPGRADE]));
         }
-        if (doc.getContent().getFields().have(ATTR_FIELD_INFO) && objectUpgrade[2] != null) {
-            doc.getContent().getField(ATTR_FIELD_INFO).setValue((String)objectUpgrade[2]);
+        if (doc.getContent().getFields().have(ATTR_FIELD_INFO) && objectUpgrade[ProcessUpgradeMNS.INFO_UPGRADE] != null) {
+            doc.getContent().getField(ATTR_FIELD_INFO).setValue((String)objectUpgrade[ProcessUpgradeMNS.INFO_UPGRADE]);
         }
     }
 

@@ -143,9 +143,9 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
         JOptionPane.showMessageDialog(
                 null,
                 "Пришло обновление программы №"
-                        +objectUpgrade[0].toString()
+                        +objectUpgrade[NUMBER_UPGRADE].toString()
                         +", дата "
-                        +MessageFormat.format("{0,date,yyyyMMdd}", (Date)objectUpgrade[1]));
+                        +MessageFormat.format("{0,date,yyyyMMdd}", (Date)objectUpgrade[DATE_UPGRADE]));
         
         // The sequence is checked before anything is written to disk, and the update is recorded
         // only after unpacking succeeds. A failed unpack therefore leaves no row, and the same
@@ -328,7 +328,7 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
         }
         
         try{
-            retValue[0] = Integer.parseInt(buff);
+            retValue[NUMBER_UPGRADE] = Integer.parseInt(buff);
         }catch(NumberFormatException ex){
             errorMessage("Ошибочный формат номера обновления!");
         }
@@ -344,7 +344,7 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
         // instead of failing. Text after the eight digits is ignored.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         try{
-            retValue[1] = sdf.parse(buff);
+            retValue[DATE_UPGRADE] = sdf.parse(buff);
         }catch(ParseException ex){
             errorMessage("Ошибочный формат даты обновления!");
         }
@@ -355,9 +355,9 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
         // An empty description is stored as null, the same as a missing one.
         if(buff==null||buff.length()==0){
             // информацию об обновлении писать не обязательно
-            retValue[2] = null;
+            retValue[INFO_UPGRADE] = null;
         }else{
-            retValue[2] = buff;
+            retValue[INFO_UPGRADE] = buff;
         }
 
         return retValue;
