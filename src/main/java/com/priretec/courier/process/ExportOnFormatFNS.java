@@ -11,6 +11,7 @@ import com.priretec.courier.doc.sign.Sign;
 import com.priretec.courier.doc.sign.SignBlock;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.courier.util.MNSUtils;
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
@@ -194,7 +195,7 @@ public class ExportOnFormatFNS extends DocListProcess
 	}
 
 	/** проверяет документ. <code>(doc.getType().getSystemName().matches("MNS_DECLARATION")
-	 *	&& (doc.getState().getDBID() == 4007))</code>
+	 *	&& (doc.getState().getDBID() == MNSDocState.ACCEPTED_BY_EOD))</code>
 	 *
 	 * @param doc
 	 * @throws Exception */
@@ -204,7 +205,7 @@ public class ExportOnFormatFNS extends DocListProcess
 		// test.
 		if (false == doc.getType().getSystemName().matches("MNS_DECLARATION"))
 			throw new ECheckFailed("Документ не является файлом НБО.");
-		if (doc.getState().getDBID() != 4007)// не "Принят ЭОД"
+		if (doc.getState().getDBID() != MNSDocState.ACCEPTED_BY_EOD)// не "Принят ЭОД"
 			throw new ECheckFailed("Документ имеет статус отличный от \"Принят ЭОД\".");
 	}
 

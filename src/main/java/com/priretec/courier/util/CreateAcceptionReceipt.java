@@ -20,6 +20,7 @@ import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.pdon.PdOn;
 import com.priretec.courier.format.legacy.format190R.IMNSDocument;
 import com.priretec.courier.format.legacy.format190R.MNSPacketIn;
 import com.priretec.courier.model.CommonUtils;
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.util.EDBException;
 import com.priretec.util.db.IResultSetIterator;
 import com.priretec.util.xml.XMLPersistence;
@@ -137,7 +138,7 @@ public class CreateAcceptionReceipt {
 
         // Looked up on every call, so the linked documents and the InfSoob each get their own
         // lookup.
-        return Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(4014);
+        return Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(MNSDocState.TAX_ORDER_ACCEPTED);
     }
 
     public DocAttach getAttach(File attachFile) {

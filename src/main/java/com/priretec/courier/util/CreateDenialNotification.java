@@ -9,6 +9,7 @@ import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.documentnp.notif
 import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.documentnp.notificationrefusal.ObjectFactory;
 import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.documentnp.notificationrefusal.UoOn;
 import com.priretec.courier.format.legacy.format190R.MNSPacketIn;
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.util.xml.XMLPersistence;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class CreateDenialNotification extends CreateAcceptionReceipt {
 	public DocState getDocState() throws SQLException {
 		// The state is always looked up by the fixed ID 4015, so every denial notice gets the same
 		// state whatever the error was.
-		return Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(4015);
+		return Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(MNSDocState.TAX_ORDER_REJECTED);
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import com.priretec.courier.format.legacy.exchange.MNSDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.trsosh.ObjectFactory;
 import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.trsosh.Sosh;
 import com.priretec.courier.model.CommonUtils;
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.util.xml.XMLPersistence;
 
 import java.io.File;
@@ -138,12 +139,12 @@ public class CreateErrorMessage {
    
 		// The main document gets state 4006. Linked documents get it too, except earlier error
 		// messages, which keep their own state.
-		mainDoc.setState(Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(4006));
+		mainDoc.setState(Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(MNSDocState.ERROR));
 		// Установим стутус 4006 и для документов, связанных с основным
 		List<Link> links = mainDoc.getContent().getLinkList();
 		for(Link link : links){
 			if(!link.getLinkDoc().getType().getSystemName().equalsIgnoreCase(MNS_ERROR))
-				link.getLinkDoc().setState(Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(4006));
+				link.getLinkDoc().setState(Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(MNSDocState.ERROR));
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.priretec.courier.view.docview.treetable;
 
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.ui.UITools;
 
 import java.util.HashMap;
@@ -20,12 +21,12 @@ public class DocIconHolderMNS implements IDocIconHolder {
 
     public DocIconHolderMNS() {
         // код состояния документа -> значок состояния
-        docsState.put(4009, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
-        docsState.put(4011, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
-        docsState.put(4012, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_error.png")); //$NON-NLS-1$
-        docsState.put(4013, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_uu.png")); //$NON-NLS-1$
-        docsState.put(4014, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
-        docsState.put(4015, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_error.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.GOT_ANSWER, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.APPLICATION_ACCEPTED, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.APPLICATION_ABONDON, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_error.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.APPLICATION_MISMATCH, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_uu.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.TAX_ORDER_ACCEPTED, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_ok.png")); //$NON-NLS-1$
+        docsState.put(MNSDocState.TAX_ORDER_REJECTED, UITools.loadImageIcon("com/priretec/courier/image/state/state_sent_eod_error.png")); //$NON-NLS-1$
     }
 
     /**

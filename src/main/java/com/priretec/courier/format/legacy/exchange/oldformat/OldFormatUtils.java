@@ -412,7 +412,7 @@ public class OldFormatUtils {
 
 		// The prefix check uses the raw subject, not the decoded one.
 		if(mess.getSubject().startsWith(SOED_REJ_PREFIX)){
-			return createErrMsgAttachment(doc, file, COMMENT_SOED_REJ, ATTACHE_SOED_REJ, fileName, 4006, bodyMessage, file4Processing);
+			return createErrMsgAttachment(doc, file, COMMENT_SOED_REJ, ATTACHE_SOED_REJ, fileName, MNSDocState.ERROR, bodyMessage, file4Processing);
 		} else {
 			return createErrMsgAttachment(doc, file, COMMENT_SAOED_REJ, ATTACHE_SAOED_REJ, fileName, 6, bodyMessage, file4Processing);
 		}

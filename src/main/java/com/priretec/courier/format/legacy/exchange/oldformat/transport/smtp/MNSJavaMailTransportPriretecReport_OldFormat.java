@@ -429,7 +429,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         if (okStatus) {
             docState = MNSDocState.fromId(Integer.parseInt((String) obj[MNSDocumentPropertyOldFormat.ORIGINAL_DOCSTATE]));
         } else {
-            docState = MNSDocState.fromId(4002);
+            docState = MNSDocState.fromId(MNSDocState.REFUSE_BY_FNS);
         }
         doc.setState(docState, subj);
 
