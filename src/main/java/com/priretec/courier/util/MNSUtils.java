@@ -58,6 +58,7 @@ import com.priretec.dictionary.model.DictRegistry;
 import com.priretec.dictionary.model.Table;
 import com.priretec.dictionary.model.TableCell;
 import com.priretec.dictionary.model.TableColumn;
+import com.priretec.mns.doc.MNSDocState;
 import com.priretec.mns.doc.MNSPayer;
 import com.priretec.ui.UITools;
 import com.priretec.util.ConfigFactory;
@@ -1775,11 +1776,11 @@ public class MNSUtils {
             (docType.equalsIgnoreCase("MNS_OBRNP") ||
              docType.equalsIgnoreCase("MNS_DOV") ||
              docType.equalsIgnoreCase("MNS_ENCLOSURE501"))) {
-            if (currentState != 4006 && currentState != 4002 && currentState != 4004) {
-                if (currentState != 4011) {
+            if (currentState != MNSDocState.ERROR && currentState != MNSDocState.REFUSE_BY_FNS && currentState != MNSDocState.REFUSED_BY_SOED) {
+                if (currentState != MNSDocState.APPLICATION_ACCEPTED) {
                     return newState;
                 }
-                if (newState == 4002) {
+                if (newState == MNSDocState.REFUSE_BY_FNS) {
                     return newState;
                 }
             }
@@ -1788,68 +1789,68 @@ public class MNSUtils {
 
         // For a presentation, 4005, 4007 and 4008 stay as they are whatever newState is.
         if (typeExchange.equalsIgnoreCase(PRESENTATION) &&
-            (currentState == 4008 || currentState == 4007 || currentState == 4005)) {
+            (currentState == MNSDocState.REFUSED_BY_EOD || currentState == MNSDocState.ACCEPTED_BY_EOD || currentState == MNSDocState.REQUIRE_CORRECTION)) {
             return currentState;
         }
 
         // Эти состояния можно установить всегда
-        if (newState == 4014 || newState == 4015) {
+        if (newState == MNSDocState.TAX_ORDER_ACCEPTED || newState == MNSDocState.TAX_ORDER_REJECTED) {
             return newState;
         }
 
         // Like 4014 and 4015, these win over any current state that got past the application and
         // presentation checks.
-        if (newState == 4012 || newState == 4013) {
+        if (newState == MNSDocState.APPLICATION_ABONDON || newState == MNSDocState.APPLICATION_MISMATCH) {
             return newState;
         }
 
         // From 4001 any higher state except 4010 is accepted; anything else keeps 4001 through the
         // later rules.
-        if (currentState == 4001 && newState > 4001 && newState != 4010) {
+        if (currentState == MNSDocState.ACCEPT_FNS && newState > MNSDocState.ACCEPT_FNS && newState != MNSDocState.ACCEPT_SOED) {
             return newState;
         }
 
         // 4010 accepts any new state.
-        if (currentState == 4010) {
+        if (currentState == MNSDocState.ACCEPT_SOED) {
             return newState;
         }
 
         // 4006 and 4002 move only to 4001, 4005, 4007, 4008 or 4009.
-        if (currentState == 4006 &&
-            (newState == 4001 || newState == 4005 || (newState >= 4007 && newState <= 4009))) {
+        if (currentState == MNSDocState.ERROR &&
+            (newState == MNSDocState.ACCEPT_FNS || newState == MNSDocState.REQUIRE_CORRECTION || (newState >= MNSDocState.ACCEPTED_BY_EOD && newState <= MNSDocState.GOT_ANSWER))) {
             return newState;
         }
 
-        if (currentState == 4002 &&
-            (newState == 4001 || newState == 4005 || (newState >= 4007 && newState <= 4009))) {
+        if (currentState == MNSDocState.REFUSE_BY_FNS &&
+            (newState == MNSDocState.ACCEPT_FNS || newState == MNSDocState.REQUIRE_CORRECTION || (newState >= MNSDocState.ACCEPTED_BY_EOD && newState <= MNSDocState.GOT_ANSWER))) {
             return newState;
         }
 
         // 4008 may move to 4001, 4005, 4007 or 4009.
-        if (currentState == 4008 &&
-            (newState == 4001 || newState == 4005 || newState == 4007 || newState == 4009)) {
+        if (currentState == MNSDocState.REFUSED_BY_EOD &&
+            (newState == MNSDocState.ACCEPT_FNS || newState == MNSDocState.REQUIRE_CORRECTION || newState == MNSDocState.ACCEPTED_BY_EOD || newState == MNSDocState.GOT_ANSWER)) {
             return newState;
         }
 
         // Between 4005 and 4007 moves go either way, but neither state moves to 4008.
-        if (currentState == 4005 && newState == 4008) {
+        if (currentState == MNSDocState.REQUIRE_CORRECTION && newState == MNSDocState.REFUSED_BY_EOD) {
             return currentState;
         }
 
-        if (currentState == 4005 && newState == 4007) {
+        if (currentState == MNSDocState.REQUIRE_CORRECTION && newState == MNSDocState.ACCEPTED_BY_EOD) {
             return newState;
         }
 
-        if (currentState == 4007 && newState == 4008) {
+        if (currentState == MNSDocState.ACCEPTED_BY_EOD && newState == MNSDocState.REFUSED_BY_EOD) {
             return currentState;
         }
 
-        if (currentState == 4007 && newState == 4005) {
+        if (currentState == MNSDocState.ACCEPTED_BY_EOD && newState == MNSDocState.REQUIRE_CORRECTION) {
             return newState;
         }
 
         // 4007 moves to 4009 only for these request and MNS_DOV types.
-        if (currentState == 4007 && newState == 4009
+        if (currentState == MNSDocState.ACCEPTED_BY_EOD && newState == MNSDocState.GOT_ANSWER
                 && (docType.toUpperCase().equals("MNS_ZAPR") || 
                     docType.toUpperCase().equals("MNS_QUERY") || 
                     docType.toUpperCase().equals("MNS_QRY_ION") || 
@@ -1859,7 +1860,7 @@ public class MNSUtils {
         }
 
         // From 4000 any higher state except 4010 is accepted.
-        if (currentState == 4000 && newState > 4000 && newState != 4010) {
+        if (currentState == MNSDocState.DELIVERED_FNS && newState > MNSDocState.DELIVERED_FNS && newState != MNSDocState.ACCEPT_SOED) {
             return newState;
         }
 
