@@ -1699,7 +1699,7 @@ public class ImportFromGKK {
                     if (JOptionPane.showConfirmDialog(UITools.getComponentOwner(parentComponent),
                         "Импортировать настройки организации: \"" + orgProperty.getOrgName() + "\"",
                         "Импорт настроек",
-                        JOptionPane.OK_CANCEL_OPTION) != 0) {
+                        JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                         continue;
                     }
                 }

@@ -320,7 +320,7 @@ public class BuhOtchImportUtil
             }
           else
             {
-             if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Прекратить импорт приложений?", "Сообщение", JOptionPane.YES_NO_OPTION) == 0)
+             if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Прекратить импорт приложений?", "Сообщение", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                {
                JOptionPane.showMessageDialog(UITools.getActiveWindow(), "Импорт приложений прекращен.", "Сообщение", JOptionPane.PLAIN_MESSAGE);
                return;
@@ -365,7 +365,7 @@ public class BuhOtchImportUtil
               }
             else
               {
-               if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Прервать добавление приложений?", "Сообщение", JOptionPane.YES_NO_OPTION) == 0)
+               if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Прервать добавление приложений?", "Сообщение", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                  {
                  JOptionPane.showMessageDialog(UITools.getActiveWindow(), "Добавление приложений прекращено.", "Сообщение", JOptionPane.PLAIN_MESSAGE);
                  return;
