@@ -184,9 +184,9 @@ public class CheckNBOPacket extends DocListProcess {
 				return null;
 			} else {
 				// Only the first payer is reported.
-				result.put("INN", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getINN());
-				result.put("KPP", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getKPP());
-				result.put("orgName", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getPayerName());
+				result.put("INN", mns_txt_parser.getMNSDocument().getPayers().get(0).getINN());
+				result.put("KPP", mns_txt_parser.getMNSDocument().getPayers().get(0).getKPP());
+				result.put("orgName", mns_txt_parser.getMNSDocument().getPayers().get(0).getPayerName());
 			}
 		}
 		return result;

@@ -1027,7 +1027,7 @@ public class MNSUtils {
                 int count_payers = mns_parser.getDocPayersSize();
                 // Each payer overwrites the previous value, so the last payer's INN is returned.
                 for (int payer_id = 0; payer_id < count_payers; payer_id++) {
-                    MNSPayer current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(payer_id);
+                    MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
                     innInFile = current_payer.getINN();
                 }
             } else {
@@ -1089,7 +1089,7 @@ public class MNSUtils {
                     // A file without payers gives an empty string.
                     if (count_payers > 0) {
                         // kpp в любом случае берется для первого получателя/плательщика
-                        MNSPayer current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(0);
+                        MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(0);
                         kpp = current_payer.getKPP();
 
                     }

@@ -214,13 +214,13 @@ public class MNSPayer extends HashMap
 				peryear = getStringSafe( form, "ГодПериодОтч" );
 				// A missing or non-numeric ПризВидДок throws here, and the outer catch turns that
 				// into a null result.
-				variant = new Integer((String)form.get("ПризВидДок"));
+				variant = new Integer(form.get("ПризВидДок"));
 				// For a correction, variant becomes the correction number plus one, e.g. НомерКорр
 				// "2" gives 3. If НомерКорр can't be parsed, variant keeps the ПризВидДок value.
 				if( variant.intValue() > 1)
 				    try
 				    {
-				        variant = 1 + Integer.parseInt((String)form.get("НомерКорр"));
+				        variant = 1 + Integer.parseInt(form.get("НомерКорр"));
 				    }
 				    catch( Exception ex )
 				    {
@@ -231,7 +231,7 @@ public class MNSPayer extends HashMap
 			{
 				try
 				{
-					String v = (String)form.get("ВарФОтч");
+					String v = form.get("ВарФОтч");
 					// Leading zeros are stripped, e.g. "02" gives 2. An all-zero value ends up
 					// empty, fails to parse and leaves variant null.
 					while( v.startsWith("0") )
@@ -247,7 +247,7 @@ public class MNSPayer extends HashMap
 				// and code 2. Other months keep their month number, and type 3 always gives 1. An
 				// unparseable date makes the method return null.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
-				Date date = sdf.parse((String)form.get("НачПериодОтч"));
+				Date date = sdf.parse(form.get("НачПериодОтч"));
 				GregorianCalendar gc = new GregorianCalendar();
 				gc.setTime(date);
 				peryear = Integer.toString( gc.get( Calendar.YEAR ));
@@ -289,7 +289,7 @@ public class MNSPayer extends HashMap
 
 	private String getStringSafe( Map<String,String> map, String key )
 	{
-		String s = (String)map.get(key);
+		String s = map.get(key);
 		if( s == null )
 			return "";
 		return s;

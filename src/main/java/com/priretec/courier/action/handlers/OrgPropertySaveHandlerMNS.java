@@ -663,7 +663,7 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 	 */
 	public String getLocalOrgSystemName() {
 		//Меняем системное имя организации на ИНН_КПП
-		String kpp = getKppList().isEmpty() ? "" : (String) getKppList().get(0);
+		String kpp = getKppList().isEmpty() ? "" : getKppList().get(0);
 		return docContent.getField("INN").getValue() + "_" + kpp;
 
 	}

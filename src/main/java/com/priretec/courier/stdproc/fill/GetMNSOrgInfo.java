@@ -589,7 +589,7 @@ public class GetMNSOrgInfo extends AbstractFillProc
 	        sParams.put(DICT_FIELD_FOR_SEARCH, Session.getSession().getCurrentOrg().getSystemName());
 	        dict.setParameters(sParams);
 	        if(!dict.getValues().isEmpty()){
-	            Map<String, String> row = (Map<String, String>) dict.getValues().get(0);	            
+	            Map<String, String> row = dict.getValues().get(0);	            
 	            return (row.get(DICT_FIELD_TAXCODEREG) == null ? "" : row.get(DICT_FIELD_TAXCODEREG));
 	        }
     	}

@@ -70,7 +70,7 @@ public class GenerateOnDov
 		// exist in the dictionary.
 		if (!dictPOA.getValues().isEmpty())
 		{
-			rowPOA = (Map<String, String>) dictPOA.getValues().get(0);
+			rowPOA = dictPOA.getValues().get(0);
 		}
 
 		// UchSvDov

@@ -122,7 +122,7 @@ public class MNSParser {
         }
         int count_payers = mns_parser.getDocPayersSize();
         for (int payer_id = 0; payer_id<count_payers;payer_id++){
-            MNSPayer current_payer = (MNSPayer)mns_parser.getMNSDocument().getPayers().get(payer_id);
+            MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
             System.out.println("++++++++++++++++++++++++++++");
             System.out.println("getDocId=" + current_payer.getDocId());
             int form_count = current_payer.getFormHeaders().size();

@@ -80,7 +80,7 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
 		IzOn deliveryAdvice = MNSUtils.getDeliveryAdviceWithPrefixIZ501(packet,
 				getEMailFromOrg(doc.getOrgOwned()),
 				getAttachFileName(ExchangeUtil.getSystemNameNO(), getAttachFileName(doc), doc.getType().getSystemName()),
-				getDocumentType(), (String)MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0),
+				getDocumentType(), MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0),
 				MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName()), doc.getOrg().getSystemName(),
 				doc.getOrgOwned().getName());
 		File answerFile = File.createTempFile("xml",null);		 //$NON-NLS-1$

@@ -741,7 +741,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 		deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgName(doc.getOrgOwned().getName());// Установить наименование организации.
 		deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgINN(MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName()));// Установить ИНН организации
 		// Only the first KPP of the current org is used. An empty list throws.
-		deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgKPP((String) MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0));
+		deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgKPP(MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0));
 		// сведения о получении файла/файлов 
 		deliveryAdvice.getDocument().setSvIzveshP(objFactory.createFileDocumentSvIzveshP());
 		// Date and time both use dots as separators, for example "05.03.2024" and "14.07.09".
@@ -940,7 +940,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
 		attachName += codeNO;
 		attachName += "_";
 		String idOrg = MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName())
-				+ (String) MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0); 
+				+ MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0); 
 		attachName += idOrg;
 		attachName += "_";
 		attachName += new SimpleDateFormat("yyyyMMdd").format(new Date());

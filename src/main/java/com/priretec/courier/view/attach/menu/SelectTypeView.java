@@ -228,7 +228,7 @@ public class SelectTypeView {
     Map<String, String> payersform;
 
     for (int payer_id = 0; payer_id < count_payers; payer_id++) {
-      current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(payer_id);
+      current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
       form_count = current_payer.getFormHeaders().size();
       for (int form_id = 0; form_id < form_count; form_id++) {
         payersform = current_payer.getFormInfo(new MNSTaxDeclaration(), form_id + 1);

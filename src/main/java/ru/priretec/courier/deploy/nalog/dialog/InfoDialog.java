@@ -51,8 +51,8 @@ public class InfoDialog extends StateableJDlg {
 					setSize( InfoDialog.DEFAULT_WIDTH, InfoDialog.DEFAULT_HEIGHT );
 				}
 		
-				int x = (int)  ( ( screenSize.width - getWidth() ) / 2 );
-				int y = (int)  ( ( screenSize.height - getHeight() ) / 2 );
+				int x = ( screenSize.width - getWidth() ) / 2;
+				int y = ( screenSize.height - getHeight() ) / 2;
 				
 				setLocation( x, y );
 				

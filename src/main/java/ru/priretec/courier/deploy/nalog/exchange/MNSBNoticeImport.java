@@ -1201,7 +1201,7 @@ public class MNSBNoticeImport implements IImport {
 					// remain. The representative's name comes from one comma-separated field and
 					// needs at least 3 parts.
 					for (int payer_id = 0; payer_id < docPayersSize; payer_id++) {
-						MNSPayer current_payer = (MNSPayer)txtParser.getMNSDocument().getPayers().get(payer_id);
+						MNSPayer current_payer = txtParser.getMNSDocument().getPayers().get(payer_id);
 						inn = current_payer.getINN();
 						kpp = current_payer.getKPP();
 						

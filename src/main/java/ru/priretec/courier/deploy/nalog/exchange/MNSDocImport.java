@@ -118,7 +118,7 @@ public class MNSDocImport implements IImport{
             if (Pattern.compile(pattern)
                     .matcher(fileName)
                     .matches())
-                return (DocTypeXMLCfg) DocTypeXMLCfgMap.getInstance().get(pattern);
+                return DocTypeXMLCfgMap.getInstance().get(pattern);
         }
 
         return null;

@@ -1461,7 +1461,7 @@ public class MNSImportDocuments implements IImport{
 				// least three comma-separated parts, in the order last name, first name,
 				// patronymic.
 				for(int payer_id=0;payer_id<count_payers;payer_id++){
-					MNSPayer current_payer = (MNSPayer)mns_parser.getMNSDocument().getPayers().get(payer_id);
+					MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
 					inn = current_payer.getINN();
 		    		kpp = current_payer.getKPP();
 		    		String fio = mns_parser.getMNSDocument().getUPFIO();

@@ -651,8 +651,8 @@ public class MNSPacketImport implements IImport{
 				MNSParser mns_txt_parser = MNSUtils.getMNSTXTParser(unzipedFile);		
 				mns_txt_parser.parse();
 				if (mns_txt_parser.getMNSDocument().getPayers().size()>0) {
-					nameOrg = ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getPayerName();
-					inn = ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getINN();
+					nameOrg = mns_txt_parser.getMNSDocument().getPayers().get(0).getPayerName();
+					inn = mns_txt_parser.getMNSDocument().getPayers().get(0).getINN();
 					declFile = unzipedFile;
 				} else {
 					Log.info("Неверные данные в пакете. Отсутствуют корреспонденты");

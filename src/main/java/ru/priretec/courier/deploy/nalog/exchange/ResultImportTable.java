@@ -769,7 +769,7 @@ public class ResultImportTable extends StateableJDlg {
 
                 for (int i = 0; i < count_payers; i++) {
                     Map<String, String> payersform = null;
-                    MNSXMLPayer mnsXMLPayer = (MNSXMLPayer) xmlParser.getPayers().get(i);
+                    MNSXMLPayer mnsXMLPayer = xmlParser.getPayers().get(i);
                     mnsXMLPayer.setKNO2(xmlParser.getKNO2());
 
                     // NO_NALOG documents always get version "5.01"; other types take the ВерсФорм
@@ -826,7 +826,7 @@ public class ResultImportTable extends StateableJDlg {
                 int count_payers = mns_parser.getDocPayersSize();
                 datas = new Object[count_payers][7];
                 for (int payer_id = 0; payer_id < count_payers; payer_id++) {
-                    MNSPayer current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(payer_id);
+                    MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
 
                     String formatVersion = mns_parser.getMNSDocument().getFormatVersion();
                     String typeInfo = mns_parser.getMNSDocument().getTypeInfo();

@@ -207,7 +207,7 @@ public class MNSFileFormatPriretecReportMNSFreeFormatDoc_OldFormat extends MNSFi
                     SignBlock legacySigns = new SignBlock((CommonCryptoUtil.getOldSignAlg() == null) ? exchangeAgreement.getSignAlgorithm() : CommonCryptoUtil.getOldSignAlg(),exchangeAgreement.getSignFormat());
                     Iterator<ZipEntry> it_signs = listSigns.iterator();
                     while(it_signs.hasNext()) {
-                        ZipEntry ze = (ZipEntry)it_signs.next();
+                        ZipEntry ze = it_signs.next();
                         InputStream is = zip.getInputStream(ze);
                         try{
                           createSignBlockData(legacySigns, is);

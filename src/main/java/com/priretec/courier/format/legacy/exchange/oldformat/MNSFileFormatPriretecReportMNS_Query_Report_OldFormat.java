@@ -42,7 +42,7 @@ public class MNSFileFormatPriretecReportMNS_Query_Report_OldFormat extends MNSFi
         String fileName = null;
         Iterator<DocAttach> it  = doc.getContent().getAttaches().iterator();
         while (it.hasNext()) {
-            docAttach = (DocAttach)it.next();
+            docAttach = it.next();
             fileName = docAttach.getData().getTextParam(AttachParams.FileName);
             if (!fileName.toLowerCase().endsWith(".info")  &&
                 !fileName.toLowerCase().endsWith(".desc")  &&

@@ -62,7 +62,7 @@ public class MNSFileFormatPriretecReport_OldFormat extends SingleDocFileFormat
             // IMNSFileFormatPriretecReport_OldFormat.
             cls =(IMNSFileFormatPriretecReport_OldFormat) Class.forName(nameClass).newInstance();
             // чтение документа
-            final Doc doc = (Doc)cls.readDoc(source, obj);
+            final Doc doc = cls.readDoc(source, obj);
             // The receipt notice is created in both branches. With export on, the directory is
             // created and checked first, so an unusable path fails before any notice is made.
             if (!exportPathPresents) {

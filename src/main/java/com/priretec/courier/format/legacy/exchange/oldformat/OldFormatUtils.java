@@ -73,7 +73,7 @@ public class OldFormatUtils {
 	public static String getFileNameForFreeFormatDoc(String prefix, int countDoc, Doc doc) throws SQLException{
 		String inn = MNSUtils.getInnBySystemName(doc.getOrg().getSystemName());
         // Only the first KPP is used. An empty list makes get(0) throw.
-        String kpp = (String) MNSUtils.getKPPBySystemName(doc.getOrg().getSystemName()).get(0);
+        String kpp = MNSUtils.getKPPBySystemName(doc.getOrg().getSystemName()).get(0);
         String count = StringTools.padLeft( Integer.toString(countDoc), 8, '0');
         String kno;
         List<DocDestination> destinationList = Session.getCoreManager().getDocDestinationManager().getDestinations(doc);

@@ -75,7 +75,7 @@ public static Doc _doc;
 		
 		for (int payer_id = 0; payer_id < count_payers; payer_id++)
         {
-			MNSPayer current_payer = (MNSPayer)(mns_parser.getMNSDocument().getPayers()).get(payer_id);
+			MNSPayer current_payer = (mns_parser.getMNSDocument().getPayers()).get(payer_id);
 
 			String formatVersion = mns_parser.getMNSDocument().getFormatVersion();
 			

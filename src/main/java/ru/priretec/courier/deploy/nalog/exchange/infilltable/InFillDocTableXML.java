@@ -59,7 +59,7 @@ public class InFillDocTableXML implements InFillDocTableProcedureXML {
     
     	 int count_payers =  this.mns_parser.getDocPayersSize();
     	for ( int payer_id = 0; payer_id < count_payers; payer_id++ ) {
-    	final MNSXMLPayer mnsxmlpayer = ((MNSXMLPayer) this.mns_parser.getPayers().get(payer_id));
+    	final MNSXMLPayer mnsxmlpayer = this.mns_parser.getPayers().get(payer_id);
     	mnsxmlpayer.setKNO2(this.mns_parser.getKNO2());
         if (this._doc.getContent().getFields().have("kno"))
         {

@@ -419,7 +419,7 @@ public class ImportFreeFormatDocuments {
 
          String inn = MNSUtils.getInnBySystemName(doc.getOrg().
              getSystemName());
-         String kpp = (String)MNSUtils.getKPPBySystemName(doc.getOrg().
+         String kpp = MNSUtils.getKPPBySystemName(doc.getOrg().
             getSystemName()).get(0);
          // The count is padded to 8 characters with '0', so 42 becomes 00000042.
          String count = StringTools.padLeft(this.att_count.

@@ -14,6 +14,6 @@ public class GetDateDoc extends GetName {
      */
     public String execute() {
         // Only the first payer is read, and an empty payer list throws.
-        return ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocDate();
+        return mns_parser.getMNSDocument().getPayers().get(0).getDocDate();
     }
 }

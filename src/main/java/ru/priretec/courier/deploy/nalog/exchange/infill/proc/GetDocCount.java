@@ -23,7 +23,7 @@ public class GetDocCount extends GetName {
         int count_payers = mns_parser.getDocPayersSize();
 
         for (int payer_id = 0; payer_id < count_payers; payer_id++) {
-            current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(payer_id);
+            current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
             int form_count = current_payer.getFormHeaders().size();
 
             for (int form_id = 0; form_id < form_count; form_id++) {

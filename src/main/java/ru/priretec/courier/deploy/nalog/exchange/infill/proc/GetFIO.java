@@ -61,7 +61,7 @@ public class GetFIO implements InFillDocFieldProcedure {
      *
      */
     public String execute(){
-        String fio = (String) mns_parser.getMNSDocument().getFileInfo().get(mns_param);
+        String fio = mns_parser.getMNSDocument().getFileInfo().get(mns_param);
 
         List<Object> elements = new ArrayList(1);
 

@@ -16,7 +16,7 @@ public class GetInn extends GetName {
      *
      */
     public String execute() {
-        String res = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getINN();
+        String res = mns_parser.getMNSDocument().getPayers().get(0).getINN();
 
         // Falls back to the second "_"-part of the file name, so "X_111_Y" gives "111". A name
         // with fewer parts throws NoSuchElementException.

@@ -31,7 +31,7 @@ public class GetInnMNS_QUERY implements InFillDocFieldProcedure {
      */
     public String execute(){
 
-        String docID = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocId();
+        String docID = mns_parser.getMNSDocument().getPayers().get(0).getDocId();
 
         // The id starts with a 12-character INN padded with '*', so "1234567890**..." gives
         // "1234567890". The length check uses the trimmed id, but the cut uses the raw one.

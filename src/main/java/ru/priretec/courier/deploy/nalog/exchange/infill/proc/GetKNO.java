@@ -13,6 +13,6 @@ public class GetKNO extends GetName {
      */
     public String execute() {
         // The KNO comes from the ИдПол file-info entry, not from a payer.
-        return (String) mns_parser.getMNSDocument().getFileInfo().get("ИдПол");
+        return mns_parser.getMNSDocument().getFileInfo().get("ИдПол");
     }
 }

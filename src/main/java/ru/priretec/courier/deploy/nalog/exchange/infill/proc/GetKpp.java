@@ -16,7 +16,7 @@ public class GetKpp extends GetName {
      *
      */
     public String execute() {
-        String res = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getKPP();
+        String res = mns_parser.getMNSDocument().getPayers().get(0).getKPP();
 
         // Falls back to the third "_"-part of the file name, taken whole. A name with fewer than
         // three parts throws.

@@ -30,7 +30,7 @@ public class GetKppMNS_QUERY implements InFillDocFieldProcedure {
      *
      */
     public String execute(){
-        String docID = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocId();
+        String docID = mns_parser.getMNSDocument().getPayers().get(0).getDocId();
 
         // The KPP is the 9 characters at positions 12 to 20, after the 12-character INN, with '*'
         // padding removed.

@@ -31,7 +31,7 @@ public class GetNDMNS_QUERY implements InFillDocFieldProcedure {
      */
     public String execute(){
 
-        String docID = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocId();
+        String docID = mns_parser.getMNSDocument().getPayers().get(0).getDocId();
 
         // The letter number starts at position 26. An id of exactly 26 characters gives an empty
         // result.

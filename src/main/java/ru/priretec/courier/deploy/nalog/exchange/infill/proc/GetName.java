@@ -36,6 +36,6 @@ public class GetName implements InFillDocFieldProcedure {
      */
     public String execute(){
         // Only the first payer is used, and an empty payer list throws.
-        return ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getPayerName();
+        return mns_parser.getMNSDocument().getPayers().get(0).getPayerName();
     }
 }

@@ -17,6 +17,6 @@ public class GetNameNO extends GetName {
      */
     public String execute(){
         // Returns the tax authority name of the first payer only.
-        return ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getTaxName();
+        return mns_parser.getMNSDocument().getPayers().get(0).getTaxName();
     }
 }

@@ -14,7 +14,7 @@ public class GetYear extends GetName {
      *
      */
     public String execute() {
-        String docDate = ((MNSPayer) mns_parser.getMNSDocument().getPayers().get(0)).getDocDate();
+        String docDate = mns_parser.getMNSDocument().getPayers().get(0).getDocDate();
         // Takes the text after the last dot, so "dd.mm.yyyy" gives "yyyy". Without a dot, the
         // whole date is returned.
         return docDate.substring(docDate.lastIndexOf(".") + 1);
