@@ -24,7 +24,6 @@ import com.priretec.courier.util.MNSUtils;
 import com.priretec.courier.view.attach.ViewAttachOfServiceDocAISO;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.mns.doc.MNSDocState;
-import com.priretec.mns.doc.MNSPayer;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
 import java.io.File;

@@ -30,7 +30,6 @@ import com.priretec.courier.util.MNSUtils;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 import com.priretec.mns.doc.MNSDocState;
-import com.priretec.mns.doc.MNSPayer;
 import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.ui.AdvancedFileChooser;
 import com.priretec.ui.waitpls.IProgressIndicator;

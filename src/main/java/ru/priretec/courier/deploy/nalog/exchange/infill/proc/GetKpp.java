@@ -1,7 +1,5 @@
 package ru.priretec.courier.deploy.nalog.exchange.infill.proc;
 
-import com.priretec.mns.doc.MNSPayer;
-
 import java.util.StringTokenizer;
 
 /**

@@ -1,7 +1,6 @@
 package ru.priretec.courier.deploy.nalog.exchange.infill.proc;
 
 import com.priretec.courier.exchange.check.parser.MNSParser;
-import com.priretec.mns.doc.MNSPayer;
 
 import org.w3c.dom.NodeList;
 

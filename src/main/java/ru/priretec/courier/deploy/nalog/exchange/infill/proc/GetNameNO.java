@@ -1,7 +1,5 @@
 package ru.priretec.courier.deploy.nalog.exchange.infill.proc;
 
-import com.priretec.mns.doc.MNSPayer;
-
 /**
  * реализация интерфейса InFillDocFieldProcedure для использования 
  * в конфигурационнои файле при формировании файла - вложения.
