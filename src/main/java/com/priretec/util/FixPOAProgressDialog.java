@@ -275,10 +275,10 @@ public class FixPOAProgressDialog extends javax.swing.JDialog implements Propert
                         if (it.hasNext()) ids += ",";
                     }
                     // ids is the pending list joined by commas. For [5, 8] this gives "... WHERE
-                    // PL_ID IN (5,8) OR DOV_ID IN (5,8)". Only integers come from jpIds, and the
-                    // branch runs only when it is non-empty, so the IN list is never empty.
+                    // PL_ID IN (5,8) OR DOV_ID IN (5,8) OR WIT_ID IN (5,8)". Only integers come from
+                    // jpIds, and the branch runs only when it is non-empty, so the IN list is never empty.
                     String QUERY_GET_POA = "SELECT ID,POA_NUMBER,POA_DATE_START,POA_DATE_END FROM qref_POA WHERE PL_ID IN ("+ ids;
-                    QUERY_GET_POA += ") OR DOV_ID IN ("+ ids + ")";
+                    QUERY_GET_POA += ") OR DOV_ID IN ("+ ids + ") OR WIT_ID IN ("+ ids + ")";
                     try {
                          jTextArea.append(getPoaProperties(QUERY_GET_POA));
                     } catch (SQLException e) {
@@ -559,8 +559,6 @@ public class FixPOAProgressDialog extends javax.swing.JDialog implements Propert
             updateFioInDict(dover.getDocument().getUdostov().getSvFizLitz().getFio(),
                     dover.getDocument().getUdostov().getSvFizLitz().getInnFL(), witId);
         }
-        // the record may already have been removed by updateFioInDict
-        jpIds.remove(witId);
     }
 
     public void processPLBlock(Dover dover, Integer plID) throws SQLException {
