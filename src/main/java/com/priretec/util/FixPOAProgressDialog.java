@@ -117,7 +117,7 @@ public class FixPOAProgressDialog extends javax.swing.JDialog implements Propert
                         //выборка записи из таблицы доверенностей
                         if (dover_file != null) {
                             Dover dover = getDover(dover_file);
-                            getDoverRecordId(dover);
+                            if (dover != null) getDoverRecordId(dover);
                         }
                         // The old value 0 never equals i + 1, so every event reaches the listener.
                         // Events from a SwingWorker are delivered on the event dispatch thread, so
@@ -587,7 +587,8 @@ public class FixPOAProgressDialog extends javax.swing.JDialog implements Propert
         } catch (Exception e) {
             Log.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0441\u0432\u044f\u0437\u044b\u0432\u0430\u043d\u0438\u0438 xml-\u0444\u0430\u0439\u043b\u0430 \u0438 \u043a\u043b\u0430\u0441\u0441\u0430", e);
         }
-        // Returns null when the file cannot be read or bound; the error is only logged.
+        // Returns null when the file cannot be read or bound; the error is only logged, and the
+        // caller then skips the document.
         return dover;
     }
 

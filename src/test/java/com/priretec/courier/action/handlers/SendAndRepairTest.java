@@ -55,6 +55,10 @@ class SendAndRepairTest {
 			Docs.attach(older, "MNSдоверенность", dir.toFile(), "NO_DOVER_2.xml", DOVER.replace("</СвДовер>",
 					"</СвДовер><Удостов><СвФизЛиц ИННФЛ=\"770100000022\"><ФИО Фамилия=\"Сидоров\" Имя=\"Сидор\"/></СвФизЛиц></Удостов>"), "windows-1251");
 			sql("UPDATE Doc SET CreateDate=? WHERE ID=?", Timestamp.valueOf("2011-12-01 10:00:00"), older.getDBID());
+			// самая новая доверенность не читается: ее пропускают, остальные обрабатываются
+			Doc broken = Docs.save("MNS_DOV", "Draft");
+			Docs.attach(broken, "MNSдоверенность", dir.toFile(), "NO_DOVER_3.xml", "не xml", "windows-1251");
+			sql("UPDATE Doc SET CreateDate=? WHERE ID=?", Timestamp.valueOf("2011-12-20 10:00:00"), broken.getDBID());
 		} finally {
 			courier.close();
 		}
