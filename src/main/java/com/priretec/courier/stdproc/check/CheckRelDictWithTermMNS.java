@@ -123,16 +123,16 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 		// If text is absent it reads as "", which gives no tokens, so check stays false and the
 		// document is never checked.
 		StringTokenizer  st = new StringTokenizer(text, delimiter);
-		boolean check = false;
+		boolean check = conditions.equals("!") && st.hasMoreTokens();
 		
 		while (st.hasMoreElements()) {
 		      String currenttext=(String)st.nextElement();
 		      String docvalue=dc.getField(docField).getValue().trim();
 		      if (conditions.equals("!"))
 		      {
-			     // In "!" mode, differing from any single token is enough. With text "A,B" and
-			     // field value "A", the value differs from "B", so the check runs.
-			     if (!docvalue.equals(currenttext.trim())) check = true;
+			     // In "!" mode, equal to any token is enough to skip the check. With text "A,B" and
+			     // field value "A", the check does not run; with "C" it runs.
+			     if (docvalue.equals(currenttext.trim())) check = false;
 		      }
 		      else
 		      {
