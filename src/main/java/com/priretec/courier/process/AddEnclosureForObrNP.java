@@ -131,7 +131,7 @@ public class AddEnclosureForObrNP extends AddFileMNS {
             }
             
             for (File file : flist) {
-                // Attaching is queued on the Swing event thread and runs after this method
+                // Attaching is queued on the Swing event thread and runs before this method
                 // returns, while the name is listed immediately.
                 SwingUtilities.invokeLater(new CreateDocRunnable(file, doc));
                 fileNameList.add(file.getName());
@@ -149,8 +149,7 @@ public class AddEnclosureForObrNP extends AddFileMNS {
         List<File> filesToAddList = new ArrayList<File>(flist.length);
         filesToAddList.addAll(Arrays.asList(flist));
 
-        // Exceeding the size limit only registers an error. The files stay queued and the method
-        // still returns true.
+        // Exceeding the size limit only registers an error. The files stay queued.
         if (MNSUtils.isMaxSizeAttachesToSend(doc, filesToAddList)) {
             registerError(
                         doc, 
@@ -161,6 +160,11 @@ public class AddEnclosureForObrNP extends AddFileMNS {
             );
         }
 
+        // Waits until the queued attaching has run, so its errors are registered first.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
         return true;
     }
 

@@ -199,9 +199,9 @@ public class AddFileDoverMNS extends AddFileMNS {
         this.dover.setFileId(doverFileName.getName().substring(0, doverFileName.getName().indexOf(".xml")));
         XMLPersistence.save(this.dover, doverFileName.getAbsolutePath(), "Windows-1251");
 
-        // The document is created later, on the Swing event thread, from the rewritten copy. This
-        // method returns true before that happens.
-        SwingUtilities.invokeLater(new CreateDocRunnable(doverFileName, doc));
+        // The document is created on the Swing event thread from the rewritten copy. This method
+        // waits for it; a failure is registered as the document's error.
+        SwingUtilities.invokeAndWait(new CreateDocRunnable(doverFileName, doc));
 
         return true;
     }

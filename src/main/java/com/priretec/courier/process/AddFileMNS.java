@@ -91,13 +91,13 @@ public class AddFileMNS extends DocListProcess {
 
 		for (File file : flist)
 		{
-			// createDoc runs later on the event thread, after execute has returned. Its exceptions
-			// are logged by CreateDocRunnable and never reach the caller.
+			// createDoc runs later on the event thread; execute waits for it below. Its exceptions
+			// are logged and registered as this document's errors by CreateDocRunnable.
 			SwingUtilities.invokeLater(new CreateDocRunnable(file, doc));
 	    }
 
 		// The size check runs while the attachment is still queued. An error is only registered:
-		// the queued createDoc still runs and true is returned.
+		// the queued createDoc still runs.
 		List<File> filesToAddList = new ArrayList<File>(flist.length); 
 		filesToAddList.addAll(Arrays.asList(flist));
 		
@@ -110,6 +110,11 @@ public class AddFileMNS extends DocListProcess {
 							,"Превышен максимальный размер вложений для отправки сообщения"
 					)
 			);
+		// Waits until the queued createDoc calls have run, so their errors are registered first.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 		return true;
 	}
 
@@ -392,7 +397,8 @@ public class AddFileMNS extends DocListProcess {
 
 	/**
 	 * Runs createDoc on the event thread and catches its exception so it does not escape there.
-	 * The exception and the finished flag are kept on the object.
+	 * The exception is registered as the document's error; it and the finished flag are kept on
+	 * the object.
 	 */
 	class CreateDocRunnable implements Runnable
 	{
@@ -417,6 +423,7 @@ public class AddFileMNS extends DocListProcess {
 			{
 				e = ex;
 				Log.error("Произошла ошибка при добавлении файла", ex);
+				registerError(doc, ex);
 			}
 			finished = true;
 		}

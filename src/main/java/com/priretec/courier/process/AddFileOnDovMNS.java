@@ -190,8 +190,9 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		dover.setFileId(doverFileName.getName().substring(0,doverFileName.getName().indexOf(".xml")));
 		XMLPersistence.save(dover, doverFileName.getAbsolutePath(), "Windows-1251");
 
-		// The copy, not the chosen file, is attached later on the event thread.
-		SwingUtilities.invokeLater(new CreateDocRunnable(doverFileName, doc));
+		// The copy, not the chosen file, is attached on the event thread; a failure is registered
+		// as the document's error.
+		SwingUtilities.invokeAndWait(new CreateDocRunnable(doverFileName, doc));
 		return true;
 	}
 
@@ -200,9 +201,8 @@ public class AddFileOnDovMNS extends AddFileMNS {
 			Log.debug("createDoc: start");
 
 			try {
-				// Reloaded from the file itself, because several queued runs may follow one
-				// another. infillDoc then reads this file's data, not the last one loaded in
-				// execute.
+				// Reloaded from the file itself, so infillDoc reads this file's data, not the
+				// last one loaded in execute.
 				setDover((Dover) XMLPersistence.load(Dover.class, file.getAbsolutePath()));
 
 				//Создание нового документа с вложением

@@ -86,6 +86,8 @@ class AttachAsLinkedDocsTest {
 		Docs.save(letter);
 		Docs.save(declaration);
 		Doc unaddressed = Docs.save("MNS_TEXT", "Draft");
+		Doc textless = Docs.save("MNS_TEXT", "Draft");
+		Docs.destinations(textless, ifns);
 		courier.close();
 		Path pdf = file("Акт.pdf", "%PDF");
 		Path noDover = file("NO_DOVER_7701_7702_7701000001770101001_20240101_1.xml", dover("NO_DOVER_1"));
@@ -129,6 +131,11 @@ class AttachAsLinkedDocsTest {
 		courier = start.open();
 		assertNull(linked(Docs.get(unaddressed.getDBID()), "MNS_TEXTENCLOSURE"));
 		courier.close();
+
+		// у письма еще нет своего файла (PACKET_ID): приложение не создано, и это ошибка документа
+		out = start.run("action", "AddFileMNS", String.valueOf(textless.getDBID()), pdf.toString());
+		assertEquals(1, start.rc, out);
+		assertTrue(out.contains("Ошибка: Index 0 out of bounds"), out);
 	}
 
 	private static ObrNP501.Document.ObraschInf.Pril pril(Doc appeal) throws Exception {
