@@ -51,7 +51,7 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 		super("Формирование вложения Письмо");
 	}
 
-	public void invoke(IEditActionAccess acc, DocContent docContent, String value) {
+	public void invoke(IEditActionAccess acc, DocContent docContent, String value) throws Exception {
 
 		try {
 			// Old format is used only when both the global exchange setting and this document
@@ -102,7 +102,7 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 			MNSUtils.FieldExchange fieldExchange = MNSUtils.getFieldsForExchange(docContent);
 			MNSDocumentProperty mnsDocumentProperty = null;
 			// A field exchange, when present, decides the property; otherwise the content's own
-			// type does. An unknown type throws and ends up only logged below.
+			// type does. An unknown type throws, and is logged and rethrown below.
 			if (fieldExchange == null) {
 				mnsDocumentProperty = MNSDocumentProperty.getInstanceByJEDocType(docContent.getType().getSystemName());
 			} else {
@@ -166,9 +166,10 @@ public class MNSCreateTextDoc extends AbstractEditProc {
 			OldFormatUtils.setExtendedDocAttributes(docContent, attachFileName);
 
 		} catch (Exception ex) {
-			// Failures are only logged. Steps already done, such as removed attachments or a saved
-			// document, stay as they are.
+			// Failures are logged and rethrown. Steps already done, such as removed attachments or
+			// a saved document, stay as they are.
 			Log.error("Ошибка формирования вложения документа письмо", ex);
+			throw ex;
 		}
 	}
 

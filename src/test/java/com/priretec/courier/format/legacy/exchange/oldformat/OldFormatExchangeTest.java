@@ -57,6 +57,7 @@ import com.priretec.util.DBMS;
 
 import ru.priretec.courier.core.Courier;
 import ru.priretec.courier.core.Dialogs;
+import ru.priretec.courier.core.Start;
 
 class OldFormatExchangeTest {
 
@@ -183,6 +184,15 @@ class OldFormatExchangeTest {
 		out = f.run("receive");
 		assertEquals(1, f.rc, out);
 		assertTrue(out.contains("Принят неправильный пакет README.txt"), out);
+	}
+
+	@Test
+	void aLetterWhoseFileCannotBeNamedReportsTheErrorOfItsButton() throws Exception {
+		// у своей организации нет КПП: имя файла письма T<ИНН>_<КПП>_... не составить
+		Start start = new Start(dir, "Courier.Org=7701000013_770101001", "MNS.OldFormat=true");
+		String out = start.run("new", "MNS_TEXT", "TEXTSUBJECT=Акт", "PRICH=Прошу выслать акт", "+", "button", "1", "CreateText");
+		assertEquals(1, start.rc, out);
+		assertTrue(out.contains("CreateText: MNSCreateTextDoc\n    Ошибка: "), out);
 	}
 
 	@Test
