@@ -247,8 +247,8 @@ public class CopyReference extends DocListProcess {
 			//для УП и для ЕСХД копирование разное
 			//в УП для копии дополнительно создается доверенность (Dover)
 			if (isUP) { //копируем ЭД
-				// The copy is made before the dover is known, so the attaches are already stored
-				// even if this iteration is later not counted.
+				// The copy is made before the dover is known, so the attaches are already stored;
+				// a copy that the user then declines is deleted.
 				newDoc = DocumentFactory.getInstance().copyDocument(doc, false);
 				newDoc.setName(doc.getName());
 				copyObrNP501Attach(doc, newDoc);
@@ -279,8 +279,8 @@ public class CopyReference extends DocListProcess {
 						doc.getField("name").getValue() + " " + doc.getField("patronymic").getValue() + "\n" +
 						"ИНН: " + doc.getField("inn").getValue() + "\n" +
 						"Копировать документ без доверенности?";
-					// Closing this dialog matches neither branch: the current copy is not counted
-					// and the loop goes on to the next one.
+					// Closing this dialog deletes the current copy, as No does, and the loop goes
+					// on to the next one.
 					int answer = JOptionPane.showConfirmDialog(null, dialogMessage, "Не найдены доверенности", JOptionPane.YES_NO_OPTION);
 					//создаем копию
 					if (answer == JOptionPane.YES_OPTION) {
@@ -290,10 +290,12 @@ public class CopyReference extends DocListProcess {
 						DocumentFactory.getInstance().saveDocument(newDoc);
 						copyDestinations(doc, newDoc);
 						copiedCount++;
-					} else if (answer == JOptionPane.NO_OPTION) { //отменяем копирование
+					} else { //отменяем копирование
+						DocumentFactory.getInstance().deleteDocument(newDoc, true);
 						// Copies already created in earlier iterations are kept; only the rest of
 						// the run stops.
-						return false;
+						if (answer == JOptionPane.NO_OPTION)
+							return false;
 					}
 				}
 			} else { //копируем ТРО

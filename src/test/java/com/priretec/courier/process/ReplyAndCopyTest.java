@@ -25,6 +25,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.format.legacy.exchange.ExchangeFixture;
 import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.obraschnp.ObrNP501;
 import com.priretec.courier.process.forms.NumberOfCopiesDlg;
 import com.priretec.util.xml.XMLPersistence;
@@ -122,6 +123,33 @@ class ReplyAndCopyTest {
 			}
 			assertEquals(2, packets.size());
 			assertEquals(null, Docs.get(4));
+		} finally {
+			courier.close();
+		}
+	}
+
+	@Test
+	void copyInRepresentativeModeWithoutAPowerOfAttorneyIsDeletedWhenTheUserDeclinesIt() throws Exception {
+		Start start = new Start(dir, "Courier.Org=7701000012_770101001", "MNS.OldFormat=false");
+		Courier courier = start.open();
+		ExchangeFixture.sql("INSERT INTO qref_org_attrib (SYSTEMNAME, NAME, INN, ISUP) VALUES ('7701000012_770101001', 'ООО Пример', '7701000012', 1)");
+		Doc appeal = Docs.save("MNS_OBRNP", "Draft", "TEXTSUBJECT=Сверка", "inn=7701000012");
+		Docs.attach(appeal, "MNSобращение", dir.toFile(), OBRNP, "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"I1\""
+				+ " ВерсФорм=\"5.01\"><Документ КНД=\"1166102\"><ОбращИнф ИФНС=\"7701\"><ОбращТекст>Сверка</ОбращТекст></ОбращИнф></Документ></Файл>",
+				"windows-1251");
+		courier.close();
+
+		CompletableFuture<Void> user = Dialogs.answer(() -> {
+			NumberOfCopiesDlg dlg = Dialogs.await(NumberOfCopiesDlg.class, d -> true);
+			Dialogs.onEdt(() -> Dialogs.find(dlg, JFormattedTextField.class).get(0).setValue(1));
+			Dialogs.press(dlg, "    ОК    ");
+			Dialogs.press(Dialogs.awaitMessage("Копировать документ без доверенности?"), UIManager.getString("OptionPane.noButtonText"));
+		});
+		String out = Dialogs.returns(() -> start.run("action", "CopyReference", "1"));
+		user.get(30, TimeUnit.SECONDS);
+		courier = start.open();
+		try {
+			assertEquals(null, Docs.get(2), out);
 		} finally {
 			courier.close();
 		}
