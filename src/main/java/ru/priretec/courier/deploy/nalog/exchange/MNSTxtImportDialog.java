@@ -129,9 +129,14 @@ public class MNSTxtImportDialog extends javax.swing.JDialog {
            },
            null,50);
 
-        // Closing with the window button disposes the dialog without touching the holder. getDescr
-        // then returns the holder passed in, unchanged, unlike Отмена.
+        // Closing with the window button disposes the dialog and clears the holder, as Отмена
+        // does, so getDescr returns null.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                descr = null;
+            }
+        });
         setTitle("Заполнение реквизитов письма");
 
         jCheckBox1.setEnabled(this.showCheckBox);
@@ -385,8 +390,7 @@ public class MNSTxtImportDialog extends javax.swing.JDialog {
     }
 
     /**
-     * Returns the filled holder after OK, null after Отмена, or the untouched holder if the window
-     * was closed.
+     * Returns the filled holder after OK, null after Отмена or if the window was closed.
      */
     public MNSFreeTypeDescHolder getDescr()
     {

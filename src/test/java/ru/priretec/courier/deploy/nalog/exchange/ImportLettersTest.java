@@ -3,6 +3,7 @@ package ru.priretec.courier.deploy.nalog.exchange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,6 +125,19 @@ class ImportLettersTest extends ImportFixture {
 		assertEquals("Акт сверки", holder.getTheme());
 		assertEquals(List.of("Не заполнены обязательные к заполнению поля \"Тема\" или \"Описание\".",
 				"Введенный номер ИФНС не зарегистрирован в системе!"), messages);
+
+		// окно следующего файла закрыто кнопкой окна: отмена, как кнопкой Отмена, а не реквизиты прошлого файла
+		CompletableFuture<Void> closing = Dialogs.answer(() -> {
+			MNSTxtImportDialog dialog = Dialogs.await(MNSTxtImportDialog.class, d -> true);
+			Dialogs.onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		});
+		MNSFreeTypeDescHolder next = Dialogs.returns(() -> {
+			MNSTxtImportDialog dialog = new MNSTxtImportDialog((JDialog) null, holder, false, "акт2.pdf");
+			dialog.setVisible(true);
+			return dialog.getDescr();
+		});
+		closing.get(30, TimeUnit.SECONDS);
+		assertEquals(null, next);
 	}
 
 	/** Ждет сообщение (JOptionPane), закрывает его и возвращает текст. */
