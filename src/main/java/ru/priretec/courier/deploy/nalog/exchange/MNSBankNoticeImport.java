@@ -400,13 +400,14 @@ public class MNSBankNoticeImport implements IImport{
 	  public void infillDocFields(Doc doc, InFillDocHolder infillParam, MNSXMLParser mnsXMLParser) {
 			Log.info("Запущена процедура заполнеия полей документа : "+infillParam.getName());
 			try {
-				// Errors here are only logged and never reach createDoc, so a failed fill keeps
-				// the document.
+				// Errors here are logged and rethrown, so createDoc deletes the document and the
+				// file is not counted as imported.
 				InFillProcedureXML proc = (InFillProcedureXML)Class.forName(infillParam.getClassName()).newInstance();
 				proc.init(doc, mnsXMLParser, infillParam.getElements(), ip);
 		        proc.execute();		        
 			}catch (Exception e) {			
 				Log.error("Ошибка при выполнении процедуры заполнения полей документа: ", e);
+				throw new RuntimeException(e);
 			}
 	  }
 	 
