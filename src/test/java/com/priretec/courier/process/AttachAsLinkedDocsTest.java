@@ -199,7 +199,7 @@ class AttachAsLinkedDocsTest {
 		Doc report = Docs.save("MNS_DECLARATION", "Draft");
 		Docs.attach(report, "MNSдекларация", files, "NO_BUHOTCH_7701_7701_7701000003770101001_20240101_B1.xml",
 				"<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"B1\" ВерсФорм=\"5.03\"><Документ Период=\"34\">"
-						+ "<ПояснЗап НаимФайлПЗ=\"no_buhpz_1.pdf\"/><АудитЗакл НаимФайлАЗ=\"no_buhaz_1.pdf\"/></Документ></Файл>", "windows-1251")
+						+ "<ПояснЗап НаимФайлПЗ=\"no_buhpz_1\"/><АудитЗакл НаимФайлАЗ=\"no_buhaz_1.pdf\"/></Документ></Файл>", "windows-1251")
 				.getData().setTextParam("PACKET_ID", "P3");
 		Docs.save(report);
 		Doc notAccounting = Docs.save("MNS_DECLARATION", "Draft");

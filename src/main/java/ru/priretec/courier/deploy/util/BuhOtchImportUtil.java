@@ -350,9 +350,10 @@ public class BuhOtchImportUtil
                 importPath = choosenFile.getAbsolutePath();
               if (choosenFile.exists() && choosenFile.canRead())
                 {
-                  // The name must equal a listed name exactly, case included. Rejected names are
-                  // collected for showMessageIfError.
-                  if (filesForAttach.contains(choosenFile.getName()))
+                  // The name, or for a name listed without extension its part before the first
+                  // dot, must equal a listed name, case included. Rejected names are collected for
+                  // showMessageIfError.
+                  if (filesForAttach.contains(choosenFile.getName()) || filesForAttach.contains(choosenFile.getName().replaceFirst("\\..*", "")))
                     {
                     if (!processedFiles.contains(choosenFile))
                       processedFiles.add(choosenFile);
