@@ -142,8 +142,9 @@ public class ImportFromGKK {
      * Imports the old settings in three stages. First everything is read from the old database,
      * which is closed before the second stage. Then organizations, users and files are written.
      * Last, the document counters are written. A failure in any stage is shown, logged and
-     * rethrown, and the later stages do not run. At least one local org must be confirmed in the
-     * dialog, because the first entry's system name is used for the counters and as the result.
+     * rethrown, and the later stages do not run. When no local org is confirmed in the dialog,
+     * nothing is imported and "" is returned, as on cancel, because the first entry's system name
+     * is used for the counters and as the result.
      */
     public String importDoc() throws Exception {
         File cfgFile = getFile("Выбор файла Courier.cfg из ПО ГКК версии 2.х",
@@ -170,6 +171,9 @@ public class ImportFromGKK {
                 dbOld = openDB(fileConfigDatabase);
                 userInfoList = getUserInfo(dbOld);
                 orgPropertyList = getLocalOrgPropertyList(dbOld);
+                if (orgPropertyList.isEmpty()) {
+                    return "";
+                }
                 docImportCounters = getDocCounters(dbOld);
                 // Although it reads from the old database, this call already writes to the current
                 // system database, replacing its CertificateCenter rows.

@@ -1,6 +1,7 @@
 package com.priretec.courier.action.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -208,5 +209,20 @@ class ImportFromGKKTest {
 		} finally {
 			courier.close();
 		}
+	}
+
+	@Test
+	void cancellingEveryOrganisationImportsNothing() throws Exception {
+		Keys keys = new Keys(dir).key("Иванов Иван Иванович", -1, 365).key("ИФНС 7703", -1, 365);
+		Path cfg = oldInstallation(keys);
+		Start start = new Start(dir, keys.settings("MNS.Import.Abonent.Type=3"));
+		String out = start.run("new", "MNS_ABONENT", "INN=7701000001", "isFileTransport=true");
+		assertEquals(0, start.rc, out);
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage("Импортировать настройки организации"),
+				UIManager.getString("OptionPane.cancelButtonText")));
+		out = Dialogs.returns(() -> start.run("action", "OrgPropertyImport", "1", cfg.toString()));
+		user.get(30, TimeUnit.SECONDS);
+		assertEquals(0, start.rc, out);
+		assertFalse(new File("lib/MNSLicens.jar").exists(), out);
 	}
 }
