@@ -258,8 +258,9 @@ public class ImportFromGKK {
     /**
      * Merges the old numbering counters into the current table. An imported counter that isSame as
      * a current one updates it only when compareTo is negative, and is otherwise left alone. An
-     * imported counter with no match is inserted. All rows go under systemName. The ID written is
-     * the counter's 1-based position in docImportCounters.
+     * imported counter with no match is inserted. All rows go under systemName. An update finds
+     * the matched row by its ID. The ID an insert writes is the counter's 1-based position in
+     * docImportCounters.
      */
     private void importDocCounters(List<DocImportCounters> docImportCounters, String systemName)
         throws Exception {
@@ -272,7 +273,7 @@ public class ImportFromGKK {
                 for (DocImportCounters newCounter : newCounters) {
                     if (importCounters.isSame(newCounter)) {
                         if (importCounters.compareTo(newCounter) < 0) {
-                            updateCounters(dbms, importCounters, systemName, i);
+                            updateCounters(dbms, importCounters, systemName, Integer.parseInt(newCounter.getId()));
                         }
                         foundEqualObject = true;
                     }

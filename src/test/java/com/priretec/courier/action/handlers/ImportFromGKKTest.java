@@ -100,7 +100,7 @@ class ImportFromGKKTest {
 					"CREATE TABLE NetworkAccess (LocalOrg INT, Network INT, Config BLOB)",
 					"CREATE TABLE CertificateCenter (ID INT, Name VARCHAR(255))", "INSERT INTO CertificateCenter VALUES (7, 'УЦ Старый')",
 					"CREATE TABLE MNS_FILE_NAME_COUNT (DocType VARCHAR(100), [Year] VARCHAR(4), [Count] VARCHAR(10), OrgSystemName VARCHAR(100), ID INT)",
-					"INSERT INTO MNS_FILE_NAME_COUNT VALUES ('FREEFORMATDOC', '2011', '42', '7703000003770301001', 1)" })
+					"INSERT INTO MNS_FILE_NAME_COUNT VALUES ('FREEFORMATDOC', '2011', '42', '7703000003770301001', 7)" })
 				st.execute(sql);
 			JavaMailAccessContext mail = new JavaMailAccessContext();
 			mail.setServerAddressSMTP("mail.localhost");
@@ -158,6 +158,10 @@ class ImportFromGKKTest {
 		Files.write(Path.of("Pattern", "view.state"), "columns=3\n".getBytes(StandardCharsets.UTF_8));
 		String out = start.run("new", "MNS_ABONENT", "INN=7701000001", "isFileTransport=true");
 		assertEquals(0, start.rc, out);
+		try (Connection db = DriverManager.getConnection("jdbc:h2:" + dir.resolve("courier").toAbsolutePath() + Courier.H2_OPTIONS);
+				Statement st = db.createStatement()) {
+			st.execute("INSERT INTO MNS_FILE_NAME_COUNT (DocType, OrgSystemName, [Year], [Count], ID) VALUES ('MNS_TEXT', '7703000003_770301001', '2011', 5, 7)");
+		}
 		Files.copy(start.cfg, new File("Courier.cfg").toPath());
 
 		CompletableFuture<Void> user = Dialogs.answer(() -> {
