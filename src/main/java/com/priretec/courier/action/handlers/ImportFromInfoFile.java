@@ -42,8 +42,8 @@ import ru.priretec.core.Log;
 
 /**
  * Runs the whole import from the constructor: choose a file, Base64-decode it unless its name
- * contains ".XML", parse it as RRegistration, then fill docContent fields and tables. Each failure
- * is shown to the user and ends the constructor early.
+ * contains ".XML", parse it as RRegistration, then empty every docContent field and table and fill
+ * them. Each failure is shown to the user and ends the constructor early.
  */
 public class ImportFromInfoFile
 {
@@ -111,6 +111,7 @@ public class ImportFromInfoFile
       Log.error(msg,ex);
       return;
     }
+    OrgPropertyImportActionMNS.clearField(docContent);
     try
     {
       readInfo(rRegistration);

@@ -57,9 +57,10 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 		docContent = ((IEditActionAccess) acc).getDocContent();
 
 		parentComponent = acc.getParentComponent();
-		// Every field and table is emptied before the chosen import runs. A later failure or
-		// cancel therefore leaves the document blank or partly filled.
-		clearField();
+		// Every field and table is emptied once the chosen import has its source: the organisation
+		// chosen from the NP settings or the parsed registration file. A cancel or failure before
+		// that, and the old installation's import, which fills no field, leave the document as it
+		// was; a later failure leaves it blank or partly filled.
 
 		if (importType == ImportTypePanel.IS_NP)
 			importFromPriretecReport(false);
@@ -162,7 +163,7 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 		
 	}
 	
-	private void clearField() {
+	static void clearField(DocContent docContent) {
 		Iterator iterator = docContent.getFields().iterator();
 		while (iterator.hasNext()) {
 			DocField docField = (DocField) iterator.next();
@@ -196,6 +197,7 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 
 		if (importOrgName == null)
 			return false;
+		clearField(docContent);
 
 		Map<String, Map<String, String>> privateIniMap = privateIniMaps.get(importOrgName);
 		 

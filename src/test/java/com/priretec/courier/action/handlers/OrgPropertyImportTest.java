@@ -152,4 +152,15 @@ class OrgPropertyImportTest {
 			Files.deleteIfExists(TAX_BASE.toPath());
 		}
 	}
+
+	@Test
+	void cancellingTheOrganisationChoiceLeavesTheFormAsItWas() throws Exception {
+		Start start = start("MNS.Import.Abonent.Type=2");
+		Path cetax = Files.write(Files.createDirectories(dir.resolve("NP")).resolve("cetax.ini"), new byte[0]);
+		Files.write(Files.createDirectories(dir.resolve("NP/Accounts/1")).resolve("private.ini"), "[INFO]\nNAME=ООО Пример\n".getBytes(StandardCharsets.UTF_8));
+		CompletableFuture<Void> user = Dialogs.answer(() -> Dialogs.press(Dialogs.awaitMessage(""), UIManager.getString("OptionPane.cancelButtonText")));
+		String out = Dialogs.returns(() -> start.run("action", "OrgPropertyImport", "1", cetax.toString()));
+		user.get(30, TimeUnit.SECONDS);
+		assertTrue(out.contains("INN = 7701000001"), out);
+	}
 }
