@@ -341,14 +341,15 @@ public class MNSApplicationImport implements IImport {
 	public void infillDocFields(Doc doc,InFillDocHolder infillParam, MNSXMLParser mnsXMLParser) {
 		Log.info("Запущена процедура заполнеия полей документа : " + infillParam.getName());
 		try {
-			// Failures here are logged and not rethrown, so one failing fill procedure neither
-			// stops the following ones nor removes the document.
+			// Failures here are logged and rethrown, so createDoc deletes the document and the
+			// file is not counted as imported.
 			InFillProcedureXML proc = (InFillProcedureXML) Class.forName(infillParam.getClassName()).newInstance();
 			//Подготавливаем входные параметры
 			proc.init(doc, mnsXMLParser, infillParam.getElements(), ip);
 			proc.execute();
 		} catch (Exception e) {
 			Log.error("Ошибка при выполнении процедуры заполнения полей документа: ",e);
+			throw new RuntimeException(e);
 		}
 	}
 	
