@@ -72,6 +72,8 @@ public class ExchangeFixture {
 	public int rc;
 	private final KeyPair inspector;
 	private final X509Certificate inspectorCert;
+	/** Время изменения последнего пакета: пакеты читаются в порядке записи, даже записанные в одну миллисекунду. */
+	private long written;
 
 	public ExchangeFixture(Path dir, String... settings) throws Exception {
 		this.dir = dir;
@@ -256,6 +258,8 @@ public class ExchangeFixture {
 			entry(zip, "packageDescription.xml", desc.append("</ТрансИнф>").toString().getBytes(CP1251));
 		}
 		Files.write(file, buffer.toByteArray());
+		written = Math.max(written + 1, file.toFile().lastModified());
+		file.toFile().setLastModified(written);
 		return file;
 	}
 
